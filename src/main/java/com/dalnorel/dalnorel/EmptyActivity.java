@@ -1,0 +1,11 @@
+package com.dalnorel.dalnorel;
+
+import android.app.Activity;
+
+/**
+ * 空的Activity
+ * 
+ */
+public class EmptyActivity extends Activity {
+
+}

@@ -1,0 +1,44 @@
+package com.dalnorel.net;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+
+import com.dalnorel.app.R;
+import com.dalnorel.ui.CircleImageView;
+import com.dalnorel.util.ImageUtil;
+
+public class MyImageLoadTask2 extends
+		AsyncTask<CircleImageView, Void, Bitmap> {
+	private CircleImageView imageView;
+	private Context context;
+
+	public MyImageLoadTask2(Context context) {
+		this.context = context;
+	}
+
+	@Override
+	protected Bitmap doInBackground(CircleImageView... params) {
+		imageView = (CircleImageView) params[0];
+		String path = imageView.getTag().toString();
+		Bitmap bitmap = ImageUtil.getBitmapImage(path);
+		return bitmap;
+	}
+
+	@Override
+	protected void onPreExecute() {
+	}
+
+	@Override
+	protected void onPostExecute(Bitmap b) {
+		if (b == null) {
+			Bitmap bitmap = BitmapFactory.decodeResource(
+					context.getResources(), R.drawable.aiweigo_bus_logo);
+			imageView.setImageBitmap(bitmap);
+			return;
+		} else {
+			imageView.setImageBitmap(b);
+		}
+	}
+}

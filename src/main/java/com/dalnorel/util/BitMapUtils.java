@@ -1,0 +1,7 @@
+package com.dalnorel.util;
+
+/**
+ * Declares no members.
+ */
+public class BitMapUtils {
+}
