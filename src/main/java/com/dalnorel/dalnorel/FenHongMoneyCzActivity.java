@@ -86,8 +86,8 @@ public class FenHongMoneyCzActivity extends SmallLoadingActivity {
 		app = (AppContext)getApplication() ;
 		
 		// The app must be registered with WeChat before the pay request in the handler is sent.
-		mWxApi = WXAPIFactory.createWXAPI(this, app.WeiXinAppId, true);
-		mWxApi.registerApp(app.WeiXinAppId);
+		mWxApi = WXAPIFactory.createWXAPI(this, app.WX_APPID, true);
+		mWxApi.registerApp(app.WX_APPID);
 		
 		getIntent();
 		
@@ -278,7 +278,7 @@ public class FenHongMoneyCzActivity extends SmallLoadingActivity {
 						PayReq req = new PayReq();
 						// The app id comes from the app, not from the server. The package value is
 						// the fixed string WeChat expects for this kind of request.
-						req.appId = app.WeiXinAppId;
+						req.appId = app.WX_APPID;
 						req.partnerId = payParameters.getPartnerId() ;
 						req.prepayId = payParameters.getPrepayId() ;
 						req.nonceStr = payParameters.getNoncestr() ;

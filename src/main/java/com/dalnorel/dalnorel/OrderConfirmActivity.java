@@ -136,8 +136,8 @@ public class OrderConfirmActivity extends SmallLoadingActivity {
 		
 		app=(AppContext)getApplication();
 		
-		this.mWxApi = WXAPIFactory.createWXAPI(this,app.APP_ID,true);
-		this.mWxApi.registerApp(app.APP_ID);
+		this.mWxApi = WXAPIFactory.createWXAPI(this,app.WX_APPID,true);
+		this.mWxApi.registerApp(app.WX_APPID);
 		
 		if(!app.isUserLogin()){
 			this.finish();
@@ -332,7 +332,7 @@ public class OrderConfirmActivity extends SmallLoadingActivity {
 						WeiXinPayParameters payParameters=(WeiXinPayParameters)msg.obj;
 						
 						PayReq req = new PayReq();
-						req.appId=app.APP_ID;
+						req.appId=app.WX_APPID;
 						req.partnerId=payParameters.getPartnerId();
 						req.prepayId=payParameters.getPrepayId();
 						req.nonceStr=payParameters.getNoncestr();

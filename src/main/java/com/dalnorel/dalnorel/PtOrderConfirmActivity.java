@@ -109,8 +109,8 @@ public class PtOrderConfirmActivity extends SmallLoadingActivity {
 		super.setContentView(R.layout.pt_order_comfirm);
 		app = (AppContext) this.getApplication();
 		// 初始化微信api
-		mWxApi = WXAPIFactory.createWXAPI(this, app.WXPAY_APP_ID, true);
-		mWxApi.registerApp(app.WXPAY_APP_ID);
+		mWxApi = WXAPIFactory.createWXAPI(this, app.WX_APPID, true);
+		mWxApi.registerApp(app.WX_APPID);
 		if (!app.isUserLogin()) {
 			finish();
 		}
@@ -244,7 +244,7 @@ public class PtOrderConfirmActivity extends SmallLoadingActivity {
 					if (msg.arg1 == 1) {
 						WeiXinPayParameters payParameters = (WeiXinPayParameters) msg.obj;
 						PayReq req = new PayReq();
-						req.appId = app.WXPAY_APP_ID;
+						req.appId = app.WX_APPID;
 						req.partnerId = payParameters.getPartnerId();
 						req.prepayId = payParameters.getPrepayId();
 						req.nonceStr = payParameters.getNoncestr();

@@ -527,7 +527,7 @@ public class PtShopActivity extends SmallLoadingActivity {
 
 
                 GridViewWithHeaderAndFooterNoScroll gridView = goodsGridViewList.get(position);
-                View view = loadMoreFooterList.get(position);
+                View footerView = loadMoreFooterList.get(position);
                 int footViewCount = gridView.getFooterViewCount();
 
                 // Page and category id are copied into finals before the thread starts, so the

@@ -27,7 +27,8 @@ public class SocketThread extends Thread {
 	
 	public SocketThread(AppContext app){
 		this.app = app;
-		this.hostAddress = "192.168.1.106";
+		// The setting dalnorel.chat.host points the chat socket at another machine (tests: this one).
+		this.hostAddress = System.getProperty("dalnorel.chat.host", "192.168.1.106");
 		this.port = 8888;
 		// If connecting fails, is and os stay null and run returns at once.
 		this.connect2Server();

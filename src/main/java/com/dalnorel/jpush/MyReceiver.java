@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.WindowManager;
 
 import cn.jpush.android.api.JPushInterface;

@@ -1,0 +1,61 @@
+package com.dalnorel.testing;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.dalnorel.stubs.backend.BackendServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the app as the README says: the backend stand-in, then the launcher activity (or the
+ * activity named by -Dactivity, with -Dextras="key=value;key=int:1;key=bool:true"), follows the app
+ * through the screens it opens, prints the visible texts of the screen it ends on and saves a
+ * screenshot to target/screens/. Not part of the test suite (no *Test name): run it with -Dtest=AppHost.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppHost {
+
+	@Test
+	public void start() throws Exception {
+		BackendServer backend = new BackendServer(80);
+		backend.start();
+		try {
+			String name = System.getProperty("activity", "com.dalnorel.app.AppWelcome");
+			Intent intent = new Intent();
+			intent.setClassName(RuntimeEnvironment.getApplication(), name);
+			String extras = System.getProperty("extras", "");
+			for (String pair : extras.split(";")) {
+				int eq = pair.indexOf('=');
+				if (eq <= 0) {
+					continue;
+				}
+				String key = pair.substring(0, eq).trim();
+				String value = pair.substring(eq + 1).trim();
+				if (value.startsWith("int:")) {
+					intent.putExtra(key, Integer.parseInt(value.substring(4)));
+				} else if (value.startsWith("bool:")) {
+					intent.putExtra(key, Boolean.parseBoolean(value.substring(5)));
+				} else {
+					intent.putExtra(key, value);
+				}
+			}
+			Activity screen = Host.follow(Host.launch(intent), 4000, 60000);
+			String shot = screen.getClass().getSimpleName();
+			System.out.println("=== " + screen.getClass().getName());
+			for (String text : Host.visibleTexts(screen)) {
+				System.out.println(text);
+			}
+			System.out.println("=== screenshot: " + Host.screenshot(screen, shot).getPath());
+		} finally {
+			backend.stop();
+		}
+	}
+}

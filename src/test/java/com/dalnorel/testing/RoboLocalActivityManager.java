@@ -1,0 +1,67 @@
+package com.dalnorel.testing;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import android.app.Activity;
+import android.app.LocalActivityManager;
+import android.content.Intent;
+import android.view.Window;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The real LocalActivityManager launches children through ActivityThread.startActivityNow, which
+ * fails under Robolectric (IPackageManager.getSdkSandboxPackageName unsupported). This shadow starts
+ * each child with Robolectric's ActivityController instead (created, started, resumed, not attached
+ * to a window of its own), so TabHost can put the child's decor view into the tab content.
+ */
+@SuppressWarnings("deprecation")
+@Implements(LocalActivityManager.class)
+public class RoboLocalActivityManager {
+    @RealObject private LocalActivityManager real;
+    private final Map<String, ActivityController<? extends Activity>> children =
+            new HashMap<String, ActivityController<? extends Activity>>();
+    private String currentId;
+
+    @Implementation
+    protected Window startActivity(String id, Intent intent) {
+        ActivityController<? extends Activity> c = children.get(id);
+        if (c == null) {
+            Class<? extends Activity> cls;
+            try {
+                cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            } catch (ClassNotFoundException e) {
+                throw new RuntimeException(e);
+            }
+            c = Robolectric.buildActivity(cls, intent);
+            Activity parent = ReflectionHelpers.getField(real, "mParent");
+            ReflectionHelpers.setField(Activity.class, c.get(), "mParent", parent);
+            c.create().start().postCreate(null).resume();
+            children.put(id, c);
+        }
+        currentId = id;
+        return c.get().getWindow();
+    }
+
+    @Implementation
+    protected Activity getActivity(String id) {
+        ActivityController<? extends Activity> c = children.get(id);
+        return c == null ? null : c.get();
+    }
+
+    @Implementation
+    protected Activity getCurrentActivity() {
+        return currentId == null ? null : getActivity(currentId);
+    }
+
+    @Implementation
+    protected String getCurrentId() {
+        return currentId;
+    }
+}

@@ -1,0 +1,64 @@
+// Stand-in for the Baidu location SDK: the options a LocationClient is started with.
+package com.baidu.location;
+
+public class LocationClientOption {
+
+	public enum LocationMode {
+		Hight_Accuracy, Battery_Saving, Device_Sensors
+	}
+
+	private LocationMode locationMode = LocationMode.Hight_Accuracy;
+	private String coorType = "gcj02";
+	private int scanSpan;
+	private boolean isNeedAddress;
+	private boolean needDeviceDirect;
+	private boolean openGps;
+
+	public void setLocationMode(LocationMode locationMode) {
+		this.locationMode = locationMode;
+	}
+
+	public LocationMode getLocationMode() {
+		return locationMode;
+	}
+
+	public void setCoorType(String coorType) {
+		this.coorType = coorType;
+	}
+
+	public String getCoorType() {
+		return coorType;
+	}
+
+	public void setScanSpan(int scanSpan) {
+		this.scanSpan = scanSpan;
+	}
+
+	public int getScanSpan() {
+		return scanSpan;
+	}
+
+	public void setIsNeedAddress(boolean isNeedAddress) {
+		this.isNeedAddress = isNeedAddress;
+	}
+
+	public boolean isNeedAddress() {
+		return isNeedAddress;
+	}
+
+	public void setNeedDeviceDirect(boolean needDeviceDirect) {
+		this.needDeviceDirect = needDeviceDirect;
+	}
+
+	public boolean isNeedDeviceDirect() {
+		return needDeviceDirect;
+	}
+
+	public void setOpenGps(boolean openGps) {
+		this.openGps = openGps;
+	}
+
+	public boolean isOpenGps() {
+		return openGps;
+	}
+}

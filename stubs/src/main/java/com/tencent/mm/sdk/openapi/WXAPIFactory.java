@@ -1,0 +1,93 @@
+// Stand-in for the WeChat SDK: creates the IWXAPI. The device has no WeChat: isWXAppInstalled()
+// answers false, sendReq records the request and returns true, and no answer comes back by
+// itself. A test plays WeChat with the static hooks: setWXAppInstalled, getLastReq, and queueResp
+// (the next handleIntent puts the queued response into the intent's extras, as WeChat would send
+// it, and hands it to the handler). So a payment is never paid unless a test queues a paid response.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+public class WXAPIFactory {
+
+	private static boolean wxAppInstalled;
+	private static BaseReq lastReq;
+	private static final Deque<BaseResp> queuedResps = new ArrayDeque<BaseResp>();
+
+	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+		return new WXApi(appId);
+	}
+
+	public static synchronized void setWXAppInstalled(boolean installed) {
+		wxAppInstalled = installed;
+	}
+
+	public static synchronized BaseReq getLastReq() {
+		return lastReq;
+	}
+
+	public static synchronized void queueResp(BaseResp resp) {
+		queuedResps.add(resp);
+	}
+
+	public static synchronized void reset() {
+		wxAppInstalled = false;
+		lastReq = null;
+		queuedResps.clear();
+	}
+
+	private static class WXApi implements IWXAPI {
+
+		private String appId;
+
+		WXApi(String appId) {
+			this.appId = appId;
+		}
+
+		@Override
+		public boolean registerApp(String appId) {
+			this.appId = appId;
+			return true;
+		}
+
+		@Override
+		public boolean isWXAppInstalled() {
+			synchronized (WXAPIFactory.class) {
+				return wxAppInstalled;
+			}
+		}
+
+		@Override
+		public boolean sendReq(BaseReq req) {
+			synchronized (WXAPIFactory.class) {
+				lastReq = req;
+			}
+			return true;
+		}
+
+		@Override
+		public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+			BaseResp resp;
+			synchronized (WXAPIFactory.class) {
+				resp = queuedResps.poll();
+			}
+			if (resp == null) {
+				return false;
+			}
+			if (intent != null) {
+				Bundle extras = new Bundle();
+				resp.toBundle(extras);
+				intent.putExtras(extras);
+			}
+			handler.onResp(resp);
+			return true;
+		}
+	}
+}

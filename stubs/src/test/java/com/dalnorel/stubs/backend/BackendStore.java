@@ -1,0 +1,309 @@
+/*
+ * Stand-in part: the database behind the shop's backend server. In memory, seeded from
+ * backend-seed.json (regions, categories, goods, shops, ads, posts, site info, users); users,
+ * SMS codes, tokens and carts are made at run time. Test hooks: lastSmsCode, expireToken(s),
+ * seed().
+ */
+package com.dalnorel.stubs.backend;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class BackendStore {
+
+	public static final String SEED_RESOURCE = "/backend-seed.json";
+
+	private final SecureRandom random = new SecureRandom();
+	private final Map<String, Object> seed;
+
+	private final Map<String, User> users = new LinkedHashMap<String, User>();
+	private final Map<String, String> smsCodes = new HashMap<String, String>();
+	private final Map<String, String> tokens = new HashMap<String, String>(); // token -> user id
+	private final Map<String, List<CartLine>> carts = new HashMap<String, List<CartLine>>();
+	private int nextUserId = 1000;
+	private int nextCartId = 1;
+
+	public static class User {
+		public String id;
+		public String phone;
+		public String name;
+		public String pass;
+		public String image = "images/user/default.png";
+		public String age = "0";
+		public String sex = "0";
+		public String content = "";
+		public String email = "";
+		public String tuiJianMa;
+		public String referrerId = "";
+		public String regTime;
+		public String hdMoney = "0";
+		public String dyMoney = "0";
+		public String money = "0";
+		public String integral = "0";
+		public String vmoney = "0";
+		/** Account log lines (CW: log_id, oper_num, oper_desc, oper_time, is_shouru, target_type), newest last. */
+		public final List<Map<String, Object>> moneyLog = new ArrayList<Map<String, Object>>();
+		public final List<Map<String, Object>> integralLog = new ArrayList<Map<String, Object>>();
+	}
+
+	public static class CartLine {
+		public String cartId;
+		public String goodsId;
+		public String mainProId;
+		public String subProId;
+		public int num;
+	}
+
+	public BackendStore() {
+		this(readSeed());
+	}
+
+	@SuppressWarnings("unchecked")
+	public BackendStore(String seedJson) {
+		seed = (Map<String, Object>) Json.parse(seedJson);
+		for (Map<String, Object> u : list("users")) {
+			User user = new User();
+			user.id = str(u, "uid");
+			user.phone = str(u, "phone");
+			user.name = str(u, "name");
+			user.pass = str(u, "pass");
+			user.image = str(u, "image");
+			user.tuiJianMa = str(u, "tuijianma");
+			user.regTime = String.valueOf(System.currentTimeMillis() / 1000);
+			users.put(user.id, user);
+			nextUserId = Math.max(nextUserId, Integer.parseInt(user.id) + 1);
+		}
+	}
+
+	static String readSeed() {
+		try {
+			InputStream in = BackendStore.class.getResourceAsStream(SEED_RESOURCE);
+			if (in == null) {
+				in = new FileInputStream(new File("stubs/src/test/resources" + SEED_RESOURCE));
+			}
+			try {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buf = new byte[8192];
+				int n;
+				while ((n = in.read(buf)) > 0) {
+					out.write(buf, 0, n);
+				}
+				return new String(out.toByteArray(), StandardCharsets.UTF_8);
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException("backend seed not found: " + SEED_RESOURCE, e);
+		}
+	}
+
+	// ---- seed access ----
+
+	/** The parsed seed file (maps, lists, strings); handlers read the catalogue from it. */
+	public Map<String, Object> seed() {
+		return seed;
+	}
+
+	@SuppressWarnings("unchecked")
+	public List<Map<String, Object>> list(String key) {
+		Object v = seed.get(key);
+		return v == null ? new ArrayList<Map<String, Object>>() : (List<Map<String, Object>>) v;
+	}
+
+	@SuppressWarnings("unchecked")
+	public Map<String, Object> object(String key) {
+		return (Map<String, Object>) seed.get(key);
+	}
+
+	public Map<String, Object> find(String listKey, String idKey, String id) {
+		for (Map<String, Object> m : list(listKey)) {
+			if (str(m, idKey).equals(id)) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	public static String str(Map<String, Object> m, String key) {
+		Object v = m.get(key);
+		return v == null ? "" : v.toString();
+	}
+
+	// ---- SMS codes ----
+
+	public synchronized String newSmsCode(String phone) {
+		String code = String.format("%06d", random.nextInt(1000000));
+		smsCodes.put(phone, code);
+		return code;
+	}
+
+	/** The last code sent to this phone and not used yet, or null. */
+	public synchronized String lastSmsCode(String phone) {
+		return smsCodes.get(phone);
+	}
+
+	public synchronized boolean useSmsCode(String phone, String code) {
+		if (code == null || code.isEmpty() || !code.equals(smsCodes.get(phone))) {
+			return false;
+		}
+		smsCodes.remove(phone);
+		return true;
+	}
+
+	// ---- users and tokens ----
+
+	public synchronized User userByPhone(String phone) {
+		for (User u : users.values()) {
+			if (u.phone.equals(phone)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	/** Login name is the phone or the nickname. */
+	public synchronized User userByLoginName(String name) {
+		User u = userByPhone(name);
+		if (u != null) {
+			return u;
+		}
+		for (User v : users.values()) {
+			if (v.name.equals(name)) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	public synchronized User userById(String id) {
+		return users.get(id);
+	}
+
+	public synchronized User userByTuiJianMa(String code) {
+		for (User u : users.values()) {
+			if (u.tuiJianMa.equalsIgnoreCase(code)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	public synchronized List<User> users() {
+		return new ArrayList<User>(users.values());
+	}
+
+	public synchronized User addUser(String phone, String name, String pass, String referrerId) {
+		User u = new User();
+		u.id = String.valueOf(nextUserId++);
+		u.phone = phone;
+		u.name = name;
+		u.pass = pass;
+		u.referrerId = referrerId;
+		u.regTime = String.valueOf(System.currentTimeMillis() / 1000);
+		do {
+			u.tuiJianMa = randomCode(6);
+		} while (userByTuiJianMa(u.tuiJianMa) != null);
+		users.put(u.id, u);
+		return u;
+	}
+
+	private String randomCode(int len) {
+		String chars = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < len; i++) {
+			sb.append(chars.charAt(random.nextInt(chars.length())));
+		}
+		return sb.toString();
+	}
+
+	public synchronized String issueToken(User u) {
+		byte[] b = new byte[16];
+		random.nextBytes(b);
+		StringBuilder sb = new StringBuilder();
+		for (byte x : b) {
+			sb.append(String.format("%02x", x & 0xff));
+		}
+		String token = sb.toString();
+		tokens.put(token, u.id);
+		return token;
+	}
+
+	/** The user whose id and live token these are, or null (unknown user, stale or expired token). */
+	public synchronized User userByToken(String userId, String token) {
+		if (token == null || userId == null || !userId.equals(tokens.get(token))) {
+			return null;
+		}
+		return users.get(userId);
+	}
+
+	/** The token of this user's last login (null if none is live). */
+	public synchronized String tokenOf(String userId) {
+		String last = null;
+		for (Map.Entry<String, String> e : tokens.entrySet()) {
+			if (e.getValue().equals(userId)) {
+				last = e.getKey();
+			}
+		}
+		return last;
+	}
+
+	public synchronized void expireToken(String userId) {
+		Iterator<Map.Entry<String, String>> it = tokens.entrySet().iterator();
+		while (it.hasNext()) {
+			if (it.next().getValue().equals(userId)) {
+				it.remove();
+			}
+		}
+	}
+
+	public synchronized void expireTokens() {
+		tokens.clear();
+	}
+
+	// ---- carts ----
+
+	public synchronized List<CartLine> cart(String userId) {
+		List<CartLine> c = carts.get(userId);
+		if (c == null) {
+			c = new ArrayList<CartLine>();
+			carts.put(userId, c);
+		}
+		return c;
+	}
+
+	public synchronized CartLine addToCart(String userId, String goodsId, String main, String sub, int num) {
+		for (CartLine l : cart(userId)) {
+			if (l.goodsId.equals(goodsId) && l.mainProId.equals(main) && l.subProId.equals(sub)) {
+				l.num += num;
+				return l;
+			}
+		}
+		CartLine l = new CartLine();
+		l.cartId = String.valueOf(nextCartId++);
+		l.goodsId = goodsId;
+		l.mainProId = main;
+		l.subProId = sub;
+		l.num = num;
+		cart(userId).add(l);
+		return l;
+	}
+
+	public synchronized int cartNum(String userId) {
+		int n = 0;
+		for (CartLine l : cart(userId)) {
+			n += l.num;
+		}
+		return n;
+	}
+}

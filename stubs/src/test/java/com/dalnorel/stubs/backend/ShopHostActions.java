@@ -1,0 +1,283 @@
+/*
+ * Stand-in part: the actions of the backend's www.shop.example host (/app/user_account_shop.php
+ * ...). Answers in the JSON the app's net/GoodsService and net/UserService read; a stale token
+ * answers status "2" (the shop host's login timeout).
+ */
+package com.dalnorel.stubs.backend;
+
+import static com.dalnorel.stubs.backend.ApiHostActions.fail;
+import static com.dalnorel.stubs.backend.ApiHostActions.ok;
+import static com.dalnorel.stubs.backend.ApiHostActions.pick;
+import static com.dalnorel.stubs.backend.BackendStore.str;
+
+import com.dalnorel.stubs.backend.BackendServer.Request;
+import com.dalnorel.stubs.backend.BackendStore.CartLine;
+import com.dalnorel.stubs.backend.BackendStore.User;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+final class ShopHostActions {
+
+	static final String[] PRO = { "p_id", "p_other_price", "p_price", "p_value", "goods_num" };
+
+	private final BackendStore store;
+
+	private ShopHostActions(BackendStore store) {
+		this.store = store;
+	}
+
+	static void register(BackendServer s, BackendStore store) {
+		ShopHostActions a = new ShopHostActions(store);
+		String h = BackendServer.SHOP_HOST;
+		s.on(h, "/app/user_account_shop.php", "cart", a::cart);
+		s.on(h, "/app/user_account_shop.php", "add_to_cart", a::addToCart);
+		s.on(h, "/app/shequ.php", "shequ_list", a::sheQuList);
+		s.on(h, "/app/account.php", "money_log_list", req -> a.accountLog(req, false));
+		s.on(h, "/app/account.php", "integral_log_list", req -> a.accountLog(req, true));
+	}
+
+	// ---- helpers ----
+
+	@SuppressWarnings("unchecked")
+	static List<Map<String, Object>> pros(Map<String, Object> m) {
+		Object v = m.get(m.containsKey("buy_pro_list") ? "buy_pro_list" : "sub_pro");
+		return v == null ? new ArrayList<Map<String, Object>>() : (List<Map<String, Object>>) v;
+	}
+
+	static Map<String, Object> pro(List<Map<String, Object>> list, String id) {
+		for (Map<String, Object> p : list) {
+			if (str(p, "p_id").equals(id)) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	/** PRO list as the app reads it: main options with their sub_pro lists. */
+	static List<Object> proList(Map<String, Object> goods) {
+		List<Object> r = new ArrayList<Object>();
+		for (Map<String, Object> main : pros(goods)) {
+			Map<String, Object> p = pick(main, PRO);
+			List<Object> subs = new ArrayList<Object>();
+			for (Map<String, Object> sub : pros(main)) {
+				subs.add(pick(sub, PRO));
+			}
+			p.put("sub_pro", subs);
+			r.add(p);
+		}
+		return r;
+	}
+
+	/** The option a buyer picked: sub if given, else main, else the goods itself (null if the ids don't fit the goods). */
+	static Map<String, Object> chosen(Map<String, Object> goods, String main, String sub) {
+		List<Map<String, Object>> mains = pros(goods);
+		if (mains.isEmpty()) {
+			return main.isEmpty() && sub.isEmpty() ? goods : null;
+		}
+		Map<String, Object> m = pro(mains, main);
+		if (m == null) {
+			return null;
+		}
+		List<Map<String, Object>> subs = pros(m);
+		if (subs.isEmpty()) {
+			return sub.isEmpty() ? m : null;
+		}
+		return pro(subs, sub);
+	}
+
+	static String price(Map<String, Object> goods, Map<String, Object> option) {
+		return option == goods ? str(goods, "goods_price") : str(option, "p_price");
+	}
+
+	/** The logged-in user for user_id + user_token, or null. */
+	User user(Request req) {
+		return store.userByToken(req.get("user_id"), req.get("user_token"));
+	}
+
+	static int page(Request req) {
+		try {
+			return Math.max(1, Integer.parseInt(req.get("page")));
+		} catch (NumberFormatException e) {
+			return 1;
+		}
+	}
+
+	/** Full URL of an image path, as the "raw" image fields need. */
+	static String url(String host, String path) {
+		return path.isEmpty() || path.startsWith("http") ? path : "http://" + host + "/" + path;
+	}
+
+	// ---- user_account_shop.php ----
+
+	Object cart(Request req) {
+		Map<String, Object> m = ok();
+		List<Object> list = new ArrayList<Object>();
+		double all = 0;
+		int count = 0;
+		boolean overdue = false;
+		if (!"0".equals(req.get("user_id")) && !req.get("user_id").isEmpty()) {
+			User u = user(req);
+			if (u == null) {
+				return fail("2", ApiHostActions.TIMEOUT);
+			}
+			for (CartLine l : store.cart(u.id)) {
+				Map<String, Object> goods = store.find("goods", "goods_id", l.goodsId);
+				Map<String, Object> option = chosen(goods, l.mainProId, l.subProId);
+				Map<String, Object> mainPro = pro(pros(goods), l.mainProId);
+				Map<String, Object> subPro = mainPro == null ? null : pro(pros(mainPro), l.subProId);
+				Map<String, Object> g = pick(goods, "goods_id", "goods_name", "goods_image", "pay_type", "need_pay_num", "goods_desc");
+				String price = price(goods, option);
+				long stock = Long.parseLong(str(option, "goods_num"));
+				g.put("true_goods_price", price);
+				g.put("true_goods_num", String.valueOf(stock));
+				g.put("buy_num", String.valueOf(l.num));
+				String desc = (mainPro == null ? "" : str(goods, "main_buy_pro_name") + ":" + str(mainPro, "p_value"))
+						+ (subPro == null ? "" : " " + str(goods, "sub_buy_pro_name") + ":" + str(subPro, "p_value"));
+				g.put("buy_pro_desc", desc);
+				g.put("c_id", l.cartId);
+				g.put("main_buy_pro_name", str(goods, "main_buy_pro_name"));
+				g.put("sub_buy_pro_name", str(goods, "sub_buy_pro_name"));
+				g.put("main_buy_pro_id", l.mainProId);
+				g.put("sub_buy_pro_id", l.subProId);
+				g.put("buy_pro_list", proList(goods));
+				list.add(g);
+				all += Double.parseDouble(price) * l.num;
+				count += l.num;
+				overdue |= stock < l.num;
+			}
+		}
+		m.put("goods_list", list);
+		m.put("goods_all_price", String.valueOf(Math.round(all)));
+		m.put("goods_count", String.valueOf(count));
+		m.put("is_has_overdue", overdue ? "1" : "0");
+		m.put("cart_num", String.valueOf(count));
+		return m;
+	}
+
+	Object addToCart(Request req) {
+		User u = user(req);
+		if (u == null) {
+			return fail("2", ApiHostActions.TIMEOUT);
+		}
+		Map<String, Object> goods = store.find("goods", "goods_id", req.get("goods_id"));
+		if (goods == null) {
+			return fail("0", "商品不存在");
+		}
+		String main = req.get("main");
+		String sub = req.get("sub");
+		Map<String, Object> option = chosen(goods, main, sub);
+		if (option == null) {
+			return fail("0", "请选择商品属性");
+		}
+		int num;
+		try {
+			num = Integer.parseInt(req.get("buy_num"));
+		} catch (NumberFormatException e) {
+			num = 0;
+		}
+		if (num < 1) {
+			return fail("0", "购买数量不正确");
+		}
+		int inCart = 0;
+		for (CartLine l : store.cart(u.id)) {
+			if (l.goodsId.equals(str(goods, "goods_id")) && l.mainProId.equals(main) && l.subProId.equals(sub)) {
+				inCart = l.num;
+			}
+		}
+		if (inCart + num > Long.parseLong(str(option, "goods_num"))) {
+			return fail("0", "库存不足");
+		}
+		store.addToCart(u.id, str(goods, "goods_id"), main, sub, num);
+		Map<String, Object> m = ok();
+		m.put("num", String.valueOf(store.cartNum(u.id)));
+		return m;
+	}
+
+	// ---- account.php ----
+
+	/** The money or integral log, type 1 income / 2 spending, newest first, 20 a page; stale token "-2". */
+	Object accountLog(Request req, boolean integral) {
+		User u = user(req);
+		if (u == null) {
+			return fail("-2", ApiHostActions.TIMEOUT);
+		}
+		String shouru = "1".equals(req.get("type")) ? "1" : "0";
+		List<Map<String, Object>> lines = new ArrayList<Map<String, Object>>();
+		synchronized (store) {
+			for (Map<String, Object> line : integral ? u.integralLog : u.moneyLog) {
+				if (str(line, "is_shouru").equals(shouru)) {
+					lines.add(0, line);
+				}
+			}
+		}
+		List<Object> data = new ArrayList<Object>();
+		int from = (page(req) - 1) * 20;
+		for (int i = from; i < lines.size() && i < from + 20; i++) {
+			data.add(pick(lines.get(i), "log_id", "oper_num", "oper_desc", "oper_time", "is_shouru", "target_type"));
+		}
+		Map<String, Object> m = ok();
+		m.put("info", "");
+		m.put("data", data);
+		return m;
+	}
+
+	// ---- shequ.php ----
+
+	/** SQ, one community post as the app reads it. */
+	@SuppressWarnings("unchecked")
+	Map<String, Object> sheQu(Map<String, Object> post) {
+		Map<String, Object> m = pick(post, "news_id", "news_title", "news_content");
+		User author = store.userById(str(post, "user_id"));
+		m.put("user_image", author == null ? "" : url("wap.web-server.example", author.image));
+		m.put("user_name", author == null ? "" : author.name);
+		m.put("update_time", str(post, "update_time"));
+		String type = str(post, "target_type");
+		String targetImage = "";
+		String targetName = "";
+		if (type.equals("1")) {
+			Map<String, Object> g = store.find("goods", "goods_id", str(post, "target_id"));
+			if (g != null) {
+				targetImage = url(BackendServer.SHOP_HOST, str(g, "goods_image"));
+				targetName = str(g, "goods_name");
+			}
+		} else if (type.equals("2")) {
+			Map<String, Object> c = store.find("shops", "com_id", str(post, "target_id"));
+			if (c != null) {
+				targetImage = url(BackendServer.API_HOST, str(c, "com_image"));
+				targetName = str(c, "com_name");
+			}
+		}
+		m.put("target_type", type.isEmpty() ? "0" : type);
+		m.put("target_id", str(post, "target_id"));
+		m.put("target_image", targetImage);
+		m.put("target_name", targetName);
+		m.put("dianzan_count", String.valueOf(((List<Object>) post.get("dianzan_users")).size()));
+		m.put("comment_count", String.valueOf(((List<Object>) post.get("comments")).size()));
+		m.put("share_count", str(post, "share_count"));
+		List<Object> images = new ArrayList<Object>();
+		for (Object path : (List<Object>) post.get("images")) {
+			images.add(url(BackendServer.SHOP_HOST, path.toString()));
+		}
+		m.put("image_list", images);
+		return m;
+	}
+
+	Object sheQuList(Request req) {
+		List<Map<String, Object>> posts;
+		synchronized (store) {
+			posts = new ArrayList<Map<String, Object>>(store.list("shequ"));
+		}
+		posts.sort((a, b) -> str(b, "update_time").compareTo(str(a, "update_time")));
+		List<Object> data = new ArrayList<Object>();
+		int from = (page(req) - 1) * 20;
+		for (int i = from; i < posts.size() && i < from + 20; i++) {
+			data.add(sheQu(posts.get(i)));
+		}
+		Map<String, Object> m = ok();
+		m.put("info", "");
+		m.put("data", data);
+		return m;
+	}
+}
