@@ -84,7 +84,7 @@ public final class Host {
 	}
 
 	private static void collect(View v, List<String> out) {
-		if (!v.isShown()) {
+		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		if (v instanceof TextView) {
