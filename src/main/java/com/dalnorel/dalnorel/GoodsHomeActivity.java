@@ -339,14 +339,17 @@ public class GoodsHomeActivity extends Activity implements NLPullRefreshView.Ref
         int size = goodsCateArrayList.size();
         int count = goodsCateAdapter.getCount();
         int columns = 0;
-        // Categories are laid out in two rows, so the column count is count/2 rounded up, and each
-        // column is one fifth of the screen. For example, 7 categories on a 1080 px screen give 4
-        // columns of 216 px and a grid 864 px wide.
+        // Categories are laid out in two rows, so the column count is count/2 rounded up (three or
+        // fewer sit in one row, one column each), and each column is one fifth of the screen. For
+        // example, 7 categories on a 1080 px screen give 4 columns of 216 px and a grid 864 px wide.
         if(count%2==0){
         	columns = count/2;
         }
         else{
         	columns = count/2+1;
+        }
+        if(count<=3){
+        	columns = count;
         }
         int itemWidth = dm.widthPixels/5;
         LayoutParams params = new LayoutParams(dm.widthPixels*columns/5,LayoutParams.MATCH_PARENT);
@@ -475,7 +478,7 @@ public class GoodsHomeActivity extends Activity implements NLPullRefreshView.Ref
     	// The main tab bar and cart badge are static views of MainActivity. They are shown only in
     	// the success view and hidden in the error view.
     	MainActivity.mainTabGroup.setVisibility(View.VISIBLE);
-    	MainActivity.cartMessage.setVisibility(View.VISIBLE); 
+    	MainActivity.setCartMessage();
     	
     	homeScroller.smoothScrollTo(0, 0);
     }

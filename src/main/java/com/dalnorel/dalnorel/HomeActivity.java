@@ -299,7 +299,7 @@ public class HomeActivity extends Activity implements NLPullRefreshView.RefreshL
 	}
 	private void initData() {
 		app = (AppContext) getApplication();
-		getIntent();
+		isLocationSuccess = getIntent().getBooleanExtra("locationSuccess", false);
 	}
 
 	private void initView() {
@@ -384,7 +384,7 @@ public class HomeActivity extends Activity implements NLPullRefreshView.RefreshL
 		
 		setTargetCityView(false);
 		MainActivity.mainTabGroup.setVisibility(View.VISIBLE);
-		MainActivity.cartMessage.setVisibility(View.VISIBLE);
+		MainActivity.setCartMessage();
 		homeScroller.smoothScrollTo(0, 0);
 	}
 

@@ -74,12 +74,14 @@ public class MainActivity extends TabActivity {
 		Intent homeActivity = new Intent(this, GoodsHomeActivity.class);
 		
 		Intent getIntent = this.getIntent();
-		// Forwards the startup flags to the home tab. Missing extras default to false.
+		// Forwards the startup flags to the home tab, and the location flag to the shops tab.
+		// Missing extras default to false.
 		homeActivity.putExtra("locationSuccess", getIntent.getBooleanExtra("locationSuccess", false));
 		homeActivity.putExtra("appDataSuccess",  getIntent.getBooleanExtra("appDataSuccess", false));
 		homeActivity.putExtra("homeDataSuccess",  getIntent.getBooleanExtra("homeDataSuccess", false));
 		
 		Intent comListActivity = new Intent(this, HomeActivity.class);
+		comListActivity.putExtra("locationSuccess", getIntent.getBooleanExtra("locationSuccess", false));
 		Intent goodsListActivity = new Intent(this, SheQuActivity.class);
 		Intent usercartActivity = new Intent(this, UserCartActivity.class);
 		Intent accountActivity = new Intent(this, AccountActivity.class);

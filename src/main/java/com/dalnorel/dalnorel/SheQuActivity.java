@@ -583,6 +583,9 @@ public class SheQuActivity extends SmallLoadingActivity implements
 				ImageAdapter adapter = new ImageAdapter(context, list.get(position).getImageDatas(),imageSize);
 				adapter.setScrolling(isScrolling());
 				viewHold.gvPic.setAdapter(adapter);
+			}else{
+				viewHold.gvPic.setVisibility(View.GONE);
+			}
 				
 				final SheQuModel sq = (SheQuModel)list.get(position);
 				final String targetId = sq.getTargetId();
@@ -659,9 +662,6 @@ public class SheQuActivity extends SmallLoadingActivity implements
 						shareOper(sq);	
 					}
 				});
-			}else{
-				viewHold.gvPic.setVisibility(View.GONE);
-			}
 			
 			return convertView;
 		}

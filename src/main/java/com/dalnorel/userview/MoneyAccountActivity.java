@@ -1,64 +1,18 @@
 package com.dalnorel.userview;
 
-import android.app.TabActivity;
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.dalnorel.app.R;
 
 /***
  * 余额明细[收入，支出]
  * Hosts MoneyAccountTab1 (type 1) and MoneyAccountTab2 (type 2).
- * The TabWidget is hidden; the two tab buttons of the layout switch the tabs.
- * It shares the caiwu_account layout, so the header title is set here.
  */
-public class MoneyAccountActivity extends TabActivity {
-	private TabHost tabHost;
-	private TextView tab1Button;
-	private TextView tab2Button;
+public class MoneyAccountActivity extends AccountTabHostActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		super.setContentView(R.layout.caiwu_account);
-		((TextView) super.findViewById(R.id.nav_header_name)).setText("余额明细");
-		tab1Button = (TextView) super.findViewById(R.id.account_tab1);
-		tab2Button = (TextView) super.findViewById(R.id.account_tab2);
-
-		tabHost = getTabHost();
-		tabHost.addTab(tabHost.newTabSpec("tab1").setIndicator("收入")
-				.setContent(new Intent(this, MoneyAccountTab1.class)));
-		tabHost.addTab(tabHost.newTabSpec("tab2").setIndicator("支出")
-				.setContent(new Intent(this, MoneyAccountTab2.class)));
-
-		tab1Button.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				showTab(0);
-			}
-		});
-		tab2Button.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				showTab(1);
-			}
-		});
-		showTab(0);
-	}
-
-	/**
-	 * Shows tab 0 or 1 and marks its button.
-	 */
-	private void showTab(int index) {
-		tabHost.setCurrentTab(index);
-		tab1Button.setTextColor(index == 0 ? 0xFFE53935 : 0xFF212121);
-		tab2Button.setTextColor(index == 1 ? 0xFFE53935 : 0xFF212121);
-	}
-
-	public void navBack(View v) {
-		this.onBackPressed();
+		initTabs(R.layout.caiwu_account, "余额明细", MoneyAccountTab1.class, MoneyAccountTab2.class);
 	}
 }

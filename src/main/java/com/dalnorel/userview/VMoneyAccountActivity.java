@@ -1,63 +1,18 @@
 package com.dalnorel.userview;
 
-import android.app.TabActivity;
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.dalnorel.app.R;
 
 /***
  * 金币明细[收入，支出]
  * Hosts VMoneyAccountTab1 (type 1) and VMoneyAccountTab2 (type 2).
- * The TabWidget is hidden; the two tab buttons of the layout switch the tabs.
  */
-public class VMoneyAccountActivity extends TabActivity {
-	private TabHost tabHost;
-	private TextView tab1Button;
-	private TextView tab2Button;
+public class VMoneyAccountActivity extends AccountTabHostActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		super.setContentView(R.layout.vmoney_account);
-		((TextView) super.findViewById(R.id.nav_header_name)).setText("金币明细");
-		tab1Button = (TextView) super.findViewById(R.id.account_tab1);
-		tab2Button = (TextView) super.findViewById(R.id.account_tab2);
-
-		tabHost = getTabHost();
-		tabHost.addTab(tabHost.newTabSpec("tab1").setIndicator("收入")
-				.setContent(new Intent(this, VMoneyAccountTab1.class)));
-		tabHost.addTab(tabHost.newTabSpec("tab2").setIndicator("支出")
-				.setContent(new Intent(this, VMoneyAccountTab2.class)));
-
-		tab1Button.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				showTab(0);
-			}
-		});
-		tab2Button.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				showTab(1);
-			}
-		});
-		showTab(0);
-	}
-
-	/**
-	 * Shows tab 0 or 1 and marks its button.
-	 */
-	private void showTab(int index) {
-		tabHost.setCurrentTab(index);
-		tab1Button.setTextColor(index == 0 ? 0xFFE53935 : 0xFF212121);
-		tab2Button.setTextColor(index == 1 ? 0xFFE53935 : 0xFF212121);
-	}
-
-	public void navBack(View v) {
-		this.onBackPressed();
+		initTabs(R.layout.vmoney_account, "金币明细", VMoneyAccountTab1.class, VMoneyAccountTab2.class);
 	}
 }

@@ -165,7 +165,7 @@ final class ApiHostActions {
 		return m;
 	}
 
-	/** The city (region_type 2) for the home screen: the chosen one, else by city name, else the nearest. */
+	/** The city (region_type 2) for the home screen: the chosen one, else by city name, else the nearest (to the site when no position is sent). */
 	Map<String, Object> homeCity(Request req, double lat, double lng) {
 		Map<String, Object> chosen = store.find("regions", "region_id", req.get("city_id"));
 		if (chosen != null && "3".equals(BackendStore.str(chosen, "region_type"))) {
@@ -175,6 +175,12 @@ final class ApiHostActions {
 			return chosen;
 		}
 		String cityName = req.get("city");
+		if (Math.abs(lat) < 1 && Math.abs(lng) < 1) {
+			// no position sent: the site's own city
+			Map<String, Object> site = store.object("site_info");
+			lat = num(BackendStore.str(site, "site_lat"));
+			lng = num(BackendStore.str(site, "site_long"));
+		}
 		Map<String, Object> nearest = null;
 		int best = Integer.MAX_VALUE;
 		for (Map<String, Object> r : store.list("regions")) {
