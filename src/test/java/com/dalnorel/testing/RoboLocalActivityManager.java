@@ -19,7 +19,8 @@ import org.robolectric.util.ReflectionHelpers;
  * The real LocalActivityManager launches children through ActivityThread.startActivityNow, which
  * fails under Robolectric (IPackageManager.getSdkSandboxPackageName unsupported). This shadow starts
  * each child with Robolectric's ActivityController instead (created, started, resumed, not attached
- * to a window of its own), so TabHost can put the child's decor view into the tab content.
+ * to a window of its own), so TabHost can put the child's decor view into the tab content. An
+ * id started again with another intent gets a new activity, as with the real manager.
  */
 @SuppressWarnings("deprecation")
 @Implements(LocalActivityManager.class)
@@ -32,6 +33,11 @@ public class RoboLocalActivityManager {
     @Implementation
     protected Window startActivity(String id, Intent intent) {
         ActivityController<? extends Activity> c = children.get(id);
+        if (c != null && !c.getIntent().filterEquals(intent)) {
+            // as the real manager does: another intent under the same id replaces the activity
+            c.pause().stop().destroy();
+            c = null;
+        }
         if (c == null) {
             Class<? extends Activity> cls;
             try {
