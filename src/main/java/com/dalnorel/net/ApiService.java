@@ -2532,6 +2532,35 @@ public class ApiService {
 
 	}
 
+	// 发送请求，检查列表类接口的状态：-2 登录超时，不是 1 则出错；返回整个结果
+	private static JSONObject postForData(AppContext app, String url,
+			NameValuePair[] pairs) throws Exception {
+		String json = ApiClient.httpPost(app, url, pairs);
+
+		JSONObject jsonObj = new JSONObject(json);
+
+		String status = jsonObj.getString("status");
+
+		if (status.equals("-2")) {
+			throw new LoginTimeOutException(jsonObj.getString("info"), 1);
+		} else if (!status.equals("1")) {
+			throw new AppException(jsonObj.getString("info"));
+		}
+		return jsonObj;
+	}
+
+	// 按类型分页的用户列表的参数
+	private static NameValuePair[] userPagePairs(String action, String userId,
+			String userToken, int type, int pageNow) {
+		NameValuePair[] pairs = { new NameValuePair("action", action),
+				new NameValuePair("user_id", userId),
+				new NameValuePair("user_token", userToken),
+				new NameValuePair("type", String.valueOf(type)),
+				new NameValuePair("page", String.valueOf(pageNow)) };
+		return pairs;
+	}
+
+
 	// 解析登录用户的其他信息（手机、分红、积分、订单数量等）
 	private static void setUserOtherInfo(User user, JSONObject userJson)
 			throws JSONException {
@@ -2590,18 +2619,8 @@ public class ApiService {
 		NameValuePair[] pairs = { actionPair, userIdPair, userNamePair,
 				userTokenPair };
 
-		String json = ApiClient.httpPost(app,
+		JSONObject jsonObj = postForData(app,
 				"http://www.api-server.example/app/user_account.php", pairs);
-
-		JSONObject jsonObj = new JSONObject(json);
-
-		String status = jsonObj.getString("status");
-
-		if (status.equals("-2")) {
-			throw new LoginTimeOutException(jsonObj.getString("info"), 1);
-		} else if (!status.equals("1")) {
-			throw new AppException(jsonObj.getString("info"));
-		}
 
 		// 直接更新全局的登录用户
 		User user = app.getLoginUser();
@@ -2782,30 +2801,11 @@ public class ApiService {
 			String userId, String userToken, int type, int pageNow)
 			throws Exception {
 
-		NameValuePair actionPair = new NameValuePair("action",
-				"vmoney_log_list");
+		NameValuePair[] pairs = userPagePairs("vmoney_log_list", userId,
+				userToken, type, pageNow);
 
-		NameValuePair userIdPair = new NameValuePair("user_id", userId);
-		NameValuePair userTokenPair = new NameValuePair("user_token", userToken);
-		NameValuePair typePair = new NameValuePair("type", String.valueOf(type));
-		NameValuePair pagePair = new NameValuePair("page",
-				String.valueOf(pageNow));
-
-		NameValuePair[] pairs = { actionPair, userIdPair, userTokenPair,
-				typePair, pagePair };
-
-		String json = ApiClient.httpPost(app,
+		JSONObject jsonObj = postForData(app,
 				"http://www.api-server.example/app/user_account.php", pairs);
-
-		JSONObject jsonObj = new JSONObject(json);
-
-		String status = jsonObj.getString("status");
-
-		if (status.equals("-2")) {
-			throw new LoginTimeOutException(jsonObj.getString("info"), 1);
-		} else if (!status.equals("1")) {
-			throw new AppException(jsonObj.getString("info"));
-		}
 
 		return getCaiWuLogList(new JSONArray(jsonObj.getString("data")));
 	}
@@ -2815,29 +2815,11 @@ public class ApiService {
 			String userId, String userToken, int type, int pageNow)
 			throws Exception {
 
-		NameValuePair actionPair = new NameValuePair("action", "money_log_list");
+		NameValuePair[] pairs = userPagePairs("money_log_list", userId,
+				userToken, type, pageNow);
 
-		NameValuePair userIdPair = new NameValuePair("user_id", userId);
-		NameValuePair userTokenPair = new NameValuePair("user_token", userToken);
-		NameValuePair typePair = new NameValuePair("type", String.valueOf(type));
-		NameValuePair pagePair = new NameValuePair("page",
-				String.valueOf(pageNow));
-
-		NameValuePair[] pairs = { actionPair, userIdPair, userTokenPair,
-				typePair, pagePair };
-
-		String json = ApiClient.httpPost(app,
+		JSONObject jsonObj = postForData(app,
 				"http://www.shop.example/app/account.php", pairs);
-
-		JSONObject jsonObj = new JSONObject(json);
-
-		String status = jsonObj.getString("status");
-
-		if (status.equals("-2")) {
-			throw new LoginTimeOutException(jsonObj.getString("info"), 1);
-		} else if (!status.equals("1")) {
-			throw new AppException(jsonObj.getString("info"));
-		}
 
 		return getCaiWuLogList(new JSONArray(jsonObj.getString("data")));
 	}
@@ -2847,30 +2829,11 @@ public class ApiService {
 			String userId, String userToken, int type, int pageNow)
 			throws Exception {
 
-		NameValuePair actionPair = new NameValuePair("action",
-				"integral_log_list");
+		NameValuePair[] pairs = userPagePairs("integral_log_list", userId,
+				userToken, type, pageNow);
 
-		NameValuePair userIdPair = new NameValuePair("user_id", userId);
-		NameValuePair userTokenPair = new NameValuePair("user_token", userToken);
-		NameValuePair typePair = new NameValuePair("type", String.valueOf(type));
-		NameValuePair pagePair = new NameValuePair("page",
-				String.valueOf(pageNow));
-
-		NameValuePair[] pairs = { actionPair, userIdPair, userTokenPair,
-				typePair, pagePair };
-
-		String json = ApiClient.httpPost(app,
+		JSONObject jsonObj = postForData(app,
 				"http://www.shop.example/app/account.php", pairs);
-
-		JSONObject jsonObj = new JSONObject(json);
-
-		String status = jsonObj.getString("status");
-
-		if (status.equals("-2")) {
-			throw new LoginTimeOutException(jsonObj.getString("info"), 1);
-		} else if (!status.equals("1")) {
-			throw new AppException(jsonObj.getString("info"));
-		}
 
 		return getCaiWuLogList(new JSONArray(jsonObj.getString("data")));
 	}
@@ -3065,18 +3028,8 @@ public class ApiService {
 
 		NameValuePair[] pairs = { actionPair, userIdPair, userTokenPair };
 
-		String json = ApiClient.httpPost(app,
+		JSONObject jsonObj = postForData(app,
 				"http://www.shop.example/app/share_center.php", pairs);
-
-		JSONObject jsonObj = new JSONObject(json);
-
-		String status = jsonObj.getString("status");
-
-		if (status.equals("-2")) {
-			throw new LoginTimeOutException(jsonObj.getString("info"), 1);
-		} else if (!status.equals("1")) {
-			throw new AppException(jsonObj.getString("info"));
-		}
 
 		JSONArray userJsonArray = new JSONArray(jsonObj.getString("data"));
 
@@ -3103,18 +3056,8 @@ public class ApiService {
 		NameValuePair[] pairs = { actionPair, userIdPair, userTokenPair,
 				shareUserIdPair };
 
-		String json = ApiClient.httpPost(app,
+		JSONObject jsonObj = postForData(app,
 				"http://www.shop.example/app/share_center.php", pairs);
-
-		JSONObject jsonObj = new JSONObject(json);
-
-		String status = jsonObj.getString("status");
-
-		if (status.equals("-2")) {
-			throw new LoginTimeOutException(jsonObj.getString("info"), 1);
-		} else if (!status.equals("1")) {
-			throw new AppException(jsonObj.getString("info"));
-		}
 
 		return getFenHongUserInfo(jsonObj);
 	}
@@ -3138,18 +3081,8 @@ public class ApiService {
 		NameValuePair[] pairs = { actionPair, userIdPair, userTokenPair,
 				shareUserIdPair, pagePair };
 
-		String json = ApiClient.httpPost(app,
+		JSONObject jsonObj = postForData(app,
 				"http://www.shop.example/app/share_center.php", pairs);
-
-		JSONObject jsonObj = new JSONObject(json);
-
-		String status = jsonObj.getString("status");
-
-		if (status.equals("-2")) {
-			throw new LoginTimeOutException(jsonObj.getString("info"), 1);
-		} else if (!status.equals("1")) {
-			throw new AppException(jsonObj.getString("info"));
-		}
 
 		caiwuLog.setNowMoney(jsonObj.getString("now_money"));
 		caiwuLog.setAllMoney(jsonObj.getString("all_money"));
@@ -3174,18 +3107,8 @@ public class ApiService {
 		NameValuePair[] pairs = { actionPair, userIdPair, userTokenPair,
 				pagePair };
 
-		String json = ApiClient.httpPost(app,
+		JSONObject jsonObj = postForData(app,
 				"http://www.shop.example/app/share_center.php", pairs);
-
-		JSONObject jsonObj = new JSONObject(json);
-
-		String status = jsonObj.getString("status");
-
-		if (status.equals("-2")) {
-			throw new LoginTimeOutException(jsonObj.getString("info"), 1);
-		} else if (!status.equals("1")) {
-			throw new AppException(jsonObj.getString("info"));
-		}
 
 		JSONArray logJsonArray = new JSONArray(jsonObj.getString("data"));
 
@@ -3272,38 +3195,24 @@ public class ApiService {
 	public static ArrayList<SimpleUserInfo> getFenHongTuiJianUserList(
 			AppContext app, String userId, String userToken, int pageNow)
 			throws Exception {
-
-		NameValuePair actionPair = new NameValuePair("action",
-				"tuijian_user_list");
-
-		NameValuePair userIdPair = new NameValuePair("user_id", userId);
-		NameValuePair userTokenPair = new NameValuePair("user_token", userToken);
-		NameValuePair pagePair = new NameValuePair("page",
-				String.valueOf(pageNow));
-
-		NameValuePair[] pairs = { actionPair, userIdPair, userTokenPair,
-				pagePair };
-
-		String json = ApiClient.httpPost(app,
-				"http://www.shop.example/app/share_center.php", pairs);
-
-		JSONObject jsonObj = new JSONObject(json);
-
-		String status = jsonObj.getString("status");
-
-		if (status.equals("-2")) {
-			throw new LoginTimeOutException(jsonObj.getString("info"), 1);
-		} else if (!status.equals("1")) {
-			throw new AppException(jsonObj.getString("info"));
-		}
-
-		return getSimpleUserList(new JSONArray(jsonObj.getString("data")));
+		return getTuiJianUserList(app,
+				"http://www.shop.example/app/share_center.php", userId,
+				userToken, pageNow);
 	}
 
 	// 分销推荐的好友列表
 	public static ArrayList<SimpleUserInfo> getFenXiaoTuiJianUserList(
 			AppContext app, String userId, String userToken, int pageNow)
 			throws Exception {
+		return getTuiJianUserList(app,
+				"http://www.shop.example/app/fx_center.php", userId,
+				userToken, pageNow);
+	}
+
+	// 推荐的会员列表（分红与分销同一格式）
+	private static ArrayList<SimpleUserInfo> getTuiJianUserList(
+			AppContext app, String url, String userId, String userToken,
+			int pageNow) throws Exception {
 
 		NameValuePair actionPair = new NameValuePair("action",
 				"tuijian_user_list");
@@ -3316,18 +3225,7 @@ public class ApiService {
 		NameValuePair[] pairs = { actionPair, userIdPair, userTokenPair,
 				pagePair };
 
-		String json = ApiClient.httpPost(app,
-				"http://www.shop.example/app/fx_center.php", pairs);
-
-		JSONObject jsonObj = new JSONObject(json);
-
-		String status = jsonObj.getString("status");
-
-		if (status.equals("-2")) {
-			throw new LoginTimeOutException(jsonObj.getString("info"), 1);
-		} else if (!status.equals("1")) {
-			throw new AppException(jsonObj.getString("info"));
-		}
+		JSONObject jsonObj = postForData(app, url, pairs);
 
 		return getSimpleUserList(new JSONArray(jsonObj.getString("data")));
 	}
@@ -3337,30 +3235,11 @@ public class ApiService {
 			String userId, String userToken, int type, int pageNow)
 			throws Exception {
 
-		NameValuePair actionPair = new NameValuePair("action",
-				"share_money_log_list");
+		NameValuePair[] pairs = userPagePairs("share_money_log_list", userId,
+				userToken, type, pageNow);
 
-		NameValuePair userIdPair = new NameValuePair("user_id", userId);
-		NameValuePair userTokenPair = new NameValuePair("user_token", userToken);
-		NameValuePair typePair = new NameValuePair("type", String.valueOf(type));
-		NameValuePair pagePair = new NameValuePair("page",
-				String.valueOf(pageNow));
-
-		NameValuePair[] pairs = { actionPair, userIdPair, userTokenPair,
-				typePair, pagePair };
-
-		String json = ApiClient.httpPost(app,
+		JSONObject jsonObj = postForData(app,
 				"http://www.shop.example/app/share_center.php", pairs);
-
-		JSONObject jsonObj = new JSONObject(json);
-
-		String status = jsonObj.getString("status");
-
-		if (status.equals("-2")) {
-			throw new LoginTimeOutException(jsonObj.getString("info"), 1);
-		} else if (!status.equals("1")) {
-			throw new AppException(jsonObj.getString("info"));
-		}
 
 		return getCaiWuLogList(new JSONArray(jsonObj.getString("data")));
 	}
@@ -3452,74 +3331,28 @@ public class ApiService {
 	public static ArrayList<GoodsOrder> getUserOrder(AppContext app,
 			String userId, String userToken, int type, int pageNow)
 			throws Exception {
-		ArrayList<GoodsOrder> orderList = new ArrayList<GoodsOrder>();
-
-		NameValuePair actionPair = new NameValuePair("action",
-				"user_order_list");
-
-		NameValuePair userIdPair = new NameValuePair("user_id", userId);
-		NameValuePair userTokenPair = new NameValuePair("user_token", userToken);
-		NameValuePair typePair = new NameValuePair("type", String.valueOf(type));
-		NameValuePair pagePair = new NameValuePair("page",
-				String.valueOf(pageNow));
-
-		NameValuePair[] pairs = { actionPair, userIdPair, userTokenPair,
-				typePair, pagePair };
-
-		String json = ApiClient.httpPost(app,
-				"http://www.shop.example/app/user_account_shop.php", pairs);
-
-		JSONObject jsonObj = new JSONObject(json);
-
-		String status = jsonObj.getString("status");
-
-		if (status.equals("-2")) {
-			throw new LoginTimeOutException(jsonObj.getString("info"), 1);
-		} else if (!status.equals("1")) {
-			throw new AppException(jsonObj.getString("info"));
-		}
-
-		JSONArray orderJsonArray = new JSONArray(jsonObj.getString("data"));
-
-		for (int i = 0; i < orderJsonArray.length(); i++) {
-			GoodsOrder order = new GoodsOrder();
-			setGoodsOrderByJson(order, orderJsonArray.getJSONObject(i));
-			orderList.add(order);
-		}
-
-		return orderList;
+		return getOrderList(app, "http://www.shop.example/app/user_account_shop.php", userId,
+				userToken, type, pageNow);
 	}
 
 	// 获取用户的拼团订单列表，type 1待付款 2待分享 3待发货 4已发货 5已完成
 	public static ArrayList<GoodsOrder> getUserPtOrder(AppContext app,
 			String userId, String userToken, int type, int pageNow)
 			throws Exception {
+		return getOrderList(app, "http://www.shop.example/app/pt_shop_account.php", userId,
+				userToken, type, pageNow);
+	}
+
+	// 订单列表（商城订单与拼团订单同一格式）
+	private static ArrayList<GoodsOrder> getOrderList(AppContext app,
+			String url, String userId, String userToken, int type, int pageNow)
+			throws Exception {
 		ArrayList<GoodsOrder> orderList = new ArrayList<GoodsOrder>();
 
-		NameValuePair actionPair = new NameValuePair("action",
-				"user_order_list");
+		NameValuePair[] pairs = userPagePairs("user_order_list", userId,
+				userToken, type, pageNow);
 
-		NameValuePair userIdPair = new NameValuePair("user_id", userId);
-		NameValuePair userTokenPair = new NameValuePair("user_token", userToken);
-		NameValuePair typePair = new NameValuePair("type", String.valueOf(type));
-		NameValuePair pagePair = new NameValuePair("page",
-				String.valueOf(pageNow));
-
-		NameValuePair[] pairs = { actionPair, userIdPair, userTokenPair,
-				typePair, pagePair };
-
-		String json = ApiClient.httpPost(app,
-				"http://www.shop.example/app/pt_shop_account.php", pairs);
-
-		JSONObject jsonObj = new JSONObject(json);
-
-		String status = jsonObj.getString("status");
-
-		if (status.equals("-2")) {
-			throw new LoginTimeOutException(jsonObj.getString("info"), 1);
-		} else if (!status.equals("1")) {
-			throw new AppException(jsonObj.getString("info"));
-		}
+		JSONObject jsonObj = postForData(app, url, pairs);
 
 		JSONArray orderJsonArray = new JSONArray(jsonObj.getString("data"));
 
@@ -3536,126 +3369,50 @@ public class ApiService {
 	public static void getGoodsOrderInfo(Context context, GoodsOrder orderInfo)
 			throws Exception {
 		AppContext app = (AppContext) context.getApplicationContext();
-
-		NameValuePair actionPair = new NameValuePair("action", "order_info");
-
-		NameValuePair userIdPair = new NameValuePair("user_id",
-				app.getUserId_2());
-		NameValuePair userTokenPair = new NameValuePair("user_token",
-				app.getUserToken());
-		NameValuePair orderIdPair = new NameValuePair("order_id",
-				orderInfo.getOrderId());
-
-		NameValuePair[] pairs = { actionPair, userIdPair, userTokenPair,
-				orderIdPair };
-
-		String json = ApiClient.httpPost(app,
-				"http://www.shop.example/app/user_account_shop.php", pairs);
-
-		JSONObject jsonObj = new JSONObject(json);
-
-		String status = jsonObj.getString("status");
-
-		if (status.equals("-2")) {
-			throw new LoginTimeOutException(jsonObj.getString("info"), 1);
-		} else if (!status.equals("1")) {
-			throw new AppException(jsonObj.getString("info"));
-		}
-
-		setGoodsOrderInfoByJson(orderInfo, jsonObj);
+		getOrderInfo(app, "http://www.shop.example/app/user_account_shop.php", app.getUserId_2(),
+				app.getUserToken(), orderInfo);
 	}
 
 	// 获取拼团订单详情，直接填充传入的订单
 	public static void getGoodsPtOrderInfo(Context context,
 			GoodsOrder orderInfo) throws Exception {
 		AppContext app = (AppContext) context.getApplicationContext();
-
-		NameValuePair actionPair = new NameValuePair("action", "order_info");
-
-		NameValuePair userIdPair = new NameValuePair("user_id",
-				app.getUserId_2());
-		NameValuePair userTokenPair = new NameValuePair("user_token",
-				app.getUserToken());
-		NameValuePair orderIdPair = new NameValuePair("order_id",
-				orderInfo.getOrderId());
-
-		NameValuePair[] pairs = { actionPair, userIdPair, userTokenPair,
-				orderIdPair };
-
-		String json = ApiClient.httpPost(app,
-				"http://www.shop.example/app/pt_shop_account.php", pairs);
-
-		JSONObject jsonObj = new JSONObject(json);
-
-		String status = jsonObj.getString("status");
-
-		if (status.equals("-2")) {
-			throw new LoginTimeOutException(jsonObj.getString("info"), 1);
-		} else if (!status.equals("1")) {
-			throw new AppException(jsonObj.getString("info"));
-		}
-
-		setGoodsOrderInfoByJson(orderInfo, jsonObj);
+		getOrderInfo(app, "http://www.shop.example/app/pt_shop_account.php", app.getUserId_2(),
+				app.getUserToken(), orderInfo);
 	}
 
 	// 确认订单页面获取订单信息
 	public static GoodsOrder getUserOrderInfo(AppContext app, String userId,
 			String userToken, String orderId) throws Exception {
 		GoodsOrder order = new GoodsOrder();
-
-		NameValuePair actionPair = new NameValuePair("action", "order_info");
-
-		NameValuePair userIdPair = new NameValuePair("user_id", userId);
-		NameValuePair userTokenPair = new NameValuePair("user_token", userToken);
-		NameValuePair orderIdPair = new NameValuePair("order_id", orderId);
-
-		NameValuePair[] pairs = { actionPair, userIdPair, userTokenPair,
-				orderIdPair };
-
-		String json = ApiClient.httpPost(app,
-				"http://www.shop.example/app/user_account_shop.php", pairs);
-
-		JSONObject jsonObj = new JSONObject(json);
-
-		String status = jsonObj.getString("status");
-
-		if (status.equals("-2")) {
-			throw new LoginTimeOutException(jsonObj.getString("info"), 1);
-		} else if (!status.equals("1")) {
-			throw new AppException(jsonObj.getString("info"));
-		}
-
-		setGoodsOrderInfoByJson(order, jsonObj);
-
-		return order;
+		order.setOrderId(orderId);
+		return getOrderInfo(app, "http://www.shop.example/app/user_account_shop.php", userId,
+				userToken, order);
 	}
 
 	// 拼团确认订单页面获取订单信息
 	public static GoodsOrder getUserPtOrderInfo(AppContext app, String userId,
 			String userToken, String orderId) throws Exception {
 		GoodsOrder order = new GoodsOrder();
+		order.setOrderId(orderId);
+		return getOrderInfo(app, "http://www.shop.example/app/pt_shop_account.php", userId,
+				userToken, order);
+	}
 
+	// 订单详情（商城订单与拼团订单同一格式），填充传入的订单
+	private static GoodsOrder getOrderInfo(AppContext app, String url,
+			String userId, String userToken, GoodsOrder order) throws Exception {
 		NameValuePair actionPair = new NameValuePair("action", "order_info");
 
 		NameValuePair userIdPair = new NameValuePair("user_id", userId);
 		NameValuePair userTokenPair = new NameValuePair("user_token", userToken);
-		NameValuePair orderIdPair = new NameValuePair("order_id", orderId);
+		NameValuePair orderIdPair = new NameValuePair("order_id",
+				order.getOrderId());
 
 		NameValuePair[] pairs = { actionPair, userIdPair, userTokenPair,
 				orderIdPair };
 
-		String json = ApiClient.httpPost(app,
-				"http://www.shop.example/app/pt_shop_account.php", pairs);
-
-		JSONObject jsonObj = new JSONObject(json);
-
-		String status = jsonObj.getString("status");
-
-		if (status.equals("-2")) {
-			throw new LoginTimeOutException(jsonObj.getString("info"), 1);
-		} else if (!status.equals("1")) {
-			throw new AppException(jsonObj.getString("info"));
-		}
+		JSONObject jsonObj = postForData(app, url, pairs);
 
 		setGoodsOrderInfoByJson(order, jsonObj);
 
@@ -3676,18 +3433,8 @@ public class ApiService {
 		NameValuePair[] pairs = { actionPair, userIdPair, userTokenPair,
 				orderIdPair };
 
-		String json = ApiClient.httpPost(app,
+		JSONObject jsonObj = postForData(app,
 				"http://www.shop.example/app/user_account_shop.php", pairs);
-
-		JSONObject jsonObj = new JSONObject(json);
-
-		String status = jsonObj.getString("status");
-
-		if (status.equals("-2")) {
-			throw new LoginTimeOutException(jsonObj.getString("info"), 1);
-		} else if (!status.equals("1")) {
-			throw new AppException(jsonObj.getString("info"));
-		}
 
 		JSONArray kdJsonArray = new JSONArray(jsonObj.getString("data"));
 
@@ -3761,18 +3508,8 @@ public class ApiService {
 
 		NameValuePair[] pairs = { actionPair, userIdPair, userTokenPair };
 
-		String json = ApiClient.httpPost(app,
+		JSONObject jsonObj = postForData(app,
 				"http://www.shop.example/app/pt_shop.php", pairs);
-
-		JSONObject jsonObj = new JSONObject(json);
-
-		String status = jsonObj.getString("status");
-
-		if (status.equals("-2")) {
-			throw new LoginTimeOutException(jsonObj.getString("info"), 1);
-		} else if (!status.equals("1")) {
-			throw new AppException(jsonObj.getString("info"));
-		}
 
 		JSONArray cateJsonArray = new JSONArray(jsonObj.getString("data"));
 
@@ -3854,18 +3591,8 @@ public class ApiService {
 		NameValuePair[] pairs = { actionPair, userIdPair, userTokenPair,
 				orderIdPair };
 
-		String json = ApiClient.httpPost(app,
+		JSONObject jsonObj = postForData(app,
 				"http://www.shop.example/app/pt_shop.php", pairs);
-
-		JSONObject jsonObj = new JSONObject(json);
-
-		String status = jsonObj.getString("status");
-
-		if (status.equals("-2")) {
-			throw new LoginTimeOutException(jsonObj.getString("info"), 1);
-		} else if (!status.equals("1")) {
-			throw new AppException(jsonObj.getString("info"));
-		}
 
 		info.setOrderId(jsonObj.getString("order_id"));
 		info.setTzName(jsonObj.getString("tz_name"));
@@ -4110,18 +3837,8 @@ public class ApiService {
 		NameValuePair[] pairs = { actionPair, userIdPair, userTokenPair,
 				comIdPair };
 
-		String json = ApiClient.httpPost(app,
+		JSONObject jsonObj = postForData(app,
 				"http://www.shop.example/app/ajax_oper_com.php", pairs);
-
-		JSONObject jsonObj = new JSONObject(json);
-
-		String status = jsonObj.getString("status");
-
-		if (status.equals("-2")) {
-			throw new LoginTimeOutException(jsonObj.getString("info"), 1);
-		} else if (!status.equals("1")) {
-			throw new AppException(jsonObj.getString("info"));
-		}
 
 		info.setComUseZhekou(StringUtil.getBoolByString(jsonObj
 				.getString("is_use_zhekou")));
@@ -4161,18 +3878,8 @@ public class ApiService {
 		NameValuePair[] pairs = { actionPair, userIdPair, userTokenPair,
 				comIdPair, useDjqPair, useVmoneyPair, userInputNumPair };
 
-		String json = ApiClient.httpPost(app,
+		JSONObject jsonObj = postForData(app,
 				"http://www.shop.example/app/ajax_oper_com.php", pairs);
-
-		JSONObject jsonObj = new JSONObject(json);
-
-		String status = jsonObj.getString("status");
-
-		if (status.equals("-2")) {
-			throw new LoginTimeOutException(jsonObj.getString("info"), 1);
-		} else if (!status.equals("1")) {
-			throw new AppException(jsonObj.getString("info"));
-		}
 
 		payNum.setVmoneyDiYongNum(Float.parseFloat(jsonObj
 				.getString("vmoney_diyong_num")));
