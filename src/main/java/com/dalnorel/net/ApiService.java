@@ -410,71 +410,10 @@ public class ApiService {
 				indexGoodsList.add(tempGoods);
 			}
 
-			for (int i = 0; i < ptGoodsJsonList.length(); i++) {
-				JSONObject tempJson = ptGoodsJsonList.getJSONObject(i);
-				Goods tempGoods = new Goods();
-				tempGoods.setId(tempJson.getString("goods_id"));
-				tempGoods.setName(tempJson.getString("goods_name"));
-				tempGoods.setMarketPrice(Float.parseFloat(tempJson
-						.getString("market_price")));
-				tempGoods.setShopPrice(Float.parseFloat(tempJson
-						.getString("goods_price")));
-				tempGoods.setDesc(tempJson.getString("goods_desc"));
-				tempGoods.setImagePath("http://www.api-server.example/"
-						+ tempJson.getString("goods_image"));
-				tempGoods.setPayType(Integer.parseInt(tempJson
-						.getString("pay_type")));
-				tempGoods.setNeedPayNum(Float.parseFloat(tempJson
-						.getString("need_pay_num")));
-				ptGoodsList.add(tempGoods);
-			}
-
-			for (int i = 0; i < tuiJianGoodsJsonList.length(); i++) {
-				JSONObject tempJson = tuiJianGoodsJsonList.getJSONObject(i);
-				Goods tempGoods = new Goods();
-				tempGoods.setId(tempJson.getString("goods_id"));
-				tempGoods.setName(tempJson.getString("goods_name"));
-				tempGoods.setMarketPrice(Float.parseFloat(tempJson
-						.getString("market_price")));
-				tempGoods.setShopPrice(Float.parseFloat(tempJson
-						.getString("goods_price")));
-				tempGoods.setDesc(tempJson.getString("goods_desc"));
-				tempGoods.setImagePath("http://www.api-server.example/"
-						+ tempJson.getString("goods_image"));
-				tempGoods.setPayType(Integer.parseInt(tempJson
-						.getString("pay_type")));
-				tempGoods.setNeedPayNum(Float.parseFloat(tempJson
-						.getString("need_pay_num")));
-				tuiJianGoodsList.add(tempGoods);
-			}
-
-			for (int i = 0; i < goodsAdJsonList.length(); i++) {
-				JSONObject tempJson = goodsAdJsonList.getJSONObject(i);
-				VImage image = new VImage();
-				image.setImageId(tempJson.getString("ad_id"));
-				image.setImageUrl("http://www.api-server.example/"
-						+ tempJson.getString("ad_image"));
-				image.setTargetType(Integer.parseInt(tempJson
-						.getString("ad_type")));
-				image.setImageCateId(tempJson.getString("cate_id"));
-				image.setGoUrl(tempJson.getString("ext_url"));
-				image.setTargetId(tempJson.getString("target_id"));
-				goodsIndexAdList.add(image);
-			}
-
-			for (int i = 0; i < goodsScrollAdJsonList.length(); i++) {
-				JSONObject tempJson = goodsScrollAdJsonList.getJSONObject(i);
-				VImage image = new VImage();
-				image.setImageId(tempJson.getString("ad_id"));
-				image.setImageUrl("http://www.api-server.example/"
-						+ tempJson.getString("ad_image"));
-				image.setTargetType(Integer.parseInt(tempJson
-						.getString("ad_type")));
-				image.setImageCateId(tempJson.getString("cate_id"));
-				image.setGoUrl(tempJson.getString("ext_url"));
-				image.setTargetId(tempJson.getString("target_id"));
-				goodsIndexScrollAdList.add(image);
-			}
+			ptGoodsList.addAll(getHomeGoodsList(ptGoodsJsonList));
+			tuiJianGoodsList.addAll(getHomeGoodsList(tuiJianGoodsJsonList));
+			goodsIndexAdList.addAll(getHomeAdList(goodsAdJsonList));
+			goodsIndexScrollAdList.addAll(getHomeAdList(goodsScrollAdJsonList));
 
 			app.getPtGoodsList().clear();
 			app.getIndexTuiJianGoodsList().clear();
@@ -506,6 +445,51 @@ public class ApiService {
 		}
 
 		return res;
+	}
+
+	// 解析首页的广告列表
+	private static ArrayList<VImage> getHomeAdList(JSONArray adJsonList)
+			throws JSONException {
+		ArrayList<VImage> images = new ArrayList<VImage>();
+		for (int i = 0; i < adJsonList.length(); i++) {
+			JSONObject tempJson = adJsonList.getJSONObject(i);
+			VImage image = new VImage();
+			image.setImageId(tempJson.getString("ad_id"));
+			image.setImageUrl("http://www.api-server.example/"
+					+ tempJson.getString("ad_image"));
+			image.setTargetType(Integer.parseInt(tempJson
+					.getString("ad_type")));
+			image.setImageCateId(tempJson.getString("cate_id"));
+			image.setGoUrl(tempJson.getString("ext_url"));
+			image.setTargetId(tempJson.getString("target_id"));
+			images.add(image);
+		}
+		return images;
+	}
+
+	// 解析商城首页的商品列表
+	private static ArrayList<Goods> getHomeGoodsList(JSONArray goodsJsonList)
+			throws JSONException {
+		ArrayList<Goods> goods = new ArrayList<Goods>();
+		for (int i = 0; i < goodsJsonList.length(); i++) {
+			JSONObject tempJson = goodsJsonList.getJSONObject(i);
+			Goods tempGoods = new Goods();
+			tempGoods.setId(tempJson.getString("goods_id"));
+			tempGoods.setName(tempJson.getString("goods_name"));
+			tempGoods.setMarketPrice(Float.parseFloat(tempJson
+					.getString("market_price")));
+			tempGoods.setShopPrice(Float.parseFloat(tempJson
+					.getString("goods_price")));
+			tempGoods.setDesc(tempJson.getString("goods_desc"));
+			tempGoods.setImagePath("http://www.api-server.example/"
+					+ tempJson.getString("goods_image"));
+			tempGoods.setPayType(Integer.parseInt(tempJson
+					.getString("pay_type")));
+			tempGoods.setNeedPayNum(Float.parseFloat(tempJson
+					.getString("need_pay_num")));
+			goods.add(tempGoods);
+		}
+		return goods;
 	}
 
 	// 获取所有的城市列表
