@@ -1,7 +1,6 @@
 package com.dalnorel.adapter;
 
 import android.content.Context;
-import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -33,11 +32,6 @@ public class GoodsInfoBannerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void finishUpdate(View arg0) {
-
-	}
-
-	@Override
 	public int getCount() {
 		return imageList.size();
 	}
@@ -64,20 +58,4 @@ public class GoodsInfoBannerAdapter extends PagerAdapter {
 	public boolean isViewFromObject(View arg0, Object arg1) {
 		return arg0 == arg1;
 	}
-
-	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {
-
-	}
-
-	@Override
-	public Parcelable saveState() {
-		return null;
-	}
-
-	@Override
-	public void startUpdate(View arg0) {
-
-	}
-
 }
