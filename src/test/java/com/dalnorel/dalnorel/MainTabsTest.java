@@ -3,68 +3,27 @@ package com.dalnorel.dalnorel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.TabActivity;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.dalnorel.app.AppContext;
-import com.dalnorel.app.AppWelcome;
 import com.dalnorel.app.R;
 import com.dalnorel.stubs.backend.BackendServer;
 import com.dalnorel.testing.Host;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /** S3 the tab shell (MainActivity) and S5 retry and pull to refresh on the two home tabs. */
-@RunWith(RobolectricTestRunner.class)
-public class MainTabsTest {
-	private BackendServer backend;
-	private AppContext app;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = new BackendServer(80).start();
-		app = (AppContext) RuntimeEnvironment.getApplication();
-		// a fix in Zhengzhou, so the shops tab lists that city's shops
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(34.75);
-		fix.setLongitude(113.62);
-		fix.setTime(System.currentTimeMillis());
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
-
-	/** The app from its launcher to the main screen, as the host plays it. */
-	private TabActivity start() throws Exception {
-		Activity screen = Host.follow(Host.launch(AppWelcome.class), 1000, 20000);
-		assertTrue(screen instanceof MainActivity);
-		return (TabActivity) screen;
-	}
+public class MainTabsTest extends TabTestBase {
 
 	private static Activity tab(TabActivity main) {
 		return main.getLocalActivityManager().getCurrentActivity();
@@ -126,7 +85,7 @@ public class MainTabsTest {
 
 	@Test
 	public void theFiveButtonsSwitchTabs() throws Exception {
-		TabActivity main = start();
+		TabActivity main = startApp();
 		assertEquals("home", main.getTabHost().getCurrentTabTag());
 		assertTrue(tab(main) instanceof GoodsHomeActivity);
 		Object[][] buttons = { { R.id.tab_com, "com_list", HomeActivity.class },
@@ -144,7 +103,7 @@ public class MainTabsTest {
 
 	@Test
 	public void cartBadgeShowsTheCartCount() throws Exception {
-		TabActivity main = start();
+		TabActivity main = startApp();
 		assertFalse(MainActivity.cartMessage.isShown()); // empty cart
 		MainActivity.comBut.performClick(); // the shops tab's page shows the tab bar again
 		Host.run(300);
@@ -161,7 +120,7 @@ public class MainTabsTest {
 
 	@Test
 	public void backGoesHomeAndASecondBackWithin2sExits() throws Exception {
-		TabActivity main = start();
+		TabActivity main = startApp();
 		ShadowProcess.setPid(4321);
 		MainActivity.cartBut.performClick();
 		Host.run(300);
@@ -181,7 +140,7 @@ public class MainTabsTest {
 	@Test
 	public void goodsHomeRetriesAFailedLoad() throws Exception {
 		backend.stop();
-		TabActivity main = start();
+		TabActivity main = startApp();
 		Activity home = tab(main);
 		assertTrue(home instanceof GoodsHomeActivity);
 		assertErrorView(home);
@@ -198,7 +157,7 @@ public class MainTabsTest {
 	@Test
 	public void shopsHomeRetriesAFailedLoad() throws Exception {
 		backend.stop();
-		TabActivity main = start();
+		TabActivity main = startApp();
 		// the tab bar is hidden while the goods home fails; other screens switch tabs by clicking
 		MainActivity.comBut.performClick();
 		Host.run(300);
@@ -213,7 +172,7 @@ public class MainTabsTest {
 
 	@Test
 	public void pullToRefreshReloadsTheGoodsHome() throws Exception {
-		TabActivity main = start();
+		TabActivity main = startApp();
 		Activity home = tab(main);
 		assertDataView(home, "新郑红枣");
 		backend.store().find("goods", "goods_id", "1").put("goods_name", "新郑灰枣");
@@ -224,7 +183,7 @@ public class MainTabsTest {
 
 	@Test
 	public void pullToRefreshReloadsTheShopsHome() throws Exception {
-		TabActivity main = start();
+		TabActivity main = startApp();
 		MainActivity.comBut.performClick();
 		Host.run(300);
 		Activity shops = tab(main);
