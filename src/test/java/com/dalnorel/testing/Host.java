@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,20 +21,94 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part, as Android would play it under Robolectric: it starts an activity, runs the main
- * looper while the app's worker threads answer, and starts each next activity the app asks for.
+ * looper while the app's worker threads answer, and starts each next activity the app asks for. It
+ * keeps a back stack of the screens it started: starting one pauses the one under it; one that
+ * finishes is destroyed, and the one under it gets the result it asked for and is resumed.
  */
 public final class Host {
+	/** A screen of the back stack, with the activity that asked for its result and the request code. */
+	private static final class Screen {
+		final ActivityController<? extends Activity> controller;
+		final Activity requester;
+		final int requestCode;
+
+		Screen(ActivityController<? extends Activity> controller, Activity requester, int requestCode) {
+			this.controller = controller;
+			this.requester = requester;
+			this.requestCode = requestCode;
+		}
+	}
+
+	private static final List<Screen> stack = new ArrayList<Screen>();
+	private static Application stackOf;
+
 	private Host() {
+	}
+
+	/** The back stack of this test's application (a new test starts with an empty one). */
+	private static List<Screen> stack() {
+		if (stackOf != RuntimeEnvironment.getApplication()) {
+			stack.clear();
+			stackOf = RuntimeEnvironment.getApplication();
+		}
+		return stack;
 	}
 
 	/** Creates, starts and resumes the activity for this intent (the host's launch). */
 	public static Activity launch(Intent intent) throws Exception {
+		return launch(intent, null, -1);
+	}
+
+	/** Pauses the screen on top, then launches the intent's activity over it. */
+	private static Activity launch(Intent intent, Activity requester, int requestCode) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class);
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		List<Screen> stack = stack();
+		if (!stack.isEmpty()) {
+			stack.get(stack.size() - 1).controller.pause();
+		}
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+		stack.add(new Screen(c, requester, requestCode));
+		return c.setup().get();
+	}
+
+	/**
+	 * Destroys the screens that finished; when the top one did, hands its result to the activity
+	 * that asked for it and resumes the screen under it. Returns the top screen, or null if none.
+	 */
+	private static Activity settle() {
+		List<Screen> stack = stack();
+		boolean topFinished = false;
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Screen s = stack.get(i);
+			Activity a = s.controller.get();
+			if (!a.isFinishing()) {
+				continue;
+			}
+			boolean top = i == stack.size() - 1;
+			if (top && !topFinished) {
+				s.controller.pause();
+			}
+			s.controller.stop().destroy();
+			stack.remove(i);
+			topFinished |= top;
+			if (top && s.requestCode >= 0 && s.requester != null) {
+				Activity to = s.requester.getParent() == null ? s.requester : s.requester.getParent();
+				String who = ReflectionHelpers.getField(s.requester, "mEmbeddedID");
+				shadowOf(to).internalCallDispatchActivityResult(who, s.requestCode,
+						shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+			}
+		}
+		if (topFinished && !stack.isEmpty()) {
+			stack.get(stack.size() - 1).controller.resume();
+		}
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
 	}
 
 	public static Activity launch(Class<? extends Activity> cls) throws Exception {
@@ -51,11 +126,15 @@ public final class Host {
 
 	/** The intent the activity (or the application) asked to start last, or null. */
 	public static Intent nextStarted(Activity from) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		if (next == null) {
-			Application app = RuntimeEnvironment.getApplication();
-			next = shadowOf(app).getNextStartedActivity();
-		}
+		IntentForResult next = nextStartedForResult(from);
+		return next == null ? null : next.intent;
+	}
+
+	/** The intent asked for last, with its request code (-1 when no result is asked for). */
+	private static IntentForResult nextStartedForResult(Activity from) {
+		// the two lists of the instrumentation grow together: take from both to keep them so
+		IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+		shadowOf(from).getNextStartedActivity();
 		return next;
 	}
 
@@ -67,13 +146,29 @@ public final class Host {
 		long quiet = 0;
 		for (long t = 0; t < maxMillis && quiet < quietMillis; t += 100, quiet += 100) {
 			run(100);
-			Intent next = nextStarted(current);
-			if (next != null && next.getComponent() != null) {
-				current = launch(next);
+			IntentForResult next = nextStartedForResult(current);
+			if (next != null && next.intent.getComponent() != null) {
+				current = launch(next.intent, requester(), next.requestCode);
+				quiet = 0;
+			}
+			Activity top = settle();
+			if (top != null && top != current) {
+				current = top;
 				quiet = 0;
 			}
 		}
 		return current;
+	}
+
+	/** The screen the user acts on: the top one, or the current tab of a tab screen. */
+	private static Activity requester() {
+		List<Screen> stack = stack();
+		Activity top = stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+		if (top instanceof ActivityGroup) {
+			Activity tab = ((ActivityGroup) top).getLocalActivityManager().getCurrentActivity();
+			return tab == null ? top : tab;
+		}
+		return top;
 	}
 
 	/** The texts of every shown TextView (buttons too) of the activity's window, in layout order. */
