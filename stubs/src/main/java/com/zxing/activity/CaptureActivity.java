@@ -1,6 +1,6 @@
 // Stand-in for the zxing QR scanner: instead of the camera, the user types the scanned text.
-// On the button it opens the app's scan result screen with the text as the "result" extra, sets
-// the same extra as this activity's result, and finishes.
+// On the button it hands the text on as the scanner does: it opens the app's scan result screen
+// with the text as the "result" extra (the callers start the scanner for no result), and finishes.
 package com.zxing.activity;
 
 import android.app.Activity;
@@ -43,9 +43,6 @@ public class CaptureActivity extends Activity {
 		intent.setClassName(this, "com.dalnorel.dalnorel.SaoMaResultActivity");
 		intent.putExtra("result", text);
 		startActivity(intent);
-		Intent data = new Intent();
-		data.putExtra("result", text);
-		setResult(RESULT_OK, data);
 		finish();
 	}
 }
