@@ -24,7 +24,6 @@ import com.dalnorel.model.Goods;
 import com.dalnorel.net.UserService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -96,9 +95,7 @@ public class CollectionGoodsActivity extends SmallLoadingActivity {
 			public void onItemClick(AdapterView<?> adapter, View view,
 					int position, long id) {
 				Intent intent = new Intent(CollectionGoodsActivity.this, GoodsInfoActivity.class);
-				// Goods is passed as a Serializable extra, so it must implement Serializable or
-				// this cast throws.
-				intent.putExtra("goods", (Serializable) goodsList.get(position));
+				intent.putExtra("goods_id", goodsList.get(position).getId());
 				CollectionGoodsActivity.this.startActivity(intent);
 			}
 			

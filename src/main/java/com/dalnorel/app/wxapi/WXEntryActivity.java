@@ -89,14 +89,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	public void onResp(BaseResp resp0) {
-		// The response is rebuilt from this activity's intent extras; resp0 is not read.
+		// The response is rebuilt from this activity's intent extras; its command type is resp0's.
 		bundle = getIntent().getExtras();
 		SendAuth.Resp resp = new SendAuth.Resp(bundle);
 		/**
 		 * errCode：0（用户确认Auth） -2（用户取消Auth） -4（用户拒绝Auth）。
 		 */
 		if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
-			switch (resp.getType()) {
+			switch (resp0.getType()) {
 			// Only type 1 with ERR_OK continues to the token request. Every other path finishes
 			// the activity.
 			case 1: // COMMAND_SENDAUTH
@@ -115,7 +115,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			}
 		} else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
 			// 取消授权...
-			switch (resp.getType()) {
+			switch (resp0.getType()) {
 			case 2: // COMMAND_SENDMESSAGE_TO_WX
 				// 分享...
 				finish();

@@ -1,7 +1,7 @@
 /*
  * Stand-in part: the database behind the shop's backend server. In memory, seeded from
  * backend-seed.json (regions, categories, goods, shops, ads, posts, site info, users); users,
- * SMS codes, tokens and carts are made at run time. Test hooks: lastSmsCode, expireToken(s),
+ * SMS codes, tokens, carts, orders and favourites are made at run time. Test hooks: lastSmsCode, expireToken(s),
  * seed().
  */
 package com.dalnorel.stubs.backend;
@@ -31,8 +31,12 @@ public class BackendStore {
 	private final Map<String, String> smsCodes = new HashMap<String, String>();
 	private final Map<String, String> tokens = new HashMap<String, String>(); // token -> user id
 	private final Map<String, List<CartLine>> carts = new HashMap<String, List<CartLine>>();
+	private final Map<String, Order> orders = new LinkedHashMap<String, Order>();
+	private final Map<String, List<Collect>> collects = new HashMap<String, List<Collect>>();
 	private int nextUserId = 1000;
 	private int nextCartId = 1;
+	private int nextOrderId = 1;
+	private int nextCollectId = 1;
 
 	public static class User {
 		public String id;
@@ -63,6 +67,32 @@ public class BackendStore {
 		public String mainProId;
 		public String subProId;
 		public int num;
+	}
+
+	/** An order as placed: its goods lines and its status. */
+	public static class Order {
+		public static final String UNPAID = "unpaid";
+		public String id;
+		public String userId;
+		public String createTime;
+		public String status = UNPAID;
+		public final List<OrderLine> lines = new ArrayList<OrderLine>();
+	}
+
+	/** A goods option bought: unit price, and of it the cash part (the two differ for goods paid in coins plus cash). */
+	public static class OrderLine {
+		public String goodsId;
+		public String mainProId;
+		public String subProId;
+		public int num;
+		public String price;
+		public String payNum;
+	}
+
+	/** A goods in a user's favourites. */
+	public static class Collect {
+		public String cId;
+		public String goodsId;
 	}
 
 	public BackendStore() {
@@ -305,5 +335,61 @@ public class BackendStore {
 			n += l.num;
 		}
 		return n;
+	}
+
+	// ---- orders ----
+
+	/** Places an order of these lines for the user, unpaid. */
+	public synchronized Order addOrder(String userId, List<OrderLine> lines) {
+		Order o = new Order();
+		o.id = String.valueOf(nextOrderId++);
+		o.userId = userId;
+		o.createTime = String.valueOf(System.currentTimeMillis() / 1000);
+		o.lines.addAll(lines);
+		orders.put(o.id, o);
+		return o;
+	}
+
+	public synchronized Order order(String id) {
+		return orders.get(id);
+	}
+
+	// ---- favourites ----
+
+	public synchronized List<Collect> collects(String userId) {
+		List<Collect> c = collects.get(userId);
+		if (c == null) {
+			c = new ArrayList<Collect>();
+			collects.put(userId, c);
+		}
+		return c;
+	}
+
+	/** The user's favourite entry of this goods, or null. */
+	public synchronized Collect collected(String userId, String goodsId) {
+		for (Collect c : collects(userId)) {
+			if (c.goodsId.equals(goodsId)) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	/** Adds the goods to the user's favourites (once). */
+	public synchronized Collect collect(String userId, String goodsId) {
+		Collect c = collected(userId, goodsId);
+		if (c != null) {
+			return c;
+		}
+		c = new Collect();
+		c.cId = String.valueOf(nextCollectId++);
+		c.goodsId = goodsId;
+		collects(userId).add(c);
+		return c;
+	}
+
+	/** Takes the goods out of the user's favourites; false if it was not there. */
+	public synchronized boolean uncollect(String userId, String goodsId) {
+		return collects(userId).removeIf(c -> c.goodsId.equals(goodsId));
 	}
 }

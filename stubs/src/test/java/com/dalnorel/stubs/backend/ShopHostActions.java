@@ -12,9 +12,13 @@ import static com.dalnorel.stubs.backend.BackendStore.str;
 
 import com.dalnorel.stubs.backend.BackendServer.Request;
 import com.dalnorel.stubs.backend.BackendStore.CartLine;
+import com.dalnorel.stubs.backend.BackendStore.Collect;
+import com.dalnorel.stubs.backend.BackendStore.Order;
+import com.dalnorel.stubs.backend.BackendStore.OrderLine;
 import com.dalnorel.stubs.backend.BackendStore.User;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -33,6 +37,11 @@ final class ShopHostActions {
 		String h = BackendServer.SHOP_HOST;
 		s.on(h, "/app/user_account_shop.php", "cart", a::cart);
 		s.on(h, "/app/user_account_shop.php", "add_to_cart", a::addToCart);
+		s.on(h, "/app/goods.php", "goods_info", a::goodsInfo);
+		s.on(h, "/app/user_account_shop.php", "goods_buy_now", a::goodsBuyNow);
+		s.on(h, "/app/user_account_shop.php", "addCollectGoods", a::addCollectGoods);
+		s.on(h, "/app/user_account_shop.php", "deleteCollectGoodsById", a::deleteCollectGoods);
+		s.on(h, "/app/user_account_shop.php", "getCollectGoods", a::getCollectGoods);
 		s.on(h, "/app/shequ.php", "shequ_list", a::sheQuList);
 		s.on(h, "/app/account.php", "money_log_list", req -> a.accountLog(req, false));
 		s.on(h, "/app/account.php", "integral_log_list", req -> a.accountLog(req, true));
@@ -89,6 +98,11 @@ final class ShopHostActions {
 
 	static String price(Map<String, Object> goods, Map<String, Object> option) {
 		return option == goods ? str(goods, "goods_price") : str(option, "p_price");
+	}
+
+	/** The cash part of the option's price. */
+	static String payNum(Map<String, Object> goods, Map<String, Object> option) {
+		return option == goods ? str(goods, "need_pay_num") : str(option, "p_other_price");
 	}
 
 	/** The logged-in user for user_id + user_token, or null. */
@@ -156,42 +170,142 @@ final class ShopHostActions {
 		return m;
 	}
 
+	/** An option id the app sent; its "0" means none, as "" does here. */
+	static String proId(Request req, String name) {
+		String id = req.get(name);
+		return id.equals("0") ? "" : id;
+	}
+
+	/** The answer refusing to sell num more of the goods option (inCart already held), or null if it can be had. */
+	static Map<String, Object> buyFault(Map<String, Object> goods, String main, String sub, int num, int inCart) {
+		if (goods == null) {
+			return fail("0", "商品不存在");
+		}
+		Map<String, Object> option = chosen(goods, main, sub);
+		if (option == null) {
+			return fail("0", "请选择商品属性");
+		}
+		if (num < 1) {
+			return fail("0", "购买数量不正确");
+		}
+		if (inCart + num > Long.parseLong(str(option, "goods_num"))) {
+			return fail("0", "库存不足");
+		}
+		return null;
+	}
+
+	static int buyNum(Request req) {
+		try {
+			return Integer.parseInt(req.get("buy_num"));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	Object addToCart(Request req) {
 		User u = user(req);
 		if (u == null) {
 			return fail("2", ApiHostActions.TIMEOUT);
 		}
+		String goodsId = req.get("goods_id");
+		String main = proId(req, "main");
+		String sub = proId(req, "sub");
+		int inCart = 0;
+		for (CartLine l : store.cart(u.id)) {
+			if (l.goodsId.equals(goodsId) && l.mainProId.equals(main) && l.subProId.equals(sub)) {
+				inCart = l.num;
+			}
+		}
+		int num = buyNum(req);
+		Map<String, Object> fault = buyFault(store.find("goods", "goods_id", goodsId), main, sub, num, inCart);
+		if (fault != null) {
+			return fault;
+		}
+		store.addToCart(u.id, goodsId, main, sub, num);
+		Map<String, Object> m = ok();
+		m.put("num", String.valueOf(store.cartNum(u.id)));
+		return m;
+	}
+
+	/** Buy now: an unpaid order of the one goods option, at its price now. */
+	Object goodsBuyNow(Request req) {
+		User u = user(req);
+		if (u == null) {
+			return fail("2", ApiHostActions.TIMEOUT);
+		}
+		OrderLine line = new OrderLine();
+		line.goodsId = req.get("goods_id");
+		line.mainProId = proId(req, "main");
+		line.subProId = proId(req, "sub");
+		line.num = buyNum(req);
+		Map<String, Object> goods = store.find("goods", "goods_id", line.goodsId);
+		Map<String, Object> fault = buyFault(goods, line.mainProId, line.subProId, line.num, 0);
+		if (fault != null) {
+			return fault;
+		}
+		Map<String, Object> option = chosen(goods, line.mainProId, line.subProId);
+		line.price = price(goods, option);
+		line.payNum = payNum(goods, option);
+		Order o = store.addOrder(u.id, Collections.singletonList(line));
+		Map<String, Object> m = ok();
+		m.put("order_id", o.id);
+		return m;
+	}
+
+	Object addCollectGoods(Request req) {
+		User u = user(req);
+		if (u == null) {
+			return fail("2", ApiHostActions.TIMEOUT);
+		}
+		if (store.find("goods", "goods_id", req.get("goods_id")) == null) {
+			return fail("0", "商品不存在");
+		}
+		store.collect(u.id, req.get("goods_id"));
+		return ok();
+	}
+
+	/** Takes a goods out of the favourites; both callers send the goods id. */
+	Object deleteCollectGoods(Request req) {
+		User u = user(req);
+		if (u == null) {
+			return fail("2", ApiHostActions.TIMEOUT);
+		}
+		return store.uncollect(u.id, req.get("goods_id")) ? ok() : fail("0", "未收藏该商品");
+	}
+
+	Object getCollectGoods(Request req) {
+		User u = user(req);
+		if (u == null) {
+			return fail("2", ApiHostActions.TIMEOUT);
+		}
+		List<Object> list = new ArrayList<Object>();
+		synchronized (store) {
+			for (Collect c : store.collects(u.id)) {
+				Map<String, Object> g = pick(store.find("goods", "goods_id", c.goodsId), "goods_id", "goods_name",
+						"goods_price", "market_price", "goods_image");
+				g.put("c_id", c.cId);
+				list.add(g);
+			}
+		}
+		Map<String, Object> m = ok();
+		m.put("collect_goods", list);
+		return m;
+	}
+
+	/** goods.php goods_info, the goods' detail: its options with their sub-options, and whether it is in the user's favourites. */
+	Object goodsInfo(Request req) {
 		Map<String, Object> goods = store.find("goods", "goods_id", req.get("goods_id"));
 		if (goods == null) {
 			return fail("0", "商品不存在");
 		}
-		String main = req.get("main");
-		String sub = req.get("sub");
-		Map<String, Object> option = chosen(goods, main, sub);
-		if (option == null) {
-			return fail("0", "请选择商品属性");
-		}
-		int num;
-		try {
-			num = Integer.parseInt(req.get("buy_num"));
-		} catch (NumberFormatException e) {
-			num = 0;
-		}
-		if (num < 1) {
-			return fail("0", "购买数量不正确");
-		}
-		int inCart = 0;
-		for (CartLine l : store.cart(u.id)) {
-			if (l.goodsId.equals(str(goods, "goods_id")) && l.mainProId.equals(main) && l.subProId.equals(sub)) {
-				inCart = l.num;
-			}
-		}
-		if (inCart + num > Long.parseLong(str(option, "goods_num"))) {
-			return fail("0", "库存不足");
-		}
-		store.addToCart(u.id, str(goods, "goods_id"), main, sub, num);
 		Map<String, Object> m = ok();
-		m.put("num", String.valueOf(store.cartNum(u.id)));
+		m.putAll(pick(goods, "goods_name", "goods_sn", "goods_desc", "goods_content", "goods_weight", "market_price",
+				"goods_price", "goods_num", "main_buy_pro_name", "sub_buy_pro_name", "sale_num", "sale_base_num",
+				"yunfei", "pay_type", "need_pay_num", "goods_image", "goods_image_2", "goods_image_3", "goods_image_4",
+				"goods_image_5", "goods_image_6"));
+		m.put("buy_pro_list", proList(goods));
+		User u = user(req);
+		m.put("isColl", u != null && store.collected(u.id, str(goods, "goods_id")) != null ? "1" : "0");
 		return m;
 	}
 

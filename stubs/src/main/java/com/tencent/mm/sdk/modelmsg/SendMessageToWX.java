@@ -1,8 +1,9 @@
-// Stand-in for the WeChat SDK: sharing a message to a chat or to Moments.
+// Stand-in for the WeChat SDK: sharing a message to a chat or to Moments, and WeChat's answer.
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public class SendMessageToWX {
 
@@ -13,6 +14,14 @@ public class SendMessageToWX {
 
 		public WXMediaMessage message;
 		public int scene;
+
+		@Override
+		public int getType() {
+			return ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX;
+		}
+	}
+
+	public static class Resp extends BaseResp {
 
 		@Override
 		public int getType() {

@@ -1,8 +1,10 @@
 // Stand-in for the WeChat SDK: creates the IWXAPI. The device has no WeChat: isWXAppInstalled()
-// answers false, sendReq records the request and returns true, and no answer comes back by
-// itself. A test plays WeChat with the static hooks: setWXAppInstalled, getLastReq, and queueResp
-// (the next handleIntent puts the queued response into the intent's extras, as WeChat would send
-// it, and hands it to the handler). So a payment is never paid unless a test queues a paid response.
+// answers false, sendReq records the request and returns true. Only a share answers by itself:
+// WeChat sends it and opens the app's <package>.wxapi.WXEntryActivity with a sent (ERR_OK)
+// response queued for it. A test plays WeChat with the static hooks: setWXAppInstalled, getLastReq,
+// and queueResp (the next handleIntent puts the queued response into the intent's extras, as WeChat
+// would send it, and hands it to the handler). So a payment is never paid unless a test queues a
+// paid response.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -11,6 +13,7 @@ import android.os.Bundle;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -22,7 +25,7 @@ public class WXAPIFactory {
 	private static final Deque<BaseResp> queuedResps = new ArrayDeque<BaseResp>();
 
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-		return new WXApi(appId);
+		return new WXApi(context.getApplicationContext(), appId);
 	}
 
 	public static synchronized void setWXAppInstalled(boolean installed) {
@@ -45,9 +48,11 @@ public class WXAPIFactory {
 
 	private static class WXApi implements IWXAPI {
 
+		private final Context context;
 		private String appId;
 
-		WXApi(String appId) {
+		WXApi(Context context, String appId) {
+			this.context = context;
 			this.appId = appId;
 		}
 
@@ -68,6 +73,14 @@ public class WXAPIFactory {
 		public boolean sendReq(BaseReq req) {
 			synchronized (WXAPIFactory.class) {
 				lastReq = req;
+			}
+			if (req instanceof SendMessageToWX.Req) {
+				SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+				resp.errCode = BaseResp.ErrCode.ERR_OK;
+				resp.transaction = req.transaction;
+				queueResp(resp);
+				Intent entry = new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXEntryActivity");
+				context.startActivity(entry.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			}
 			return true;
 		}
