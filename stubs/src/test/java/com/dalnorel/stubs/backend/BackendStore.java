@@ -1,8 +1,8 @@
 /*
  * Stand-in part: the database behind the shop's backend server. In memory, seeded from
  * backend-seed.json (regions, categories, goods, shops, ads, posts, site info, users); users,
- * SMS codes, tokens, carts, orders and favourites are made at run time. Test hooks: lastSmsCode, expireToken(s),
- * seed().
+ * SMS codes, tokens, carts, orders and favourites are made at run time. Test hooks: lastSmsCode,
+ * expireToken(s), seed().
  */
 package com.dalnorel.stubs.backend;
 
@@ -79,7 +79,7 @@ public class BackendStore {
 		public final List<OrderLine> lines = new ArrayList<OrderLine>();
 	}
 
-	/** A goods option bought: unit price, and of it the cash part (the two differ for goods paid in coins plus cash). */
+	/** A goods option bought, at its unit price (goods_price / p_price) and unit cash to pay (need_pay_num / p_other_price). */
 	public static class OrderLine {
 		public String goodsId;
 		public String mainProId;
