@@ -485,7 +485,8 @@ public class CenterGoodsListActivity extends SmallLoadingActivity implements Scr
 		// filter fields when it runs, not when it is started.
 		nextPage=1;
 		hasMore=true;
-		isLoading=false;
+		// Until page 1 answers, a scroll over the old rows must not ask for page 1 as more.
+		isLoading=true;
 		new Thread() {
 			@Override
 			public void run() {
@@ -519,6 +520,7 @@ public class CenterGoodsListActivity extends SmallLoadingActivity implements Scr
 					// The dialog is closed before the result is checked, so it closes on both
 					// success and error.
 					CenterGoodsListActivity.super.closeLoadingDialog();
+					isLoading = false;
 					if (msg.arg1 == 1) {
 						AppDataModel appData = (AppDataModel) msg.obj;
 						try {

@@ -407,6 +407,8 @@ public class FenHongGoodsListActivity extends SmallLoadingActivity implements Sc
 			}
 		}
 		horizontal_layout();
+		goodsCateGridAdapter.notifyDataSetChanged();
+		goodsCateGridAdapter2.notifyDataSetChanged();
 		initData();
 	}
 	
@@ -468,6 +470,8 @@ public class FenHongGoodsListActivity extends SmallLoadingActivity implements Sc
 					goodsListView.setSelection(0);
 					goodsListGridView.setSelection(0);
 					keyword = searchStr;
+					filterSearchNameView.setText(keyword);
+					setFilterView();
 					initData();
 				}
 			}
@@ -688,7 +692,8 @@ public class FenHongGoodsListActivity extends SmallLoadingActivity implements Sc
 	private void initData() {
 		nextPage = 1;
 		hasMore = true;
-		isLoading = false;
+		// Until page 1 answers, a scroll over the old rows must not ask for page 1 as more.
+		isLoading = true;
 		
 		new Thread() {
 			public void run() {
@@ -725,6 +730,7 @@ public class FenHongGoodsListActivity extends SmallLoadingActivity implements Sc
 			public void handleMessage(Message msg) {
 				if (msg.what == INIT_DATA) {
 					FenHongGoodsListActivity.super.closeLoadingDialog();
+					isLoading = false;
 					if (msg.arg1 == 1) {
 						AppDataModel appData = (AppDataModel) msg.obj;
 						try {

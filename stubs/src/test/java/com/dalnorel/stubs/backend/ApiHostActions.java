@@ -35,6 +35,7 @@ final class ApiHostActions {
 		s.on(h, "/app/account.php", "user_login", a::userLogin);
 		s.on(h, "/app/user_account.php", "auto_login", a::autoLogin);
 		s.on(h, "/app/user_account.php", "user_info", a::userInfo);
+		s.on(BackendServer.SHOP_HOST, "/app/share_center.php", "bind_tuijian_user", a::bindTuiJianUser);
 	}
 
 	// ---- helpers ----
@@ -366,5 +367,33 @@ final class ApiHostActions {
 		m.put("info", "");
 		m.put("user_info", userInfo(u, token));
 		return m;
+	}
+
+	// ---- share_center.php (on the shop host) ----
+
+	/** Binds the user's referrer, named by recommend code or phone, once. */
+	Object bindTuiJianUser(Request req) {
+		User u = store.userByToken(req.get("user_id"), req.get("user_token"));
+		if (u == null) {
+			return fail("2", TIMEOUT);
+		}
+		String name = req.get("tuijian_user").trim();
+		User referrer = store.userByTuiJianMa(name);
+		if (referrer == null) {
+			referrer = store.userByPhone(name);
+		}
+		synchronized (store) {
+			if (referrer == null) {
+				return info(false, "推荐人不存在");
+			}
+			if (referrer == u) {
+				return info(false, "不能绑定自己为推荐人");
+			}
+			if (!u.referrerId.isEmpty()) {
+				return info(false, "您已经绑定过推荐人");
+			}
+			u.referrerId = referrer.id;
+		}
+		return info(true, "绑定成功");
 	}
 }

@@ -36,6 +36,8 @@ final class ShopHostActions {
 		s.on(h, "/app/shequ.php", "shequ_list", a::sheQuList);
 		s.on(h, "/app/account.php", "money_log_list", req -> a.accountLog(req, false));
 		s.on(h, "/app/account.php", "integral_log_list", req -> a.accountLog(req, true));
+		s.on(h, "/app/share_goods.php", "goods_list", req -> a.goodsList(req, "share_cate_id", "share_goods"));
+		s.on(h, "/app/center_goods.php", "goods_list", req -> a.goodsList(req, "center_cate_id", "center_goods"));
 	}
 
 	// ---- helpers ----
@@ -193,6 +195,81 @@ final class ShopHostActions {
 		Map<String, Object> m = ok();
 		m.put("num", String.valueOf(store.cartNum(u.id)));
 		return m;
+	}
+
+	// ---- share_goods.php, center_goods.php ----
+
+	/** The category's name in any goods category list, or "". */
+	String cateName(String cateId) {
+		for (String list : new String[] { "share_goods_cates", "haitao_goods_cates", "goods_cates" }) {
+			Map<String, Object> c = store.find(list, "cate_id", cateId);
+			if (c != null) {
+				return str(c, "cate_name");
+			}
+		}
+		return "";
+	}
+
+	/**
+	 * A hall's goods (those with a cateKey category): cate_id filters that category, pay_type 0
+	 * keeps the goods paid with coins (pay_type 0, 1), 1 those paid in cash (2), search_key the
+	 * names and descriptions holding it; sort_type 3 price up, 4 price down, 6 sales, 2 newest,
+	 * else the catalogue's order; 20 a page_now. Ads of the hall's slot for all or this category.
+	 */
+	Object goodsList(Request req, String cateKey, String adSlot) {
+		String cate = req.get("cate_id");
+		boolean cash = "1".equals(req.get("pay_type"));
+		String key = req.get("search_key").trim();
+		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> g : store.list("goods")) {
+			if (!str(g, cateKey).isEmpty() && (cate.isEmpty() || str(g, cateKey).equals(cate))
+					&& cash == "2".equals(str(g, "pay_type"))
+					&& (str(g, "goods_name").contains(key) || str(g, "goods_desc").contains(key))) {
+				found.add(g);
+			}
+		}
+		switch (req.get("sort_type")) {
+		case "3":
+			found.sort((a, b) -> Double.compare(ApiHostActions.num(str(a, "goods_price")), ApiHostActions.num(str(b, "goods_price"))));
+			break;
+		case "4":
+			found.sort((a, b) -> Double.compare(ApiHostActions.num(str(b, "goods_price")), ApiHostActions.num(str(a, "goods_price"))));
+			break;
+		case "6":
+			found.sort((a, b) -> sales(b) - sales(a));
+			break;
+		case "2":
+			found.sort((a, b) -> str(b, "add_time").compareTo(str(a, "add_time")));
+			break;
+		default:
+		}
+		List<Object> page = new ArrayList<Object>();
+		int from;
+		try {
+			from = (Math.max(1, Integer.parseInt(req.get("page_now"))) - 1) * 20;
+		} catch (NumberFormatException e) {
+			from = 0;
+		}
+		for (int i = from; i < found.size() && i < from + 20; i++) {
+			page.add(pick(found.get(i), ApiHostActions.G1));
+		}
+		List<Object> ads = new ArrayList<Object>();
+		for (Map<String, Object> ad : store.list("ads")) {
+			if (str(ad, "slot").equals(adSlot) && (str(ad, "cate_id").equals("0") || str(ad, "cate_id").equals(cate))) {
+				ads.add(pick(ad, ApiHostActions.AD));
+			}
+		}
+		Map<String, Object> m = ok();
+		m.put("goods_list", page);
+		m.put("brand_name", "");
+		m.put("cate_name", cateName(cate));
+		m.put("search_key", key);
+		m.put("ad_list", ads);
+		return m;
+	}
+
+	static int sales(Map<String, Object> g) {
+		return (int) (ApiHostActions.num(str(g, "sale_num")) + ApiHostActions.num(str(g, "sale_base_num")));
 	}
 
 	// ---- account.php ----
