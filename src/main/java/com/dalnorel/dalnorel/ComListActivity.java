@@ -173,7 +173,11 @@ public class ComListActivity extends SmallLoadingActivity {
 		//初始化Handle
 		initHandler();
 		//初始化数据
-		loadInitData();
+		// A category or key chosen before this screen opened is loaded by onResume; loading every
+		// shop here as well would race that load and could overwrite its list.
+		if (!app.isComFilterCateNow() && !app.isComSearchKeyNow()) {
+			loadInitData();
+		}
 		//设置百度地图
 		initBaiduMap();
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -83,17 +84,16 @@ public class ExpandTabView extends LinearLayout {
 					togglePopup();
 				}
 			});
-			addView(tButton, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+			addView(tButton, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 			mToggleButton.add(tButton);
 
-			// A thin gray line between tabs.
+			// A thin gray line between tabs, 24dp high. Nothing in the bar matches its height: a
+			// plain View asked to match a wrap_content bar takes all the height on offer.
 			if (i < viewArray.size() - 1) {
 				View line = new View(mContext);
 				line.setBackgroundColor(0xFFE0E0E0);
-				LayoutParams lineParams = new LayoutParams(Math.max(1, (int) density), LayoutParams.MATCH_PARENT);
-				int margin = (int) (8 * density);
-				lineParams.topMargin = margin;
-				lineParams.bottomMargin = margin;
+				LayoutParams lineParams = new LayoutParams(Math.max(1, (int) density), (int) (24 * density));
+				lineParams.gravity = Gravity.CENTER_VERTICAL;
 				addView(line, lineParams);
 			}
 		}

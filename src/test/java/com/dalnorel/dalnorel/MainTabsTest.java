@@ -49,7 +49,7 @@ public class MainTabsTest extends TabTestBase {
 	}
 
 	/** Runs the main looper until the condition holds (at most 10 s of its clock). */
-	private static void runUntil(BooleanSupplier done) throws Exception {
+	static void runUntil(BooleanSupplier done) throws Exception {
 		for (int t = 0; t < 10000 && !done.getAsBoolean(); t += 100) {
 			Host.run(100);
 		}

@@ -11,6 +11,7 @@ import java.util.concurrent.TimeUnit;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Application;
+import android.app.ComponentCaller;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The host's part, as Android would play it under Robolectric: it starts an activity, runs the main
@@ -99,10 +101,17 @@ public final class Host {
 			stack.remove(i);
 			topFinished |= top;
 			if (top && s.requestCode >= 0 && s.requester != null) {
-				Activity to = s.requester.getParent() == null ? s.requester : s.requester.getParent();
+				// the parent field, which Robolectric's getParent() does not read
+				Activity parent = ReflectionHelpers.getField(s.requester, "mParent");
+				Activity to = parent == null ? s.requester : parent;
 				String who = ReflectionHelpers.getField(s.requester, "mEmbeddedID");
-				shadowOf(to).internalCallDispatchActivityResult(who, s.requestCode,
-						shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+				// the dispatch ActivityThread calls, which ActivityGroup overrides to hand a child's
+				// result to that child (Robolectric's own helper calls a form the group does not see)
+				ReflectionHelpers.callInstanceMethod(Activity.class, to, "dispatchActivityResult",
+						ClassParameter.from(String.class, who), ClassParameter.from(int.class, s.requestCode),
+						ClassParameter.from(int.class, shadowOf(a).getResultCode()),
+						ClassParameter.from(Intent.class, shadowOf(a).getResultIntent()),
+						ClassParameter.from(ComponentCaller.class, null), ClassParameter.from(String.class, "ACTIVITY_RESULT"));
 			}
 		}
 		if (topFinished && !stack.isEmpty()) {

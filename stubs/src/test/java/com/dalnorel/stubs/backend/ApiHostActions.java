@@ -1,14 +1,23 @@
 /*
  * Stand-in part: the actions of the backend's www.api-server.example host (/app/public.php,
- * /app/account.php, /app/user_account.php). Answers in the JSON the app's net/ApiService reads:
+ * /app/account.php, /app/user_account.php, /app/com.php), and the in-store payment of shops on
+ * the www.shop.example host (/app/ajax_oper_com.php, /app/ajax_oper_com_alipay.php). Answers in the JSON the app's net/ApiService reads:
  * every scalar a string, images relative where the app prefixes the host.
  */
 package com.dalnorel.stubs.backend;
 
+import static com.dalnorel.stubs.backend.BackendStore.str;
+
 import com.dalnorel.stubs.backend.BackendServer.Request;
 import com.dalnorel.stubs.backend.BackendStore.User;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +44,22 @@ final class ApiHostActions {
 		s.on(h, "/app/account.php", "user_login", a::userLogin);
 		s.on(h, "/app/user_account.php", "auto_login", a::autoLogin);
 		s.on(h, "/app/user_account.php", "user_info", a::userInfo);
+		s.on(h, "/app/com.php", "com_list", a::comList);
+		s.on(h, "/app/com.php", "com_info", a::comInfo);
+		s.on(h, "/app/com.php", "com_tg_list", a::comTgList);
+		s.on(h, "/app/public.php", "get_fujin_com", a::getFujinCom);
+		s.on(h, "/app/public.php", "comment_all_list", a::commentAllList);
+		s.on(h, "/app/public.php", "tg_info", a::tgInfo);
+		s.on(h, "/app/user_account.php", "user_comment", a::userComment);
+		String shop = BackendServer.SHOP_HOST;
+		s.on(shop, "/app/ajax_oper_com.php", "com_pay_info", a::comPayInfo);
+		s.on(shop, "/app/ajax_oper_com.php", "com_pay_num", a::comPayNum);
+		s.on(shop, "/app/ajax_oper_com.php", "com_yue_pay", req -> a.comPay(req, "yue", false));
+		s.on(shop, "/app/ajax_oper_com.php", "com_weixin_pay", req -> a.comPay(req, "weixin", false));
+		s.on(shop, "/app/ajax_oper_com_alipay.php", "com_alipay", req -> a.comPay(req, "alipay", false));
+		s.on(shop, "/app/ajax_oper_com.php", "com_yue_pay_other", req -> a.comPay(req, "yue", true));
+		s.on(shop, "/app/ajax_oper_com.php", "com_weixin_pay_other", req -> a.comPay(req, "weixin", true));
+		s.on(shop, "/app/ajax_oper_com_alipay.php", "com_alipay_other", req -> a.comPay(req, "alipay", true));
 	}
 
 	// ---- helpers ----
@@ -366,5 +391,492 @@ final class ApiHostActions {
 		m.put("info", "");
 		m.put("user_info", userInfo(u, token));
 		return m;
+	}
+
+	// ---- com.php ----
+
+	/** A copy of each shop of the category ("" or "0": any) within radius metres of the fix ("" or "0": any distance), with its distance as "juli", nearest first. */
+	List<Map<String, Object>> shopsNear(double lat, double lng, String cate, String radius) {
+		int max = (int) num(radius);
+		List<Map<String, Object>> r = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> shop : store.list("shops")) {
+			int d = distance(lat, lng, num(str(shop, "com_map_lat")), num(str(shop, "com_map_long")));
+			if ((cate.isEmpty() || cate.equals("0") || cate.equals(str(shop, "com_cate_id"))) && (max <= 0 || d <= max)) {
+				Map<String, Object> s = new LinkedHashMap<String, Object>(shop);
+				s.put("juli", d);
+				r.add(s);
+			}
+		}
+		r.sort(Comparator.comparingInt(s -> (Integer) s.get("juli")));
+		return r;
+	}
+
+	static int page(String page) {
+		return Math.max(1, (int) num(page));
+	}
+
+	/** Shops by category, distance from the fix and key (name, description or address), ordered 0 as listed, 1 nearest, 2 newest, 3 most commented; 20 a page. */
+	Object comList(Request req) {
+		String key = req.get("search").trim();
+		List<Map<String, Object>> shops = shopsNear(num(req.get("weidu")), num(req.get("jingdu")), req.get("typeId"), req.get("fujin"));
+		shops.removeIf(s -> !str(s, "com_name").contains(key) && !str(s, "com_desc").contains(key)
+				&& !str(s, "com_address").contains(key));
+		Comparator<Map<String, Object>> byId = Comparator.comparingInt(s -> Integer.parseInt(str(s, "com_id")));
+		String order = req.get("order");
+		if (order.equals("0")) {
+			shops.sort(byId);
+		} else if (order.equals("2")) {
+			shops.sort(byId.reversed());
+		} else if (order.equals("3")) {
+			shops.sort(Comparator.comparingInt(s -> -comments("1", str(s, "com_id")).size()));
+		}
+		List<Object> r = new ArrayList<Object>();
+		int from = (page(req.get("pageNow")) - 1) * 20;
+		for (int i = from; i < shops.size() && i < from + 20; i++) {
+			Map<String, Object> s = shops.get(i);
+			Map<String, Object> c = new LinkedHashMap<String, Object>();
+			c.put("uid", s.get("com_id"));
+			c.put("company", s.get("com_name"));
+			c.put("utype", s.get("com_cate_id"));
+			c.put("address", s.get("com_address"));
+			c.put("distance", s.get("juli"));
+			c.put("logo", s.get("com_image"));
+			c.put("content", s.get("com_desc"));
+			r.add(c);
+		}
+		return r;
+	}
+
+	/** The shop with its pictures, recommended goods, rooms, newest ten comments and promotions. */
+	Object comInfo(Request req) {
+		Map<String, Object> shop = store.find("shops", "com_id", req.get("com_id"));
+		if (shop == null) {
+			return fail("0", "商家不存在");
+		}
+		String id = str(shop, "com_id");
+		Map<String, Object> cate = store.find("com_cates", "cate_id", str(shop, "com_cate_id"));
+		Map<String, Object> com = new LinkedHashMap<String, Object>();
+		com.put("uid", id);
+		com.put("address", shop.get("com_address"));
+		com.put("mapxx", shop.get("com_map_long"));
+		com.put("mapyy", shop.get("com_map_lat"));
+		com.put("company", shop.get("com_name"));
+		com.put("tel", shop.get("com_tel"));
+		com.put("wapurl", "");
+		com.put("collect_id", "0");
+		com.put("is_collect", "0");
+		com.put("content", shop.get("com_desc"));
+		com.put("logo", shop.get("com_image"));
+		com.put("lmname", cate == null ? "" : cate.get("cate_name"));
+		com.put("wapok", "0");
+		com.put("yingye_time", shop.get("yingye_time"));
+		List<Object> images = new ArrayList<Object>();
+		for (int i = 1; i <= 8; i++) {
+			String image = str(shop, i == 1 ? "com_image" : "com_image_" + i);
+			if (!image.isEmpty()) {
+				images.add(image);
+			}
+		}
+		List<Object> goods = new ArrayList<Object>();
+		for (Map<String, Object> sg : store.list("shop_goods")) {
+			Map<String, Object> g = store.find("goods", "goods_id", str(sg, "goods_id"));
+			if (str(sg, "com_id").equals(id) && g != null) {
+				goods.add(pick(g, G1));
+			}
+		}
+		List<Object> rooms = new ArrayList<Object>();
+		for (Map<String, Object> room : store.list("shop_rooms")) {
+			if (str(room, "com_id").equals(id)) {
+				rooms.add(pick(room, "room_id", "room_name"));
+			}
+		}
+		List<Object> newest = new ArrayList<Object>();
+		for (Map<String, Object> c : comments("1", id)) {
+			if (newest.size() < 10) {
+				newest.add(cmt(c));
+			}
+		}
+		Map<String, Object> m = ok();
+		m.put("com", com);
+		m.put("com_images", images);
+		m.put("goods_list", goods);
+		m.put("room_list", rooms);
+		m.put("comment", newest);
+		m.put("tg", promotionsOf(id));
+		return m;
+	}
+
+	/** TG of each promotion the shop takes part in: its cover picture and its first package's prices and discount. */
+	List<Object> promotionsOf(String comId) {
+		List<Object> r = new ArrayList<Object>();
+		for (Map<String, Object> p : store.list("promotions")) {
+			if (!((List<?>) p.get("com_ids")).contains(comId)) {
+				continue;
+			}
+			Map<String, Object> tg = pick(p, "natype", "jhsid", "jhstitle", "jhsinfo");
+			tg.put("jhsfiles", ShopHostActions.url(BackendServer.API_HOST, ((List<?>) p.get("images")).get(0).toString()));
+			Map<?, ?> tc = (Map<?, ?>) ((List<?>) p.get("packages")).get(0);
+			double now = num(tc.get("tcxj").toString());
+			double old = num(tc.get("tcyj").toString());
+			tg.put("tcxj", tc.get("tcxj"));
+			tg.put("tcyj", tc.get("tcyj"));
+			tg.put("tczk", String.valueOf(Math.round(now / old * 100) / 10.0));
+			r.add(tg);
+		}
+		return r;
+	}
+
+	Object comTgList(Request req) {
+		return promotionsOf(req.get("com_id"));
+	}
+
+	// ---- public.php: shops near, comments, promotion ----
+
+	/** The comments on a shop (type 1) or a promotion (type 2), newest first. */
+	List<Map<String, Object>> comments(String type, String targetId) {
+		List<Map<String, Object>> r = new ArrayList<Map<String, Object>>();
+		synchronized (store) {
+			for (Map<String, Object> c : store.list("comments")) {
+				if (str(c, "type").equals(type) && str(c, "target_id").equals(targetId)) {
+					r.add(c);
+				}
+			}
+		}
+		r.sort(Comparator.comparing((Map<String, Object> c) -> str(c, "puttime"))
+				.thenComparingInt(c -> Integer.parseInt(str(c, "comment_id"))).reversed());
+		return r;
+	}
+
+	/** CMT: the comment with its writer, or no name for an anonymous one. */
+	Map<String, Object> cmt(Map<String, Object> c) {
+		Map<String, Object> m = pick(c, "comment_id", "uid", "comment_grade", "up_num", "down_num", "puttime", "comment_content");
+		User u = store.userById(str(c, "uid"));
+		boolean anonymous = u == null || "1".equals(str(c, "is_open"));
+		if (anonymous) {
+			m.put("uid", "0");
+		}
+		m.put("myimg", anonymous ? "images/user/default.png" : u.image);
+		m.put("myname", anonymous ? "匿名用户" : u.name);
+		return m;
+	}
+
+	/** The shops of a category within a distance of the fix, nearest first, at most 100. */
+	Object getFujinCom(Request req) {
+		List<Object> coms = new ArrayList<Object>();
+		for (Map<String, Object> s : shopsNear(num(req.get("lat")), num(req.get("long")), req.get("cate_id"), req.get("fujin"))) {
+			if (coms.size() < 100) {
+				Map<String, Object> c = pick(s, COMI);
+				c.put("juli", s.get("juli"));
+				c.put("market_type", s.get("market_type"));
+				coms.add(c);
+			}
+		}
+		Map<String, Object> m = ok();
+		m.put("com_list", coms);
+		return m;
+	}
+
+	/** A shop's or promotion's comments, newest first, 10 a page. */
+	Object commentAllList(Request req) {
+		List<Map<String, Object>> all = comments(req.get("type"), req.get("target_id"));
+		List<Object> r = new ArrayList<Object>();
+		int from = (page(req.get("page")) - 1) * 10;
+		for (int i = from; i < all.size() && i < from + 10; i++) {
+			r.add(cmt(all.get(i)));
+		}
+		return r;
+	}
+
+	/** A promotion with all its pictures, its packages, its shops and comments. */
+	Object tgInfo(Request req) {
+		Map<String, Object> p = store.find("promotions", "jhsid", req.get("tg_id"));
+		if (p == null) {
+			return fail("0", "团购不存在");
+		}
+		Map<String, Object> info = pick(p, "catype", "natype", "jhsid", "jhstitle", "jhsinfo", "syxz", "syts", "syyxqtime",
+				"dgact", "urlgo", "productinfo", "cominfo");
+		List<String> images = new ArrayList<String>();
+		for (Object image : (List<?>) p.get("images")) {
+			images.add(ShopHostActions.url(BackendServer.API_HOST, image.toString()));
+		}
+		info.put("jhsfiles", String.join(",", images));
+		List<Object> tcs = new ArrayList<Object>();
+		for (Object tc : (List<?>) p.get("packages")) {
+			Map<String, Object> t = new LinkedHashMap<String, Object>();
+			t.put("jhsid", p.get("jhsid"));
+			t.putAll(pick(castMap(tc), "tcid", "tcname", "tcxj", "tcyj", "tccontent"));
+			tcs.add(t);
+		}
+		List<Object> coms = new ArrayList<Object>();
+		for (Object comId : (List<?>) p.get("com_ids")) {
+			Map<String, Object> shop = store.find("shops", "com_id", comId.toString());
+			Map<String, Object> c = new LinkedHashMap<String, Object>();
+			c.put("uid", shop.get("com_id"));
+			c.put("company", shop.get("com_name"));
+			c.put("address", shop.get("com_address"));
+			c.put("mapxx", shop.get("com_map_long"));
+			c.put("mapyy", shop.get("com_map_lat"));
+			c.put("tel", shop.get("com_tel"));
+			coms.add(c);
+		}
+		List<Object> cmts = new ArrayList<Object>();
+		for (Map<String, Object> c : comments("2", str(p, "jhsid"))) {
+			cmts.add(cmt(c));
+		}
+		Map<String, Object> m = ok();
+		m.put("tginfo", info);
+		m.put("tcinfo", tcs);
+		m.put("cominfo", coms);
+		m.put("comment", cmts);
+		m.put("collect_id", "0");
+		m.put("is_collect", "0");
+		return m;
+	}
+
+	@SuppressWarnings("unchecked")
+	static Map<String, Object> castMap(Object o) {
+		return (Map<String, Object>) o;
+	}
+
+	// ---- user_account.php: comments ----
+
+	/** A paid in-store order's comment on its shop (target_id the shop, type the order, is_open "1" anonymous, grade 1 to 5). */
+	Object userComment(Request req) {
+		User u = store.userByToken(req.get("user_id"), req.get("user_token"));
+		if (u == null) {
+			return fail("-2", TIMEOUT);
+		}
+		String content = req.get("comment_content").trim();
+		int grade = (int) Math.round(num(req.get("comment_grade")));
+		if (content.isEmpty()) {
+			return info(false, "请输入评论内容");
+		}
+		if (grade < 1 || grade > 5) {
+			return info(false, "请为商家打分");
+		}
+		synchronized (store) {
+			Map<String, Object> order = store.find("com_orders", "order_id", req.get("type"));
+			if (order == null || !str(order, "uid").equals(u.id) || !str(order, "com_id").equals(req.get("target_id"))) {
+				return info(false, "订单不存在");
+			}
+			if (!"1".equals(str(order, "paid"))) {
+				return info(false, "订单未支付，不能评论");
+			}
+			if ("1".equals(str(order, "commented"))) {
+				return info(false, "该订单已经评论过了");
+			}
+			List<Map<String, Object>> all = store.list("comments");
+			Map<String, Object> c = new LinkedHashMap<String, Object>();
+			c.put("comment_id", String.valueOf(all.size() + 1));
+			c.put("type", "1");
+			c.put("target_id", str(order, "com_id"));
+			c.put("uid", u.id);
+			c.put("is_open", "1".equals(req.get("is_open")) ? "1" : "0");
+			c.put("comment_grade", String.valueOf(grade));
+			c.put("up_num", "0");
+			c.put("down_num", "0");
+			c.put("puttime", now());
+			c.put("comment_content", content);
+			all.add(c);
+			order.put("commented", "1");
+		}
+		return info(true, "评论成功");
+	}
+
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+	}
+
+	// ---- ajax_oper_com.php, ajax_oper_com_alipay.php (www.shop.example): paying a shop in store ----
+
+	/** What a bill comes to: the amount after the shop's discount, less the voucher and the gold coins (1 coin, 1 yuan). */
+	static final class Bill {
+		double zhekou;
+		double djq;
+		double vmoney;
+		double target;
+		Map<String, Object> voucher;
+	}
+
+	static double round2(double v) {
+		return Math.round(v * 100) / 100.0;
+	}
+
+	static String money(double v) {
+		return String.format("%.2f", v);
+	}
+
+	/** The shop's pay settings (is_use_zhekou, com_zhekou, is_open_vmoney, vmoney_max_num); none: no discount, no coins. */
+	Map<String, Object> shopPay(String comId) {
+		Map<String, Object> p = store.find("shop_pay", "com_id", comId);
+		return p == null ? new LinkedHashMap<String, Object>() : p;
+	}
+
+	/** The user's unused vouchers for the shop that this amount reaches (any amount if negative), the largest first. */
+	List<Map<String, Object>> vouchers(User u, String comId, double amount) {
+		List<Map<String, Object>> r = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> v : store.list("vouchers")) {
+			if (str(v, "uid").equals(u.id) && "0".equals(str(v, "used"))
+					&& (str(v, "com_id").equals(comId) || str(v, "com_id").equals("0"))
+					&& (amount < 0 || num(str(v, "min_num")) <= amount)) {
+				r.add(v);
+			}
+		}
+		r.sort(Comparator.comparingDouble((Map<String, Object> v) -> num(str(v, "djq_num"))).reversed());
+		return r;
+	}
+
+	/** The bill for this amount, with the best voucher if one is wanted and up to coins gold coins. */
+	Bill bill(User u, String comId, double input, boolean useDjq, double coins) {
+		Map<String, Object> pay = shopPay(comId);
+		Bill b = new Bill();
+		b.zhekou = "1".equals(str(pay, "is_use_zhekou")) ? round2(input * num(str(pay, "com_zhekou")) / 10) : input;
+		List<Map<String, Object>> vouchers = vouchers(u, comId, b.zhekou);
+		b.voucher = vouchers.isEmpty() ? null : vouchers.get(0);
+		if (useDjq && b.voucher != null) {
+			b.djq = Math.min(num(str(b.voucher, "djq_num")), b.zhekou);
+		}
+		if ("1".equals(str(pay, "is_open_vmoney"))) {
+			b.vmoney = round2(Math.max(0, Math.min(Math.min(coins, num(str(pay, "vmoney_max_num"))), b.zhekou - b.djq)));
+		}
+		b.target = round2(b.zhekou - b.djq - b.vmoney);
+		return b;
+	}
+
+	Object comPayInfo(Request req) {
+		User u = store.userByToken(req.get("user_id"), req.get("user_token"));
+		if (u == null) {
+			return fail("-2", TIMEOUT);
+		}
+		Map<String, Object> pay = shopPay(req.get("com_id"));
+		Map<String, Object> m = ok();
+		synchronized (store) {
+			m.put("is_use_zhekou", "1".equals(str(pay, "is_use_zhekou")) ? "1" : "0");
+			m.put("com_zhekou", pay.containsKey("com_zhekou") ? pay.get("com_zhekou") : "10");
+			m.put("user_has_dyq", vouchers(u, req.get("com_id"), -1).isEmpty() ? "0" : "1");
+			m.put("user_vmoney", u.vmoney);
+			m.put("user_money", u.money);
+			m.put("is_open_vmoney", "1".equals(str(pay, "is_open_vmoney")) ? "1" : "0");
+			m.put("vmoney_max_num", pay.containsKey("vmoney_max_num") ? pay.get("vmoney_max_num") : "0");
+		}
+		return m;
+	}
+
+	Object comPayNum(Request req) {
+		User u = store.userByToken(req.get("user_id"), req.get("user_token"));
+		if (u == null) {
+			return fail("-2", TIMEOUT);
+		}
+		Bill b;
+		synchronized (store) {
+			b = bill(u, req.get("com_id"), round2(num(req.get("user_input_num"))), "1".equals(req.get("is_use_djq")),
+					"1".equals(req.get("is_use_vmoney")) ? num(u.vmoney) : 0);
+		}
+		Map<String, Object> m = ok();
+		m.put("vmoney_diyong_num", money(b.vmoney));
+		m.put("djq_diyong_num", money(b.djq));
+		m.put("target_num", money(b.target));
+		m.put("djq_id", b.voucher == null ? "" : b.voucher.get("djq_id"));
+		m.put("djq_name", b.voucher == null ? "" : b.voucher.get("djq_name"));
+		m.put("has_djq", b.voucher == null ? "0" : "1");
+		return m;
+	}
+
+	/**
+	 * An in-store order of way "yue" (balance: paid at once when the balance covers it), "weixin" or
+	 * "alipay" (left unpaid with the platform's pay parameters). The store works the bill out again:
+	 * the voucher (djq_id) and coins (vmoney_num) the app chose, or none of them on the other form.
+	 */
+	Object comPay(Request req, String way, boolean other) {
+		User u = store.userByToken(req.get("user_id"), req.get("user_token"));
+		if (u == null) {
+			return fail("-2", TIMEOUT);
+		}
+		Map<String, Object> shop = store.find("shops", "com_id", req.get("com_id"));
+		double input = round2(num(req.get("user_input_num")));
+		if (shop == null) {
+			return fail("0", "商家不存在");
+		}
+		if (input <= 0) {
+			return fail("0", "请先输入消费金额");
+		}
+		String djqId = other ? "" : req.get("djq_id");
+		Map<String, Object> order = new LinkedHashMap<String, Object>();
+		synchronized (store) {
+			Bill b = bill(u, str(shop, "com_id"), input, !djqId.isEmpty(), other ? 0 : num(req.get("vmoney_num")));
+			if (!djqId.isEmpty() && (b.voucher == null || !djqId.equals(str(b.voucher, "djq_id")))) {
+				return fail("0", "代金券不可用，请重新选择");
+			}
+			if (b.vmoney > num(u.vmoney)) {
+				return fail("0", "微金币不足");
+			}
+			if (way.equals("yue") && num(u.money) < b.target) {
+				return fail("0", "余额不足，请选择其他支付方式");
+			}
+			List<Map<String, Object>> orders = store.list("com_orders");
+			order.put("order_id", String.valueOf(orders.size() + 1));
+			order.put("uid", u.id);
+			order.put("com_id", str(shop, "com_id"));
+			order.put("pay_way", way);
+			order.put("is_other", other ? "1" : "0");
+			order.put("user_input_num", money(input));
+			order.put("zhekou_num", money(b.zhekou));
+			order.put("djq_id", djqId);
+			order.put("djq_num", money(b.djq));
+			order.put("vmoney_num", money(b.vmoney));
+			order.put("target_num", money(b.target));
+			order.put("pay_desc", req.get("pay_desc"));
+			order.put("create_time", now());
+			order.put("paid", "0");
+			order.put("commented", "0");
+			orders.add(order);
+			if (way.equals("yue")) {
+				u.money = money(num(u.money) - b.target);
+				u.vmoney = money(num(u.vmoney) - b.vmoney);
+				if (b.djq > 0) {
+					b.voucher.put("used", "1");
+				}
+				order.put("paid", "1");
+				Map<String, Object> line = new LinkedHashMap<String, Object>();
+				line.put("log_id", String.valueOf(u.moneyLog.size() + 1));
+				line.put("oper_num", money(b.target));
+				line.put("oper_desc", "到店买单：" + str(shop, "com_name"));
+				line.put("oper_time", now());
+				line.put("is_shouru", "0");
+				line.put("target_type", "1");
+				u.moneyLog.add(line);
+			}
+		}
+		Map<String, Object> m = ok();
+		m.put("order_id", order.get("order_id"));
+		String nonce = Long.toHexString(Double.doubleToLongBits(Math.random()));
+		String time = String.valueOf(System.currentTimeMillis() / 1000);
+		if (way.equals("weixin")) {
+			Map<String, Object> p = new LinkedHashMap<String, Object>();
+			p.put("partnerid", "1230000109");
+			p.put("prepayid", "wx" + time + order.get("order_id"));
+			p.put("noncestr", nonce);
+			p.put("timestamp", time);
+			p.put("sign", md5("noncestr=" + nonce + "&partnerid=1230000109&prepayid=" + p.get("prepayid") + "&timestamp=" + time));
+			m.put("appApiParameters", p);
+		} else if (way.equals("alipay")) {
+			String params = "partner=\"2088000000000000\"&out_trade_no=\"" + order.get("order_id") + "\"&subject=\""
+					+ str(shop, "com_name") + "买单\"&total_fee=\"" + order.get("target_num") + "\"&notify_url=\"http://"
+					+ BackendServer.SHOP_HOST + "/app/alipay/notify.php\"";
+			m.put("appApiParameters", params + "&sign=\"" + md5(params) + "\"");
+		}
+		return m;
+	}
+
+	static String md5(String s) {
+		try {
+			StringBuilder sb = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+				sb.append(String.format("%02X", b & 0xff));
+			}
+			return sb.toString();
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

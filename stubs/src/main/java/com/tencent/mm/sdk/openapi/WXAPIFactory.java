@@ -1,19 +1,26 @@
 // Stand-in for the WeChat SDK: creates the IWXAPI. The device has no WeChat: isWXAppInstalled()
-// answers false, sendReq records the request and returns true, and no answer comes back by
+// answers false, sendReq records the request and returns true. A pay request is answered as WeChat
+// would answer it: the app's wxapi.WXPayEntryActivity is started with the response in its extras,
+// a cancelled (unpaid) one unless a test queued a pay response. No other answer comes back by
 // itself. A test plays WeChat with the static hooks: setWXAppInstalled, getLastReq, and queueResp
-// (the next handleIntent puts the queued response into the intent's extras, as WeChat would send
-// it, and hands it to the handler). So a payment is never paid unless a test queues a paid response.
+// (the next handleIntent of an intent without a response puts the queued response into the
+// intent's extras, as WeChat would send it, and hands it to the handler). So a payment is never
+// paid unless a test queues a paid response.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.modelpay.PayResp;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.Iterator;
 
 public class WXAPIFactory {
 
@@ -22,7 +29,7 @@ public class WXAPIFactory {
 	private static final Deque<BaseResp> queuedResps = new ArrayDeque<BaseResp>();
 
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-		return new WXApi(appId);
+		return new WXApi(context.getApplicationContext() != null ? context.getApplicationContext() : context, appId);
 	}
 
 	public static synchronized void setWXAppInstalled(boolean installed) {
@@ -45,9 +52,11 @@ public class WXAPIFactory {
 
 	private static class WXApi implements IWXAPI {
 
+		private final Context context;
 		private String appId;
 
-		WXApi(String appId) {
+		WXApi(Context context, String appId) {
+			this.context = context;
 			this.appId = appId;
 		}
 
@@ -66,14 +75,40 @@ public class WXAPIFactory {
 
 		@Override
 		public boolean sendReq(BaseReq req) {
+			BaseResp resp = null;
 			synchronized (WXAPIFactory.class) {
 				lastReq = req;
+				if (req.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+					for (Iterator<BaseResp> it = queuedResps.iterator(); resp == null && it.hasNext();) {
+						BaseResp queued = it.next();
+						if (queued.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+							resp = queued;
+							it.remove();
+						}
+					}
+				}
+			}
+			if (req.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+				if (resp == null) {
+					resp = new PayResp();
+					resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+				}
+				Bundle extras = new Bundle();
+				resp.toBundle(extras);
+				Intent intent = new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity");
+				context.startActivity(intent.putExtras(extras).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			}
 			return true;
 		}
 
 		@Override
 		public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+			if (intent != null && intent.hasExtra("_wxapi_command_type")) {
+				Bundle extras = intent.getExtras();
+				int type = extras.getInt("_wxapi_command_type");
+				handler.onResp(type == ConstantsAPI.COMMAND_PAY_BY_WX ? new PayResp(extras) : new SendAuth.Resp(extras));
+				return true;
+			}
 			BaseResp resp;
 			synchronized (WXAPIFactory.class) {
 				resp = queuedResps.poll();
