@@ -726,11 +726,11 @@ final class ApiHostActions {
 		return r;
 	}
 
-	/** The bill for this amount, with the best voucher if one is wanted and up to coins gold coins. */
-	Bill bill(User u, String comId, double input, boolean useDjq, double coins) {
+	/** The bill for this amount, with the shop's discount if asked, the best voucher if one is wanted and up to coins gold coins. */
+	Bill bill(User u, String comId, double input, boolean discount, boolean useDjq, double coins) {
 		Map<String, Object> pay = shopPay(comId);
 		Bill b = new Bill();
-		b.zhekou = "1".equals(str(pay, "is_use_zhekou")) ? round2(input * num(str(pay, "com_zhekou")) / 10) : input;
+		b.zhekou = discount && "1".equals(str(pay, "is_use_zhekou")) ? round2(input * num(str(pay, "com_zhekou")) / 10) : input;
 		List<Map<String, Object>> vouchers = vouchers(u, comId, b.zhekou);
 		b.voucher = vouchers.isEmpty() ? null : vouchers.get(0);
 		if (useDjq && b.voucher != null) {
@@ -769,7 +769,7 @@ final class ApiHostActions {
 		}
 		Bill b;
 		synchronized (store) {
-			b = bill(u, req.get("com_id"), round2(num(req.get("user_input_num"))), "1".equals(req.get("is_use_djq")),
+			b = bill(u, req.get("com_id"), round2(num(req.get("user_input_num"))), true, "1".equals(req.get("is_use_djq")),
 					"1".equals(req.get("is_use_vmoney")) ? num(u.vmoney) : 0);
 		}
 		Map<String, Object> m = ok();
@@ -803,7 +803,7 @@ final class ApiHostActions {
 		String djqId = other ? "" : req.get("djq_id");
 		Map<String, Object> order = new LinkedHashMap<String, Object>();
 		synchronized (store) {
-			Bill b = bill(u, str(shop, "com_id"), input, !djqId.isEmpty(), other ? 0 : num(req.get("vmoney_num")));
+			Bill b = bill(u, str(shop, "com_id"), input, !other, !djqId.isEmpty(), other ? 0 : num(req.get("vmoney_num")));
 			if (!djqId.isEmpty() && (b.voucher == null || !djqId.equals(str(b.voucher, "djq_id")))) {
 				return fail("0", "代金券不可用，请重新选择");
 			}
@@ -832,7 +832,9 @@ final class ApiHostActions {
 			orders.add(order);
 			if (way.equals("yue")) {
 				u.money = money(num(u.money) - b.target);
-				u.vmoney = money(num(u.vmoney) - b.vmoney);
+				if (b.vmoney > 0) {
+					u.vmoney = money(num(u.vmoney) - b.vmoney);
+				}
 				if (b.djq > 0) {
 					b.voucher.put("used", "1");
 				}
