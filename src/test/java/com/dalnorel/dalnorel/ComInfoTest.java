@@ -109,7 +109,8 @@ public class ComInfoTest extends TabTestBase {
 		moved.setLatitude(34.7600);
 		moved.setLongitude(113.6500);
 		moved.setTime(System.currentTimeMillis() + 1000);
-		Shadows.shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, moved);
+		Shadows.shadowOf(app.getSystemService(LocationManager.class))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, moved);
 		map.findViewById(R.id.show_com_map_location).performClick();
 		Host.run(200);
 		assertEquals(34.7600, me.getPosition().latitude, 1e-9);

@@ -1,8 +1,9 @@
 /*
  * Stand-in part: the actions of the backend's www.api-server.example host (/app/public.php,
  * /app/account.php, /app/user_account.php, /app/com.php), and the in-store payment of shops on
- * the www.shop.example host (/app/ajax_oper_com.php, /app/ajax_oper_com_alipay.php). Answers in the JSON the app's net/ApiService reads:
- * every scalar a string, images relative where the app prefixes the host.
+ * the www.shop.example host (/app/ajax_oper_com.php, /app/ajax_oper_com_alipay.php). Answers in
+ * the JSON the app's net/ApiService reads: every scalar a string, images relative where the app
+ * prefixes the host.
  */
 package com.dalnorel.stubs.backend;
 
@@ -395,7 +396,10 @@ final class ApiHostActions {
 
 	// ---- com.php ----
 
-	/** A copy of each shop of the category ("" or "0": any) within radius metres of the fix ("" or "0": any distance), with its distance as "juli", nearest first. */
+	/**
+	 * A copy of each shop of the category ("" or "0": any) within radius metres of the fix ("" or
+	 * "0": any distance), with its distance as "juli", nearest first.
+	 */
 	List<Map<String, Object>> shopsNear(double lat, double lng, String cate, String radius) {
 		int max = (int) num(radius);
 		List<Map<String, Object>> r = new ArrayList<Map<String, Object>>();
@@ -415,7 +419,10 @@ final class ApiHostActions {
 		return Math.max(1, (int) num(page));
 	}
 
-	/** Shops by category, distance from the fix and key (name, description or address), ordered 0 as listed, 1 nearest, 2 newest, 3 most commented; 20 a page. */
+	/**
+	 * Shops by category, distance from the fix and key (in name, description or address), in order
+	 * 0 as listed, 1 nearest, 2 newest, 3 most commented; 20 a page.
+	 */
 	Object comList(Request req) {
 		String key = req.get("search").trim();
 		List<Map<String, Object>> shops = shopsNear(num(req.get("weidu")), num(req.get("jingdu")), req.get("typeId"), req.get("fujin"));
@@ -455,13 +462,7 @@ final class ApiHostActions {
 		}
 		String id = str(shop, "com_id");
 		Map<String, Object> cate = store.find("com_cates", "cate_id", str(shop, "com_cate_id"));
-		Map<String, Object> com = new LinkedHashMap<String, Object>();
-		com.put("uid", id);
-		com.put("address", shop.get("com_address"));
-		com.put("mapxx", shop.get("com_map_long"));
-		com.put("mapyy", shop.get("com_map_lat"));
-		com.put("company", shop.get("com_name"));
-		com.put("tel", shop.get("com_tel"));
+		Map<String, Object> com = com(shop);
 		com.put("wapurl", "");
 		com.put("collect_id", "0");
 		com.put("is_collect", "0");
@@ -506,7 +507,24 @@ final class ApiHostActions {
 		return m;
 	}
 
-	/** TG of each promotion the shop takes part in: its cover picture and its first package's prices and discount. */
+	/** A shop as com_info and tg_info name it: id, name, address, longitude, latitude, phone. */
+	static Map<String, Object> com(Map<String, Object> shop) {
+		Map<String, Object> c = new LinkedHashMap<String, Object>();
+		c.put("uid", shop.get("com_id"));
+		c.put("company", shop.get("com_name"));
+		c.put("address", shop.get("com_address"));
+		c.put("mapxx", shop.get("com_map_long"));
+		c.put("mapyy", shop.get("com_map_lat"));
+		c.put("tel", shop.get("com_tel"));
+		return c;
+	}
+
+	@SuppressWarnings("unchecked")
+	static List<Map<String, Object>> maps(Object list) {
+		return (List<Map<String, Object>>) list;
+	}
+
+	/** TG of each promotion the shop takes part in: its cover, its first package's prices and discount. */
 	List<Object> promotionsOf(String comId) {
 		List<Object> r = new ArrayList<Object>();
 		for (Map<String, Object> p : store.list("promotions")) {
@@ -515,12 +533,10 @@ final class ApiHostActions {
 			}
 			Map<String, Object> tg = pick(p, "natype", "jhsid", "jhstitle", "jhsinfo");
 			tg.put("jhsfiles", ShopHostActions.url(BackendServer.API_HOST, ((List<?>) p.get("images")).get(0).toString()));
-			Map<?, ?> tc = (Map<?, ?>) ((List<?>) p.get("packages")).get(0);
-			double now = num(tc.get("tcxj").toString());
-			double old = num(tc.get("tcyj").toString());
+			Map<String, Object> tc = maps(p.get("packages")).get(0);
 			tg.put("tcxj", tc.get("tcxj"));
 			tg.put("tcyj", tc.get("tcyj"));
-			tg.put("tczk", String.valueOf(Math.round(now / old * 100) / 10.0));
+			tg.put("tczk", String.valueOf(Math.round(num(str(tc, "tcxj")) / num(str(tc, "tcyj")) * 100) / 10.0));
 			r.add(tg);
 		}
 		return r;
@@ -601,23 +617,14 @@ final class ApiHostActions {
 		}
 		info.put("jhsfiles", String.join(",", images));
 		List<Object> tcs = new ArrayList<Object>();
-		for (Object tc : (List<?>) p.get("packages")) {
-			Map<String, Object> t = new LinkedHashMap<String, Object>();
+		for (Map<String, Object> tc : maps(p.get("packages"))) {
+			Map<String, Object> t = pick(tc, "tcid", "tcname", "tcxj", "tcyj", "tccontent");
 			t.put("jhsid", p.get("jhsid"));
-			t.putAll(pick(castMap(tc), "tcid", "tcname", "tcxj", "tcyj", "tccontent"));
 			tcs.add(t);
 		}
 		List<Object> coms = new ArrayList<Object>();
 		for (Object comId : (List<?>) p.get("com_ids")) {
-			Map<String, Object> shop = store.find("shops", "com_id", comId.toString());
-			Map<String, Object> c = new LinkedHashMap<String, Object>();
-			c.put("uid", shop.get("com_id"));
-			c.put("company", shop.get("com_name"));
-			c.put("address", shop.get("com_address"));
-			c.put("mapxx", shop.get("com_map_long"));
-			c.put("mapyy", shop.get("com_map_lat"));
-			c.put("tel", shop.get("com_tel"));
-			coms.add(c);
+			coms.add(com(store.find("shops", "com_id", comId.toString())));
 		}
 		List<Object> cmts = new ArrayList<Object>();
 		for (Map<String, Object> c : comments("2", str(p, "jhsid"))) {
@@ -633,14 +640,9 @@ final class ApiHostActions {
 		return m;
 	}
 
-	@SuppressWarnings("unchecked")
-	static Map<String, Object> castMap(Object o) {
-		return (Map<String, Object>) o;
-	}
-
 	// ---- user_account.php: comments ----
 
-	/** A paid in-store order's comment on its shop (target_id the shop, type the order, is_open "1" anonymous, grade 1 to 5). */
+	/** A paid in-store order's comment on its shop: target_id the shop, type the order, is_open "1" anonymous, grade 1 to 5. */
 	Object userComment(Request req) {
 		User u = store.userByToken(req.get("user_id"), req.get("user_token"));
 		if (u == null) {
@@ -689,7 +691,7 @@ final class ApiHostActions {
 
 	// ---- ajax_oper_com.php, ajax_oper_com_alipay.php (www.shop.example): paying a shop in store ----
 
-	/** What a bill comes to: the amount after the shop's discount, less the voucher and the gold coins (1 coin, 1 yuan). */
+	/** What a bill comes to: the amount after the shop's discount, less voucher and gold coins (a coin a yuan). */
 	static final class Bill {
 		double zhekou;
 		double djq;
@@ -706,13 +708,13 @@ final class ApiHostActions {
 		return String.format("%.2f", v);
 	}
 
-	/** The shop's pay settings (is_use_zhekou, com_zhekou, is_open_vmoney, vmoney_max_num); none: no discount, no coins. */
+	/** The shop's pay settings (is_use_zhekou, com_zhekou, is_open_vmoney, vmoney_max_num); none: no discount nor coins. */
 	Map<String, Object> shopPay(String comId) {
 		Map<String, Object> p = store.find("shop_pay", "com_id", comId);
 		return p == null ? new LinkedHashMap<String, Object>() : p;
 	}
 
-	/** The user's unused vouchers for the shop that this amount reaches (any amount if negative), the largest first. */
+	/** The user's unused vouchers for the shop that the amount reaches (any amount if negative), largest first. */
 	List<Map<String, Object>> vouchers(User u, String comId, double amount) {
 		List<Map<String, Object>> r = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> v : store.list("vouchers")) {
@@ -726,7 +728,7 @@ final class ApiHostActions {
 		return r;
 	}
 
-	/** The bill for this amount, with the shop's discount if asked, the best voucher if one is wanted and up to coins gold coins. */
+	/** The bill for the amount: the shop's discount if asked, the best voucher if wanted, up to coins gold coins. */
 	Bill bill(User u, String comId, double input, boolean discount, boolean useDjq, double coins) {
 		Map<String, Object> pay = shopPay(comId);
 		Bill b = new Bill();
