@@ -440,16 +440,8 @@ final class ApiHostActions {
 		List<Object> r = new ArrayList<Object>();
 		int from = (page(req.get("pageNow")) - 1) * 20;
 		for (int i = from; i < shops.size() && i < from + 20; i++) {
-			Map<String, Object> s = shops.get(i);
-			Map<String, Object> c = new LinkedHashMap<String, Object>();
-			c.put("uid", s.get("com_id"));
-			c.put("company", s.get("com_name"));
-			c.put("utype", s.get("com_cate_id"));
-			c.put("address", s.get("com_address"));
-			c.put("distance", s.get("juli"));
-			c.put("logo", s.get("com_image"));
-			c.put("content", s.get("com_desc"));
-			r.add(c);
+			r.add(renamed(shops.get(i), "uid", "com_id", "company", "com_name", "utype", "com_cate_id", "address",
+					"com_address", "distance", "juli", "logo", "com_image", "content", "com_desc"));
 		}
 		return r;
 	}
@@ -507,16 +499,19 @@ final class ApiHostActions {
 		return m;
 	}
 
+	/** Some of m's values under other keys: pairs of the new key and m's key. */
+	static Map<String, Object> renamed(Map<String, Object> m, String... newAndOld) {
+		Map<String, Object> r = new LinkedHashMap<String, Object>();
+		for (int i = 0; i < newAndOld.length; i += 2) {
+			r.put(newAndOld[i], m.get(newAndOld[i + 1]));
+		}
+		return r;
+	}
+
 	/** A shop as com_info and tg_info name it: id, name, address, longitude, latitude, phone. */
 	static Map<String, Object> com(Map<String, Object> shop) {
-		Map<String, Object> c = new LinkedHashMap<String, Object>();
-		c.put("uid", shop.get("com_id"));
-		c.put("company", shop.get("com_name"));
-		c.put("address", shop.get("com_address"));
-		c.put("mapxx", shop.get("com_map_long"));
-		c.put("mapyy", shop.get("com_map_lat"));
-		c.put("tel", shop.get("com_tel"));
-		return c;
+		return renamed(shop, "uid", "com_id", "company", "com_name", "address", "com_address", "mapxx", "com_map_long",
+				"mapyy", "com_map_lat", "tel", "com_tel");
 	}
 
 	@SuppressWarnings("unchecked")
