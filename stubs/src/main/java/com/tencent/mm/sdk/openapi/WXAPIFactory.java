@@ -1,22 +1,28 @@
 // Stand-in for the WeChat SDK: creates the IWXAPI. The device has no WeChat: isWXAppInstalled()
-// answers false, sendReq records the request and returns true. Only a share answers by itself:
-// WeChat sends it and opens the app's <package>.wxapi.WXEntryActivity with a sent (ERR_OK)
-// response queued for it. A test plays WeChat with the static hooks: setWXAppInstalled, getLastReq,
-// and queueResp (the next handleIntent puts the queued response into the intent's extras, as WeChat
-// would send it, and hands it to the handler). So a payment is never paid unless a test queues a
-// paid response.
+// answers false, sendReq records the request and returns true. A pay request and a share are
+// answered as WeChat would answer them, with the response in the extras of the app's entry screen:
+// a pay opens wxapi.WXPayEntryActivity with a cancelled (unpaid) response unless a test queued a
+// pay response; a share opens wxapi.WXEntryActivity with a sent (ERR_OK) one. No other answer
+// comes back by itself. A test plays WeChat with the static hooks: setWXAppInstalled, getLastReq, and queueResp
+// (the next handleIntent of an intent without a response puts the queued response into the
+// intent's extras, as WeChat would send it, and hands it to the handler). So a payment is never
+// paid unless a test queues a paid response.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelpay.PayResp;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.Iterator;
 
 public class WXAPIFactory {
 
@@ -25,7 +31,7 @@ public class WXAPIFactory {
 	private static final Deque<BaseResp> queuedResps = new ArrayDeque<BaseResp>();
 
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-		return new WXApi(context.getApplicationContext(), appId);
+		return new WXApi(context.getApplicationContext() != null ? context.getApplicationContext() : context, appId);
 	}
 
 	public static synchronized void setWXAppInstalled(boolean installed) {
@@ -71,22 +77,52 @@ public class WXAPIFactory {
 
 		@Override
 		public boolean sendReq(BaseReq req) {
+			BaseResp resp = null;
 			synchronized (WXAPIFactory.class) {
 				lastReq = req;
+				if (req.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+					for (Iterator<BaseResp> it = queuedResps.iterator(); resp == null && it.hasNext();) {
+						BaseResp queued = it.next();
+						if (queued.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+							resp = queued;
+							it.remove();
+						}
+					}
+				}
 			}
-			if (req instanceof SendMessageToWX.Req) {
-				SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+			String entry = null;
+			if (req.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+				if (resp == null) {
+					resp = new PayResp();
+					resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+				}
+				entry = ".wxapi.WXPayEntryActivity";
+			} else if (req instanceof SendMessageToWX.Req) {
+				resp = new SendMessageToWX.Resp();
 				resp.errCode = BaseResp.ErrCode.ERR_OK;
 				resp.transaction = req.transaction;
-				queueResp(resp);
-				Intent entry = new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXEntryActivity");
-				context.startActivity(entry.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+				entry = ".wxapi.WXEntryActivity";
+			}
+			if (entry != null) {
+				Bundle extras = new Bundle();
+				resp.toBundle(extras);
+				Intent intent = new Intent().setClassName(context, context.getPackageName() + entry);
+				context.startActivity(intent.putExtras(extras).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			}
 			return true;
 		}
 
 		@Override
 		public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+			if (intent != null && intent.hasExtra("_wxapi_command_type")) {
+				Bundle extras = intent.getExtras();
+				int type = extras.getInt("_wxapi_command_type");
+				BaseResp resp = type == ConstantsAPI.COMMAND_PAY_BY_WX ? new PayResp(extras)
+						: type == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX ? new SendMessageToWX.Resp() : new SendAuth.Resp(extras);
+				resp.fromBundle(extras);
+				handler.onResp(resp);
+				return true;
+			}
 			BaseResp resp;
 			synchronized (WXAPIFactory.class) {
 				resp = queuedResps.poll();
