@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.TabActivity;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalnorel.app.R;
-import com.dalnorel.model.IdNamePair;
 import com.dalnorel.testing.Host;
 
 import java.util.Arrays;
@@ -19,7 +17,10 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** The host pauses the screen under a new one and resumes it, with its result, when that one finishes. */
+/**
+ * The host pauses the screen under a new one and resumes it when that one finishes (a result handed
+ * back to a tab: ShopsTest's city choice).
+ */
 public class ReturnToScreenTest extends TabTestBase {
 
 	@Test
@@ -50,25 +51,5 @@ public class ReturnToScreenTest extends TabTestBase {
 		assertFalse(texts.contains("您还没有登录，登录后可查看购物车"));
 		assertShows(texts, Arrays.asList("新郑红枣", "x2", "结算"));
 		Host.screenshot(main, "R1_cart_after_login");
-	}
-
-	@Test
-	public void selectedCityComesBackToTheShopsTab() throws Exception {
-		TabActivity main = startApp();
-		Activity shops = openTab(main, R.id.tab_com, "com_list");
-
-		shops.findViewById(R.id.reselect_city_but).performClick();
-		Activity select = Host.follow(main, 1000, 10000);
-		assertEquals(SelectCityActivity.class, select.getClass());
-		ListView cities = (ListView) select.findViewById(R.id.city_name_list);
-		for (int i = 1; i < cities.getAdapter().getCount(); i++) {
-			if ("洛阳市".equals(((IdNamePair) cities.getAdapter().getItem(i)).getName())) {
-				cities.performItemClick(null, i, i);
-			}
-		}
-
-		assertSame(main, Host.follow(select, 1000, 10000));
-		assertEquals("洛阳市", app.getTargetCity().getCityName());
-		assertEquals("洛阳市", ((TextView) shops.findViewById(R.id.select_city_name)).getText().toString());
 	}
 }

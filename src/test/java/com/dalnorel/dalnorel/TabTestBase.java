@@ -66,7 +66,11 @@ public abstract class TabTestBase {
 
 	/** Starts the app as the launcher does and follows it to MainActivity. */
 	TabActivity startApp() throws Exception {
-		Activity screen = Host.follow(Host.launch(AppWelcome.class), 2000, 30000);
+		Activity screen = Host.launch(AppWelcome.class);
+		// a cold JVM may keep the splash loading longer than the quiet time
+		for (int t = 0; t < 30000 && screen instanceof AppWelcome; t += 2000) {
+			screen = Host.follow(screen, 2000, 30000);
+		}
 		assertEquals(MainActivity.class, screen.getClass());
 		return (TabActivity) screen;
 	}
