@@ -152,6 +152,7 @@ public class UserLoginActivity extends SmallLoadingActivity {
 						public void run() {
 							try{
 								User user=ApiService.userLogin(app, inputName,inputPass);
+								app.setUserPass(inputPass);
 								message.arg1=1;
 								message.obj=user;
 							}catch(Exception e){

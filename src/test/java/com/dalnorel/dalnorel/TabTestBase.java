@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.dalnorel.app.AppContext;
 import com.dalnorel.app.AppWelcome;
 import com.dalnorel.stubs.backend.BackendServer;
+import com.dalnorel.stubs.wx.WxSignInServer;
 import com.dalnorel.testing.Host;
 
 import java.util.ArrayList;
@@ -44,11 +45,13 @@ public abstract class TabTestBase {
 	static final String USER_ID = "1000";
 
 	BackendServer backend;
+	WxSignInServer wxSignIn;
 	AppContext app;
 
 	@Before
 	public void startBackendAndFix() throws Exception {
 		backend = new BackendServer(80).start();
+		wxSignIn = new WxSignInServer(443).start();
 		app = (AppContext) RuntimeEnvironment.getApplication();
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(34.7472);
@@ -62,6 +65,7 @@ public abstract class TabTestBase {
 	@After
 	public void stopBackend() {
 		backend.stop();
+		wxSignIn.stop();
 	}
 
 	/** Starts the app as the launcher does and follows it to MainActivity. */

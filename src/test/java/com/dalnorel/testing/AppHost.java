@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.dalnorel.stubs.backend.BackendServer;
+import com.dalnorel.stubs.wx.WxSignInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +14,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app as the README says: the backend stand-in, then the launcher activity (or the
+ * Starts the app as the README says: the backend and WeChat sign-in stand-ins, then the launcher activity (or the
  * activity named by -Dactivity, with -Dextras="key=value;key=int:1;key=bool:true"), follows the app
  * through the screens it opens, prints the visible texts of the screen it ends on and saves a
  * screenshot to target/screens/. Not part of the test suite (no *Test name): run it with -Dtest=AppHost.
@@ -27,6 +28,7 @@ public class AppHost {
 	public void start() throws Exception {
 		BackendServer backend = new BackendServer(80);
 		backend.start();
+		WxSignInServer wxSignIn = new WxSignInServer(443).start();
 		try {
 			String name = System.getProperty("activity", "com.dalnorel.app.AppWelcome");
 			Intent intent = new Intent();
@@ -56,6 +58,7 @@ public class AppHost {
 			System.out.println("=== screenshot: " + Host.screenshot(screen, shot).getPath());
 		} finally {
 			backend.stop();
+			wxSignIn.stop();
 		}
 	}
 }

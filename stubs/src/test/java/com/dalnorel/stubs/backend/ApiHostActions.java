@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 final class ApiHostActions {
 
@@ -35,6 +36,10 @@ final class ApiHostActions {
 		s.on(h, "/app/account.php", "user_login", a::userLogin);
 		s.on(h, "/app/user_account.php", "auto_login", a::autoLogin);
 		s.on(h, "/app/user_account.php", "user_info", a::userInfo);
+		s.on(h, "/app/account.php", "reset_pass_sms", a::resetPassSms);
+		s.on(h, "/app/account.php", "reset_pass_check_sms", a::resetPassCheckSms);
+		s.on(h, "/app/account.php", "reset_pass_final", a::resetPassFinal);
+		s.on(h, "/app/account.php", "user_wx_login", a::userWxLogin);
 	}
 
 	// ---- helpers ----
@@ -127,7 +132,7 @@ final class ApiHostActions {
 		m.put("user_phone", u.phone);
 		m.put("email", u.email);
 		m.put("login_sernum", u.id);
-		m.put("wx_id", "");
+		m.put("wx_id", u.wxOpenId);
 		m.put("share_user_id", u.id);
 		m.put("share_tjr_name", referrer == null ? "" : referrer.name);
 		m.put("fx_ewm_path", "http://" + BackendServer.API_HOST + "/images/ewm/" + u.id + ".png");
@@ -365,6 +370,68 @@ final class ApiHostActions {
 		Map<String, Object> m = ok();
 		m.put("info", "");
 		m.put("user_info", userInfo(u, token));
+		return m;
+	}
+
+	// ---- account.php: password reset, WeChat login ----
+
+	Object resetPassSms(Request req) {
+		String phone = req.get("user_phone").trim();
+		if (!isPhone(phone)) {
+			return info(false, "请输入正确的手机号码");
+		}
+		if (store.userByPhone(phone) == null) {
+			return info(false, "该手机号尚未注册");
+		}
+		String code = store.newSmsCode(phone);
+		System.out.println("[backend] SMS to " + phone + ": " + code);
+		return info(true, "验证码已发送");
+	}
+
+	/** Step one: a right code lets the phone set a new password once. */
+	Object resetPassCheckSms(Request req) {
+		String phone = req.get("user_phone").trim();
+		if (!store.useSmsCode(phone, req.get("sms_code").trim())) {
+			return info(false, "验证码错误");
+		}
+		store.allowPassReset(phone);
+		return info(true, "验证成功");
+	}
+
+	Object resetPassFinal(Request req) {
+		String phone = req.get("user_phone").trim();
+		String pass = req.get("user_pass");
+		if (pass.length() < 6) {
+			return info(false, "密码不能少于6位");
+		}
+		User u = store.userByPhone(phone);
+		if (u == null || !store.takePassReset(phone)) {
+			return info(false, "请先验证手机号码");
+		}
+		synchronized (store) {
+			u.pass = pass;
+		}
+		return info(true, "密码重置成功");
+	}
+
+	/** Signs the WeChat user in, making an account with the WeChat name, picture and sex on first use. */
+	Object userWxLogin(Request req) {
+		String openId = req.get("wx_openid").trim();
+		if (openId.isEmpty()) {
+			return fail("0", "微信授权失败");
+		}
+		User u;
+		synchronized (store) {
+			u = store.userByWxOpenId(openId);
+			if (u == null) {
+				u = store.addUser("", req.get("wx_name").trim(), UUID.randomUUID().toString(), "");
+				u.wxOpenId = openId;
+				u.image = req.get("wx_image");
+				u.sex = req.get("wx_sex");
+			}
+		}
+		Map<String, Object> m = ok();
+		m.put("user_info", userInfo(u, store.issueToken(u)));
 		return m;
 	}
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in part: the database behind the shop's backend server. In memory, seeded from
  * backend-seed.json (regions, categories, goods, shops, ads, posts, site info, users); users,
- * SMS codes, tokens, carts, orders and favourites are made at run time. Test hooks: lastSmsCode,
+ * SMS codes, password-reset checks, tokens, carts, orders and favourites are made at run time. Test hooks: lastSmsCode,
  * expireToken(s), seed().
  */
 package com.dalnorel.stubs.backend;
@@ -15,10 +15,12 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class BackendStore {
 
@@ -33,6 +35,7 @@ public class BackendStore {
 	private final Map<String, List<CartLine>> carts = new HashMap<String, List<CartLine>>();
 	private final Map<String, Order> orders = new LinkedHashMap<String, Order>();
 	private final Map<String, List<Collect>> collects = new HashMap<String, List<Collect>>();
+	private final Set<String> resetPhones = new HashSet<String>(); // phones that passed the reset SMS check
 	private int nextUserId = 1000;
 	private int nextCartId = 1;
 	private int nextOrderId = 1;
@@ -56,6 +59,8 @@ public class BackendStore {
 		public String money = "0";
 		public String integral = "0";
 		public String vmoney = "0";
+		/** The WeChat user (openid) this account signs in with, "" for none. */
+		public String wxOpenId = "";
 		/** Account log lines (CW: log_id, oper_num, oper_desc, oper_time, is_shouru, target_type), newest last. */
 		public final List<Map<String, Object>> moneyLog = new ArrayList<Map<String, Object>>();
 		public final List<Map<String, Object>> integralLog = new ArrayList<Map<String, Object>>();
@@ -391,5 +396,27 @@ public class BackendStore {
 	/** Takes the goods out of the user's favourites; false if it was not there. */
 	public synchronized boolean uncollect(String userId, String goodsId) {
 		return collects(userId).removeIf(c -> c.goodsId.equals(goodsId));
+	}
+
+	// ---- password reset and WeChat accounts ----
+
+	/** The phone passed the reset SMS check: its password may be set once. */
+	public synchronized void allowPassReset(String phone) {
+		resetPhones.add(phone);
+	}
+
+	/** Whether the phone may set its password now; the permission is used up. */
+	public synchronized boolean takePassReset(String phone) {
+		return resetPhones.remove(phone);
+	}
+
+	/** The account the WeChat user signs in with, or null. */
+	public synchronized User userByWxOpenId(String openId) {
+		for (User u : users.values()) {
+			if (u.wxOpenId.equals(openId)) {
+				return u;
+			}
+		}
+		return null;
 	}
 }

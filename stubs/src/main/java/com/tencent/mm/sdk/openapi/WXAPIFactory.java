@@ -1,10 +1,11 @@
 // Stand-in for the WeChat SDK: creates the IWXAPI. The device has no WeChat: isWXAppInstalled()
-// answers false, sendReq records the request and returns true. Only a share answers by itself:
-// WeChat sends it and opens the app's <package>.wxapi.WXEntryActivity with a sent (ERR_OK)
-// response queued for it. A test plays WeChat with the static hooks: setWXAppInstalled, getLastReq,
-// and queueResp (the next handleIntent puts the queued response into the intent's extras, as WeChat
-// would send it, and hands it to the handler). So a payment is never paid unless a test queues a
-// paid response.
+// answers false, sendReq records the request and returns true. Only a share and a sign-in answer by
+// themselves: WeChat opens the app's <package>.wxapi.WXEntryActivity with a sent (ERR_OK) response
+// queued for it; a sign-in's response carries a one-time code issued for the WeChat user signed in
+// on this device (DEVICE_OPENID), which WeChat's sign-in server takes back with takeAuthCode.
+// A test plays WeChat with the static hooks: setWXAppInstalled, getLastReq, and queueResp (the
+// next handleIntent puts the queued response into the intent's extras, as WeChat would send it, and
+// hands it to the handler). So a payment is never paid unless a test queues a paid response.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -13,16 +14,23 @@ import android.os.Bundle;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
 
 public class WXAPIFactory {
 
 	private static boolean wxAppInstalled;
 	private static BaseReq lastReq;
 	private static final Deque<BaseResp> queuedResps = new ArrayDeque<BaseResp>();
+	/** The WeChat user signed in to WeChat on this device. */
+	public static final String DEVICE_OPENID = "oDalnoRelWx00000000000000001";
+	private static final Map<String, String> authCodes = new HashMap<String, String>();
 
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
 		return new WXApi(context.getApplicationContext(), appId);
@@ -38,6 +46,20 @@ public class WXAPIFactory {
 
 	public static synchronized void queueResp(BaseResp resp) {
 		queuedResps.add(resp);
+	}
+
+	/** The openid a sign-in code was issued for, once (null for an unknown or used code). */
+	public static synchronized String takeAuthCode(String code) {
+		return authCodes.remove(code);
+	}
+
+	/** The user confirms the sign-in: a one-time code for the device's WeChat user. */
+	private static synchronized SendAuth.Resp authResp(SendAuth.Req req) {
+		SendAuth.Resp resp = new SendAuth.Resp();
+		resp.code = UUID.randomUUID().toString().replace("-", "");
+		resp.state = req.state;
+		authCodes.put(resp.code, DEVICE_OPENID);
+		return resp;
 	}
 
 	public static synchronized void reset() {
@@ -74,8 +96,8 @@ public class WXAPIFactory {
 			synchronized (WXAPIFactory.class) {
 				lastReq = req;
 			}
-			if (req instanceof SendMessageToWX.Req) {
-				SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+			if (req instanceof SendMessageToWX.Req || req instanceof SendAuth.Req) {
+				BaseResp resp = req instanceof SendAuth.Req ? authResp((SendAuth.Req) req) : new SendMessageToWX.Resp();
 				resp.errCode = BaseResp.ErrCode.ERR_OK;
 				resp.transaction = req.transaction;
 				queueResp(resp);
