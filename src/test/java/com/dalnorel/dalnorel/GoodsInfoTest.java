@@ -201,9 +201,9 @@ public class GoodsInfoTest extends TabTestBase {
 		assertNull(backend.store().collected(USER_ID, "2"));
 	}
 
-	/** Shares from the goods' share dialog; WeChat answers to the app's entry screen, which closes. */
-	static SendMessageToWX.Req share(Activity info, int buttonId) throws Exception {
-		info.findViewById(R.id.goods_info_share_but).performClick();
+	/** Shares from the share dialog the button opens on the screen; WeChat answers to the app's entry screen, which closes. */
+	static SendMessageToWX.Req share(Activity info, View shareButton, int buttonId) throws Exception {
+		shareButton.performClick();
 		ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
 		Intent answer = Host.nextStarted(info);
 		assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
@@ -217,11 +217,11 @@ public class GoodsInfoTest extends TabTestBase {
 	public void shareToAChatAndToMomentsSendsTheGoodsLink() throws Exception {
 		Activity info = openGoods(startApp(), "新郑红枣");
 
-		SendMessageToWX.Req chat = share(info, R.id.login_by_weixin);
+		SendMessageToWX.Req chat = share(info, info.findViewById(R.id.goods_info_share_but), R.id.login_by_weixin);
 		assertEquals(SendMessageToWX.Req.WXSceneSession, chat.scene);
 		assertEquals("新郑红枣", chat.message.title);
 		assertEquals("http://www.shop.example/mobile/info.php?id=1", ((WXWebpageObject) chat.message.mediaObject).webpageUrl);
-		SendMessageToWX.Req moments = share(info, R.id.login_by_pengyouquan);
+		SendMessageToWX.Req moments = share(info, info.findViewById(R.id.goods_info_share_but), R.id.login_by_pengyouquan);
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, moments.scene);
 		assertEquals("http://www.shop.example/mobile/info.php?id=1", ((WXWebpageObject) moments.message.mediaObject).webpageUrl);
 	}

@@ -49,7 +49,7 @@ public class MainTabsTest extends TabTestBase {
 	}
 
 	/** Runs the main looper until the condition holds (at most 10 s of its clock). */
-	private static void runUntil(BooleanSupplier done) throws Exception {
+	static void runUntil(BooleanSupplier done) throws Exception {
 		for (int t = 0; t < 10000 && !done.getAsBoolean(); t += 100) {
 			Host.run(100);
 		}
@@ -63,9 +63,15 @@ public class MainTabsTest extends TabTestBase {
 		Host.run(300);
 	}
 
-	/** A finger pulling the refresh view down from its top by 300 px and letting go. */
+	/** Pulls the home's refresh view and waits for its 刷新完成. */
 	private static void pull(Activity home) throws Exception {
-		View v = home.findViewById(R.id.home_refresh_view);
+		drag(home.findViewById(R.id.home_refresh_view));
+		ShadowToast.reset();
+		runUntil(() -> "刷新完成".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** A finger pulling the refresh view down from its top by 300 px and letting go. */
+	static void drag(View v) {
 		long t = SystemClock.uptimeMillis();
 		float[] ys = { 10, 40, 120, 310, 310 };
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
@@ -75,8 +81,6 @@ public class MainTabsTest extends TabTestBase {
 			v.dispatchTouchEvent(e);
 			e.recycle();
 		}
-		ShadowToast.reset();
-		runUntil(() -> "刷新完成".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static void back(Activity main, int action) {

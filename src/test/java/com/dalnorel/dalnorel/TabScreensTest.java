@@ -75,7 +75,7 @@ public class TabScreensTest extends TabTestBase {
 
 		ListView list = (ListView) shequ.findViewById(R.id.content_view);
 		List<Map<String, Object>> posts = backend.store().list("shequ");
-		assertEquals(posts.size(), list.getAdapter().getCount() - list.getFooterViewsCount());
+		assertEquals(Math.min(20, posts.size()), list.getAdapter().getCount() - list.getFooterViewsCount());
 		posts.sort((a, b) -> BackendStore.str(b, "update_time").compareTo(BackendStore.str(a, "update_time")));
 		String author = backend.store().userById(USER_ID).name;
 		// every row on screen, with pictures or without, shows its own post

@@ -17,8 +17,11 @@ import com.dalnorel.stubs.backend.BackendStore.Order;
 import com.dalnorel.stubs.backend.BackendStore.OrderLine;
 import com.dalnorel.stubs.backend.BackendStore.User;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -45,6 +48,10 @@ final class ShopHostActions {
 		s.on(h, "/app/shequ.php", "shequ_list", a::sheQuList);
 		s.on(h, "/app/account.php", "money_log_list", req -> a.accountLog(req, false));
 		s.on(h, "/app/account.php", "integral_log_list", req -> a.accountLog(req, true));
+		s.on(h, "/app/shequ.php", "shequ_info", a::sheQuInfo);
+		s.on(h, "/app/shequ.php", "shequ_dianzan", a::sheQuDianZan);
+		s.on(h, "/app/shequ.php", "shequ_share", a::sheQuShare);
+		s.on(h, "/app/shequ.php", "shequ_comment", a::sheQuComment);
 	}
 
 	// ---- helpers ----
@@ -393,5 +400,110 @@ final class ShopHostActions {
 		m.put("info", "");
 		m.put("data", data);
 		return m;
+	}
+
+	// ---- shequ.php: a post with its comments, likes, shares, comments ----
+
+	/** The post news_id names, or null. */
+	Map<String, Object> post(Request req) {
+		return store.find("shequ", "news_id", req.get("news_id"));
+	}
+
+	@SuppressWarnings("unchecked")
+	static List<Map<String, Object>> comments(Map<String, Object> post) {
+		return (List<Map<String, Object>>) post.get("comments");
+	}
+
+	/** SQ of the post, and its comments (CMT), newest first. */
+	Object sheQuInfo(Request req) {
+		Map<String, Object> m = ok();
+		m.put("info", "");
+		synchronized (store) {
+			Map<String, Object> post = post(req);
+			if (post == null) {
+				return fail("0", "动态不存在");
+			}
+			m.putAll(sheQu(post));
+			List<Object> list = new ArrayList<Object>();
+			for (Map<String, Object> c : comments(post)) {
+				User u = store.userById(str(c, "user_id"));
+				Map<String, Object> cm = pick(c, "comment_id");
+				cm.put("uid", str(c, "user_id"));
+				cm.put("myimg", u == null ? "" : u.image);
+				cm.put("myname", u == null ? "" : u.name);
+				cm.put("comment_grade", "0");
+				cm.put("up_num", "0");
+				cm.put("down_num", "0");
+				cm.put("puttime", str(c, "time"));
+				cm.put("comment_content", str(c, "content"));
+				list.add(0, cm);
+			}
+			m.put("comment", list);
+		}
+		return m;
+	}
+
+	/** A like of the logged-in user: "1" liked, "2" liked before. */
+	@SuppressWarnings("unchecked")
+	Object sheQuDianZan(Request req) {
+		User u = user(req);
+		if (u == null) {
+			return fail("-2", ApiHostActions.TIMEOUT);
+		}
+		synchronized (store) {
+			Map<String, Object> post = post(req);
+			if (post == null) {
+				return fail("0", "动态不存在");
+			}
+			List<Object> users = (List<Object>) post.get("dianzan_users");
+			if (users.contains(u.id)) {
+				return fail("2", "您已点过赞");
+			}
+			users.add(u.id);
+		}
+		return ok();
+	}
+
+	/** Counts a share of the post. */
+	Object sheQuShare(Request req) {
+		synchronized (store) {
+			Map<String, Object> post = post(req);
+			if (post == null) {
+				return fail("0", "动态不存在");
+			}
+			post.put("share_count", String.valueOf(Integer.parseInt(str(post, "share_count")) + 1));
+		}
+		return ok();
+	}
+
+	/** A comment of the logged-in user on the post, stamped now. */
+	Object sheQuComment(Request req) {
+		User u = user(req);
+		if (u == null) {
+			return fail("-2", ApiHostActions.TIMEOUT);
+		}
+		String content = req.get("comment_content").trim();
+		if (content.isEmpty()) {
+			return fail("0", "请输入评论内容");
+		}
+		synchronized (store) {
+			Map<String, Object> post = post(req);
+			if (post == null) {
+				return fail("0", "动态不存在");
+			}
+			int last = 0;
+			for (Map<String, Object> p : store.list("shequ")) {
+				for (Map<String, Object> c : comments(p)) {
+					last = Math.max(last, Integer.parseInt(str(c, "comment_id")));
+				}
+			}
+			Map<String, Object> c = new LinkedHashMap<String, Object>();
+			c.put("comment_id", String.valueOf(last + 1));
+			c.put("user_id", u.id);
+			c.put("content", content);
+			c.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+			comments(post).add(c);
+		}
+		return ok();
 	}
 }
