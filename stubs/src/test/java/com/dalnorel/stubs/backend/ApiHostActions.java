@@ -297,6 +297,11 @@ final class ApiHostActions {
 		if (store.userByPhone(phone) != null) {
 			return info(false, "该手机号已经注册");
 		}
+		return smsSent(phone);
+	}
+
+	/** Sends the phone a new SMS code. */
+	Object smsSent(String phone) {
 		String code = store.newSmsCode(phone);
 		System.out.println("[backend] SMS to " + phone + ": " + code);
 		return info(true, "验证码已发送");
@@ -383,9 +388,7 @@ final class ApiHostActions {
 		if (store.userByPhone(phone) == null) {
 			return info(false, "该手机号尚未注册");
 		}
-		String code = store.newSmsCode(phone);
-		System.out.println("[backend] SMS to " + phone + ": " + code);
-		return info(true, "验证码已发送");
+		return smsSent(phone);
 	}
 
 	/** Step one: a right code lets the phone set a new password once. */
