@@ -1,12 +1,14 @@
 // Stand-in for the WeChat SDK: creates the IWXAPI. The device has no WeChat: isWXAppInstalled()
-// answers false, sendReq records the request and returns true. A pay request and a share are
-// answered as WeChat would answer them, with the response in the extras of the app's entry screen:
-// a pay opens wxapi.WXPayEntryActivity with a cancelled (unpaid) response unless a test queued a
-// pay response; a share opens wxapi.WXEntryActivity with a sent (ERR_OK) one. No other answer
-// comes back by itself. A test plays WeChat with the static hooks: setWXAppInstalled, getLastReq, and queueResp
-// (the next handleIntent of an intent without a response puts the queued response into the
-// intent's extras, as WeChat would send it, and hands it to the handler). So a payment is never
-// paid unless a test queues a paid response.
+// answers false, sendReq records the request and returns true. A pay request, a share and a
+// sign-in are answered as WeChat would answer them, with the response in the extras of the app's
+// entry screen: a pay opens wxapi.WXPayEntryActivity with a cancelled (unpaid) response unless a
+// test queued a pay response; a share opens wxapi.WXEntryActivity with a sent (ERR_OK) one; a
+// sign-in opens it with a one-time code issued for the WeChat user signed in on this device
+// (DEVICE_OPENID), which WeChat's sign-in server takes back with takeAuthCode. No other answer
+// comes back by itself. A test plays WeChat with the static hooks: setWXAppInstalled, getLastReq,
+// and queueResp (the next handleIntent of an intent without a response puts the queued response
+// into the intent's extras, as WeChat would send it, and hands it to the handler). So a payment is
+// never paid unless a test queues a paid response.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -22,13 +24,19 @@ import com.tencent.mm.sdk.modelpay.PayResp;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
+import java.util.UUID;
 
 public class WXAPIFactory {
 
 	private static boolean wxAppInstalled;
 	private static BaseReq lastReq;
 	private static final Deque<BaseResp> queuedResps = new ArrayDeque<BaseResp>();
+	/** The WeChat user signed in to WeChat on this device. */
+	public static final String DEVICE_OPENID = "oDalnoRelWx00000000000000001";
+	private static final Map<String, String> authCodes = new HashMap<String, String>();
 
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
 		return new WXApi(context.getApplicationContext() != null ? context.getApplicationContext() : context, appId);
@@ -44,6 +52,20 @@ public class WXAPIFactory {
 
 	public static synchronized void queueResp(BaseResp resp) {
 		queuedResps.add(resp);
+	}
+
+	/** The openid a sign-in code was issued for, once (null for an unknown or used code). */
+	public static synchronized String takeAuthCode(String code) {
+		return authCodes.remove(code);
+	}
+
+	/** The user confirms the sign-in: a one-time code for the device's WeChat user. */
+	private static synchronized SendAuth.Resp authResp(SendAuth.Req req) {
+		SendAuth.Resp resp = new SendAuth.Resp();
+		resp.code = UUID.randomUUID().toString().replace("-", "");
+		resp.state = req.state;
+		authCodes.put(resp.code, DEVICE_OPENID);
+		return resp;
 	}
 
 	public static synchronized void reset() {
@@ -97,8 +119,8 @@ public class WXAPIFactory {
 					resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
 				}
 				entry = ".wxapi.WXPayEntryActivity";
-			} else if (req instanceof SendMessageToWX.Req) {
-				resp = new SendMessageToWX.Resp();
+			} else if (req instanceof SendMessageToWX.Req || req instanceof SendAuth.Req) {
+				resp = req instanceof SendAuth.Req ? authResp((SendAuth.Req) req) : new SendMessageToWX.Resp();
 				resp.errCode = BaseResp.ErrCode.ERR_OK;
 				resp.transaction = req.transaction;
 				entry = ".wxapi.WXEntryActivity";
