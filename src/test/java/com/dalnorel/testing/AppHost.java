@@ -3,6 +3,7 @@ package com.dalnorel.testing;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.dalnorel.app.AppWelcome;
 import com.dalnorel.stubs.backend.BackendServer;
 
 import org.junit.Test;
@@ -13,8 +14,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app as the README says: the backend stand-in, then the launcher activity (or the
- * activity named by -Dactivity, with -Dextras="key=value;key=int:1;key=bool:true"), follows the app
+ * Starts the app as the README says: the backend stand-in, then the launcher activity (and over it
+ * the activity named by -Dactivity, with -Dextras="key=value;key=int:1;key=bool:true"), follows the app
  * through the screens it opens, prints the visible texts of the screen it ends on and saves a
  * screenshot to target/screens/. Not part of the test suite (no *Test name): run it with -Dtest=AppHost.
  */
@@ -46,6 +47,11 @@ public class AppHost {
 				} else {
 					intent.putExtra(key, value);
 				}
+			}
+			if (!name.equals(AppWelcome.class.getName())) {
+				// a named screen opens over the started app, as one opened while the app runs: it finds
+				// the city, site settings and any login that the start sets up
+				Host.follow(Host.launch(AppWelcome.class), 4000, 60000);
 			}
 			Activity screen = Host.follow(Host.launch(intent), 4000, 60000);
 			String shot = screen.getClass().getSimpleName();
