@@ -83,7 +83,7 @@ public class OrderComfirmActivity extends SmallLoadingActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.setContentView(R.layout.order_comfirm);
+        super.setContentView(R.layout.order_comfirm_main_old);
         app = (AppContext) this.getApplication();
 
         // A missing extra comes back as null, and a null tgName shows as "null-" in the title

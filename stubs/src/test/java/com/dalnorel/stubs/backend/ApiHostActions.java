@@ -4,6 +4,7 @@
  * the www.shop.example host (/app/ajax_oper_com.php, /app/ajax_oper_com_alipay.php). Answers in
  * the JSON the app's net/ApiService reads: every scalar a string, images relative where the app
  * prefixes the host.
+ * Promotions and events: /app/tg.php, /app/user_order.php, /app/activity.php, /app/location.php.
  */
 package com.dalnorel.stubs.backend;
 
@@ -62,6 +63,12 @@ final class ApiHostActions {
 		s.on(shop, "/app/ajax_oper_com.php", "com_yue_pay_other", req -> a.comPay(req, "yue", true));
 		s.on(shop, "/app/ajax_oper_com.php", "com_weixin_pay_other", req -> a.comPay(req, "weixin", true));
 		s.on(shop, "/app/ajax_oper_com_alipay.php", "com_alipay_other", req -> a.comPay(req, "alipay", true));
+		s.on(h, "/app/tg.php", "tg_list", a::tgList);
+		s.on(h, "/app/user_order.php", "get_tc_info", a::getTcInfo);
+		s.on(h, "/app/activity.php", "activity_list", a::activityList);
+		s.on(h, "/app/activity.php", "activity_info", a::activityInfo);
+		s.on(h, "/app/activity.php", "zj_menber", a::zjMenber);
+		s.on(h, "/app/location.php", "fujing_com", a::fujingCom);
 	}
 
 	// ---- helpers ----
@@ -906,5 +913,139 @@ final class ApiHostActions {
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	// ---- tg.php ----
+
+	/** Whether the shop lies in the region: its city, the city's province, or a district of its city. */
+	boolean inRegion(Map<String, Object> shop, String regionId) {
+		String city = str(shop, "city_id");
+		Map<String, Object> c = store.find("regions", "region_id", city);
+		Map<String, Object> r = store.find("regions", "region_id", regionId);
+		return city.equals(regionId) || (c != null && str(c, "parent_id").equals(regionId))
+				|| (r != null && str(r, "parent_id").equals(city));
+	}
+
+	/**
+	 * Promotions of a kind (natypeId) and category (typeId) with a shop in the city, the key in title
+	 * or description ("" or "0": any), with the metres to their nearest such shop; in order 1 as
+	 * listed, 2 nearest, 3 best sold; 10 a page.
+	 */
+	Object tgList(Request req) {
+		String key = req.get("search").trim();
+		String city = req.get("cityId");
+		List<Map<String, Object>> r = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> p : store.list("promotions")) {
+			if (!any(req.get("natypeId"), str(p, "natype")) || !any(req.get("typeId"), str(p, "catype"))
+					|| !(str(p, "jhstitle").contains(key) || str(p, "jhsinfo").contains(key))) {
+				continue;
+			}
+			int best = -1;
+			for (Object comId : (List<?>) p.get("com_ids")) {
+				Map<String, Object> shop = store.find("shops", "com_id", comId.toString());
+				if (any(city, "") || inRegion(shop, city)) {
+					int d = distance(num(req.get("weidu")), num(req.get("jingdu")), num(str(shop, "com_map_lat")),
+							num(str(shop, "com_map_long")));
+					best = best < 0 ? d : Math.min(best, d);
+				}
+			}
+			for (Map<String, Object> tg : maps(promotionsOf(((List<?>) p.get("com_ids")).get(0).toString()))) {
+				if (best >= 0 && str(tg, "jhsid").equals(str(p, "jhsid"))) {
+					tg.put("distance", String.valueOf(best));
+					tg.put("sold", str(p, "sold"));
+					r.add(tg);
+				}
+			}
+		}
+		if (req.get("order").equals("2")) {
+			r.sort(Comparator.comparingInt(t -> Integer.parseInt(str(t, "distance"))));
+		} else if (req.get("order").equals("3")) {
+			r.sort(Comparator.comparingDouble(t -> -num(str(t, "sold"))));
+		}
+		int from = (page(req.get("pageNow")) - 1) * 10;
+		return r.subList(Math.min(from, r.size()), Math.min(from + 10, r.size()));
+	}
+
+	/** Whether a filter value ("" or "0": any) lets value through. */
+	static boolean any(String filter, String value) {
+		return filter.isEmpty() || filter.equals("0") || filter.equals(value);
+	}
+
+	// ---- user_order.php ----
+
+	/** A promotion's package for the signed-in user: name, price, stock, the user's limit, vouchers allowed and up to how much. */
+	Object getTcInfo(Request req) {
+		if (store.userByToken(req.get("user_id"), req.get("user_token")) == null) {
+			return fail("-2", TIMEOUT);
+		}
+		Map<String, Object> p = store.find("promotions", "jhsid", req.get("tg_id"));
+		for (Map<String, Object> tc : p == null ? new ArrayList<Map<String, Object>>() : maps(p.get("packages"))) {
+			if (str(tc, "tcid").equals(req.get("tc_id"))) {
+				Map<String, Object> m = pick(tc, "tcname", "tcxj");
+				for (String k : new String[] { "tcmax", "tcidmax", "dyok", "dymax" }) {
+					m.put(k, str(tc, k).isEmpty() ? "0" : str(tc, k));
+				}
+				return m;
+			}
+		}
+		return fail("0", "套餐不存在");
+	}
+
+	// ---- activity.php ----
+
+	/** An event as the lists name it, open between its start and end day, with its count of winners. */
+	Map<String, Object> activity(Map<String, Object> e) {
+		Map<String, Object> m = pick(e, "hdid", "hdkey", "hdtitle", "start_time", "end_time", "lcnum", "hdcontent", "hdinfo2",
+				"hdinfo3");
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		m.put("hdimg", ShopHostActions.url(BackendServer.API_HOST, str(e, "hdimg")));
+		m.put("open", str(e, "start_time").compareTo(today) <= 0 && today.compareTo(str(e, "end_time")) <= 0 ? "1" : "0");
+		m.put("zjnum", String.valueOf(((List<?>) e.get("winners")).size()));
+		return m;
+	}
+
+	Object activityList(Request req) {
+		List<Object> r = new ArrayList<Object>();
+		for (Map<String, Object> e : store.list("activities")) {
+			r.add(activity(e));
+		}
+		return r;
+	}
+
+	/** The event with the shops taking part (phones joined by ','). */
+	Object activityInfo(Request req) {
+		Map<String, Object> e = store.find("activities", "hdid", req.get("hd_id"));
+		if (e == null) {
+			return fail("0", "活动不存在");
+		}
+		List<Object> coms = new ArrayList<Object>();
+		for (Object comId : (List<?>) e.get("com_ids")) {
+			coms.add(com(store.find("shops", "com_id", comId.toString())));
+		}
+		Map<String, Object> m = ok();
+		m.put("activity", activity(e));
+		m.put("comList", coms);
+		return m;
+	}
+
+	/** The event's winners by floor. */
+	Object zjMenber(Request req) {
+		Map<String, Object> e = store.find("activities", "hdid", req.get("hd_id"));
+		List<Map<String, Object>> r = e == null ? new ArrayList<Map<String, Object>>() : new ArrayList<Map<String, Object>>(maps(e.get("winners")));
+		r.sort(Comparator.comparingInt(w -> Integer.parseInt(str(w, "lc"))));
+		return r;
+	}
+
+	// ---- location.php ----
+
+	/** The shops of a category within distance kilometres ("0": any) of the fix, nearest first. */
+	Object fujingCom(Request req) {
+		List<Object> r = new ArrayList<Object>();
+		for (Map<String, Object> s : shopsNear(num(req.get("weidu")), num(req.get("jingdu")), req.get("type_id"),
+				String.valueOf(num(req.get("distance")) * 1000))) {
+			r.add(renamed(s, "uid", "com_id", "address", "com_address", "utype", "com_cate_id", "company", "com_name",
+					"mapxx", "com_map_long", "mapyy", "com_map_lat", "tel", "com_tel", "logo", "com_image"));
+		}
+		return r;
 	}
 }
