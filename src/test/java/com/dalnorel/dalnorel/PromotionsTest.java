@@ -26,10 +26,6 @@ import com.dalnorel.app.R;
 import com.dalnorel.model.VImage;
 import com.dalnorel.testing.Host;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -75,16 +71,6 @@ public class PromotionsTest extends TabTestBase {
 			}
 		}
 		return out;
-	}
-
-	/** The stand-in serves the page at the URL's path (over http). */
-	static void assertServed(String url) throws Exception {
-		String path = new URL(url).getPath();
-		HttpURLConnection http = (HttpURLConnection) new URL("http://" + new URL(url).getHost() + path).openConnection();
-		assertEquals(200, http.getResponseCode());
-		try (InputStream in = http.getInputStream()) {
-			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<title>" + path + "</title>"));
-		}
 	}
 
 	@Test
@@ -138,7 +124,7 @@ public class PromotionsTest extends TabTestBase {
 		Activity guide = click(hd, hd.findViewById(R.id.tuwen_1), AllWebViewActivity.class);
 		String url = shadowOf((WebView) guide.findViewById(R.id.all_web_view)).getLastLoadedUrl();
 		assertEquals("http://wap.promo.example/hd_gl/hd_lc.html", url);
-		assertServed(url);
+		WebSearchScanTest.assertServed(url);
 		leave(guide, hd);
 		View shop = ((ViewGroup) hd.findViewById(R.id.hd_server_list)).getChildAt(0);
 		Activity map = click(hd, shop.findViewById(R.id.com_cell_address_button), ShowComMapActivity.class);
@@ -176,7 +162,7 @@ public class PromotionsTest extends TabTestBase {
 		Activity cashier = open(AlipayActivity.class);
 		String url = shadowOf((WebView) cashier.findViewById(R.id.alipay_web_view)).getLastLoadedUrl();
 		assertEquals("https://www.shop.example/app/alipay/index.php", url);
-		assertServed(url);
+		WebSearchScanTest.assertServed(url);
 		cashier.findViewById(R.id.close_windows).performClick();
 		assertTrue(cashier.isFinishing());
 	}

@@ -58,14 +58,15 @@ public class WebSearchScanTest extends TabTestBase {
 		return shadowOf((WebView) web.findViewById(R.id.ad_web_view)).getLastLoadedUrl();
 	}
 
-	/** The backend stand-in answers the page with a plain HTML page titled with its path and query. */
+	/** The backend stand-in answers the page (over http) with a plain HTML page titled with its path and query. */
 	static void assertServed(String url) throws Exception {
-		HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+		URL page = new URL(url.replaceFirst("^https:", "http:"));
+		HttpURLConnection http = (HttpURLConnection) page.openConnection();
 		assertEquals(200, http.getResponseCode());
 		assertTrue(http.getContentType().startsWith("text/html"));
 		try (InputStream in = http.getInputStream()) {
 			String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			assertTrue(html, html.contains("<title>" + url.substring(url.indexOf("/mobile/")) + "</title>"));
+			assertTrue(html, html.contains("<title>" + page.getFile() + "</title>"));
 		}
 	}
 

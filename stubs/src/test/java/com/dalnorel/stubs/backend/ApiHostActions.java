@@ -555,22 +555,27 @@ final class ApiHostActions {
 		return (List<Map<String, Object>>) list;
 	}
 
-	/** TG of each promotion the shop takes part in: its cover, its first package's prices and discount. */
+	/** TG of each promotion the shop takes part in. */
 	List<Object> promotionsOf(String comId) {
 		List<Object> r = new ArrayList<Object>();
 		for (Map<String, Object> p : store.list("promotions")) {
 			if (!((List<?>) p.get("com_ids")).contains(comId)) {
 				continue;
 			}
-			Map<String, Object> tg = pick(p, "natype", "jhsid", "jhstitle", "jhsinfo");
-			tg.put("jhsfiles", ShopHostActions.url(BackendServer.API_HOST, ((List<?>) p.get("images")).get(0).toString()));
-			Map<String, Object> tc = maps(p.get("packages")).get(0);
-			tg.put("tcxj", tc.get("tcxj"));
-			tg.put("tcyj", tc.get("tcyj"));
-			tg.put("tczk", String.valueOf(Math.round(num(str(tc, "tcxj")) / num(str(tc, "tcyj")) * 100) / 10.0));
-			r.add(tg);
+			r.add(tg(p));
 		}
 		return r;
+	}
+
+	/** TG of a promotion: its cover, its first package's prices and discount. */
+	static Map<String, Object> tg(Map<String, Object> p) {
+		Map<String, Object> tg = pick(p, "natype", "jhsid", "jhstitle", "jhsinfo");
+		tg.put("jhsfiles", ShopHostActions.url(BackendServer.API_HOST, ((List<?>) p.get("images")).get(0).toString()));
+		Map<String, Object> tc = maps(p.get("packages")).get(0);
+		tg.put("tcxj", tc.get("tcxj"));
+		tg.put("tcyj", tc.get("tcyj"));
+		tg.put("tczk", String.valueOf(Math.round(num(str(tc, "tcxj")) / num(str(tc, "tcyj")) * 100) / 10.0));
+		return tg;
 	}
 
 	Object comTgList(Request req) {
@@ -949,12 +954,11 @@ final class ApiHostActions {
 					best = best < 0 ? d : Math.min(best, d);
 				}
 			}
-			for (Map<String, Object> tg : maps(promotionsOf(((List<?>) p.get("com_ids")).get(0).toString()))) {
-				if (best >= 0 && str(tg, "jhsid").equals(str(p, "jhsid"))) {
-					tg.put("distance", String.valueOf(best));
-					tg.put("sold", str(p, "sold"));
-					r.add(tg);
-				}
+			if (best >= 0) {
+				Map<String, Object> tg = tg(p);
+				tg.put("distance", String.valueOf(best));
+				tg.put("sold", str(p, "sold"));
+				r.add(tg);
 			}
 		}
 		if (req.get("order").equals("2")) {
