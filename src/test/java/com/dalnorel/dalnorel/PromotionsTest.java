@@ -32,7 +32,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Promotions and events, opened as the start opens a declared screen (over the started app): T2 to T6, the article and image screens. */
+/** Promotions and events, opened as the start opens a declared screen (over the started app where it needs the city, site or login): T2 to T6, the article and image screens. */
 public class PromotionsTest extends TabTestBase {
 
 	/** Launches the screen with these string extras over the running app and lets it load. */
