@@ -23,6 +23,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.BiPredicate;
+import java.util.function.Function;
 
 final class ApiHostActions {
 
@@ -67,6 +69,10 @@ final class ApiHostActions {
 		s.on(h, "/app/account.php", "reset_pass_check_sms", a::resetPassCheckSms);
 		s.on(h, "/app/account.php", "reset_pass_final", a::resetPassFinal);
 		s.on(h, "/app/account.php", "user_wx_login", a::userWxLogin);
+		s.on(h, "/app/user_account.php", "user_notify", a::userNotify);
+		s.on(h, "/app/user_account.php", "set_user_notify_read", a::setUserNotifyRead);
+		s.on(h, "/app/user_account.php", "user_yhj", a::userYhj);
+		s.on(h, "/app/user_account.php", "user_collect", a::userCollect);
 	}
 
 	// ---- helpers ----
@@ -976,5 +982,97 @@ final class ApiHostActions {
 		Map<String, Object> m = ok();
 		m.put("user_info", userInfo(u, store.issueToken(u)));
 		return m;
+	}
+
+	// ---- user_account.php: notifications, coupons, favourites ----
+
+	/** The list answer (S-LIST): row of each entry of the seed list that the user keeps, newest (largest key) first. */
+	Object userRows(Request req, String list, Comparator<Map<String, Object>> byAge, BiPredicate<User, Map<String, Object>> keep,
+			Function<Map<String, Object>, Object> row) {
+		User u = store.userByToken(req.get("user_id"), req.get("user_token"));
+		if (u == null) {
+			return fail("-2", TIMEOUT);
+		}
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		synchronized (store) {
+			for (Map<String, Object> r : store.list(list)) {
+				if (keep.test(u, r)) {
+					rows.add(r);
+				}
+			}
+			rows.sort(byAge.reversed());
+		}
+		List<Object> data = new ArrayList<Object>();
+		for (Map<String, Object> r : rows) {
+			data.add(row.apply(r));
+		}
+		Map<String, Object> m = ok();
+		m.put("info", "");
+		m.put("data", data);
+		return m;
+	}
+
+	/** The user's notifications: type 1 unread, 2 read, 3 the notices to all users (uid "0"). */
+	Object userNotify(Request req) {
+		String type = req.get("type");
+		return userRows(req, "notifies", Comparator.comparing(n -> str(n, "tztime")),
+				(u, n) -> type.equals("3") ? str(n, "uid").equals("0")
+						: str(n, "uid").equals(u.id) && str(n, "is_read").equals(type.equals("1") ? "0" : "1"),
+				n -> pick(n, "uid", "tzid", "tztitle", "tzinfo", "tztime"));
+	}
+
+	/** Marks all the user's notifications read. */
+	Object setUserNotifyRead(Request req) {
+		User u = store.userByToken(req.get("user_id"), req.get("user_token"));
+		if (u == null) {
+			return fail("-2", TIMEOUT);
+		}
+		synchronized (store) {
+			for (Map<String, Object> n : store.list("notifies")) {
+				if (str(n, "uid").equals(u.id)) {
+					n.put("is_read", "1");
+				}
+			}
+		}
+		return info(true, "");
+	}
+
+	/** The promotion's pictures as full URLs, comma separated. */
+	String promotionImages(String jhsId) {
+		List<String> images = new ArrayList<String>();
+		Map<String, Object> p = store.find("promotions", "jhsid", jhsId);
+		for (Object image : p == null ? new ArrayList<Object>() : (List<?>) p.get("images")) {
+			images.add(ShopHostActions.url(BackendServer.API_HOST, image.toString()));
+		}
+		return String.join(",", images);
+	}
+
+	/** The user's coupons: type 1 those still to use (oact 1 unpaid, 2 paid, 3 unused), type 2 the others (0 cancelled, 4 and 5 used). */
+	Object userYhj(Request req) {
+		boolean open = "1".equals(req.get("type"));
+		return userRows(req, "user_yhj", Comparator.comparing(y -> str(y, "otime")),
+				(u, y) -> str(y, "uid").equals(u.id) && open == "123".contains(str(y, "oact")), y -> {
+					Map<String, Object> m = pick(y, "yoid", "otitle", "onum", "oact", "otime");
+					m.put("jhsfiles", promotionImages(str(y, "jhsid")));
+					return m;
+				});
+	}
+
+	/** The user's favourite shops (type 1) or promotions (type 2), newest first. */
+	Object userCollect(Request req) {
+		String type = req.get("type");
+		return userRows(req, "user_collects", Comparator.comparingInt(c -> Integer.parseInt(str(c, "cid"))),
+				(u, c) -> str(c, "uid").equals(u.id) && str(c, "type").equals(type), c -> {
+					Map<String, Object> m = new LinkedHashMap<String, Object>();
+					m.put("cid", c.get("cid"));
+					if (type.equals("1")) {
+						m.putAll(renamed(store.find("shops", "com_id", str(c, "target_id")), "uid", "com_id", "company",
+								"com_name", "address", "com_address", "content", "com_desc", "logo", "com_image"));
+					} else {
+						m.putAll(pick(store.find("promotions", "jhsid", str(c, "target_id")), "jhsid", "jhstitle", "jhsinfo"));
+						m.put("jhsfiles", promotionImages(str(c, "target_id")));
+					}
+					return m;
+				});
 	}
 }
