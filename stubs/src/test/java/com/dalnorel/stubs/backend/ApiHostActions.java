@@ -73,6 +73,8 @@ final class ApiHostActions {
 		s.on(h, "/app/user_account.php", "set_user_notify_read", a::setUserNotifyRead);
 		s.on(h, "/app/user_account.php", "user_yhj", a::userYhj);
 		s.on(h, "/app/user_account.php", "user_collect", a::userCollect);
+		s.on(h, "/app/user_account.php", "update_user_base", a::updateUserBase);
+		s.on(h, "/app/public.php", "user_content_info", a::userContentInfo);
 	}
 
 	// ---- helpers ----
@@ -984,7 +986,7 @@ final class ApiHostActions {
 		return m;
 	}
 
-	// ---- user_account.php: notifications, coupons, favourites ----
+	// ---- user_account.php: notifications, coupons, favourites, base info ----
 
 	/** The list answer (S-LIST): row of each entry of the seed list that the user keeps, newest (largest key) first. */
 	Object userRows(Request req, String list, Comparator<Map<String, Object>> byAge, BiPredicate<User, Map<String, Object>> keep,
@@ -1074,5 +1076,54 @@ final class ApiHostActions {
 					}
 					return m;
 				});
+	}
+
+	/** The user's nickname (required, not another's), age (digits or none), sex (1 male, 2 female) and description. */
+	Object updateUserBase(Request req) {
+		User u = store.userByToken(req.get("user_id"), req.get("user_token"));
+		if (u == null) {
+			return fail("-2", TIMEOUT);
+		}
+		String name = req.get("user_nc").trim();
+		String age = req.get("user_age").trim();
+		String sex = req.get("user_sex");
+		if (name.isEmpty()) {
+			return info(false, "用户昵称不能为空");
+		}
+		if (!age.matches("\\d{0,3}")) {
+			return info(false, "请输入正确的年龄");
+		}
+		if (!sex.equals("1") && !sex.equals("2")) {
+			return info(false, "请设置性别");
+		}
+		synchronized (store) {
+			User other = store.userByLoginName(name);
+			if (other != null && other != u) {
+				return info(false, "该昵称已被使用");
+			}
+			u.name = name;
+			u.age = age.isEmpty() ? "0" : age;
+			u.sex = sex;
+			u.content = req.get("user_desc").trim();
+		}
+		return info(true, "修改成功");
+	}
+
+	// ---- public.php: a user's public page ----
+
+	/** What anyone may see of a user: the phone masked, the nickname, description, age, sex and picture. */
+	Object userContentInfo(Request req) {
+		User u = store.userById(req.get("user_id"));
+		if (u == null) {
+			return fail("0", "用户不存在");
+		}
+		Map<String, Object> m = ok();
+		m.put("uname", u.phone.replaceFirst("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
+		m.put("myname", u.name);
+		m.put("mycontent", u.content);
+		m.put("mynl", u.age);
+		m.put("mysex", u.sex);
+		m.put("myimg", u.image);
+		return m;
 	}
 }

@@ -359,6 +359,17 @@ public class BackendStore {
 		return orders.get(id);
 	}
 
+	/** The user's orders, in the order they were placed. */
+	public synchronized List<Order> ordersOf(String userId) {
+		List<Order> r = new ArrayList<Order>();
+		for (Order o : orders.values()) {
+			if (o.userId.equals(userId)) {
+				r.add(o);
+			}
+		}
+		return r;
+	}
+
 	// ---- favourites ----
 
 	public synchronized List<Collect> collects(String userId) {

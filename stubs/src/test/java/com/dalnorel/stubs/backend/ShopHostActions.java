@@ -54,6 +54,7 @@ final class ShopHostActions {
 		s.on(h, "/app/shequ.php", "shequ_dianzan", a::sheQuDianZan);
 		s.on(h, "/app/shequ.php", "shequ_share", a::sheQuShare);
 		s.on(h, "/app/shequ.php", "shequ_comment", a::sheQuComment);
+		s.on(h, "/app/account.php", "order_list", a::orderList);
 	}
 
 	// ---- helpers ----
@@ -582,5 +583,58 @@ final class ShopHostActions {
 			comments(post).add(c);
 		}
 		return ok();
+	}
+
+	// ---- account.php: orders ----
+
+	static final String[][] PAYS = { { "1", "余额支付" }, { "2", "微信支付" }, { "3", "支付宝支付" } };
+
+	/** The user's orders, newest first, 5 a page, with the pay ways their pay_id names ("0" none yet); stale token "2". */
+	Object orderList(Request req) {
+		User u = store.userByToken(req.get("user_id"), req.get("public_token"));
+		if (u == null) {
+			return fail("2", ApiHostActions.TIMEOUT);
+		}
+		List<Order> orders = store.ordersOf(u.id);
+		Collections.reverse(orders);
+		List<Object> list = new ArrayList<Object>();
+		int from = (page(req) - 1) * 5;
+		for (int i = from; i < orders.size() && i < from + 5; i++) {
+			Order o = orders.get(i);
+			double total = 0;
+			List<Object> goods = new ArrayList<Object>();
+			for (OrderLine l : o.lines) {
+				Map<String, Object> g = store.find("goods", "goods_id", l.goodsId);
+				double subtotal = ApiHostActions.num(l.price) * l.num;
+				total += subtotal;
+				Map<String, Object> line = pick(g, "goods_name", "goods_id");
+				line.put("goods_number", String.valueOf(l.num));
+				line.put("goods_img", str(g, "goods_image"));
+				line.put("subtotal", ApiHostActions.money(subtotal));
+				goods.add(line);
+			}
+			Map<String, Object> m = new LinkedHashMap<String, Object>();
+			m.put("order_id", o.id);
+			String day = new SimpleDateFormat("yyyyMMdd").format(new Date(Long.parseLong(o.createTime) * 1000));
+			m.put("order_sn", String.format("DN%s%04d", day, Integer.parseInt(o.id)));
+			m.put("consignee", u.name);
+			m.put("total_fee", ApiHostActions.money(total));
+			m.put("order_status_str", Order.UNPAID.equals(o.status) ? "未付款" : "已付款");
+			m.put("add_time", o.createTime);
+			m.put("pay_id", "0");
+			m.put("goods_list", goods);
+			list.add(m);
+		}
+		List<Object> pays = new ArrayList<Object>();
+		for (String[] p : PAYS) {
+			Map<String, Object> m = new LinkedHashMap<String, Object>();
+			m.put("pay_id", p[0]);
+			m.put("pay_str", p[1]);
+			pays.add(m);
+		}
+		Map<String, Object> m = ok();
+		m.put("order_list", list);
+		m.put("pay_list", pays);
+		return m;
 	}
 }
