@@ -54,6 +54,8 @@ final class ShopHostActions {
 		s.on(h, "/app/shequ.php", "shequ_dianzan", a::sheQuDianZan);
 		s.on(h, "/app/shequ.php", "shequ_share", a::sheQuShare);
 		s.on(h, "/app/shequ.php", "shequ_comment", a::sheQuComment);
+		s.on(h, "/app/goods.php", "goods_list", req -> a.goodsList(req, "cate_id", "goods_list"));
+		s.on(h, "/app/public.php", "getCategoryGroup", a::categoryGroup);
 		s.on(h, "/app/account.php", "order_list", a::orderList);
 	}
 
@@ -335,18 +337,25 @@ final class ShopHostActions {
 	/**
 	 * A hall's goods (those with a cateKey category): cate_id filters that category, pay_type 0
 	 * keeps the goods paid with coins (pay_type 0, 1), 1 those paid in cash (2), search_key the
-	 * names and descriptions holding it; sort_type 3 price up, 4 price down, 6 sales, 2 newest,
+	 * names and descriptions holding it, min_price and max_price the price range ("0": open),
+	 * brand_id ("0" any) the brand; sort_type 3 price up, 4 price down, 6 sales, 2 newest,
 	 * else the catalogue's order; 20 a page_now. Ads of the hall's slot for all or this category.
 	 */
 	Object goodsList(Request req, String cateKey, String adSlot) {
 		String cate = req.get("cate_id");
 		boolean cash = "1".equals(req.get("pay_type"));
 		String key = req.get("search_key").trim();
+		double min = ApiHostActions.num(req.get("min_price"));
+		double max = ApiHostActions.num(req.get("max_price"));
+		String brand = req.get("brand_id");
 		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> g : store.list("goods")) {
+			double price = ApiHostActions.num(str(g, "goods_price"));
 			if (!str(g, cateKey).isEmpty() && (cate.isEmpty() || str(g, cateKey).equals(cate))
 					&& cash == "2".equals(str(g, "pay_type"))
-					&& (str(g, "goods_name").contains(key) || str(g, "goods_desc").contains(key))) {
+					&& (str(g, "goods_name").contains(key) || str(g, "goods_desc").contains(key))
+					&& price >= min && (max <= 0 || price <= max)
+					&& (brand.isEmpty() || brand.equals("0") || brand.equals(str(g, "brand_id")))) {
 				found.add(g);
 			}
 		}
@@ -583,6 +592,33 @@ final class ShopHostActions {
 			comments(post).add(c);
 		}
 		return ok();
+	}
+
+	// ---- public.php: the category tree ----
+
+	/** The categories under parent ("" the top), by sort_order. */
+	List<Map<String, Object>> categoriesUnder(String parent) {
+		List<Map<String, Object>> r = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> c : store.list("categories")) {
+			if (str(c, "parent_id").equals(parent.isEmpty() ? "0" : parent)) {
+				r.add(pick(c, "cat_id", "cat_name", "sort_order", "filter_attr"));
+			}
+		}
+		r.sort((a, b) -> Integer.parseInt(str(a, "sort_order")) - Integer.parseInt(str(b, "sort_order")));
+		return r;
+	}
+
+	/** The sub-categories of category_id ("father") and, for each, its own sub-categories ("children", in step). */
+	Object categoryGroup(Request req) {
+		List<Map<String, Object>> fathers = categoriesUnder(req.get("category_id"));
+		List<Object> children = new ArrayList<Object>();
+		for (Map<String, Object> f : fathers) {
+			children.add(categoriesUnder(str(f, "cat_id")));
+		}
+		Map<String, Object> m = ok();
+		m.put("father", fathers);
+		m.put("children", children);
+		return m;
 	}
 
 	// ---- account.php: orders ----
