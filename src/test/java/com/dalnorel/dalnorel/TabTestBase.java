@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.dalnorel.app.AppContext;
 import com.dalnorel.app.AppWelcome;
 import com.dalnorel.stubs.backend.BackendServer;
+import com.dalnorel.stubs.chat.ChatServer;
 import com.dalnorel.stubs.wx.WxSignInServer;
 import com.dalnorel.testing.Host;
 
@@ -46,12 +47,14 @@ public abstract class TabTestBase {
 
 	BackendServer backend;
 	WxSignInServer wxSignIn;
+	ChatServer chat;
 	AppContext app;
 
 	@Before
 	public void startBackendAndFix() throws Exception {
 		backend = new BackendServer(80).start();
 		wxSignIn = new WxSignInServer(443).start();
+		chat = new ChatServer(ChatServer.PORT).start();
 		app = (AppContext) RuntimeEnvironment.getApplication();
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(34.7472);
@@ -66,6 +69,7 @@ public abstract class TabTestBase {
 	public void stopBackend() {
 		backend.stop();
 		wxSignIn.stop();
+		chat.stop();
 	}
 
 	/** Starts the app as the launcher does and follows it to MainActivity. */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.dalnorel.stubs.backend.BackendServer;
+import com.dalnorel.stubs.chat.ChatServer;
 import com.dalnorel.stubs.wx.WxSignInServer;
 
 import org.junit.Test;
@@ -14,7 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app as the README says: the backend and WeChat sign-in stand-ins, then the launcher activity (or the
+ * Starts the app as the README says: the backend, WeChat sign-in and chat stand-ins, then the launcher activity (or the
  * activity named by -Dactivity, with -Dextras="key=value;key=int:1;key=bool:true"), follows the app
  * through the screens it opens, prints the visible texts of the screen it ends on and saves a
  * screenshot to target/screens/. Not part of the test suite (no *Test name): run it with -Dtest=AppHost.
@@ -29,6 +30,7 @@ public class AppHost {
 		BackendServer backend = new BackendServer(80);
 		backend.start();
 		WxSignInServer wxSignIn = new WxSignInServer(443).start();
+		ChatServer chat = new ChatServer(ChatServer.PORT).start();
 		try {
 			String name = System.getProperty("activity", "com.dalnorel.app.AppWelcome");
 			Intent intent = new Intent();
@@ -59,6 +61,7 @@ public class AppHost {
 		} finally {
 			backend.stop();
 			wxSignIn.stop();
+			chat.stop();
 		}
 	}
 }
