@@ -7,6 +7,8 @@ import com.dalnorel.stubs.backend.BackendServer;
 import com.dalnorel.stubs.chat.ChatServer;
 import com.dalnorel.stubs.wx.WxSignInServer;
 
+import cn.jpush.android.service.PushDelivery;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +19,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app as the README says: the backend, WeChat sign-in and chat stand-ins, then the launcher activity (or the
  * activity named by -Dactivity, with -Dextras="key=value;key=int:1;key=bool:true"), follows the app
- * through the screens it opens, prints the visible texts of the screen it ends on and saves a
+ * through the screens it opens (with -Dpush='{"message_type":"2","target_id":"1"}', and optionally
+ * -Dpush.message=text, a push notification with those custom fields then arrives and is tapped, and
+ * the host follows on), prints the visible texts of the screen it ends on and saves a
  * screenshot to target/screens/. Not part of the test suite (no *Test name): run it with -Dtest=AppHost.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +56,12 @@ public class AppHost {
 				}
 			}
 			Activity screen = Host.follow(Host.launch(intent), 4000, 60000);
+			String push = System.getProperty("push");
+			if (push != null) {
+				// a notification arrives and the user taps it
+				PushDelivery.open(screen, PushDelivery.send(screen, System.getProperty("push.message", ""), push));
+				screen = Host.follow(screen, 4000, 60000);
+			}
 			String shot = screen.getClass().getSimpleName();
 			System.out.println("=== " + screen.getClass().getName());
 			for (String text : Host.visibleTexts(screen)) {

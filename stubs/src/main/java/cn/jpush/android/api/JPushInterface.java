@@ -1,6 +1,6 @@
 // Stand-in for the JPush SDK: the push service's client calls and the broadcast action and extra
 // names its receivers read. The registration id is made once and kept in preferences; tags and
-// alias are kept and confirmed with code 0.
+// alias are kept and confirmed with code 0. An opened notification is reported to PushDelivery.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -62,6 +62,7 @@ public class JPushInterface {
 	}
 
 	public static void reportNotificationOpened(Context context, String msgId) {
+		cn.jpush.android.service.PushDelivery.reportOpened(msgId);
 		if (debugMode) {
 			android.util.Log.d("JPush", "notification opened: " + msgId);
 		}
