@@ -654,7 +654,8 @@ public class GoodsListActivity extends SmallLoadingActivity implements ScrollVie
 	 * through handler as INIT_DATA.
 	 */
 	private void initData(){
-		isLoading = false;
+		// Until page 1 answers, a scroll over the old rows must not ask for page 1 as more.
+		isLoading = true;
 		nextPage = 1;
 		hasMore = true;
 		new Thread()
@@ -691,6 +692,7 @@ public class GoodsListActivity extends SmallLoadingActivity implements ScrollVie
 					// The loading dialog closes on both success and failure of the first-page
 					// load.
 					GoodsListActivity.super.closeLoadingDialog();
+					isLoading = false;
 					if (msg.arg1 == 1) {
 						
 						AppDataModel appData = (AppDataModel)msg.obj;

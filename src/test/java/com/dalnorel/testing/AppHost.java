@@ -5,7 +5,10 @@ import android.content.Intent;
 
 import com.dalnorel.app.AppWelcome;
 import com.dalnorel.stubs.backend.BackendServer;
+import com.dalnorel.stubs.chat.ChatServer;
 import com.dalnorel.stubs.wx.WxSignInServer;
+
+import cn.jpush.android.service.PushDelivery;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,9 +18,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app as the README says: the backend and WeChat sign-in stand-ins, then the launcher activity (and over it
- * the activity named by -Dactivity, with -Dextras="key=value;key=int:1;key=bool:true"), follows the app
- * through the screens it opens, prints the visible texts of the screen it ends on and saves a
+ * Starts the app as the README says: the backend, WeChat sign-in and chat stand-ins, then the launcher activity (and over
+ * it the activity named by -Dactivity, with -Dextras="key=value;key=int:1;key=bool:true"), follows the app
+ * through the screens it opens (with -Dpush='{"message_type":"2","target_id":"1"}', and optionally
+ * -Dpush.message=text, a push notification with those custom fields then arrives and is tapped, and
+ * the host follows on), prints the visible texts of the screen it ends on and saves a
  * screenshot to target/screens/. Not part of the test suite (no *Test name): run it with -Dtest=AppHost.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +35,7 @@ public class AppHost {
 		BackendServer backend = new BackendServer(80);
 		backend.start();
 		WxSignInServer wxSignIn = new WxSignInServer(443).start();
+		ChatServer chat = new ChatServer(ChatServer.PORT).start();
 		try {
 			String name = System.getProperty("activity", "com.dalnorel.app.AppWelcome");
 			Intent intent = new Intent();
@@ -56,6 +62,12 @@ public class AppHost {
 				Host.follow(Host.launch(AppWelcome.class), 4000, 60000);
 			}
 			Activity screen = Host.follow(Host.launch(intent), 4000, 60000);
+			String push = System.getProperty("push");
+			if (push != null) {
+				// a notification arrives and the user taps it
+				PushDelivery.open(screen, PushDelivery.send(screen, System.getProperty("push.message", ""), push));
+				screen = Host.follow(screen, 4000, 60000);
+			}
 			String shot = screen.getClass().getSimpleName();
 			System.out.println("=== " + screen.getClass().getName());
 			for (String text : Host.visibleTexts(screen)) {
@@ -65,6 +77,7 @@ public class AppHost {
 		} finally {
 			backend.stop();
 			wxSignIn.stop();
+			chat.stop();
 		}
 	}
 }
