@@ -2,7 +2,9 @@
  * Stand-in part: the database behind the shop's backend server. In memory, seeded from
  * backend-seed.json (regions, categories, goods, shops, ads, posts, site info, users); users,
  * SMS codes, tokens, carts, orders and favourites are made at run time. Test hooks: lastSmsCode,
- * expireToken(s), seed().
+ * expireToken(s), seed(). Goods orders (some seeded), delivery addresses and the trades opened
+ * with a payment platform are kept beside the carts; platformPaid plays the platform's notice
+ * that a trade was paid.
  */
 package com.dalnorel.stubs.backend;
 
@@ -37,6 +39,10 @@ public class BackendStore {
 	private int nextCartId = 1;
 	private int nextOrderId = 1;
 	private int nextCollectId = 1;
+	private final Map<String, List<Map<String, Object>>> addresses = new HashMap<String, List<Map<String, Object>>>();
+	private final Map<String, Runnable> trades = new HashMap<String, Runnable>(); // trade no -> what its payment does
+	private int nextAddressId = 1;
+	private int nextTradeId = 1;
 
 	public static class User {
 		public String id;
@@ -77,6 +83,21 @@ public class BackendStore {
 		public String createTime;
 		public String status = UNPAID;
 		public final List<OrderLine> lines = new ArrayList<OrderLine>();
+		public static final String PAID = "paid";
+		public static final String SHIPPED = "shipped";
+		public static final String RECEIVED = "received";
+		public static final String REFUND = "refund";
+		/** Unix seconds of the payment, "" while unpaid. */
+		public String payTime = "";
+		/** The delivery address (ADDR) as it was when set on the order, or null. */
+		public Map<String, Object> address;
+		public String kdName = "";
+		public String kdNum = "";
+		/** The shipment's state (1 in transit, 2 signed) and its log (remark_desc, remark_time), oldest first. */
+		public String kdStatus = "1";
+		public final List<Map<String, Object>> kdLog = new ArrayList<Map<String, Object>>();
+		/** How often the buyer reminded the seller to ship. */
+		public int reminders;
 	}
 
 	/** A goods option bought, at its unit price (goods_price / p_price) and unit cash to pay (need_pay_num / p_other_price). */
@@ -114,6 +135,37 @@ public class BackendStore {
 			users.put(user.id, user);
 			nextUserId = Math.max(nextUserId, Integer.parseInt(user.id) + 1);
 		}
+		for (Map<String, Object> m : list("goods_orders")) {
+			seedOrder(m);
+		}
+	}
+
+	/** A placed order of the seed: its lines, address, payment and shipment. */
+	@SuppressWarnings("unchecked")
+	private void seedOrder(Map<String, Object> m) {
+		Order o = new Order();
+		o.id = str(m, "order_id");
+		o.userId = str(m, "uid");
+		o.status = str(m, "status");
+		o.createTime = str(m, "create_time");
+		o.payTime = str(m, "pay_time");
+		o.address = (Map<String, Object>) m.get("address");
+		o.kdName = str(m, "kd_name");
+		o.kdNum = str(m, "kd_num");
+		o.kdStatus = str(m, "kd_status");
+		o.kdLog.addAll((List<Map<String, Object>>) m.get("kd_log"));
+		for (Map<String, Object> l : (List<Map<String, Object>>) m.get("lines")) {
+			OrderLine line = new OrderLine();
+			line.goodsId = str(l, "goods_id");
+			line.mainProId = str(l, "main");
+			line.subProId = str(l, "sub");
+			line.num = Integer.parseInt(str(l, "num"));
+			line.price = str(l, "price");
+			line.payNum = str(l, "pay_num");
+			o.lines.add(line);
+		}
+		orders.put(o.id, o);
+		nextOrderId = Math.max(nextOrderId, Integer.parseInt(o.id) + 1);
 	}
 
 	static String readSeed() {
@@ -346,12 +398,92 @@ public class BackendStore {
 		o.userId = userId;
 		o.createTime = String.valueOf(System.currentTimeMillis() / 1000);
 		o.lines.addAll(lines);
+		o.address = defaultAddress(userId);
 		orders.put(o.id, o);
 		return o;
 	}
 
 	public synchronized Order order(String id) {
 		return orders.get(id);
+	}
+
+	/** The user's orders, newest first. */
+	public synchronized List<Order> orders(String userId) {
+		List<Order> r = new ArrayList<Order>();
+		for (Order o : orders.values()) {
+			if (o.userId.equals(userId)) {
+				r.add(0, o);
+			}
+		}
+		return r;
+	}
+
+	public synchronized boolean removeOrder(String id) {
+		return orders.remove(id) != null;
+	}
+
+	// ---- delivery addresses (ADDR maps) ----
+
+	public synchronized List<Map<String, Object>> addresses(String userId) {
+		List<Map<String, Object>> a = addresses.get(userId);
+		if (a == null) {
+			a = new ArrayList<Map<String, Object>>();
+			addresses.put(userId, a);
+		}
+		return a;
+	}
+
+	public synchronized Map<String, Object> address(String userId, String addressId) {
+		for (Map<String, Object> a : addresses(userId)) {
+			if (str(a, "address_id").equals(addressId)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	/** The user's default address, else the first, else null: a new order is sent there. */
+	public synchronized Map<String, Object> defaultAddress(String userId) {
+		for (Map<String, Object> a : addresses(userId)) {
+			if ("1".equals(str(a, "is_default"))) {
+				return new LinkedHashMap<String, Object>(a);
+			}
+		}
+		return addresses(userId).isEmpty() ? null : new LinkedHashMap<String, Object>(addresses(userId).get(0));
+	}
+
+	/** Saves the address (a new one when it has no address_id); one marked default unmarks the others. */
+	public synchronized Map<String, Object> saveAddress(String userId, Map<String, Object> a) {
+		if (str(a, "address_id").isEmpty()) {
+			a.put("address_id", String.valueOf(nextAddressId++));
+			addresses(userId).add(a);
+		}
+		if ("1".equals(str(a, "is_default"))) {
+			for (Map<String, Object> other : addresses(userId)) {
+				if (other != a) {
+					other.put("is_default", "0");
+				}
+			}
+		}
+		return a;
+	}
+
+	// ---- trades opened with a payment platform (WeChat Pay, Alipay) ----
+
+	/** Opens a trade whose payment, when the platform reports it, runs onPaid; returns its trade number. */
+	public synchronized String openTrade(Runnable onPaid) {
+		String no = String.format("T%08d", nextTradeId++);
+		trades.put(no, onPaid);
+		return no;
+	}
+
+	/** The platform's notice that the trade was paid: does what paying it does, once; false for an unknown trade. */
+	public synchronized boolean platformPaid(String tradeNo) {
+		Runnable onPaid = trades.remove(tradeNo);
+		if (onPaid != null) {
+			onPaid.run();
+		}
+		return onPaid != null;
 	}
 
 	// ---- favourites ----

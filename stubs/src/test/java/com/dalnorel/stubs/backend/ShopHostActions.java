@@ -17,8 +17,12 @@ import com.dalnorel.stubs.backend.BackendStore.Order;
 import com.dalnorel.stubs.backend.BackendStore.OrderLine;
 import com.dalnorel.stubs.backend.BackendStore.User;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -47,6 +51,26 @@ final class ShopHostActions {
 		s.on(h, "/app/account.php", "integral_log_list", req -> a.accountLog(req, true));
 		s.on(h, "/app/share_goods.php", "goods_list", req -> a.goodsList(req, "share_cate_id", "share_goods"));
 		s.on(h, "/app/center_goods.php", "goods_list", req -> a.goodsList(req, "center_cate_id", "center_goods"));
+		String cart = "/app/user_account_shop.php";
+		s.on(h, cart, "change_cart_num", a::changeCartNum);
+		s.on(h, cart, "change_goods_buy_pro", a::changeGoodsBuyPro);
+		s.on(h, cart, "delCartGoods", req -> a.takeFromCart(req, false));
+		s.on(h, cart, "moveToCollection", req -> a.takeFromCart(req, true));
+		s.on(h, cart, "user_cart_order", a::userCartOrder);
+		s.on(h, cart, "getUserAddress", a::getUserAddress);
+		s.on(h, cart, "address_info", a::addressInfo);
+		s.on(h, cart, "saveUserAddress", req -> a.saveAddress(req, false, false));
+		s.on(h, cart, "updateUserAddress", req -> a.saveAddress(req, true, false));
+		s.on(h, cart, "updateUserAddressWithOrder", req -> a.saveAddress(req, true, true));
+		s.on(h, cart, "update_order_address_id", a::updateOrderAddressId);
+		s.on(h, cart, "order_info", a::orderInfo);
+		s.on(h, cart, "user_order_list", a::userOrderList);
+		s.on(h, cart, "order_wuliu", a::orderWuLiu);
+		s.on(h, cart, "order_tixing", a::orderTiXing);
+		s.on(h, cart, "goods_order_yue_pay", a::goodsOrderYuEPay);
+		s.on(h, cart, "goods_order_weixin_pay", req -> a.goodsOrderPlatformPay(req, true));
+		s.on(h, cart, "goods_order_alipay_pay", req -> a.goodsOrderPlatformPay(req, false));
+		s.on(h, "/app/user_account.php", "del_order", a::delOrder);
 	}
 
 	// ---- helpers ----
@@ -144,6 +168,7 @@ final class ShopHostActions {
 				Map<String, Object> mainPro = pro(pros(goods), l.mainProId);
 				Map<String, Object> subPro = mainPro == null ? null : pro(pros(mainPro), l.subProId);
 				Map<String, Object> g = pick(goods, "goods_id", "goods_name", "goods_image", "pay_type", "need_pay_num", "goods_desc");
+				g.put("need_pay_num", payNum(goods, option));
 				String price = price(goods, option);
 				long stock = Long.parseLong(str(option, "goods_num"));
 				g.put("true_goods_price", price);
@@ -470,5 +495,530 @@ final class ShopHostActions {
 		m.put("info", "");
 		m.put("data", data);
 		return m;
+	}
+
+	// ---- user_account_shop.php: cart editing and checkout ----
+
+	CartLine cartLine(User u, String cartId) {
+		for (CartLine l : store.cart(u.id)) {
+			if (l.cartId.equals(cartId)) {
+				return l;
+			}
+		}
+		return null;
+	}
+
+	/** A cart line's quantity, within the option's stock. */
+	Object changeCartNum(Request req) {
+		User u = user(req);
+		if (u == null) {
+			return fail("2", ApiHostActions.TIMEOUT);
+		}
+		int num = (int) ApiHostActions.num(req.get("now_num"));
+		synchronized (store) {
+			CartLine l = cartLine(u, req.get("cart_id"));
+			if (l == null) {
+				return fail("0", "购物车中没有该商品");
+			}
+			Map<String, Object> fault = buyFault(store.find("goods", "goods_id", l.goodsId), l.mainProId, l.subProId, num, 0);
+			if (fault != null) {
+				return fault;
+			}
+			l.num = num;
+		}
+		Map<String, Object> m = ok();
+		m.put("cart_num", String.valueOf(store.cartNum(u.id)));
+		return m;
+	}
+
+	/** A cart line's goods option; a line of that option already in the cart takes its quantity. */
+	Object changeGoodsBuyPro(Request req) {
+		User u = user(req);
+		if (u == null) {
+			return fail("2", ApiHostActions.TIMEOUT);
+		}
+		String main = proId(req, "main");
+		String sub = proId(req, "sub");
+		synchronized (store) {
+			CartLine l = cartLine(u, req.get("cart_id"));
+			if (l == null) {
+				return fail("0", "购物车中没有该商品");
+			}
+			CartLine same = null;
+			for (CartLine o : store.cart(u.id)) {
+				if (o != l && o.goodsId.equals(l.goodsId) && o.mainProId.equals(main) && o.subProId.equals(sub)) {
+					same = o;
+				}
+			}
+			Map<String, Object> fault = buyFault(store.find("goods", "goods_id", l.goodsId), main, sub, l.num,
+					same == null ? 0 : same.num);
+			if (fault != null) {
+				return fault;
+			}
+			if (same != null) {
+				same.num += l.num;
+				store.cart(u.id).remove(l);
+			} else {
+				l.mainProId = main;
+				l.subProId = sub;
+			}
+		}
+		return ok();
+	}
+
+	/** delCartGoods, moveToCollection: the cart lines of these goods (goods_ids) leave the cart, into the favourites when moved. */
+	Object takeFromCart(Request req, boolean toFavourites) {
+		User u = user(req);
+		if (u == null) {
+			return fail("2", ApiHostActions.TIMEOUT);
+		}
+		List<String> ids = Arrays.asList(req.get("goods_ids").split(","));
+		synchronized (store) {
+			boolean taken = false;
+			for (CartLine l : new ArrayList<CartLine>(store.cart(u.id))) {
+				if (ids.contains(l.goodsId)) {
+					store.cart(u.id).remove(l);
+					if (toFavourites) {
+						store.collect(u.id, l.goodsId);
+					}
+					taken = true;
+				}
+			}
+			return taken ? ok() : fail("0", "购物车中没有这些商品");
+		}
+	}
+
+	/** user_cart_order: an unpaid order of the cart lines of these goods (goods_ids), at their prices now; they leave the cart. */
+	Object userCartOrder(Request req) {
+		User u = user(req);
+		if (u == null) {
+			return fail("2", ApiHostActions.TIMEOUT);
+		}
+		List<String> ids = Arrays.asList(req.get("goods_ids").split(","));
+		Order o;
+		synchronized (store) {
+			List<CartLine> taken = new ArrayList<CartLine>();
+			List<OrderLine> lines = new ArrayList<OrderLine>();
+			for (CartLine l : store.cart(u.id)) {
+				if (!ids.contains(l.goodsId)) {
+					continue;
+				}
+				Map<String, Object> goods = store.find("goods", "goods_id", l.goodsId);
+				Map<String, Object> fault = buyFault(goods, l.mainProId, l.subProId, l.num, 0);
+				if (fault != null) {
+					return fault;
+				}
+				Map<String, Object> option = chosen(goods, l.mainProId, l.subProId);
+				OrderLine line = new OrderLine();
+				line.goodsId = l.goodsId;
+				line.mainProId = l.mainProId;
+				line.subProId = l.subProId;
+				line.num = l.num;
+				line.price = price(goods, option);
+				line.payNum = payNum(goods, option);
+				lines.add(line);
+				taken.add(l);
+			}
+			if (lines.isEmpty()) {
+				return fail("0", "请选择要结算的商品");
+			}
+			store.cart(u.id).removeAll(taken);
+			o = store.addOrder(u.id, lines);
+		}
+		Map<String, Object> m = ok();
+		m.put("order_id", o.id);
+		return m;
+	}
+
+	// ---- user_account_shop.php: delivery addresses ----
+
+	static final String[] ADDR = { "address_id", "address_name", "address_phone", "pro_name", "city_name", "area_name",
+			"address_info", "zip_code", "is_default" };
+
+	Object getUserAddress(Request req) {
+		User u = user(req);
+		if (u == null) {
+			return fail("2", ApiHostActions.TIMEOUT);
+		}
+		Map<String, Object> m = ok();
+		synchronized (store) {
+			m.put("user_address", ApiHostActions.pickAll(store.addresses(u.id), ADDR));
+		}
+		return m;
+	}
+
+	Object addressInfo(Request req) {
+		User u = user(req);
+		if (u == null) {
+			return fail("2", ApiHostActions.TIMEOUT);
+		}
+		synchronized (store) {
+			Map<String, Object> a = store.address(u.id, req.get("address_id"));
+			if (a == null) {
+				return fail("0", "地址不存在");
+			}
+			Map<String, Object> m = ok();
+			m.put("address_info", pick(a, ADDR));
+			return m;
+		}
+	}
+
+	/** The user's unpaid order, or null. */
+	Order unpaidOrder(User u, String id) {
+		Order o = store.order(id);
+		return o != null && o.userId.equals(u.id) && o.status.equals(Order.UNPAID) ? o : null;
+	}
+
+	/**
+	 * saveUserAddress, updateUserAddress (address_id), updateUserAddressWithOrder (and order_id,
+	 * whose delivery goes to the address as saved): name, phone and street are needed, and a region
+	 * for a new address; an update without a region (the forms send none unless picked again) keeps
+	 * the stored one.
+	 */
+	Object saveAddress(Request req, boolean update, boolean withOrder) {
+		User u = user(req);
+		if (u == null) {
+			return fail("2", ApiHostActions.TIMEOUT);
+		}
+		String region = req.get("pro_name").trim();
+		if (req.get("user_name").trim().isEmpty() || req.get("user_phone").trim().isEmpty() || req.get("ext_address").trim().isEmpty()) {
+			return fail("0", "收货人、手机号码和详细地址不能为空");
+		}
+		if (!ApiHostActions.isPhone(req.get("user_phone").trim())) {
+			return fail("0", "手机号码不正确");
+		}
+		synchronized (store) {
+			Map<String, Object> a = update ? store.address(u.id, req.get("address_id")) : new LinkedHashMap<String, Object>();
+			Order o = withOrder ? unpaidOrder(u, req.get("order_id")) : null;
+			if (a == null || (withOrder && o == null)) {
+				return fail("0", a == null ? "地址不存在" : "订单不存在或已支付");
+			}
+			if (region.isEmpty() && !update) {
+				return fail("0", "请选择地区");
+			}
+			a.put("address_name", req.get("user_name").trim());
+			a.put("address_phone", req.get("user_phone").trim());
+			if (!region.isEmpty()) {
+				a.put("pro_name", region);
+				a.put("city_name", req.get("city_name"));
+				a.put("area_name", req.get("area_name"));
+			}
+			a.put("address_info", req.get("ext_address").trim());
+			a.put("zip_code", req.get("zipcode").trim());
+			a.put("is_default", "1".equals(req.get("is_default")) ? "1" : "0");
+			store.saveAddress(u.id, a);
+			if (o != null) {
+				o.address = new LinkedHashMap<String, Object>(a);
+			}
+			Map<String, Object> m = ok();
+			m.put("address_id", a.get("address_id"));
+			return m;
+		}
+	}
+
+	/** Sends an unpaid order to one of the user's addresses; answers the freight there. */
+	Object updateOrderAddressId(Request req) {
+		User u = user(req);
+		if (u == null) {
+			return fail("2", ApiHostActions.TIMEOUT);
+		}
+		synchronized (store) {
+			Order o = unpaidOrder(u, req.get("order_id"));
+			Map<String, Object> a = store.address(u.id, req.get("address_id"));
+			if (o == null || a == null) {
+				return fail("0", o == null ? "订单不存在或已支付" : "地址不存在");
+			}
+			o.address = new LinkedHashMap<String, Object>(a);
+			Map<String, Object> m = ok();
+			m.put("all_yunfei", amount(freight(o)));
+			return m;
+		}
+	}
+
+	// ---- user_account_shop.php: goods orders and their payment ----
+
+	/** The order statuses of the order list's tabs 1 to 5 (to pay, to ship, shipped, to review, refunds). */
+	static final List<String> TABS = Arrays.asList(Order.UNPAID, Order.PAID, Order.SHIPPED, Order.RECEIVED, Order.REFUND);
+
+	static String amount(double v) {
+		return Json.scalar(ApiHostActions.round2(v));
+	}
+
+	/** "yyyy-MM-dd HH:mm" of unix seconds, "" for none. */
+	static String time(String seconds) {
+		return seconds.isEmpty() ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Long.parseLong(seconds) * 1000));
+	}
+
+	/** A line's unit price in coins (红卡币; none for goods sold for cash only, pay_type 2) and in cash (none for coins only, pay_type 0). */
+	double unitCoins(OrderLine l) {
+		return "2".equals(str(store.find("goods", "goods_id", l.goodsId), "pay_type")) ? 0 : ApiHostActions.num(l.price);
+	}
+
+	double unitCash(OrderLine l) {
+		return "0".equals(str(store.find("goods", "goods_id", l.goodsId), "pay_type")) ? 0 : ApiHostActions.num(l.payNum);
+	}
+
+	double coins(Order o) {
+		double sum = 0;
+		for (OrderLine l : o.lines) {
+			sum += unitCoins(l) * l.num;
+		}
+		return sum;
+	}
+
+	double cash(Order o) {
+		double sum = 0;
+		for (OrderLine l : o.lines) {
+			sum += unitCash(l) * l.num;
+		}
+		return sum;
+	}
+
+	/** The freight, once the order has an address to go to: the highest of its goods' freight. */
+	double freight(Order o) {
+		double max = 0;
+		for (OrderLine l : o.lines) {
+			max = Math.max(max, ApiHostActions.num(str(store.find("goods", "goods_id", l.goodsId), "yunfei")));
+		}
+		return o.address == null ? 0 : max;
+	}
+
+	/** The cash still to pay after the user's coins (a coin a yuan): coins short of the price, the cash part and the freight. */
+	double cashToPay(Order o, User u) {
+		return ApiHostActions.round2(Math.max(0, coins(o) - ApiHostActions.num(u.integral)) + cash(o) + freight(o));
+	}
+
+	/** An order as its list row reads it: status, times, amounts and goods lines (unit coins as goods_price, unit cash as need_pay_num). */
+	Map<String, Object> orderJson(Order o) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		m.put("order_id", o.id);
+		m.put("order_pt_id", "");
+		m.put("client_order_type", String.valueOf(new int[] { 1, 2, 3, 2, 4 }[TABS.indexOf(o.status)]));
+		m.put("fahuo_status", o.status.equals(Order.RECEIVED) ? "1" : "0");
+		m.put("create_time", time(o.createTime));
+		m.put("pay_time", time(o.payTime));
+		m.put("order_price", amount(coins(o)));
+		m.put("other_pay_num", amount(cash(o)));
+		int count = 0;
+		List<Object> goods = new ArrayList<Object>();
+		for (OrderLine l : o.lines) {
+			Map<String, Object> g = pick(store.find("goods", "goods_id", l.goodsId), "goods_id", "goods_name", "market_price",
+					"goods_desc", "goods_image", "pay_type");
+			g.put("goods_price", amount(unitCoins(l)));
+			g.put("need_pay_num", amount(unitCash(l)));
+			g.put("goods_num", String.valueOf(l.num));
+			goods.add(g);
+			count += l.num;
+		}
+		m.put("goods_count", String.valueOf(count));
+		m.put("yunfei", amount(freight(o)));
+		m.put("goods_list", goods);
+		return m;
+	}
+
+	/** order_info: the user's order with the user's coins, its shipment and address; stale token "-2". */
+	Object orderInfo(Request req) {
+		User u = user(req);
+		if (u == null) {
+			return fail("-2", ApiHostActions.TIMEOUT);
+		}
+		synchronized (store) {
+			Order o = store.order(req.get("order_id"));
+			if (o == null || !o.userId.equals(u.id)) {
+				return fail("0", "订单不存在");
+			}
+			Map<String, Object> m = ok();
+			m.putAll(orderJson(o));
+			m.put("user_money", amount(ApiHostActions.num(u.integral)));
+			m.put("diyong_money", "0");
+			m.put("kd_name", o.kdName);
+			m.put("kd_num", o.kdNum);
+			m.put("has_address", o.address == null ? "0" : "1");
+			if (o.address != null) {
+				m.put("address", pick(o.address, ADDR));
+			}
+			return m;
+		}
+	}
+
+	/** The user's orders of a tab (type 1 to 5), newest first, 20 a page. */
+	Object userOrderList(Request req) {
+		User u = user(req);
+		if (u == null) {
+			return fail("-2", ApiHostActions.TIMEOUT);
+		}
+		String status = TABS.get(Math.max(1, Math.min(5, (int) ApiHostActions.num(req.get("type")))) - 1);
+		List<Object> data = new ArrayList<Object>();
+		synchronized (store) {
+			int skip = (page(req) - 1) * 20;
+			for (Order o : store.orders(u.id)) {
+				if (o.status.equals(status) && skip-- <= 0 && data.size() < 20) {
+					data.add(orderJson(o));
+				}
+			}
+		}
+		Map<String, Object> m = ok();
+		m.put("info", "");
+		m.put("data", data);
+		return m;
+	}
+
+	/** The shipment of the user's order with its log, newest first; none before it ships. */
+	Object orderWuLiu(Request req) {
+		User u = user(req);
+		if (u == null) {
+			return fail("-2", ApiHostActions.TIMEOUT);
+		}
+		List<Object> data = new ArrayList<Object>();
+		synchronized (store) {
+			Order o = store.order(req.get("order_id"));
+			if (o == null || !o.userId.equals(u.id)) {
+				return fail("0", "订单不存在");
+			}
+			if (!o.kdNum.isEmpty()) {
+				Map<String, Object> kd = new LinkedHashMap<String, Object>();
+				kd.put("kd_name", o.kdName);
+				kd.put("kd_num", o.kdNum);
+				kd.put("kd_status", o.kdStatus);
+				kd.put("is_get", "1");
+				List<Object> log = new ArrayList<Object>();
+				for (Map<String, Object> line : o.kdLog) {
+					log.add(0, pick(line, "remark_desc", "remark_time"));
+				}
+				kd.put("log_list", log);
+				data.add(kd);
+			}
+		}
+		Map<String, Object> m = ok();
+		m.put("info", "");
+		m.put("data", data);
+		return m;
+	}
+
+	/** Reminds the seller to ship a paid order not shipped yet. */
+	Object orderTiXing(Request req) {
+		User u = user(req);
+		if (u == null) {
+			return fail("-2", ApiHostActions.TIMEOUT);
+		}
+		synchronized (store) {
+			Order o = store.order(req.get("order_id"));
+			if (o == null || !o.userId.equals(u.id) || !o.status.equals(Order.PAID)) {
+				return ApiHostActions.info(false, "该订单无需提醒发货");
+			}
+			o.reminders++;
+		}
+		return ApiHostActions.info(true, "已提醒卖家发货");
+	}
+
+	/** Marks the order paid now, its coins taken from the user's balance, logged as spent. */
+	void paid(Order o, User u, double coins) {
+		o.status = Order.PAID;
+		o.payTime = String.valueOf(System.currentTimeMillis() / 1000);
+		if (coins > 0) {
+			u.integral = amount(ApiHostActions.num(u.integral) - coins);
+			Map<String, Object> line = new LinkedHashMap<String, Object>();
+			line.put("log_id", String.valueOf(u.integralLog.size() + 1));
+			line.put("oper_num", amount(coins));
+			line.put("oper_desc", "商城订单：" + o.id);
+			line.put("oper_time", ApiHostActions.now());
+			line.put("is_shouru", "0");
+			line.put("target_type", "1");
+			u.integralLog.add(line);
+		}
+	}
+
+	/** The answer refusing to pay the order (not the user's unpaid one, no address yet), or null. */
+	Map<String, Object> payFault(Order o) {
+		if (o == null) {
+			return fail("0", "订单不存在或已支付");
+		}
+		return o.address == null ? fail("0", "请先设置收货地址") : null;
+	}
+
+	/** Pays the order from the balance when the balance covers it and no cash is left to pay. */
+	Object goodsOrderYuEPay(Request req) {
+		User u = user(req);
+		if (u == null) {
+			return fail("2", ApiHostActions.TIMEOUT);
+		}
+		synchronized (store) {
+			Order o = unpaidOrder(u, req.get("order_id"));
+			Map<String, Object> fault = payFault(o);
+			if (fault != null) {
+				return fault;
+			}
+			if (ApiHostActions.num(u.integral) < coins(o)) {
+				return fail("0", "余额不足，请选择其他支付方式");
+			}
+			if (cashToPay(o, u) > 0) {
+				return fail("0", "该订单需支付现金，请选择微信或支付宝支付");
+			}
+			paid(o, u, coins(o));
+		}
+		return ok();
+	}
+
+	/**
+	 * goods_order_weixin_pay, goods_order_alipay_pay: opens a trade for the cash to pay and answers
+	 * the platform's pay parameters (its trade number as prepayid / out_trade_no). The order stays
+	 * unpaid until the platform reports the trade paid; then the coins still go from the balance.
+	 */
+	Object goodsOrderPlatformPay(Request req, boolean weixin) {
+		User u = user(req);
+		if (u == null) {
+			return fail("2", ApiHostActions.TIMEOUT);
+		}
+		String trade;
+		double toPay;
+		synchronized (store) {
+			Order o = unpaidOrder(u, req.get("order_id"));
+			Map<String, Object> fault = payFault(o);
+			if (fault != null) {
+				return fault;
+			}
+			toPay = cashToPay(o, u);
+			if (toPay <= 0) {
+				return fail("0", "无需支付现金，请使用余额支付");
+			}
+			double fromBalance = Math.min(coins(o), ApiHostActions.num(u.integral));
+			trade = store.openTrade(() -> {
+				if (o.status.equals(Order.UNPAID)) {
+					paid(o, u, fromBalance);
+				}
+			});
+		}
+		Map<String, Object> m = ok();
+		if (weixin) {
+			String nonce = Long.toHexString(Double.doubleToLongBits(Math.random()));
+			String time = String.valueOf(System.currentTimeMillis() / 1000);
+			Map<String, Object> p = new LinkedHashMap<String, Object>();
+			p.put("partnerid", "1230000109");
+			p.put("prepayid", trade);
+			p.put("noncestr", nonce);
+			p.put("timestamp", time);
+			p.put("sign", ApiHostActions.md5("noncestr=" + nonce + "&partnerid=1230000109&prepayid=" + trade + "&timestamp=" + time));
+			m.put("appApiParameters", p);
+		} else {
+			String params = "partner=\"2088000000000000\"&out_trade_no=\"" + trade + "\"&subject=\"商城订单" + req.get("order_id")
+					+ "\"&total_fee=\"" + ApiHostActions.money(toPay) + "\"&notify_url=\"http://" + BackendServer.SHOP_HOST
+					+ "/app/alipay/notify.php\"";
+			m.put("appApiParameters", params + "&sign=\"" + ApiHostActions.md5(params) + "\"");
+		}
+		return m;
+	}
+
+	// ---- user_account.php (shop host) ----
+
+	/** Deletes the user's unpaid order. */
+	Object delOrder(Request req) {
+		User u = user(req);
+		if (u == null) {
+			return fail("2", ApiHostActions.TIMEOUT);
+		}
+		synchronized (store) {
+			return unpaidOrder(u, req.get("order_id")) != null && store.removeOrder(req.get("order_id")) ? ok()
+					: fail("0", "只能删除未付款的订单");
+		}
 	}
 }
