@@ -25,6 +25,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.ToDoubleFunction;
 
 final class ShopHostActions {
 
@@ -739,6 +740,8 @@ final class ShopHostActions {
 
 	/** The order statuses of the order list's tabs 1 to 5 (to pay, to ship, shipped, to review, refunds). */
 	static final List<String> TABS = Arrays.asList(Order.UNPAID, Order.PAID, Order.SHIPPED, Order.RECEIVED, Order.REFUND);
+	/** The row type (client_order_type) of each: 1 to pay, 2 paid (to review once received, fahuo_status 1), 3 shipped, 4 others. */
+	static final int[] CLIENT_TYPES = { 1, 2, 3, 2, 4 };
 
 	static String amount(double v) {
 		return Json.scalar(ApiHostActions.round2(v));
@@ -758,20 +761,21 @@ final class ShopHostActions {
 		return "0".equals(str(store.find("goods", "goods_id", l.goodsId), "pay_type")) ? 0 : ApiHostActions.num(l.payNum);
 	}
 
-	double coins(Order o) {
+	/** The order's lines at this unit price each. */
+	static double total(Order o, ToDoubleFunction<OrderLine> unit) {
 		double sum = 0;
 		for (OrderLine l : o.lines) {
-			sum += unitCoins(l) * l.num;
+			sum += unit.applyAsDouble(l) * l.num;
 		}
 		return sum;
 	}
 
+	double coins(Order o) {
+		return total(o, this::unitCoins);
+	}
+
 	double cash(Order o) {
-		double sum = 0;
-		for (OrderLine l : o.lines) {
-			sum += unitCash(l) * l.num;
-		}
-		return sum;
+		return total(o, this::unitCash);
 	}
 
 	/** The freight, once the order has an address to go to: the highest of its goods' freight. */
@@ -793,7 +797,7 @@ final class ShopHostActions {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		m.put("order_id", o.id);
 		m.put("order_pt_id", "");
-		m.put("client_order_type", String.valueOf(new int[] { 1, 2, 3, 2, 4 }[TABS.indexOf(o.status)]));
+		m.put("client_order_type", String.valueOf(CLIENT_TYPES[TABS.indexOf(o.status)]));
 		m.put("fahuo_status", o.status.equals(Order.RECEIVED) ? "1" : "0");
 		m.put("create_time", time(o.createTime));
 		m.put("pay_time", time(o.payTime));
