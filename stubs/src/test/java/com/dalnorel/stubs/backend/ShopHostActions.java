@@ -664,10 +664,16 @@ final class ShopHostActions {
 		}
 	}
 
+	/** The user's order, or null. */
+	Order usersOrder(User u, String id) {
+		Order o = store.order(id);
+		return o != null && o.userId.equals(u.id) ? o : null;
+	}
+
 	/** The user's unpaid order, or null. */
 	Order unpaidOrder(User u, String id) {
-		Order o = store.order(id);
-		return o != null && o.userId.equals(u.id) && o.status.equals(Order.UNPAID) ? o : null;
+		Order o = usersOrder(u, id);
+		return o != null && o.status.equals(Order.UNPAID) ? o : null;
 	}
 
 	/**
@@ -827,8 +833,8 @@ final class ShopHostActions {
 			return fail("-2", ApiHostActions.TIMEOUT);
 		}
 		synchronized (store) {
-			Order o = store.order(req.get("order_id"));
-			if (o == null || !o.userId.equals(u.id)) {
+			Order o = usersOrder(u, req.get("order_id"));
+			if (o == null) {
 				return fail("0", "订单不存在");
 			}
 			Map<String, Object> m = ok();
@@ -875,8 +881,8 @@ final class ShopHostActions {
 		}
 		List<Object> data = new ArrayList<Object>();
 		synchronized (store) {
-			Order o = store.order(req.get("order_id"));
-			if (o == null || !o.userId.equals(u.id)) {
+			Order o = usersOrder(u, req.get("order_id"));
+			if (o == null) {
 				return fail("0", "订单不存在");
 			}
 			if (!o.kdNum.isEmpty()) {
@@ -906,8 +912,8 @@ final class ShopHostActions {
 			return fail("-2", ApiHostActions.TIMEOUT);
 		}
 		synchronized (store) {
-			Order o = store.order(req.get("order_id"));
-			if (o == null || !o.userId.equals(u.id) || !o.status.equals(Order.PAID)) {
+			Order o = usersOrder(u, req.get("order_id"));
+			if (o == null || !o.status.equals(Order.PAID)) {
 				return ApiHostActions.info(false, "该订单无需提醒发货");
 			}
 			o.reminders++;
