@@ -1,0 +1,150 @@
+package com.dalnorel.dalnorel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.model.LatLng;
+import com.dalnorel.app.R;
+import com.dalnorel.comview.ComBaseSetting;
+import com.dalnorel.comview.ComLocationUpdate;
+import com.dalnorel.comview.ComLoginActivity;
+import com.dalnorel.comview.ComResetPass2Activity;
+import com.dalnorel.comview.ComTgActivity;
+import com.dalnorel.comview.ComTgLogActivity;
+import com.dalnorel.comview.PlusBusiness_1;
+import com.dalnorel.comview.PlusBusiness_2;
+import com.dalnorel.comview.PlusBusiness_3;
+import com.dalnorel.testing.Host;
+import com.zxing.activity.CaptureActivity;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** B1 to B6: the business side (商户中心), each job opened as the start opens a declared activity. */
+public class BusinessTest extends TabTestBase {
+	static final String COM_PHONE = "13900000001";
+
+	/** The seed merchant of 老城烩面馆, as a login of an earlier run left it in the "com" preferences. */
+	Map<String, Object> saveMerchantLogin() {
+		Map<String, Object> m = backend.store().find("merchants", "com_id", "1");
+		m.put("token", "t1");
+		app.getComSp().edit().putString("comId", "1").putString("comName", COM_PHONE).putString("comToken", "t1").commit();
+		app.initBusInfo();
+		return m;
+	}
+
+	/** Opens the merchant centre as the start does and lets its auto-login answer. */
+	static Activity openCenter() throws Exception {
+		return Host.follow(Host.launch(ComAccountActivity.class), 1000, 10000);
+	}
+
+	static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	static Activity click(Activity a, int id) throws Exception {
+		a.findViewById(id).performClick();
+		return Host.follow(a, 1000, 10000);
+	}
+
+	/** Closes the screen on top of this one and returns to it. */
+	static Activity back(Activity under) throws Exception {
+		Activity top = Host.follow(under, 100, 100);
+		top.finish();
+		return Host.follow(top, 500, 5000);
+	}
+
+	/** Taps the row of the merchant centre's menu. */
+	static Activity menu(Activity center, int row) throws Exception {
+		ListView list = (ListView) center.findViewById(R.id.account_oper_list);
+		list.performItemClick(null, row, row);
+		return Host.follow(center, 1000, 10000);
+	}
+
+	/** Picks the item of the dialog shown last. */
+	static void choose(String item) throws Exception {
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		ListView list = dialog.getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (item.equals(list.getAdapter().getItem(i).toString())) {
+				list.performItemClick(null, i, i);
+				Host.run(100);
+				return;
+			}
+		}
+		throw new AssertionError(item + " not offered");
+	}
+
+	/** Takes a picture in the image chooser, as the camera hands it back, and returns the screen that asked for it. */
+	static Activity takePicture(Activity chooser) throws Exception {
+		chooser.findViewById(R.id.paizhao_but).performClick();
+		Intent camera = Host.nextStarted(chooser);
+		Bitmap picture = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+		shadowOf(chooser).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+		return Host.follow(chooser, 1000, 10000);
+	}
+
+	@Test
+	public void centerLogsInWithTheSavedTokenAndOpensItsMenuScanAndRegistration() throws Exception {
+		saveMerchantLogin();
+		Activity center = openCenter();
+		assertShows(Host.visibleTexts(center), Arrays.asList("老城烩面馆", "王师傅", "0371-66001001", "郑州市金水区花园路100号"));
+		assertFalse(Host.visibleTexts(center).contains("商户登录"));
+		assertEquals(new HashSet<String>(Arrays.asList("com", "comId_1", "city1_410000", "city2_410100", "city3_410105", "type_12")),
+				app.getSharedPreferences("cn.jpush.android", 0).getStringSet("tags", null));
+		assertEquals("test123456", app.getSharedPreferences("cn.jpush.android", 0).getString("alias", null));
+
+		Host.screenshot(center, "B1_center");
+		assertEquals(CallPhoneDialog.class, menu(center, 5).getClass());
+		assertEquals(CaptureActivity.class, click(back(center), R.id.com_saoma_but).getClass());
+		assertEquals(PlusBusiness_1.class, click(back(center), R.id.com_account_add).getClass());
+	}
+
+	@Test
+	public void merchantLogsInAndAWrongPasswordAnswersTheServersMessage() throws Exception {
+		Activity login = click(openCenter(), R.id.login_before_login_button);
+		type(login, R.id.username_edit, COM_PHONE);
+		type(login, R.id.password_edit, "wrong1");
+		assertEquals(login, click(login, R.id.login_but));
+		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+
+		type(login, R.id.password_edit, "654321");
+		Activity center = click(login, R.id.login_but);
+		assertEquals(ComAccountActivity.class, center.getClass());
+		assertShows(Host.visibleTexts(center), Arrays.asList("老城烩面馆", "王师傅"));
+		assertEquals(backend.store().find("merchants", "com_id", "1").get("token"), app.getComSp().getString("comToken", ""));
+	}
+
+	@Test
+	public void merchantResetsThePasswordInTwoSteps() throws Exception {
+		Activity step1 = click(click(openCenter(), R.id.login_before_login_button), R.id.com_forget_password);
+		type(step1, R.id.register_phone_edit, COM_PHONE);
+		click(step1, R.id.reset_pass_sms);
+		type(step1, R.id.reset_pass_sms_edit, backend.lastSmsCode(COM_PHONE));
+		Activity step2 = click(step1, R.id.reset_pass_next);
+		assertEquals(ComResetPass2Activity.class, step2.getClass());
+		type(step2, R.id.reset_pass_edit, "abcdef");
+		type(step2, R.id.reset_pass_confirm_edit, "abcdef");
+		assertEquals(ComLoginActivity.class, click(step2, R.id.submit_reset_pass).getClass());
+		assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("abcdef", backend.store().find("merchants", "com_id", "1").get("pass"));
+	}
+}
