@@ -125,13 +125,13 @@ public class ComApiService {
 		Part[] parts = {
 				new StringPart("action","com_register_three"),
 				new StringPart("com_phone",phone),
-				new StringPart("com_address",address),
+				new StringPart("com_address",address,HTTP.UTF_8),
 				new StringPart("com_jd",comJd),
 				new StringPart("com_wd",comWd),
-				new StringPart("com_name",comName),
-				new StringPart("com_lxr",lxr),
+				new StringPart("com_name",comName,HTTP.UTF_8),
+				new StringPart("com_lxr",lxr,HTTP.UTF_8),
 				new StringPart("com_lx_phone",lxPhone),
-				new StringPart("com_desc",comDesc),
+				new StringPart("com_desc",comDesc,HTTP.UTF_8),
 				new StringPart("com_type",comType),
 				new FilePart("com_image",new File(filePath))
 		};

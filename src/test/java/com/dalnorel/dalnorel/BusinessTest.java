@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,15 +17,10 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.dalnorel.app.R;
-import com.dalnorel.comview.ComBaseSetting;
-import com.dalnorel.comview.ComLocationUpdate;
 import com.dalnorel.comview.ComLoginActivity;
 import com.dalnorel.comview.ComResetPass2Activity;
-import com.dalnorel.comview.ComTgActivity;
-import com.dalnorel.comview.ComTgLogActivity;
 import com.dalnorel.comview.PlusBusiness_1;
 import com.dalnorel.comview.PlusBusiness_2;
-import com.dalnorel.comview.PlusBusiness_3;
 import com.dalnorel.testing.Host;
 import com.zxing.activity.CaptureActivity;
 
@@ -146,5 +140,43 @@ public class BusinessTest extends TabTestBase {
 		assertEquals(ComLoginActivity.class, click(step2, R.id.submit_reset_pass).getClass());
 		assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("abcdef", backend.store().find("merchants", "com_id", "1").get("pass"));
+	}
+
+	@Test
+	public void businessRegistersInThreeStepsAndItsShopStandsInTheStore() throws Exception {
+		Activity step1 = Host.follow(Host.launch(PlusBusiness_1.class), 1000, 10000);
+		type(step1, R.id.com_register_phone_edit, "13700000007");
+		click(step1, R.id.com_register_sms_button);
+		type(step1, R.id.com_register_check_code_edit, backend.lastSmsCode("13700000007"));
+		type(step1, R.id.com_register_password_edit, "qwerty");
+		type(step1, R.id.com_register_password_edit_confirm, "qwerty");
+		click(step1, R.id.set_city_but);
+		choose("金水区");
+		Activity step2 = click(step1, R.id.next_step_but);
+		assertEquals(PlusBusiness_2.class, step2.getClass());
+
+		Host.run(3000);
+		BaiduMap map = ((MapView) step2.findViewById(R.id.bmap_view)).getMap();
+		map.performMarkerDrag((Marker) map.getOverlays().get(0), new LatLng(34.7700, 113.6800));
+		type(step2, R.id.com_address_edit, "郑州市金水区农业路9号");
+		Activity step3 = click(step2, R.id.next_step_but2);
+		type(step3, R.id.register_com_name, "花园火锅");
+		type(step3, R.id.register_com_lxr, "刘老板");
+		type(step3, R.id.register_com_lxfs, "0371-66007007");
+		click(step3, R.id.set_com_type_but);
+		choose("美食");
+		choose("火锅");
+		assertEquals(step3, takePicture(click(step3, R.id.upload_com_logo_but)));
+		Activity end = click(step3, R.id.next_step_but3);
+		assertTrue(end.isFinishing() && step2.isFinishing());
+		assertEquals("商户信息提交成功", ShadowToast.getTextOfLatestToast());
+
+		Map<String, Object> shop = backend.store().find("shops", "com_name", "花园火锅");
+		assertEquals(Arrays.asList("1", "410100", "郑州市金水区农业路9号", "0371-66007007", "34.77", "113.68"),
+				Arrays.asList(shop.get("com_cate_id"), shop.get("city_id"), shop.get("com_address"), shop.get("com_tel"),
+						shop.get("com_map_lat"), shop.get("com_map_long")));
+		Map<String, Object> m = backend.store().find("merchants", "uname", "13700000007");
+		assertEquals(Arrays.asList(shop.get("com_id"), "qwerty", "11", "刘老板"),
+				Arrays.asList(m.get("com_id"), m.get("pass"), m.get("utype"), m.get("lxr")));
 	}
 }
