@@ -17,8 +17,11 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.dalnorel.app.R;
+import com.dalnorel.comview.ComLocationUpdate;
 import com.dalnorel.comview.ComLoginActivity;
 import com.dalnorel.comview.ComResetPass2Activity;
+import com.dalnorel.comview.ComTgActivity;
+import com.dalnorel.comview.ComTgLogActivity;
 import com.dalnorel.comview.PlusBusiness_1;
 import com.dalnorel.comview.PlusBusiness_2;
 import com.dalnorel.testing.Host;
@@ -178,5 +181,86 @@ public class BusinessTest extends TabTestBase {
 		Map<String, Object> m = backend.store().find("merchants", "uname", "13700000007");
 		assertEquals(Arrays.asList(shop.get("com_id"), "qwerty", "11", "刘老板"),
 				Arrays.asList(m.get("com_id"), m.get("pass"), m.get("utype"), m.get("lxr")));
+	}
+
+	@Test
+	public void merchantEditsLogoPlaceRegionAndCategoryThenLogsOut() throws Exception {
+		Map<String, Object> m = saveMerchantLogin();
+		Activity center = openCenter();
+		Activity settings = menu(center, 0);
+		assertShows(Host.visibleTexts(settings), Arrays.asList("面馆小吃", "河南省.郑州市.金水区", "郑州市金水区花园路100号"));
+		assertEquals(settings, takePicture(click(settings, R.id.com_logo_rbut)));
+
+		Activity place = click(settings, R.id.com_location_rbut);
+		assertEquals(ComLocationUpdate.class, place.getClass());
+		BaiduMap map = ((MapView) place.findViewById(R.id.bmap_view)).getMap();
+		map.performMarkerDrag((Marker) map.getOverlays().get(0), new LatLng(34.7500, 113.6400));
+		type(place, R.id.bus_address_edit, "郑州市中原区建设路1号");
+		assertEquals(settings, click(place, R.id.submit_location_but));
+		click(settings, R.id.com_city_rbut);
+		choose("中原区");
+		click(settings, R.id.com_type_rbut);
+		choose("美食");
+		choose("火锅");
+		type(settings, R.id.base_info_com_name, "老城烩面火锅");
+		ShadowToast.reset();
+		settings.findViewById(R.id.submit_update_com).performClick();
+		MainTabsTest.runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+
+		Map<String, Object> shop = backend.store().find("shops", "com_id", "1");
+		assertEquals(Arrays.asList("老城烩面火锅", "郑州市中原区建设路1号", "34.75", "113.64", "1", "11", "|410000|410100|410102|"),
+				Arrays.asList(shop.get("com_name"), shop.get("com_address"), shop.get("com_map_lat"), shop.get("com_map_long"),
+						shop.get("com_cate_id"), m.get("utype"), m.get("cityids")));
+		assertTrue(shop.get("com_image").toString().startsWith("images/com/1_"));
+
+		assertEquals(center, click(settings, R.id.com_logout));
+		assertShows(Host.visibleTexts(center), Arrays.asList("商户登录"));
+		assertEquals("", app.getComSp().getString("comToken", null));
+	}
+
+	@Test
+	public void merchantSeesItsPromotionsAndTheirVerifications() throws Exception {
+		saveMerchantLogin();
+		Activity tgs = menu(openCenter(), 1);
+		assertEquals(ComTgActivity.class, tgs.getClass());
+		ListView list = (ListView) tgs.findViewById(R.id.bus_tg_list);
+		assertEquals(Arrays.asList("豫味双人餐", "烩面双人餐", "￥68", "￥98", "2份", "本店1份", "(共2份)", "1份",
+				"豫味双人餐", "水席双人餐", "￥128", "￥168", "1份", "本店1份", "(共1份)", "0份"), textsIn(list));
+
+		Activity tg = click(tgs, R.id.tg_cell_tgname_but);
+		assertEquals(TGinfoActivity.class, tg.getClass());
+		assertEquals("1", tg.getIntent().getStringExtra("tgId"));
+		Activity log = click(back(tgs), R.id.tg_cell_tgyxf_but);
+		assertEquals(ComTgLogActivity.class, log.getClass());
+		assertEquals(Arrays.asList("2024-06-02 12:30", "王师傅", "验证了1单", "TG1001", "星享会员(达诺用户)", "13800000000", "2"),
+				textsIn(log.findViewById(R.id.bus_tglog_list)));
+	}
+
+	@Test
+	public void timedOutMerchantTokensSendTheMerchantToLogIn() throws Exception {
+		Map<String, Object> m = saveMerchantLogin();
+		Activity settings = menu(openCenter(), 0);
+		m.put("token", "t2");
+		assertEquals(ComLoginActivity.class, click(settings, R.id.submit_update_com).getClass());
+		assertEquals("登录超时，请重新登录..", ShadowToast.getTextOfLatestToast());
+		assertFalse(app.isComLogin());
+
+		ShadowToast.reset();
+		app.initBusInfo(); // a later start reads the saved token again
+		assertEquals(ComLoginActivity.class, openCenter().getClass());
+		assertEquals("登录超时，请重新登录..", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theMenuAsksForALoginAndALockedAccountIsRefused() throws Exception {
+		Activity login = menu(openCenter(), 1);
+		assertEquals(ComLoginActivity.class, login.getClass());
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		type(login, R.id.username_edit, "13900000003");
+		type(login, R.id.password_edit, "654321");
+		assertEquals(login, click(login, R.id.login_but));
+		assertEquals("该账号被锁定!请联系客服开通,客服电话：400-000-0000", ShadowToast.getTextOfLatestToast());
+		assertFalse(app.isComLogin());
 	}
 }
