@@ -25,6 +25,7 @@ import com.dalnorel.comview.ComTgLogActivity;
 import com.dalnorel.comview.PlusBusiness_1;
 import com.dalnorel.comview.PlusBusiness_2;
 import com.dalnorel.testing.Host;
+import com.dalnorel.util.ImageUtil;
 import com.zxing.activity.CaptureActivity;
 
 import java.util.Arrays;
@@ -178,6 +179,7 @@ public class BusinessTest extends TabTestBase {
 		assertEquals(Arrays.asList("1", "410100", "郑州市金水区农业路9号", "0371-66007007", "34.77", "113.68"),
 				Arrays.asList(shop.get("com_cate_id"), shop.get("city_id"), shop.get("com_address"), shop.get("com_tel"),
 						shop.get("com_map_lat"), shop.get("com_map_long")));
+		assertEquals(16, ImageUtil.getBitmap("http://www.api-server.example/" + shop.get("com_image")).getWidth());
 		Map<String, Object> m = backend.store().find("merchants", "uname", "13700000007");
 		assertEquals(Arrays.asList(shop.get("com_id"), "qwerty", "11", "刘老板"),
 				Arrays.asList(m.get("com_id"), m.get("pass"), m.get("utype"), m.get("lxr")));

@@ -124,11 +124,19 @@ final class BizHostActions {
 		return true;
 	}
 
-	/** Sets a shop's category and city from the merchant's category and regions. */
-	void place(Map<String, Object> shop, String type, String cityIds) {
-		shop.put("com_cate_id", topType(type));
-		shop.put("market_type", topType(type));
-		shop.put("city_id", cityOf(cityIds));
+	static final String[] PROFILE = { "com_name", "com_desc", "com_address", "com_tel", "com_map_lat", "com_map_long" };
+
+	/**
+	 * Sets the shop's PROFILE from the request's fields of these names (in PROFILE's order), and its
+	 * category and city from its merchant's category and regions.
+	 */
+	void profile(Request req, Map<String, Object> m, Map<String, Object> shop, String... fields) {
+		for (int i = 0; i < PROFILE.length; i++) {
+			shop.put(PROFILE[i], req.get(fields[i]).trim());
+		}
+		shop.put("com_cate_id", topType(str(m, "utype")));
+		shop.put("market_type", shop.get("com_cate_id"));
+		shop.put("city_id", cityOf(str(m, "cityids")));
 	}
 
 	// ---- business/public.php, business/account.php ----
@@ -304,12 +312,14 @@ final class BizHostActions {
 		m.put("com_id", String.valueOf(id + 1));
 		m.put("uname", phone);
 		m.put("pass", req.get("user_pass"));
+		m.put("token", "");
 		m.put("lxr", "");
 		m.put("utype", "");
 		m.put("cityids", req.get("city_ids"));
 		m.put("citynames", req.get("city_names"));
 		m.put("dlok", "1");
 		m.put("wapok", "0");
+		m.put("wapurl", "");
 		store.list("merchants").add(m);
 		return info(true, "入驻成功");
 	}
@@ -334,15 +344,9 @@ final class BizHostActions {
 		if (!saveLogo(req, shop)) {
 			return info(false, "请上传商户logo");
 		}
-		place(shop, req.get("com_type"), str(m, "cityids"));
-		shop.put("com_name", req.get("com_name").trim());
-		shop.put("com_desc", req.get("com_desc"));
-		shop.put("com_address", req.get("com_address").trim());
-		shop.put("com_tel", req.get("com_lx_phone"));
-		shop.put("com_map_lat", req.get("com_wd"));
-		shop.put("com_map_long", req.get("com_jd"));
 		m.put("lxr", req.get("com_lxr"));
 		m.put("utype", req.get("com_type"));
+		profile(req, m, shop, "com_name", "com_desc", "com_address", "com_lx_phone", "com_wd", "com_jd");
 		store.list("shops").add(shop);
 		return info(true, "商户信息提交成功");
 	}
@@ -364,17 +368,11 @@ final class BizHostActions {
 		if ("1".equals(req.get("isChangeLogo")) && !saveLogo(req, shop)) {
 			return info(false, "请上传商户logo");
 		}
-		place(shop, req.get("typeId"), req.get("cityIds"));
-		shop.put("com_name", req.get("comName").trim());
-		shop.put("com_desc", req.get("comDesc"));
-		shop.put("com_address", req.get("address"));
-		shop.put("com_tel", req.get("lxPhone"));
-		shop.put("com_map_lat", req.get("mapWd"));
-		shop.put("com_map_long", req.get("mapJd"));
 		m.put("utype", req.get("typeId"));
 		m.put("lxr", req.get("lxName"));
 		m.put("cityids", req.get("cityIds"));
 		m.put("citynames", req.get("cityNames"));
+		profile(req, m, shop, "comName", "comDesc", "address", "lxPhone", "mapWd", "mapJd");
 		return info(true, "修改成功");
 	}
 }
