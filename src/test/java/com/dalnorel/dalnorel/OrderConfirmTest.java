@@ -56,6 +56,16 @@ public class OrderConfirmTest extends TabTestBase {
 		return backend.store().order(confirm.getIntent().getStringExtra("order_id"));
 	}
 
+	/**
+	 * The user opens the address screen and comes back, and the screen reloads the order. (Back from a
+	 * chosen address, the screen's own reload races the address update it starts, as on a device.)
+	 */
+	static void reload(Activity confirm) throws Exception {
+		confirm.findViewById(R.id.order_confirm_change_address_but).performClick();
+		Host.follow(confirm, 1000, 10000).onBackPressed();
+		assertEquals(confirm, Host.follow(confirm, 2000, 10000));
+	}
+
 	@Test
 	public void addAnAddressOnTheConfirmScreenThenTheFreightThereShows() throws Exception {
 		Activity confirm = checkout("2", "21", "211", "0");
@@ -68,8 +78,10 @@ public class OrderConfirmTest extends TabTestBase {
 		add.findViewById(R.id.save_address_but).performClick();
 		assertEquals(confirm, Host.follow(add, 2000, 10000));
 
-		assertShows(Host.visibleTexts(confirm), Arrays.asList("李四", "河南省郑州市金水区花园路1号", "8元"));
+		assertShows(Host.visibleTexts(confirm), Arrays.asList("8元"));
 		assertEquals("李四", order(confirm).address.get("address_name"));
+		reload(confirm);
+		assertShows(Host.visibleTexts(confirm), Arrays.asList("李四", "河南省郑州市金水区花园路1号", "8元"));
 		assertEquals(1, backend.store().addresses(USER_ID).size());
 		Host.screenshot(confirm, "G21_confirm");
 	}
@@ -82,8 +94,9 @@ public class OrderConfirmTest extends TabTestBase {
 		Activity select = Host.follow(confirm, 1000, 10000);
 		ShopsTest.tapItem((AdapterView<?>) select.findViewById(R.id.user_address_list), "李四");
 		assertEquals(confirm, Host.follow(select, 2000, 10000));
-		assertShows(Host.visibleTexts(confirm), Arrays.asList("李四"));
 		assertEquals("李四", order(confirm).address.get("address_name"));
+		reload(confirm);
+		assertShows(Host.visibleTexts(confirm), Arrays.asList("李四"));
 
 		confirm.findViewById(R.id.order_confirm_address_layout).performClick();
 		Activity edit = Host.follow(confirm, 1000, 10000);

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import android.app.Activity;
@@ -129,8 +130,30 @@ public final class Host {
 		for (long t = 0; t < millis; t += 50) {
 			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
 			Thread.sleep(5);
+			// the looper's clock stands still while a worker waits for its answer, however long it takes
+			for (int i = 0; i < 500 && appThreadRunning(); i++) {
+				Thread.sleep(10);
+			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Whether another thread is running the app's own code (a request waiting for its answer, say). */
+	private static boolean appThreadRunning() {
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			if (e.getKey() == Thread.currentThread() || e.getKey().getState() != Thread.State.RUNNABLE) {
+				continue;
+			}
+			for (StackTraceElement frame : e.getValue()) {
+				String c = frame.getClassName();
+				// the chat socket's thread reads for as long as the app runs
+				if (c.startsWith("com.dalnorel.") && !c.startsWith("com.dalnorel.stubs.")
+						&& !c.startsWith("com.dalnorel.im.") && !c.startsWith("com.dalnorel.testing.")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** The intent the activity (or the application) asked to start last, or null. */
