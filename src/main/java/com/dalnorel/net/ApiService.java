@@ -2137,6 +2137,8 @@ public class ApiService {
 
 			if (status.equals("1")) {
 				sm.setStatus(true);
+				// the new picture's URL, which UserInfoActivity gives the login user
+				sm.setSubMessage(jsonObj.getString("image_url"));
 			} else {
 				sm.setStatus(false);
 			}

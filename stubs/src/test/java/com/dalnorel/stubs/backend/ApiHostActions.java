@@ -10,12 +10,19 @@ package com.dalnorel.stubs.backend;
 import static com.dalnorel.stubs.backend.BackendStore.str;
 
 import com.dalnorel.stubs.backend.BackendServer.Request;
+import com.dalnorel.stubs.backend.BackendStore.Order;
+import com.dalnorel.stubs.backend.BackendStore.OrderLine;
 import com.dalnorel.stubs.backend.BackendStore.User;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
@@ -23,6 +30,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 final class ApiHostActions {
 
@@ -67,6 +76,12 @@ final class ApiHostActions {
 		s.on(h, "/app/account.php", "reset_pass_check_sms", a::resetPassCheckSms);
 		s.on(h, "/app/account.php", "reset_pass_final", a::resetPassFinal);
 		s.on(h, "/app/account.php", "user_wx_login", a::userWxLogin);
+		s.on(h, "/app/user_account.php", "update_user_image", a::updateUserImage);
+		s.on(h, "/app/user_account.php", "update_user_nickname", a::updateUserNickName);
+		s.on(h, "/app/user_account.php", "update_user_email", a::updateUserEmail);
+		s.on(h, "/app/user_account.php", "update_user_pass", a::updateUserPass);
+		s.on(h, "/app/user_account.php", "bind_phone_sms", a::bindPhoneSms);
+		s.on(h, "/app/user_account.php", "bind_phone", a::bindPhone);
 	}
 
 	// ---- helpers ----
@@ -164,19 +179,13 @@ final class ApiHostActions {
 		m.put("share_tjr_name", referrer == null ? "" : referrer.name);
 		m.put("fx_ewm_path", "http://" + BackendServer.API_HOST + "/images/ewm/" + u.id + ".png");
 		m.put("user_tuijian_ma", u.tuiJianMa);
-		m.put("share_today_money", "0.00");
-		m.put("share_all_money", "0.00");
-		m.put("share_now_money", "0.00");
 		m.put("share_tj_num", String.valueOf(tjNum));
-		m.put("share_order_all_num", "0");
-		m.put("share_order_all_price", "0.00");
+		m.putAll(shareFigures(u));
 		m.put("user_integral", u.integral);
 		m.put("user_money", u.money);
 		m.put("fx_user_count", String.valueOf(tjNum));
 		m.put("fx_integral", "0");
-		for (int i = 1; i <= 4; i++) {
-			m.put("order_num_" + i, "0");
-		}
+		m.putAll(orderBadges(u));
 		for (int i = 1; i <= 5; i++) {
 			m.put("pt_order_num_" + i, "0");
 		}
@@ -976,5 +985,189 @@ final class ApiHostActions {
 		Map<String, Object> m = ok();
 		m.put("user_info", userInfo(u, store.issueToken(u)));
 		return m;
+	}
+
+	// ---- user_account.php: the account centre's figures ----
+
+	/** The statuses the account centre's order badges 1 to 4 count: to pay, to ship, to receive, to comment. */
+	static final String[] BADGE_STATUSES = { Order.UNPAID, "paid", "shipped", "received" };
+
+	/** order_num_1..4: the user's orders in each badge's status. */
+	Map<String, Object> orderBadges(User u) {
+		List<Order> orders = store.ordersOf(u.id);
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		for (int i = 0; i < BADGE_STATUSES.length; i++) {
+			int n = 0;
+			for (Order o : orders) {
+				n += o.status.equals(BADGE_STATUSES[i]) ? 1 : 0;
+			}
+			m.put("order_num_" + (i + 1), String.valueOf(n));
+		}
+		return m;
+	}
+
+	/**
+	 * The share figures: the orders of the users this one referred (how many, their total), and
+	 * a commission of share_rate on the paid ones (in all, today's; nothing is drawn, so all of it is there now).
+	 */
+	Map<String, Object> shareFigures(User u) {
+		int num = 0;
+		double price = 0, all = 0, today = 0;
+		double rate = num(str(store.seed(), "share_rate"));
+		String day = LocalDate.now().toString();
+		for (User v : store.users()) {
+			if (!v.referrerId.equals(u.id)) {
+				continue;
+			}
+			for (Order o : store.ordersOf(v.id)) {
+				double total = 0;
+				for (OrderLine l : o.lines) {
+					total += num(l.price) * l.num;
+				}
+				num++;
+				price += total;
+				if (!o.status.equals(Order.UNPAID)) {
+					all += total * rate;
+					today += dayOf(o.createTime).equals(day) ? total * rate : 0;
+				}
+			}
+		}
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		m.put("share_today_money", money(today));
+		m.put("share_all_money", money(all));
+		m.put("share_now_money", money(all));
+		m.put("share_order_all_num", String.valueOf(num));
+		m.put("share_order_all_price", money(price));
+		return m;
+	}
+
+	/** The local date (yyyy-MM-dd) of a unix time in seconds. */
+	static String dayOf(Object unixSeconds) {
+		return Instant.ofEpochSecond(Long.parseLong(unixSeconds.toString())).atZone(ZoneId.systemDefault()).toLocalDate().toString();
+	}
+
+	/** A whole number without decimals, else two. */
+	static String plain(double v) {
+		return v == Math.rint(v) ? String.valueOf((long) v) : money(v);
+	}
+
+	// ---- user_account.php: profile changes ----
+
+	User loggedIn(Request req) {
+		return store.userByToken(req.get("user_id"), req.get("user_token"));
+	}
+
+	/** Keeps the uploaded picture (multipart user_image) as the user's avatar and answers its URL. */
+	Object updateUserImage(Request req) throws IOException {
+		User u = loggedIn(req);
+		if (u == null) {
+			return fail("-2", TIMEOUT);
+		}
+		byte[] image = req.files.get("user_image");
+		if (image == null || ImageIO.read(new ByteArrayInputStream(image)) == null) {
+			return info(false, "请上传图片");
+		}
+		String path = "images/user/" + u.id + "_" + System.nanoTime() + ".jpg";
+		store.keepFile("/" + path, image);
+		synchronized (store) {
+			u.image = path;
+		}
+		Map<String, Object> m = info(true, "头像修改成功");
+		m.put("image_url", "http://wap.web-server.example/" + path);
+		return m;
+	}
+
+	Object updateUserNickName(Request req) {
+		User u = loggedIn(req);
+		if (u == null) {
+			return fail("-2", TIMEOUT);
+		}
+		String name = req.get("user_name").trim();
+		synchronized (store) {
+			if (name.isEmpty()) {
+				return info(false, "请输入昵称");
+			}
+			User other = store.userByLoginName(name);
+			if (other != null && other != u) {
+				return info(false, "该昵称已被使用");
+			}
+			u.name = name;
+		}
+		return info(true, "昵称修改成功");
+	}
+
+	Object updateUserEmail(Request req) {
+		User u = loggedIn(req);
+		if (u == null) {
+			return fail("-2", TIMEOUT);
+		}
+		String email = req.get("user_email").trim();
+		if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+			return info(false, "邮箱格式不正确");
+		}
+		synchronized (store) {
+			u.email = email;
+		}
+		return info(true, "邮箱修改成功");
+	}
+
+	/** Sets a new login password when the old one is right. */
+	Object updateUserPass(Request req) {
+		User u = loggedIn(req);
+		if (u == null) {
+			return fail("-2", TIMEOUT);
+		}
+		String pass = req.get("new_pass");
+		synchronized (store) {
+			if (!u.pass.equals(req.get("old_pass"))) {
+				return info(false, "原密码错误");
+			}
+			if (pass.length() < 6) {
+				return info(false, "密码不能少于6位");
+			}
+			u.pass = pass;
+		}
+		return info(true, "密码修改成功");
+	}
+
+	/** Why this phone cannot be bound to the user, or null. */
+	String phoneRefused(User u, String phone) {
+		if (!isPhone(phone)) {
+			return "请输入正确的手机号码";
+		}
+		if (!u.phone.isEmpty()) {
+			return "您已经绑定过手机号码";
+		}
+		return store.userByPhone(phone) != null ? "该手机号已被其他账号使用" : null;
+	}
+
+	Object bindPhoneSms(Request req) {
+		User u = loggedIn(req);
+		if (u == null) {
+			return fail("-2", TIMEOUT);
+		}
+		String phone = req.get("user_phone").trim();
+		String refused = phoneRefused(u, phone);
+		return refused != null ? info(false, refused) : smsSent(phone);
+	}
+
+	/** Binds the phone the code was sent to, to a user that has none. */
+	Object bindPhone(Request req) {
+		User u = loggedIn(req);
+		if (u == null) {
+			return fail("-2", TIMEOUT);
+		}
+		String phone = req.get("user_phone").trim();
+		synchronized (store) {
+			String refused = phoneRefused(u, phone);
+			if (refused != null) {
+				return info(false, refused);
+			}
+			if (!store.useSmsCode(phone, req.get("sms_code").trim())) {
+				return info(false, "验证码错误");
+			}
+			u.phone = phone;
+		}
+		return info(true, "绑定成功");
 	}
 }

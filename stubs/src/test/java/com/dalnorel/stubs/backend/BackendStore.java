@@ -1,7 +1,8 @@
 /*
  * Stand-in part: the database behind the shop's backend server. In memory, seeded from
  * backend-seed.json (regions, categories, goods, shops, ads, posts, site info, users); users,
- * SMS codes, password-reset checks, tokens, carts, orders and favourites are made at run time. Test hooks: lastSmsCode,
+ * SMS codes, password-reset checks, tokens, carts, orders, favourites, sign-ins and kept files (uploaded
+ * pictures, the app update) are made at run time. Test hooks: lastSmsCode,
  * expireToken(s), seed().
  */
 package com.dalnorel.stubs.backend;
@@ -36,6 +37,7 @@ public class BackendStore {
 	private final Map<String, Order> orders = new LinkedHashMap<String, Order>();
 	private final Map<String, List<Collect>> collects = new HashMap<String, List<Collect>>();
 	private final Set<String> resetPhones = new HashSet<String>(); // phones that passed the reset SMS check
+	private final Map<String, byte[]> files = new HashMap<String, byte[]>(); // served path -> bytes
 	private int nextUserId = 1000;
 	private int nextCartId = 1;
 	private int nextOrderId = 1;
@@ -64,6 +66,8 @@ public class BackendStore {
 		/** Account log lines (CW: log_id, oper_num, oper_desc, oper_time, is_shouru, target_type), newest last. */
 		public final List<Map<String, Object>> moneyLog = new ArrayList<Map<String, Object>>();
 		public final List<Map<String, Object>> integralLog = new ArrayList<Map<String, Object>>();
+		/** Daily sign-ins (vid, lianxu: the day of the run, oper_desc, all_num: coins after, oper_time: unix seconds), newest last. */
+		public final List<Map<String, Object>> qiandaoLog = new ArrayList<Map<String, Object>>();
 	}
 
 	public static class CartLine {
@@ -418,5 +422,28 @@ public class BackendStore {
 			}
 		}
 		return null;
+	}
+
+	// ---- orders of a user, kept files ----
+
+	/** The user's orders, oldest first. */
+	public synchronized List<Order> ordersOf(String userId) {
+		List<Order> r = new ArrayList<Order>();
+		for (Order o : orders.values()) {
+			if (o.userId.equals(userId)) {
+				r.add(o);
+			}
+		}
+		return r;
+	}
+
+	/** Keeps a file to serve at this path (as /images/user/1000_1.jpg). */
+	public synchronized void keepFile(String path, byte[] bytes) {
+		files.put(path, bytes);
+	}
+
+	/** The file kept at this path, or null. */
+	public synchronized byte[] file(String path) {
+		return files.get(path);
 	}
 }
