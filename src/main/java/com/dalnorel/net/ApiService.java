@@ -2225,6 +2225,8 @@ public class ApiService {
 		vm.setQiandao(StringUtil.getBoolByString(json.getString("is_qiandao")));
 		vm.setUserMoney(json.getString("user_moeny"));
 		vm.setTomorrow(json.getString("tomorrow"));
+		vm.setPlusNum(Integer.parseInt(json.getString("plus_num")));
+		vm.setJianduan(StringUtil.getBoolByString(json.getString("is_jianduan")));
 		return vm;
 	}
 

@@ -265,8 +265,13 @@ public class VMoneyContentActivity extends SmallLoadingActivity
 						try
 						{
 							StatusMessage sm = ApiService.getQiandaoOperResult(jsonObj);
-							// The message holds the new streak count as text. A value that is not
-							// a number throws, which is caught and shown as a network failure.
+							// A refused check-in (already checked in today) shows the server's answer.
+							if (!sm.isStatus())
+							{
+								UIHelper.showToast(VMoneyContentActivity.this, sm.getMessage());
+								return;
+							}
+							// On success the message holds the new streak count as text.
 							vmMainObj.setLianxu(Integer.parseInt(sm.getMessage()));
 							vmMainObj.setQiandao(true);//已签到
 							vmMainObj.setUserMoney(sm.getOtherMessage());
@@ -277,6 +282,9 @@ public class VMoneyContentActivity extends SmallLoadingActivity
 							logs.clear();
 							logs.addAll(ApiService.getUserQiandaoLog(jsonObj));
 							logAdapter.notifyDataSetChanged();
+							// the log now holds today's line, so it replaces an empty-log text
+							emptyLogText.setVisibility(View.GONE);
+							logsListView.setVisibility(View.VISIBLE);
 							showData();
 						}
 						catch (Exception e)

@@ -1,7 +1,8 @@
 /*
  * Stand-in part: the actions of the backend's www.api-server.example host (/app/public.php,
  * /app/account.php, /app/user_account.php, /app/com.php), and the in-store payment of shops on
- * the www.shop.example host (/app/ajax_oper_com.php, /app/ajax_oper_com_alipay.php). Answers in
+ * the www.shop.example host (/app/ajax_oper_com.php, /app/ajax_oper_com_alipay.php) and its card vouchers
+ * (/app/account.php). Answers in
  * the JSON the app's net/ApiService reads: every scalar a string, images relative where the app
  * prefixes the host.
  */
@@ -23,7 +24,9 @@ import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -82,6 +85,9 @@ final class ApiHostActions {
 		s.on(h, "/app/user_account.php", "update_user_pass", a::updateUserPass);
 		s.on(h, "/app/user_account.php", "bind_phone_sms", a::bindPhoneSms);
 		s.on(h, "/app/user_account.php", "bind_phone", a::bindPhone);
+		s.on(h, "/app/user_account.php", "user_vmoney_log", a::userVmoneyLog);
+		s.on(h, "/app/user_account.php", "user_qiandao", a::userQiandao);
+		s.on(shop, "/app/account.php", "kaquan_tiqu", a::kaQuanTiQu);
 	}
 
 	// ---- helpers ----
@@ -1169,5 +1175,125 @@ final class ApiHostActions {
 			u.phone = phone;
 		}
 		return info(true, "绑定成功");
+	}
+
+	// ---- user_account.php: daily sign-in ----
+
+	/** Gold coins for the day-th day of a run of sign-ins: 5 more a day, 30 from the sixth day on. */
+	static int qiandaoCoins(int day) {
+		return Math.min(day, 6) * 5;
+	}
+
+	/** Days from the user's last sign-in to today (-1 if never). */
+	static long daysSinceQiandao(User u) {
+		if (u.qiandaoLog.isEmpty()) {
+			return -1;
+		}
+		String last = dayOf(u.qiandaoLog.get(u.qiandaoLog.size() - 1).get("oper_time"));
+		return ChronoUnit.DAYS.between(LocalDate.parse(last), LocalDate.now());
+	}
+
+	/** The run of days signed in that today continues (0 if none). */
+	static int qiandaoRun(User u) {
+		long since = daysSinceQiandao(u);
+		return since == 0 || since == 1 ? Integer.parseInt(str(u.qiandaoLog.get(u.qiandaoLog.size() - 1), "lianxu")) : 0;
+	}
+
+	static List<Object> newestFirst(List<Map<String, Object>> log) {
+		List<Object> r = new ArrayList<Object>(log);
+		Collections.reverse(r);
+		return r;
+	}
+
+	/** The sign-in screen: today's state, the run, the coins and the sign-in log, newest first. */
+	Object userVmoneyLog(Request req) {
+		User u = loggedIn(req);
+		if (u == null) {
+			return fail("-2", TIMEOUT);
+		}
+		Map<String, Object> m = ok();
+		synchronized (store) {
+			boolean today = daysSinceQiandao(u) == 0;
+			int run = qiandaoRun(u);
+			m.put("lianxu", String.valueOf(run));
+			m.put("is_qiandao", today ? "1" : "0");
+			m.put("is_jianduan", run == 0 && !u.qiandaoLog.isEmpty() ? "1" : "0");
+			m.put("plus_num", String.valueOf(today ? 0 : qiandaoCoins(run + 1)));
+			m.put("tomorrow", String.valueOf(qiandaoCoins(today ? run + 1 : run + 2)));
+			m.put("user_moeny", u.vmoney);
+			m.put("data", newestFirst(u.qiandaoLog));
+		}
+		return m;
+	}
+
+	/** Signs the user in for today, once, adding the coins of the run's day. */
+	Object userQiandao(Request req) {
+		User u = loggedIn(req);
+		if (u == null) {
+			return fail("-2", TIMEOUT);
+		}
+		int run;
+		Map<String, Object> m = ok();
+		synchronized (store) {
+			if (daysSinceQiandao(u) == 0) {
+				return info(false, "今天已经签到过了，明天再来吧");
+			}
+			run = qiandaoRun(u) + 1;
+			int coins = qiandaoCoins(run);
+			u.vmoney = plain(num(u.vmoney) + coins);
+			Map<String, Object> line = new LinkedHashMap<String, Object>();
+			line.put("vid", String.valueOf(u.qiandaoLog.size() + 1));
+			line.put("lianxu", String.valueOf(run));
+			line.put("oper_desc", "连续签到" + run + "天，获得" + coins + "金币");
+			line.put("all_num", u.vmoney);
+			line.put("oper_time", String.valueOf(System.currentTimeMillis() / 1000));
+			u.qiandaoLog.add(line);
+			m.put("nownum", u.vmoney);
+			m.put("data", newestFirst(u.qiandaoLog));
+		}
+		// the app reads the run's length from info
+		m.put("info", String.valueOf(run));
+		m.put("tomorrow", String.valueOf(qiandaoCoins(run + 1)));
+		return m;
+	}
+
+	// ---- account.php (on the shop host): card vouchers ----
+
+	/** Redeems a card voucher once, when code and password match: its value goes to the balance it names (money or integral). */
+	Object kaQuanTiQu(Request req) {
+		User u = loggedIn(req);
+		if (u == null) {
+			return fail("2", TIMEOUT);
+		}
+		String credited;
+		synchronized (store) {
+			Map<String, Object> k = store.find("kaquan", "kaquan_code", req.get("kaquan_code").trim());
+			if (k == null || !str(k, "kaquan_pass").equals(req.get("kaquan_pass").trim())) {
+				return info(false, "提取码或提取密码错误");
+			}
+			if ("1".equals(str(k, "used"))) {
+				return info(false, "该卡券已经被提取");
+			}
+			double value = num(str(k, "num"));
+			boolean integral = "integral".equals(str(k, "type"));
+			credited = integral ? plain(value) + "红卡币" : money(value) + "元余额";
+			if (integral) {
+				u.integral = plain(num(u.integral) + value);
+			} else {
+				u.money = money(num(u.money) + value);
+			}
+			Map<String, Object> line = new LinkedHashMap<String, Object>();
+			List<Map<String, Object>> log = integral ? u.integralLog : u.moneyLog;
+			line.put("log_id", String.valueOf(log.size() + 1));
+			line.put("oper_num", plain(value));
+			line.put("oper_desc", "卡券提取：" + str(k, "kaquan_code"));
+			line.put("oper_time", now());
+			line.put("is_shouru", "1");
+			line.put("target_type", "2");
+			log.add(line);
+			k.put("used", "1");
+			k.put("uid", u.id);
+		}
+		return info(true, "提取成功，" + credited + "已存入您的账户");
 	}
 }
