@@ -1,6 +1,6 @@
 /*
  * Stand-in part: the actions of the backend's www.api-server.example host (/app/public.php,
- * /app/account.php, /app/user_account.php, /app/com.php), and the in-store payment of shops on
+ * /app/account.php, /app/user_account.php, /app/com.php, /app/about_app.php), and the in-store payment of shops on
  * the www.shop.example host (/app/ajax_oper_com.php, /app/ajax_oper_com_alipay.php) and its card vouchers
  * (/app/account.php). Answers in
  * the JSON the app's net/ApiService reads: every scalar a string, images relative where the app
@@ -16,6 +16,7 @@ import com.dalnorel.stubs.backend.BackendStore.OrderLine;
 import com.dalnorel.stubs.backend.BackendStore.User;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -33,6 +34,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -88,6 +91,8 @@ final class ApiHostActions {
 		s.on(h, "/app/user_account.php", "user_vmoney_log", a::userVmoneyLog);
 		s.on(h, "/app/user_account.php", "user_qiandao", a::userQiandao);
 		s.on(shop, "/app/account.php", "kaquan_tiqu", a::kaQuanTiQu);
+		s.on(h, "/app/about_app.php", "user_feedback", a::userFeedback);
+		s.on(h, "/app/about_app.php", "get_app_version", a::getAppVersion);
 	}
 
 	// ---- helpers ----
@@ -1295,5 +1300,45 @@ final class ApiHostActions {
 			k.put("uid", u.id);
 		}
 		return info(true, "提取成功，" + credited + "已存入您的账户");
+	}
+
+	// ---- about_app.php ----
+
+	Object userFeedback(Request req) {
+		String title = req.get("title").trim();
+		String desc = req.get("desc").trim();
+		if (title.isEmpty() || desc.isEmpty()) {
+			return info(false, "标题和描述信息不能为空");
+		}
+		synchronized (store) {
+			List<Map<String, Object>> all = store.list("feedbacks");
+			Map<String, Object> f = new LinkedHashMap<String, Object>();
+			f.put("feedback_id", String.valueOf(all.size() + 1));
+			f.put("title", title);
+			f.put("desc", desc);
+			f.put("tel", req.get("tel").trim());
+			f.put("time", now());
+			all.add(f);
+		}
+		return info(true, "反馈成功");
+	}
+
+	/** The latest version, its notes and the URL of its file, which the server keeps to download. */
+	Object getAppVersion(Request req) throws IOException {
+		Map<String, Object> v = store.object("app_version");
+		String path = "/download/DalnoRel-" + str(v, "version") + ".apk";
+		if (store.file(path) == null) {
+			ByteArrayOutputStream apk = new ByteArrayOutputStream();
+			ZipOutputStream zip = new ZipOutputStream(apk);
+			zip.putNextEntry(new ZipEntry("version.txt"));
+			zip.write(("versionName=" + str(v, "version") + "\n").getBytes(StandardCharsets.UTF_8));
+			zip.close();
+			store.keepFile(path, apk.toByteArray());
+		}
+		Map<String, Object> m = ok();
+		m.put("version", str(v, "version"));
+		m.put("desc", str(v, "desc"));
+		m.put("url", "http://" + BackendServer.API_HOST + path);
+		return m;
 	}
 }
