@@ -2137,6 +2137,8 @@ public class ApiService {
 
 			if (status.equals("1")) {
 				sm.setStatus(true);
+				// the new picture's URL, which UserInfoActivity gives the login user
+				sm.setSubMessage(jsonObj.getString("image_url"));
 			} else {
 				sm.setStatus(false);
 			}
@@ -2223,6 +2225,8 @@ public class ApiService {
 		vm.setQiandao(StringUtil.getBoolByString(json.getString("is_qiandao")));
 		vm.setUserMoney(json.getString("user_moeny"));
 		vm.setTomorrow(json.getString("tomorrow"));
+		vm.setPlusNum(Integer.parseInt(json.getString("plus_num")));
+		vm.setJianduan(StringUtil.getBoolByString(json.getString("is_jianduan")));
 		return vm;
 	}
 

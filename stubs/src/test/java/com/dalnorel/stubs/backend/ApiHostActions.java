@@ -1,7 +1,8 @@
 /*
  * Stand-in part: the actions of the backend's www.api-server.example host (/app/public.php,
- * /app/account.php, /app/user_account.php, /app/com.php), and the in-store payment of shops on
- * the www.shop.example host (/app/ajax_oper_com.php, /app/ajax_oper_com_alipay.php). Answers in
+ * /app/account.php, /app/user_account.php, /app/com.php, /app/about_app.php), and the in-store payment of shops on
+ * the www.shop.example host (/app/ajax_oper_com.php, /app/ajax_oper_com_alipay.php) and its card vouchers
+ * (/app/account.php). Answers in
  * the JSON the app's net/ApiService reads: every scalar a string, images relative where the app
  * prefixes the host.
  * Promotions and events: /app/tg.php, /app/user_order.php, /app/activity.php, /app/location.php.
@@ -11,13 +12,23 @@ package com.dalnorel.stubs.backend;
 import static com.dalnorel.stubs.backend.BackendStore.str;
 
 import com.dalnorel.stubs.backend.BackendServer.Request;
+import com.dalnorel.stubs.backend.BackendStore.Order;
+import com.dalnorel.stubs.backend.BackendStore.OrderLine;
 import com.dalnorel.stubs.backend.BackendStore.User;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -26,6 +37,10 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.BiPredicate;
 import java.util.function.Function;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 final class ApiHostActions {
 
@@ -82,6 +97,17 @@ final class ApiHostActions {
 		s.on(h, "/app/user_account.php", "user_collect", a::userCollect);
 		s.on(h, "/app/user_account.php", "update_user_base", a::updateUserBase);
 		s.on(h, "/app/public.php", "user_content_info", a::userContentInfo);
+		s.on(h, "/app/user_account.php", "update_user_image", a::updateUserImage);
+		s.on(h, "/app/user_account.php", "update_user_nickname", a::updateUserNickName);
+		s.on(h, "/app/user_account.php", "update_user_email", a::updateUserEmail);
+		s.on(h, "/app/user_account.php", "update_user_pass", a::updateUserPass);
+		s.on(h, "/app/user_account.php", "bind_phone_sms", a::bindPhoneSms);
+		s.on(h, "/app/user_account.php", "bind_phone", a::bindPhone);
+		s.on(h, "/app/user_account.php", "user_vmoney_log", a::userVmoneyLog);
+		s.on(h, "/app/user_account.php", "user_qiandao", a::userQiandao);
+		s.on(shop, "/app/account.php", "kaquan_tiqu", a::kaQuanTiQu);
+		s.on(h, "/app/about_app.php", "user_feedback", a::userFeedback);
+		s.on(h, "/app/about_app.php", "get_app_version", a::getAppVersion);
 	}
 
 	// ---- helpers ----
@@ -179,19 +205,13 @@ final class ApiHostActions {
 		m.put("share_tjr_name", referrer == null ? "" : referrer.name);
 		m.put("fx_ewm_path", "http://" + BackendServer.API_HOST + "/images/ewm/" + u.id + ".png");
 		m.put("user_tuijian_ma", u.tuiJianMa);
-		m.put("share_today_money", "0.00");
-		m.put("share_all_money", "0.00");
-		m.put("share_now_money", "0.00");
 		m.put("share_tj_num", String.valueOf(tjNum));
-		m.put("share_order_all_num", "0");
-		m.put("share_order_all_price", "0.00");
+		m.putAll(shareFigures(u));
 		m.put("user_integral", u.integral);
 		m.put("user_money", u.money);
 		m.put("fx_user_count", String.valueOf(tjNum));
 		m.put("fx_integral", "0");
-		for (int i = 1; i <= 4; i++) {
-			m.put("order_num_" + i, "0");
-		}
+		m.putAll(orderBadges(u));
 		for (int i = 1; i <= 5; i++) {
 			m.put("pt_order_num_" + i, "0");
 		}
@@ -1269,6 +1289,350 @@ final class ApiHostActions {
 		m.put("mynl", u.age);
 		m.put("mysex", u.sex);
 		m.put("myimg", u.image);
+		return m;
+	}
+
+	// ---- user_account.php: the account centre's figures ----
+
+	/** The statuses the account centre's order badges 1 to 4 count: to pay, to ship, to receive, to comment. */
+	static final String[] BADGE_STATUSES = { Order.UNPAID, Order.PAID, Order.SHIPPED, Order.RECEIVED };
+
+	/** order_num_1..4: the user's orders in each badge's status. */
+	Map<String, Object> orderBadges(User u) {
+		List<Order> orders = store.orders(u.id);
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		for (int i = 0; i < BADGE_STATUSES.length; i++) {
+			int n = 0;
+			for (Order o : orders) {
+				n += o.status.equals(BADGE_STATUSES[i]) ? 1 : 0;
+			}
+			m.put("order_num_" + (i + 1), String.valueOf(n));
+		}
+		return m;
+	}
+
+	/**
+	 * The share figures: the orders of the users this one referred (how many, their total), and
+	 * a commission of share_rate on the paid ones (in all, today's; nothing is drawn, so all of it is there now).
+	 */
+	Map<String, Object> shareFigures(User u) {
+		int num = 0;
+		double price = 0, all = 0, today = 0;
+		double rate = num(str(store.seed(), "share_rate"));
+		String day = LocalDate.now().toString();
+		for (User v : store.users()) {
+			if (!v.referrerId.equals(u.id)) {
+				continue;
+			}
+			for (Order o : store.orders(v.id)) {
+				double total = 0;
+				for (OrderLine l : o.lines) {
+					total += num(l.price) * l.num;
+				}
+				num++;
+				price += total;
+				if (!o.status.equals(Order.UNPAID)) {
+					all += total * rate;
+					today += dayOf(o.createTime).equals(day) ? total * rate : 0;
+				}
+			}
+		}
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		m.put("share_today_money", money(today));
+		m.put("share_all_money", money(all));
+		m.put("share_now_money", money(all));
+		m.put("share_order_all_num", String.valueOf(num));
+		m.put("share_order_all_price", money(price));
+		return m;
+	}
+
+	/** The local date (yyyy-MM-dd) of a unix time in seconds. */
+	static String dayOf(Object unixSeconds) {
+		return Instant.ofEpochSecond(Long.parseLong(unixSeconds.toString())).atZone(ZoneId.systemDefault()).toLocalDate().toString();
+	}
+
+	/** A whole number without decimals, else two. */
+	static String plain(double v) {
+		return v == Math.rint(v) ? String.valueOf((long) v) : money(v);
+	}
+
+	// ---- user_account.php: profile changes ----
+
+	User loggedIn(Request req) {
+		return store.userByToken(req.get("user_id"), req.get("user_token"));
+	}
+
+	/** Keeps the uploaded picture (multipart user_image) as the user's avatar and answers its URL. */
+	Object updateUserImage(Request req) throws IOException {
+		User u = loggedIn(req);
+		if (u == null) {
+			return fail("-2", TIMEOUT);
+		}
+		byte[] image = req.files.get("user_image");
+		if (image == null || ImageIO.read(new ByteArrayInputStream(image)) == null) {
+			return info(false, "请上传图片");
+		}
+		String path = "images/user/" + u.id + "_" + System.nanoTime() + ".jpg";
+		store.keepFile("/" + path, image);
+		synchronized (store) {
+			u.image = path;
+		}
+		Map<String, Object> m = info(true, "头像修改成功");
+		m.put("image_url", "http://wap.web-server.example/" + path);
+		return m;
+	}
+
+	Object updateUserNickName(Request req) {
+		User u = loggedIn(req);
+		if (u == null) {
+			return fail("-2", TIMEOUT);
+		}
+		String name = req.get("user_name").trim();
+		synchronized (store) {
+			if (name.isEmpty()) {
+				return info(false, "请输入昵称");
+			}
+			User other = store.userByLoginName(name);
+			if (other != null && other != u) {
+				return info(false, "该昵称已被使用");
+			}
+			u.name = name;
+		}
+		return info(true, "昵称修改成功");
+	}
+
+	Object updateUserEmail(Request req) {
+		User u = loggedIn(req);
+		if (u == null) {
+			return fail("-2", TIMEOUT);
+		}
+		String email = req.get("user_email").trim();
+		if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+			return info(false, "邮箱格式不正确");
+		}
+		synchronized (store) {
+			u.email = email;
+		}
+		return info(true, "邮箱修改成功");
+	}
+
+	/** Sets a new login password when the old one is right. */
+	Object updateUserPass(Request req) {
+		User u = loggedIn(req);
+		if (u == null) {
+			return fail("-2", TIMEOUT);
+		}
+		String pass = req.get("new_pass");
+		synchronized (store) {
+			if (!u.pass.equals(req.get("old_pass"))) {
+				return info(false, "原密码错误");
+			}
+			if (pass.length() < 6) {
+				return info(false, "密码不能少于6位");
+			}
+			u.pass = pass;
+		}
+		return info(true, "密码修改成功");
+	}
+
+	/** Why this phone cannot be bound to the user, or null. */
+	String phoneRefused(User u, String phone) {
+		if (!isPhone(phone)) {
+			return "请输入正确的手机号码";
+		}
+		if (!u.phone.isEmpty()) {
+			return "您已经绑定过手机号码";
+		}
+		return store.userByPhone(phone) != null ? "该手机号已被其他账号使用" : null;
+	}
+
+	Object bindPhoneSms(Request req) {
+		User u = loggedIn(req);
+		if (u == null) {
+			return fail("-2", TIMEOUT);
+		}
+		String phone = req.get("user_phone").trim();
+		String refused = phoneRefused(u, phone);
+		return refused != null ? info(false, refused) : smsSent(phone);
+	}
+
+	/** Binds the phone the code was sent to, to a user that has none. */
+	Object bindPhone(Request req) {
+		User u = loggedIn(req);
+		if (u == null) {
+			return fail("-2", TIMEOUT);
+		}
+		String phone = req.get("user_phone").trim();
+		synchronized (store) {
+			String refused = phoneRefused(u, phone);
+			if (refused != null) {
+				return info(false, refused);
+			}
+			if (!store.useSmsCode(phone, req.get("sms_code").trim())) {
+				return info(false, "验证码错误");
+			}
+			u.phone = phone;
+		}
+		return info(true, "绑定成功");
+	}
+
+	// ---- user_account.php: daily sign-in ----
+
+	/** Gold coins for the day-th day of a run of sign-ins: 5 more a day, 30 from the sixth day on. */
+	static int qiandaoCoins(int day) {
+		return Math.min(day, 6) * 5;
+	}
+
+	/** Days from the user's last sign-in to today (-1 if never). */
+	static long daysSinceQiandao(User u) {
+		if (u.qiandaoLog.isEmpty()) {
+			return -1;
+		}
+		String last = dayOf(u.qiandaoLog.get(u.qiandaoLog.size() - 1).get("oper_time"));
+		return ChronoUnit.DAYS.between(LocalDate.parse(last), LocalDate.now());
+	}
+
+	/** The run of days signed in that today continues (0 if none). */
+	static int qiandaoRun(User u) {
+		long since = daysSinceQiandao(u);
+		return since == 0 || since == 1 ? Integer.parseInt(str(u.qiandaoLog.get(u.qiandaoLog.size() - 1), "lianxu")) : 0;
+	}
+
+	static List<Object> newestFirst(List<Map<String, Object>> log) {
+		List<Object> r = new ArrayList<Object>(log);
+		Collections.reverse(r);
+		return r;
+	}
+
+	/** The sign-in screen: today's state, the run, the coins and the sign-in log, newest first. */
+	Object userVmoneyLog(Request req) {
+		User u = loggedIn(req);
+		if (u == null) {
+			return fail("-2", TIMEOUT);
+		}
+		Map<String, Object> m = ok();
+		synchronized (store) {
+			boolean today = daysSinceQiandao(u) == 0;
+			int run = qiandaoRun(u);
+			m.put("lianxu", String.valueOf(run));
+			m.put("is_qiandao", today ? "1" : "0");
+			m.put("is_jianduan", run == 0 && !u.qiandaoLog.isEmpty() ? "1" : "0");
+			m.put("plus_num", String.valueOf(today ? 0 : qiandaoCoins(run + 1)));
+			m.put("tomorrow", String.valueOf(qiandaoCoins(today ? run + 1 : run + 2)));
+			m.put("user_moeny", u.vmoney);
+			m.put("data", newestFirst(u.qiandaoLog));
+		}
+		return m;
+	}
+
+	/** Signs the user in for today, once, adding the coins of the run's day. */
+	Object userQiandao(Request req) {
+		User u = loggedIn(req);
+		if (u == null) {
+			return fail("-2", TIMEOUT);
+		}
+		int run;
+		Map<String, Object> m = ok();
+		synchronized (store) {
+			if (daysSinceQiandao(u) == 0) {
+				return info(false, "今天已经签到过了，明天再来吧");
+			}
+			run = qiandaoRun(u) + 1;
+			int coins = qiandaoCoins(run);
+			u.vmoney = plain(num(u.vmoney) + coins);
+			Map<String, Object> line = new LinkedHashMap<String, Object>();
+			line.put("vid", String.valueOf(u.qiandaoLog.size() + 1));
+			line.put("lianxu", String.valueOf(run));
+			line.put("oper_desc", "连续签到" + run + "天，获得" + coins + "金币");
+			line.put("all_num", u.vmoney);
+			line.put("oper_time", String.valueOf(System.currentTimeMillis() / 1000));
+			u.qiandaoLog.add(line);
+			m.put("nownum", u.vmoney);
+			m.put("data", newestFirst(u.qiandaoLog));
+		}
+		// the app reads the run's length from info
+		m.put("info", String.valueOf(run));
+		m.put("tomorrow", String.valueOf(qiandaoCoins(run + 1)));
+		return m;
+	}
+
+	// ---- account.php (on the shop host): card vouchers ----
+
+	/** Redeems a card voucher once, when code and password match: its value goes to the balance it names (money or integral). */
+	Object kaQuanTiQu(Request req) {
+		User u = loggedIn(req);
+		if (u == null) {
+			return fail("2", TIMEOUT);
+		}
+		String credited;
+		synchronized (store) {
+			Map<String, Object> k = store.find("kaquan", "kaquan_code", req.get("kaquan_code").trim());
+			if (k == null || !str(k, "kaquan_pass").equals(req.get("kaquan_pass").trim())) {
+				return info(false, "提取码或提取密码错误");
+			}
+			if ("1".equals(str(k, "used"))) {
+				return info(false, "该卡券已经被提取");
+			}
+			double value = num(str(k, "num"));
+			boolean integral = "integral".equals(str(k, "type"));
+			credited = integral ? plain(value) + "红卡币" : money(value) + "元余额";
+			if (integral) {
+				u.integral = plain(num(u.integral) + value);
+			} else {
+				u.money = money(num(u.money) + value);
+			}
+			Map<String, Object> line = new LinkedHashMap<String, Object>();
+			List<Map<String, Object>> log = integral ? u.integralLog : u.moneyLog;
+			line.put("log_id", String.valueOf(log.size() + 1));
+			line.put("oper_num", plain(value));
+			line.put("oper_desc", "卡券提取：" + str(k, "kaquan_code"));
+			line.put("oper_time", now());
+			line.put("is_shouru", "1");
+			line.put("target_type", "2");
+			log.add(line);
+			k.put("used", "1");
+			k.put("uid", u.id);
+		}
+		return info(true, "提取成功，" + credited + "已存入您的账户");
+	}
+
+	// ---- about_app.php ----
+
+	Object userFeedback(Request req) {
+		String title = req.get("title").trim();
+		String desc = req.get("desc").trim();
+		if (title.isEmpty() || desc.isEmpty()) {
+			return info(false, "标题和描述信息不能为空");
+		}
+		synchronized (store) {
+			List<Map<String, Object>> all = store.list("feedbacks");
+			Map<String, Object> f = new LinkedHashMap<String, Object>();
+			f.put("feedback_id", String.valueOf(all.size() + 1));
+			f.put("title", title);
+			f.put("desc", desc);
+			f.put("tel", req.get("tel").trim());
+			f.put("time", now());
+			all.add(f);
+		}
+		return info(true, "反馈成功");
+	}
+
+	/** The latest version, its notes and the URL of its file, which the server keeps to download. */
+	Object getAppVersion(Request req) throws IOException {
+		Map<String, Object> v = store.object("app_version");
+		String path = "/download/DalnoRel-" + str(v, "version") + ".apk";
+		if (store.file(path) == null) {
+			ByteArrayOutputStream apk = new ByteArrayOutputStream();
+			ZipOutputStream zip = new ZipOutputStream(apk);
+			zip.putNextEntry(new ZipEntry("version.txt"));
+			zip.write(("versionName=" + str(v, "version") + "\n").getBytes(StandardCharsets.UTF_8));
+			zip.close();
+			store.keepFile(path, apk.toByteArray());
+		}
+		Map<String, Object> m = ok();
+		m.put("version", str(v, "version"));
+		m.put("desc", str(v, "desc"));
+		m.put("url", "http://" + BackendServer.API_HOST + path);
 		return m;
 	}
 }
