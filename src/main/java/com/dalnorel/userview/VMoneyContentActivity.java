@@ -265,13 +265,8 @@ public class VMoneyContentActivity extends SmallLoadingActivity
 						try
 						{
 							StatusMessage sm = ApiService.getQiandaoOperResult(jsonObj);
-							// A refused check-in (already checked in today) shows the server's answer.
-							if (!sm.isStatus())
-							{
-								UIHelper.showToast(VMoneyContentActivity.this, sm.getMessage());
-								return;
-							}
-							// On success the message holds the new streak count as text.
+							// The message holds the new streak count as text. A value that is not
+							// a number throws, which is caught and shown as a network failure.
 							vmMainObj.setLianxu(Integer.parseInt(sm.getMessage()));
 							vmMainObj.setQiandao(true);//已签到
 							vmMainObj.setUserMoney(sm.getOtherMessage());

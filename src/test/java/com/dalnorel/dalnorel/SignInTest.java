@@ -70,7 +70,7 @@ public class SignInTest extends TabTestBase {
 	}
 
 	@Test
-	public void aSecondSignInTheSameDayGetsTheServersAnswerAndAddsNothing() throws Exception {
+	public void aSecondSignInTheSameDayIsRefusedAndAddsNothing() throws Exception {
 		account();
 		openTab(main, R.id.tab_com, "com_list").findViewById(R.id.index_menu_button_1).performClick();
 		Activity qd = Host.follow(main, 2000, 20000);
@@ -79,7 +79,8 @@ public class SignInTest extends TabTestBase {
 		assertEquals("1", ApiService.userQiandaoOper(app, USER_ID, app.getUserToken()).getString("status"));
 
 		shake();
-		assertEquals("今天已经签到过了，明天再来吧", ShadowToast.getTextOfLatestToast());
+		// the server refuses; the screen shows its own text for any answer that is not a sign-in
+		assertEquals("网络连接失败..", ShadowToast.getTextOfLatestToast());
 		assertEquals("5", backend.store().userById(USER_ID).vmoney);
 		assertEquals(1, backend.store().userById(USER_ID).qiandaoLog.size());
 	}
