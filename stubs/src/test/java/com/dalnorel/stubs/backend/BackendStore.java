@@ -103,6 +103,10 @@ public class BackendStore {
 		public final List<Map<String, Object>> kdLog = new ArrayList<Map<String, Object>>();
 		/** How often the buyer reminded the seller to ship. */
 		public int reminders;
+		/** A group order's team: the id of the team's first order (its leader's), "" for a goods order. */
+		public String teamId = "";
+		/** A group order paid while its team waits for more members. */
+		public static final String SHARING = "sharing";
 	}
 
 	/** A goods option bought, at its unit price (goods_price / p_price) and unit cash to pay (need_pay_num / p_other_price). */
@@ -142,6 +146,12 @@ public class BackendStore {
 		}
 		for (Map<String, Object> m : list("goods_orders")) {
 			seedOrder(m);
+		}
+		for (Map<String, Object> m : list("pt_orders")) {
+			seedOrder(m);
+			Order o = orders.remove(str(m, "order_id"));
+			o.teamId = str(m, "team_id");
+			ptOrders.put(o.id, o);
 		}
 	}
 
@@ -425,6 +435,59 @@ public class BackendStore {
 
 	public synchronized boolean removeOrder(String id) {
 		return orders.remove(id) != null;
+	}
+
+	// ---- group orders (拼团) and their teams ----
+
+	private final Map<String, Order> ptOrders = new LinkedHashMap<String, Order>();
+
+	/** Places a group order of the line, unpaid, in the team teamId names ("" starts a team of its own). */
+	public synchronized Order addPtOrder(String userId, OrderLine line, String teamId) {
+		Order o = new Order();
+		o.id = String.valueOf(nextOrderId++);
+		o.userId = userId;
+		o.createTime = String.valueOf(System.currentTimeMillis() / 1000);
+		o.lines.add(line);
+		o.address = defaultAddress(userId);
+		o.teamId = teamId.isEmpty() ? o.id : teamId;
+		ptOrders.put(o.id, o);
+		return o;
+	}
+
+	public synchronized Order ptOrder(String id) {
+		return ptOrders.get(id);
+	}
+
+	/** The user's group orders, newest first. */
+	public synchronized List<Order> ptOrders(String userId) {
+		List<Order> r = new ArrayList<Order>();
+		for (Order o : ptOrders.values()) {
+			if (o.userId.equals(userId)) {
+				r.add(0, o);
+			}
+		}
+		return r;
+	}
+
+	/** All group orders, oldest first. */
+	public synchronized List<Order> ptOrders() {
+		return new ArrayList<Order>(ptOrders.values());
+	}
+
+	/** The paid orders of the team, in the order they were paid (the leader's first). */
+	public synchronized List<Order> teamMembers(String teamId) {
+		List<Order> r = new ArrayList<Order>();
+		for (Order o : ptOrders.values()) {
+			if (o.teamId.equals(teamId) && !o.status.equals(Order.UNPAID)) {
+				r.add(o);
+			}
+		}
+		r.sort((a, b) -> a.payTime.compareTo(b.payTime));
+		return r;
+	}
+
+	public synchronized boolean removePtOrder(String id) {
+		return ptOrders.remove(id) != null;
 	}
 
 	// ---- delivery addresses (ADDR maps) ----

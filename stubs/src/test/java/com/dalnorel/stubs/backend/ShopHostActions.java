@@ -79,6 +79,20 @@ final class ShopHostActions {
 		s.on(h, cart, "goods_order_weixin_pay", req -> a.goodsOrderPlatformPay(req, true));
 		s.on(h, cart, "goods_order_alipay_pay", req -> a.goodsOrderPlatformPay(req, false));
 		s.on(h, "/app/user_account.php", "del_order", a::delOrder);
+		String pt = "/app/pt_shop.php";
+		s.on(h, pt, "pt_home", a::ptHome);
+		s.on(h, pt, "goods_list", a::ptGoodsList);
+		s.on(h, pt, "goods_info", a::ptGoodsInfo);
+		s.on(h, pt, "pt_order_info", a::ptTeamInfo);
+		String pta = "/app/pt_shop_account.php";
+		s.on(h, pta, "pt_order", a::ptOrder);
+		s.on(h, pta, "order_info", a::ptOrderInfo);
+		s.on(h, pta, "user_order_list", a::ptOrderList);
+		s.on(h, pta, "update_order_address_id", a::ptOrderAddressId);
+		s.on(h, pta, "updateUserAddressWithOrder", a::ptSaveAddress);
+		s.on(h, pta, "goods_order_weixin_pay", req -> a.ptPay(req, true));
+		s.on(h, pta, "goods_order_alipay_pay", req -> a.ptPay(req, false));
+		s.on(h, pta, "del_order", a::ptDelOrder);
 	}
 
 	// ---- helpers ----
@@ -1227,6 +1241,397 @@ final class ShopHostActions {
 		synchronized (store) {
 			return unpaidOrder(u, req.get("order_id")) != null && store.removeOrder(req.get("order_id")) ? ok()
 					: fail("0", "只能删除未付款的订单");
+		}
+	}
+
+	// ---- pt_shop.php: the group-buy shop, its goods and teams ----
+
+	/** The group-buy terms of the goods (shop_pt_price, shop_pt_num, p_pt_price by option id), or null if not sold in teams. */
+	Map<String, Object> ptTerms(String goodsId) {
+		return store.find("pt_goods", "goods_id", goodsId);
+	}
+
+	/** G1 of a group-buy goods, its team price as goods_price. */
+	Map<String, Object> ptG1(Map<String, Object> terms) {
+		Map<String, Object> g = pick(store.find("goods", "goods_id", str(terms, "goods_id")), ApiHostActions.G1);
+		g.put("goods_price", str(terms, "shop_pt_price"));
+		return g;
+	}
+
+	/** G1 of the group-buy goods of the category ("" all), 20 a page. */
+	List<Object> ptGoods(String cateId, int page) {
+		List<Object> r = new ArrayList<Object>();
+		int skip = (page - 1) * 20;
+		for (Map<String, Object> t : store.list("pt_goods")) {
+			Map<String, Object> g = store.find("goods", "goods_id", str(t, "goods_id"));
+			if ((cateId.isEmpty() || str(g, "cate_id").equals(cateId)) && skip-- <= 0 && r.size() < 20) {
+				r.add(ptG1(t));
+			}
+		}
+		return r;
+	}
+
+	/** One tab per goods category that has group-buy goods, with its first page. */
+	Object ptHome(Request req) {
+		List<Object> data = new ArrayList<Object>();
+		for (Map<String, Object> c : store.list("goods_cates")) {
+			List<Object> goods = ptGoods(str(c, "cate_id"), 1);
+			if (!goods.isEmpty()) {
+				Map<String, Object> tab = pick(c, "cate_id", "cate_name");
+				tab.put("goods_list", goods);
+				data.add(tab);
+			}
+		}
+		Map<String, Object> m = ok();
+		m.put("data", data);
+		return m;
+	}
+
+	Object ptGoodsList(Request req) {
+		Map<String, Object> m = ok();
+		m.put("data", ptGoods(req.get("cate_id"), page(req)));
+		return m;
+	}
+
+	/** The name and image of a team member (a user, or one of the seed's other buyers). */
+	Map<String, Object> member(String uid) {
+		User u = store.userById(uid);
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		m.put("name", u != null ? u.name : str(store.find("pt_users", "uid", uid), "name"));
+		m.put("image", url(BackendServer.SHOP_HOST, u != null ? u.image : str(store.find("pt_users", "uid", uid), "image")));
+		return m;
+	}
+
+	int teamSize(Order o) {
+		return Integer.parseInt(str(ptTerms(o.lines.get(0).goodsId), "shop_pt_num"));
+	}
+
+	/** The team's leading order, if it is paid and has places left; else null. */
+	Order openTeam(String teamId) {
+		Order lead = store.ptOrder(teamId);
+		return lead == null || !lead.teamId.equals(teamId) || lead.status.equals(Order.UNPAID)
+				|| store.teamMembers(teamId).size() >= teamSize(lead) ? null : lead;
+	}
+
+	/** pt_shop.php goods_info: as goods.php's, with the team price and size, each option's team price and the open teams. */
+	Object ptGoodsInfo(Request req) {
+		Map<String, Object> terms = ptTerms(req.get("goods_id"));
+		if (terms == null) {
+			return fail("0", "商品不存在");
+		}
+		@SuppressWarnings("unchecked")
+		Map<String, Object> m = (Map<String, Object>) goodsInfo(req);
+		@SuppressWarnings("unchecked")
+		Map<String, Object> prices = (Map<String, Object>) terms.get("p_pt_price");
+		for (Object main : (List<?>) m.get("buy_pro_list")) {
+			@SuppressWarnings("unchecked")
+			Map<String, Object> p = (Map<String, Object>) main;
+			p.put("p_pt_price", str(prices, str(p, "p_id")));
+			for (Object sub : (List<?>) p.get("sub_pro")) {
+				@SuppressWarnings("unchecked")
+				Map<String, Object> q = (Map<String, Object>) sub;
+				q.put("p_pt_price", str(prices, str(q, "p_id")));
+			}
+		}
+		m.put("shop_pt_price", str(terms, "shop_pt_price"));
+		m.put("shop_pt_num", str(terms, "shop_pt_num"));
+		List<Object> teams = new ArrayList<Object>();
+		synchronized (store) {
+			for (Order o : store.ptOrders()) {
+				if (o.lines.get(0).goodsId.equals(req.get("goods_id")) && openTeam(o.id) != null) {
+					Map<String, Object> member = member(o.userId);
+					Map<String, Object> t = new LinkedHashMap<String, Object>();
+					t.put("id", o.id);
+					t.put("real_name", member.get("name"));
+					t.put("user_image", member.get("image"));
+					t.put("create_time", time(o.payTime));
+					t.put("has_num", String.valueOf(teamSize(o) - store.teamMembers(o.id).size()));
+					t.put("pt_user_num", String.valueOf(teamSize(o)));
+					teams.add(t);
+				}
+			}
+		}
+		m.put("pt_list", teams);
+		return m;
+	}
+
+	/** pt_order_info: the team of the group order order_id names (a team is named by its leader's order): leader, members, places left, whether the user is in. */
+	Object ptTeamInfo(Request req) {
+		User u = user(req);
+		synchronized (store) {
+			Order o = store.ptOrder(req.get("order_id"));
+			Order lead = o == null ? null : store.ptOrder(o.teamId);
+			if (lead == null) {
+				return fail("0", "该团不存在");
+			}
+			List<Order> members = store.teamMembers(lead.id);
+			Map<String, Object> terms = ptTerms(lead.lines.get(0).goodsId);
+			Map<String, Object> goods = store.find("goods", "goods_id", str(terms, "goods_id"));
+			Map<String, Object> leader = member(lead.userId);
+			Map<String, Object> m = ok();
+			m.put("order_id", lead.id);
+			m.put("tz_name", leader.get("name"));
+			m.put("tz_image", leader.get("image"));
+			m.put("create_time", time(lead.payTime));
+			m.put("sheng_yu_num", String.valueOf(Math.max(0, teamSize(lead) - members.size())));
+			m.put("all_num", String.valueOf(teamSize(lead)));
+			m.putAll(pick(goods, "goods_id", "goods_name", "goods_image"));
+			m.put("goods_price", str(terms, "shop_pt_price"));
+			m.put("goods_pt_user_number", String.valueOf(teamSize(lead)));
+			m.put("is_ing", openTeam(lead.id) != null ? "1" : "0");
+			boolean in = false;
+			List<Object> users = new ArrayList<Object>();
+			for (Order member : members) {
+				in |= u != null && member.userId.equals(u.id);
+				Map<String, Object> who = member(member.userId);
+				Map<String, Object> j = new LinkedHashMap<String, Object>();
+				j.put("user_name", who.get("name"));
+				j.put("user_image", who.get("image"));
+				j.put("user_time", time(member.payTime));
+				j.put("user_desc", member == lead ? "团长" : "团员");
+				users.add(j);
+			}
+			m.put("is_join", in ? "1" : "0");
+			m.put("join_user_list", users);
+			m.put("goods_list", ptGoods("", 1));
+			return m;
+		}
+	}
+
+	// ---- pt_shop_account.php: group orders and their payment ----
+
+	/** The group order statuses of the list's tabs 1 to 5 (to pay, to share: paid and the team not full, to ship, shipped, done). */
+	static final List<String> PT_TABS = Arrays.asList(Order.UNPAID, Order.SHARING, Order.PAID, Order.SHIPPED, Order.RECEIVED);
+
+	/** pt_order: an unpaid group order of one goods option at its team price, starting a team or joining the open one target_team_id names. */
+	Object ptOrder(Request req) {
+		User u = user(req);
+		if (u == null) {
+			return fail("2", ApiHostActions.TIMEOUT);
+		}
+		OrderLine line = new OrderLine();
+		line.goodsId = req.get("goods_id");
+		line.mainProId = proId(req, "main");
+		line.subProId = proId(req, "sub");
+		line.num = 1;
+		Map<String, Object> goods = store.find("goods", "goods_id", line.goodsId);
+		Map<String, Object> terms = ptTerms(line.goodsId);
+		Map<String, Object> fault = buyFault(terms == null ? null : goods, line.mainProId, line.subProId, line.num, 0);
+		if (fault != null) {
+			return fault;
+		}
+		Map<String, Object> option = chosen(goods, line.mainProId, line.subProId);
+		@SuppressWarnings("unchecked")
+		String price = option == goods ? str(terms, "shop_pt_price") : str((Map<String, Object>) terms.get("p_pt_price"), str(option, "p_id"));
+		line.price = price;
+		line.payNum = price;
+		String target = req.get("target_team_id").equals("null") ? "" : req.get("target_team_id");
+		synchronized (store) {
+			if (!target.isEmpty()) {
+				Order joined = store.ptOrder(target);
+				Order lead = joined == null ? null : openTeam(joined.teamId);
+				if (lead == null || !lead.lines.get(0).goodsId.equals(line.goodsId)) {
+					return fail("0", "该团已满员或已结束");
+				}
+				for (Order member : store.teamMembers(lead.id)) {
+					if (member.userId.equals(u.id)) {
+						return fail("0", "您已参加该团");
+					}
+				}
+				target = lead.id;
+			}
+			Map<String, Object> m = ok();
+			m.put("order_id", store.addPtOrder(u.id, line, target).id);
+			return m;
+		}
+	}
+
+	/** The cash to pay for a group order: its goods at team price and the freight. */
+	double ptToPay(Order o) {
+		return ApiHostActions.round2(cash(o) + freight(o));
+	}
+
+	/** A group order as its list row reads it: the team as order_pt_id, all in cash (order_price with the freight). */
+	Map<String, Object> ptOrderJson(Order o) {
+		Map<String, Object> m = orderJson(o);
+		m.put("order_pt_id", o.teamId);
+		m.put("client_order_type", o.status.equals(Order.UNPAID) ? "1" : "2");
+		m.put("order_price", amount(ptToPay(o)));
+		m.put("other_pay_num", "0");
+		for (Object g : (List<?>) m.get("goods_list")) {
+			@SuppressWarnings("unchecked")
+			Map<String, Object> goods = (Map<String, Object>) g;
+			goods.put("goods_price", goods.get("need_pay_num"));
+		}
+		return m;
+	}
+
+	/** The user's group order, or null. */
+	Order usersPtOrder(User u, String id) {
+		Order o = store.ptOrder(id);
+		return o != null && o.userId.equals(u.id) ? o : null;
+	}
+
+	Order unpaidPtOrder(User u, String id) {
+		Order o = usersPtOrder(u, id);
+		return o != null && o.status.equals(Order.UNPAID) ? o : null;
+	}
+
+	/** order_info: the user's group order with its shipment and address; stale token "-2". */
+	Object ptOrderInfo(Request req) {
+		User u = user(req);
+		if (u == null) {
+			return fail("-2", ApiHostActions.TIMEOUT);
+		}
+		synchronized (store) {
+			Order o = usersPtOrder(u, req.get("order_id"));
+			if (o == null) {
+				return fail("0", "订单不存在");
+			}
+			Map<String, Object> m = ok();
+			m.putAll(ptOrderJson(o));
+			m.put("user_money", "0");
+			m.put("diyong_money", "0");
+			m.put("kd_name", o.kdName);
+			m.put("kd_num", o.kdNum);
+			m.put("has_address", o.address == null ? "0" : "1");
+			if (o.address != null) {
+				m.put("address", pick(o.address, ADDR));
+			}
+			return m;
+		}
+	}
+
+	/** The user's group orders of a tab (type 1 to 5), newest first, 20 a page. */
+	Object ptOrderList(Request req) {
+		User u = user(req);
+		if (u == null) {
+			return fail("-2", ApiHostActions.TIMEOUT);
+		}
+		String status = PT_TABS.get(Math.max(1, Math.min(5, (int) ApiHostActions.num(req.get("type")))) - 1);
+		List<Object> data = new ArrayList<Object>();
+		synchronized (store) {
+			int skip = (page(req) - 1) * 20;
+			for (Order o : store.ptOrders(u.id)) {
+				if (o.status.equals(status) && skip-- <= 0 && data.size() < 20) {
+					data.add(ptOrderJson(o));
+				}
+			}
+		}
+		Map<String, Object> m = ok();
+		m.put("info", "");
+		m.put("data", data);
+		return m;
+	}
+
+	/** Sends an unpaid group order to one of the user's addresses; answers what is now to pay (with the freight there). */
+	Object ptOrderAddressId(Request req) {
+		User u = user(req);
+		if (u == null) {
+			return fail("2", ApiHostActions.TIMEOUT);
+		}
+		synchronized (store) {
+			Order o = unpaidPtOrder(u, req.get("order_id"));
+			Map<String, Object> a = store.address(u.id, req.get("address_id"));
+			if (o == null || a == null) {
+				return fail("0", o == null ? "订单不存在或已支付" : "地址不存在");
+			}
+			o.address = new LinkedHashMap<String, Object>(a);
+			Map<String, Object> m = ok();
+			m.put("all_yunfei", amount(freight(o)));
+			return m;
+		}
+	}
+
+	/** updateUserAddressWithOrder: saves the address (as user_account_shop.php's) and sends the unpaid group order there. */
+	Object ptSaveAddress(Request req) {
+		User u = user(req);
+		if (u == null) {
+			return fail("2", ApiHostActions.TIMEOUT);
+		}
+		synchronized (store) {
+			Order o = unpaidPtOrder(u, req.get("order_id"));
+			if (o == null) {
+				return fail("0", "订单不存在或已支付");
+			}
+			@SuppressWarnings("unchecked")
+			Map<String, Object> m = (Map<String, Object>) saveAddress(req, true, false);
+			if ("1".equals(m.get("status"))) {
+				o.address = new LinkedHashMap<String, Object>(store.address(u.id, req.get("address_id")));
+			}
+			return m;
+		}
+	}
+
+	/**
+	 * Marks the group order paid: it joins its team (or, its team filled meanwhile, leads a team of
+	 * its own) to wait for the team to fill; the payment that fills the team completes it, and all its
+	 * members' orders go on to be shipped.
+	 */
+	void ptPaid(Order o) {
+		o.payTime = String.valueOf(System.currentTimeMillis() / 1000);
+		if (!o.teamId.equals(o.id) && openTeam(o.teamId) == null) {
+			o.teamId = o.id;
+		}
+		o.status = Order.SHARING;
+		List<Order> members = store.teamMembers(o.teamId);
+		if (members.size() >= teamSize(o)) {
+			for (Order member : members) {
+				member.status = Order.PAID;
+			}
+		}
+	}
+
+	/** goods_order_weixin_pay, goods_order_alipay_pay: a trade for the group order's cash; it stays unpaid until the platform reports the trade paid. */
+	Object ptPay(Request req, boolean weixin) {
+		User u = user(req);
+		if (u == null) {
+			return fail("2", ApiHostActions.TIMEOUT);
+		}
+		String trade;
+		double toPay;
+		synchronized (store) {
+			Order o = unpaidPtOrder(u, req.get("order_id"));
+			Map<String, Object> fault = payFault(o);
+			if (fault != null) {
+				return fault;
+			}
+			toPay = ptToPay(o);
+			trade = store.openTrade(() -> {
+				if (o.status.equals(Order.UNPAID)) {
+					ptPaid(o);
+				}
+			});
+		}
+		Map<String, Object> m = ok();
+		if (weixin) {
+			String nonce = Long.toHexString(Double.doubleToLongBits(Math.random()));
+			String time = String.valueOf(System.currentTimeMillis() / 1000);
+			Map<String, Object> p = new LinkedHashMap<String, Object>();
+			p.put("partnerid", "1230000109");
+			p.put("prepayid", trade);
+			p.put("noncestr", nonce);
+			p.put("timestamp", time);
+			p.put("sign", ApiHostActions.md5("noncestr=" + nonce + "&partnerid=1230000109&prepayid=" + trade + "&timestamp=" + time));
+			m.put("appApiParameters", p);
+		} else {
+			String params = "partner=\"2088000000000000\"&out_trade_no=\"" + trade + "\"&subject=\"拼团订单" + req.get("order_id")
+					+ "\"&total_fee=\"" + ApiHostActions.money(toPay) + "\"&notify_url=\"http://" + BackendServer.SHOP_HOST
+					+ "/app/alipay/notify.php\"";
+			m.put("appApiParameters", params + "&sign=\"" + ApiHostActions.md5(params) + "\"");
+		}
+		return m;
+	}
+
+	/** Cancels (deletes) the user's unpaid group order. */
+	Object ptDelOrder(Request req) {
+		User u = user(req);
+		if (u == null) {
+			return fail("2", ApiHostActions.TIMEOUT);
+		}
+		synchronized (store) {
+			return unpaidPtOrder(u, req.get("order_id")) != null && store.removePtOrder(req.get("order_id")) ? ok()
+					: fail("0", "只能取消未付款的订单");
 		}
 	}
 }
