@@ -1453,7 +1453,11 @@ final class ShopHostActions {
 
 	/** A group order as its list row reads it: the team as order_pt_id, all in cash (order_price with the freight). */
 	Map<String, Object> ptOrderJson(Order o) {
+		// orderJson knows the goods orders' statuses; a group order waiting for its team reads there as paid
+		String status = o.status;
+		o.status = status.equals(Order.SHARING) ? Order.PAID : status;
 		Map<String, Object> m = orderJson(o);
+		o.status = status;
 		m.put("order_pt_id", o.teamId);
 		m.put("client_order_type", o.status.equals(Order.UNPAID) ? "1" : "2");
 		m.put("order_price", amount(ptToPay(o)));
