@@ -2,7 +2,7 @@
  * Stand-in part: the database behind the shop's backend server. In memory, seeded from
  * backend-seed.json (regions, categories, goods, shops, ads, posts, site info, users); users,
  * SMS codes, password-reset checks, tokens, carts, orders and favourites are made at run time. Test hooks: lastSmsCode,
- * expireToken(s), seed(). Goods orders (some seeded), delivery addresses and the trades opened
+ * expireToken(s), seed(). Goods orders and group orders with their teams (some seeded), delivery addresses and the trades opened
  * with a payment platform are kept beside the carts; platformPaid plays the platform's notice
  * that a trade was paid.
  */
