@@ -108,6 +108,8 @@ final class ApiHostActions {
 		s.on(shop, "/app/account.php", "kaquan_tiqu", a::kaQuanTiQu);
 		s.on(h, "/app/about_app.php", "user_feedback", a::userFeedback);
 		s.on(h, "/app/about_app.php", "get_app_version", a::getAppVersion);
+		s.on(h, "/app/user_account.php", "vmoney_log_list", a::vmoneyLogList);
+		s.on(h, "/app/user_account.php", "user_caiwu_log", a::userCaiwuLog);
 	}
 
 	// ---- helpers ----
@@ -1313,7 +1315,7 @@ final class ApiHostActions {
 
 	/**
 	 * The share figures: the orders of the users this one referred (how many, their total), and
-	 * a commission of share_rate on the paid ones (in all, today's; nothing is drawn, so all of it is there now).
+	 * a commission of share_rate on the paid ones (in all, today's; what is there now is all less the withdrawals).
 	 */
 	Map<String, Object> shareFigures(User u) {
 		int num = 0;
@@ -1340,7 +1342,11 @@ final class ApiHostActions {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		m.put("share_today_money", money(today));
 		m.put("share_all_money", money(all));
-		m.put("share_now_money", money(all));
+		double drawn = 0;
+		for (Map<String, Object> tx : store.list("tixian_list")) {
+			drawn += str(tx, "share_user_id").equals(u.id) ? num(str(tx, "tx_money")) : 0;
+		}
+		m.put("share_now_money", money(all - drawn));
 		m.put("share_order_all_num", String.valueOf(num));
 		m.put("share_order_all_price", money(price));
 		return m;
@@ -1634,5 +1640,113 @@ final class ApiHostActions {
 		m.put("desc", str(v, "desc"));
 		m.put("url", "http://" + BackendServer.API_HOST + path);
 		return m;
+	}
+
+	// ---- user_account.php: the gold-coin log and the spending bill ----
+
+	/** The page (20 a page) of the lines. */
+	static List<Object> page(List<Map<String, Object>> lines, Request req) {
+		List<Object> r = new ArrayList<Object>();
+		int from = (page(req.get("page")) - 1) * 20;
+		for (int i = from; i < lines.size() && i < from + 20; i++) {
+			r.add(lines.get(i));
+		}
+		return r;
+	}
+
+	static Map<String, Object> data(List<Object> data) {
+		Map<String, Object> m = ok();
+		m.put("info", "");
+		m.put("data", data);
+		return m;
+	}
+
+	/** The user's paid in-store bills, newest first. */
+	List<Map<String, Object>> paidComOrders(User u) {
+		List<Map<String, Object>> r = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> o : store.list("com_orders")) {
+			if (str(o, "uid").equals(u.id) && "1".equals(str(o, "paid"))) {
+				r.add(0, o);
+			}
+		}
+		return r;
+	}
+
+	String shopName(Map<String, Object> comOrder) {
+		return str(store.find("shops", "com_id", str(comOrder, "com_id")), "com_name");
+	}
+
+	/** Gold coins, type 1 got by signing in, type 2 spent on in-store bills; newest first. */
+	Object vmoneyLogList(Request req) {
+		User u = loggedIn(req);
+		if (u == null) {
+			return fail("-2", TIMEOUT);
+		}
+		List<Map<String, Object>> lines = new ArrayList<Map<String, Object>>();
+		synchronized (store) {
+			if ("1".equals(req.get("type"))) {
+				for (int i = u.qiandaoLog.size() - 1; i >= 0; i--) {
+					Map<String, Object> q = u.qiandaoLog.get(i);
+					lines.add(ShopHostActions.logLine(i + 1, String.valueOf(qiandaoCoins(Integer.parseInt(str(q, "lianxu")))),
+							str(q, "oper_desc"), ShopHostActions.time(str(q, "oper_time")), true, "2"));
+				}
+			} else {
+				for (Map<String, Object> o : paidComOrders(u)) {
+					if (num(str(o, "vmoney_num")) > 0) {
+						lines.add(ShopHostActions.logLine(lines.size() + 1, str(o, "vmoney_num"), "到店买单金币抵用：" + shopName(o),
+								str(o, "create_time"), false, "1"));
+					}
+				}
+			}
+		}
+		return data(page(lines, req));
+	}
+
+	/** A spending-bill line (cwrzid, cwrmb, rztime, cwinfo, cwact) with the balances now (yehd, yedy). */
+	static Map<String, Object> caiwuLine(User u, int id, String num, String info, String time, boolean income) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		m.put("cwrzid", String.valueOf(id));
+		m.put("cwrmb", num);
+		m.put("rztime", time);
+		m.put("cwinfo", info);
+		m.put("yehd", u.hdMoney);
+		m.put("yedy", u.dyMoney);
+		m.put("cwact", income ? "1" : "0");
+		return m;
+	}
+
+	/** The spending bill: type 1 the recharges paid, type 2 the goods orders and in-store bills paid; newest first. */
+	Object userCaiwuLog(Request req) {
+		User u = loggedIn(req);
+		if (u == null) {
+			return fail("-2", TIMEOUT);
+		}
+		List<Map<String, Object>> lines = new ArrayList<Map<String, Object>>();
+		synchronized (store) {
+			if ("1".equals(req.get("type"))) {
+				List<Map<String, Object>> cz = store.list("cz_orders");
+				for (int i = cz.size() - 1; i >= 0; i--) {
+					Map<String, Object> c = cz.get(i);
+					if (str(c, "uid").equals(u.id)) {
+						String kind = str(c, "kind").equals("money") ? "余额充值" : str(c, "kind").equals("integral") ? "红卡币充值" : "商城余额充值";
+						lines.add(caiwuLine(u, i + 1, str(c, "num"), kind, ShopHostActions.time(str(c, "time")), true));
+					}
+				}
+			} else {
+				for (Order o : store.orders(u.id)) {
+					if (!o.status.equals(Order.UNPAID)) {
+						double total = 0;
+						for (OrderLine l : o.lines) {
+							total += num(l.price) * l.num;
+						}
+						lines.add(caiwuLine(u, lines.size() + 1, money(total), "商城订单：" + o.id, ShopHostActions.time(o.payTime), false));
+					}
+				}
+				for (Map<String, Object> o : paidComOrders(u)) {
+					lines.add(caiwuLine(u, lines.size() + 1, str(o, "target_num"), "到店买单：" + shopName(o), str(o, "create_time"), false));
+				}
+			}
+		}
+		return data(page(lines, req));
 	}
 }

@@ -73,6 +73,8 @@ public class BackendStore {
 		public final List<Map<String, Object>> integralLog = new ArrayList<Map<String, Object>>();
 		/** Daily sign-ins (vid, lianxu: the day of the run, oper_desc, all_num: coins after, oper_time: unix seconds), newest last. */
 		public final List<Map<String, Object>> qiandaoLog = new ArrayList<Map<String, Object>>();
+		/** The mall balance (消费余额) that share-money recharges fill. */
+		public String shareYue = "0";
 	}
 
 	public static class CartLine {

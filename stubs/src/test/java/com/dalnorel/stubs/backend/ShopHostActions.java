@@ -6,6 +6,7 @@
 package com.dalnorel.stubs.backend;
 
 import static com.dalnorel.stubs.backend.ApiHostActions.fail;
+import static com.dalnorel.stubs.backend.ApiHostActions.info;
 import static com.dalnorel.stubs.backend.ApiHostActions.ok;
 import static com.dalnorel.stubs.backend.ApiHostActions.pick;
 import static com.dalnorel.stubs.backend.BackendStore.str;
@@ -18,6 +19,7 @@ import com.dalnorel.stubs.backend.BackendStore.OrderLine;
 import com.dalnorel.stubs.backend.BackendStore.User;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -79,6 +81,28 @@ final class ShopHostActions {
 		s.on(h, cart, "goods_order_weixin_pay", req -> a.goodsOrderPlatformPay(req, true));
 		s.on(h, cart, "goods_order_alipay_pay", req -> a.goodsOrderPlatformPay(req, false));
 		s.on(h, "/app/user_account.php", "del_order", a::delOrder);
+		String cz = "/app/ajax_oper_user.php";
+		s.on(h, cz, "get_money_cz_info", req -> a.czInfo(req, "money"));
+		s.on(h, cz, "get_integral_cz_info", req -> a.czInfo(req, "integral"));
+		s.on(h, cz, "get_share_money_cz_info", req -> a.czInfo(req, "share"));
+		s.on(h, cz, "money_cz_oper", req -> a.czOper(req, "money", true));
+		s.on(h, cz, "money_cz_oper_alipay", req -> a.czOper(req, "money", false));
+		s.on(h, cz, "integral_cz_oper", req -> a.czOper(req, "integral", true));
+		s.on(h, cz, "integral_cz_oper_alipay", req -> a.czOper(req, "integral", false));
+		s.on(h, cz, "share_money_cz_oper", req -> a.czOper(req, "share", true));
+		s.on(h, cz, "share_money_cz_oper_alipay", req -> a.czOper(req, "share", false));
+		String share = "/app/share_center.php";
+		s.on(h, share, "share_center_data", a::shareCenterData);
+		s.on(h, share, "share_money_log_list", a::shareMoneyLog);
+		s.on(h, share, "sub_user_list", a::subUserList);
+		s.on(h, share, "bind_sub_user", a::bindSubUser);
+		s.on(h, share, "share_user_info", a::shareUserInfo);
+		s.on(h, share, "share_caiwu_log_list", a::shareCaiwuLog);
+		s.on(h, share, "update_share_info", a::updateShareInfo);
+		s.on(h, share, "share_tixian", a::shareTiXian);
+		s.on(h, share, "tixian_list", a::tiXianList);
+		s.on(h, share, "tuijian_user_list", a::tuiJianUserList);
+		s.on(h, "/app/fx_center.php", "tuijian_user_list", a::tuiJianUserList);
 	}
 
 	// ---- helpers ----
@@ -1228,5 +1252,477 @@ final class ShopHostActions {
 			return unpaidOrder(u, req.get("order_id")) != null && store.removeOrder(req.get("order_id")) ? ok()
 					: fail("0", "只能删除未付款的订单");
 		}
+	}
+
+	// ---- ajax_oper_user.php: recharges of the balance, the card-coins and the mall balance ----
+
+	/** The levels of a recharge kind (money, integral, share) and the key of their ids. */
+	List<Map<String, Object>> czLevels(String kind) {
+		return store.list(kind + "_cz_levels");
+	}
+
+	static String czIdKey(String kind) {
+		return kind.equals("share") ? "cz_id" : "cl_id";
+	}
+
+	/** get_money_cz_info, get_integral_cz_info, get_share_money_cz_info: the slogan and the levels to choose. */
+	Object czInfo(Request req, String kind) {
+		if (user(req) == null) {
+			return fail("2", ApiHostActions.TIMEOUT);
+		}
+		Map<String, Object> info = store.object("cz_info");
+		Map<String, Object> m = ok();
+		m.put("chongzhi_slogan", str(info, kind + "_slogan"));
+		if (!kind.equals("share")) {
+			m.put("min_cz", str(info, "min_cz"));
+			m.put("is_vip", "0");
+			m.put("cz_bili", str(info, "cz_bili"));
+		}
+		m.put("cz_level_list", czLevels(kind));
+		return m;
+	}
+
+	/** A CW log line, income or spending, of this target type (1 consumption, 2 recharge). */
+	static Map<String, Object> logLine(int id, String num, String desc, String time, boolean income, String target) {
+		Map<String, Object> line = new LinkedHashMap<String, Object>();
+		line.put("log_id", String.valueOf(id));
+		line.put("oper_num", num);
+		line.put("oper_desc", desc);
+		line.put("oper_time", time);
+		line.put("is_shouru", income ? "1" : "0");
+		line.put("target_type", target);
+		return line;
+	}
+
+	/** What a paid recharge of the level does: the balance of its kind rises (with the gift), and it is kept. */
+	void recharged(User u, String kind, Map<String, Object> level) {
+		double paid = ApiHostActions.num(str(level, kind.equals("share") ? "cz_num" : "cl_num"));
+		double gift = ApiHostActions.num(str(level, kind.equals("share") ? "zengsong_num" : "zengsong_jf"));
+		String now = ApiHostActions.now();
+		if (kind.equals("money")) {
+			u.money = amount(ApiHostActions.num(u.money) + paid);
+			u.moneyLog.add(logLine(u.moneyLog.size() + 1, amount(paid), "余额充值", now, true, "2"));
+		} else if (kind.equals("share")) {
+			u.shareYue = amount(ApiHostActions.num(u.shareYue) + paid + gift);
+		}
+		double coins = (kind.equals("integral") ? ApiHostActions.num(str(level, "cl_jf")) : 0) + (kind.equals("share") ? 0 : gift);
+		if (coins > 0) {
+			u.integral = amount(ApiHostActions.num(u.integral) + coins);
+			u.integralLog.add(logLine(u.integralLog.size() + 1, amount(coins), kind.equals("money") ? "余额充值赠送" : "红卡币充值",
+					now, true, "2"));
+		}
+		Map<String, Object> cz = new LinkedHashMap<String, Object>();
+		cz.put("uid", u.id);
+		cz.put("kind", kind);
+		cz.put("num", amount(paid));
+		cz.put("gift", amount(gift));
+		cz.put("time", String.valueOf(System.currentTimeMillis() / 1000));
+		store.list("cz_orders").add(cz);
+	}
+
+	/**
+	 * money_cz_oper, integral_cz_oper, share_money_cz_oper (and their _alipay): opens a trade for the
+	 * level's amount; the recharge is made only when the platform reports the trade paid.
+	 */
+	Object czOper(Request req, String kind, boolean weixin) {
+		User u = user(req);
+		if (u == null) {
+			return fail("2", ApiHostActions.TIMEOUT);
+		}
+		Map<String, Object> level = store.find(kind + "_cz_levels", czIdKey(kind), req.get("cz_level_id"));
+		if (level == null) {
+			return fail("0", "请选择充值金额");
+		}
+		String trade = store.openTrade(() -> recharged(u, kind, level));
+		double toPay = ApiHostActions.num(str(level, kind.equals("share") ? "cz_num" : "cl_num"));
+		Map<String, Object> m = ok();
+		if (weixin) {
+			String nonce = Long.toHexString(Double.doubleToLongBits(Math.random()));
+			String time = String.valueOf(System.currentTimeMillis() / 1000);
+			Map<String, Object> p = new LinkedHashMap<String, Object>();
+			p.put("partnerid", "1230000109");
+			p.put("prepayid", trade);
+			p.put("noncestr", nonce);
+			p.put("timestamp", time);
+			p.put("sign", ApiHostActions.md5("noncestr=" + nonce + "&partnerid=1230000109&prepayid=" + trade + "&timestamp=" + time));
+			m.put("appApiParameters", p);
+		} else {
+			String params = "partner=\"2088000000000000\"&out_trade_no=\"" + trade + "\"&subject=\"账户充值\"&total_fee=\""
+					+ ApiHostActions.money(toPay) + "\"&notify_url=\"http://" + BackendServer.SHOP_HOST + "/app/alipay/notify.php\"";
+			m.put("appApiParameters", params + "&sign=\"" + ApiHostActions.md5(params) + "\"");
+		}
+		return m;
+	}
+
+	// ---- share_center.php: the share (分红) centre, its sub-accounts and withdrawals; fx_center.php ----
+
+	/** A log line with the unix time it sorts by. */
+	static Map<String, Object> sorted(Map<String, Object> line, String unixSeconds) {
+		line.put("sort", unixSeconds);
+		line.put("oper_time", time(unixSeconds));
+		return line;
+	}
+
+	/** The share account's commissions: share_rate of each paid order of the users it referred. */
+	List<Map<String, Object>> commissions(User x) {
+		double rate = ApiHostActions.num(str(store.seed(), "share_rate"));
+		List<Map<String, Object>> r = new ArrayList<Map<String, Object>>();
+		for (User v : store.users()) {
+			if (!v.referrerId.equals(x.id)) {
+				continue;
+			}
+			for (Order o : store.orders(v.id)) {
+				if (!o.status.equals(Order.UNPAID)) {
+					double total = 0;
+					for (OrderLine l : o.lines) {
+						total += ApiHostActions.num(l.price) * l.num;
+					}
+					r.add(sorted(logLine(0, amount(total * rate), "推荐用户" + v.name + "订单" + o.id + "分红", "", true, "1"),
+							o.payTime.isEmpty() ? o.createTime : o.payTime));
+				}
+			}
+		}
+		return r;
+	}
+
+	/** The withdrawals of the share account, oldest first. */
+	List<Map<String, Object>> withdrawals(String shareUserId) {
+		List<Map<String, Object>> r = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> tx : store.list("tixian_list")) {
+			if (str(tx, "share_user_id").equals(shareUserId)) {
+				r.add(tx);
+			}
+		}
+		return r;
+	}
+
+	static double sum(List<Map<String, Object>> lines, String key) {
+		double s = 0;
+		for (Map<String, Object> l : lines) {
+			s += ApiHostActions.num(str(l, key));
+		}
+		return s;
+	}
+
+	double allMoney(User x) {
+		return sum(commissions(x), "oper_num");
+	}
+
+	double nowMoney(User x) {
+		return ApiHostActions.round2(allMoney(x) - sum(withdrawals(x.id), "tx_money"));
+	}
+
+	/** The share account's money log, newest first: commissions and mall-balance recharges in, withdrawals out. */
+	List<Map<String, Object>> shareLines(User x) {
+		List<Map<String, Object>> r = commissions(x);
+		for (Map<String, Object> cz : store.list("cz_orders")) {
+			if (str(cz, "uid").equals(x.id) && str(cz, "kind").equals("share")) {
+				r.add(sorted(logLine(0, str(cz, "num"), "商城余额充值", "", true, "2"), str(cz, "time")));
+			}
+		}
+		for (Map<String, Object> tx : withdrawals(x.id)) {
+			r.add(sorted(logLine(0, str(tx, "tx_money"), "1".equals(str(tx, "tx_type")) ? "提现到银行卡" : "提现到支付宝", "", false, "1"),
+					str(tx, "time")));
+		}
+		r.sort((a, b) -> Long.compare(Long.parseLong(str(b, "sort")), Long.parseLong(str(a, "sort"))));
+		for (int i = 0; i < r.size(); i++) {
+			r.get(i).put("log_id", String.valueOf(r.size() - i));
+			r.get(i).remove("sort");
+		}
+		return r;
+	}
+
+	/** The page (20 a page) of the list. */
+	static List<Object> pageOf(List<?> all, Request req) {
+		List<Object> r = new ArrayList<Object>();
+		int from = (page(req) - 1) * 20;
+		for (int i = from; i < all.size() && i < from + 20; i++) {
+			r.add(all.get(i));
+		}
+		return r;
+	}
+
+	static Map<String, Object> data(List<Object> data) {
+		Map<String, Object> m = ok();
+		m.put("info", "");
+		m.put("data", data);
+		return m;
+	}
+
+	/** The users the user referred. */
+	List<User> referred(User u) {
+		List<User> r = new ArrayList<User>();
+		for (User v : store.users()) {
+			if (v.referrerId.equals(u.id)) {
+				r.add(v);
+			}
+		}
+		return r;
+	}
+
+	Object shareCenterData(Request req) {
+		User u = user(req);
+		if (u == null) {
+			return info(false, ApiHostActions.TIMEOUT);
+		}
+		Map<String, Object> m = ok();
+		synchronized (store) {
+			String day = LocalDate.now().toString();
+			double today = 0;
+			for (Map<String, Object> c : commissions(u)) {
+				today += ApiHostActions.dayOf(c.get("sort")).equals(day) ? ApiHostActions.num(str(c, "oper_num")) : 0;
+			}
+			User referrer = store.userById(u.referrerId);
+			m.put("xiaofei_yue", amount(ApiHostActions.num(u.shareYue)));
+			m.put("all_xiaofei", amount(0));
+			m.put("now_money", amount(nowMoney(u)));
+			m.put("today_money", amount(today));
+			m.put("all_money", amount(allMoney(u)));
+			m.put("tuijian_user_name", referrer == null ? "无" : referrer.name);
+			m.put("tuijian_user_count", String.valueOf(referred(u).size()));
+		}
+		return m;
+	}
+
+	/** The user's share-money log, type 1 income / 2 spending. */
+	Object shareMoneyLog(Request req) {
+		User u = user(req);
+		if (u == null) {
+			return fail("-2", ApiHostActions.TIMEOUT);
+		}
+		String shouru = "1".equals(req.get("type")) ? "1" : "0";
+		List<Map<String, Object>> lines = new ArrayList<Map<String, Object>>();
+		synchronized (store) {
+			for (Map<String, Object> l : shareLines(u)) {
+				if (str(l, "is_shouru").equals(shouru)) {
+					lines.add(l);
+				}
+			}
+		}
+		return data(pageOf(lines, req));
+	}
+
+	/** The user's own share account or one bound to it as a sub-account, or null. */
+	User shareAccount(User u, String shareUserId) {
+		if (u.id.equals(shareUserId)) {
+			return u;
+		}
+		for (Map<String, Object> sub : store.list("share_subs")) {
+			if (str(sub, "owner_id").equals(u.id) && str(sub, "share_user_id").equals(shareUserId)) {
+				return store.userById(shareUserId);
+			}
+		}
+		return null;
+	}
+
+	static final String[] PROFILE = { "user_name", "user_phone", "zhifubao_name", "zhifubao_phone", "bank_name", "bank_user_name",
+			"bank_num", "is_default" };
+
+	/** The share account's withdrawal profile (its user's name and phone until one is saved). */
+	Map<String, Object> profile(User x) {
+		Map<String, Object> p = store.find("share_profiles", "share_user_id", x.id);
+		if (p == null) {
+			p = new LinkedHashMap<String, Object>();
+			p.put("share_user_id", x.id);
+			p.put("user_name", x.name);
+			p.put("user_phone", x.phone);
+			p.put("is_default", "0");
+		}
+		return p;
+	}
+
+	/** FenHongUserInfo of a share account. */
+	Map<String, Object> shareUserJson(User x, String boundTime) {
+		Map<String, Object> m = pick(profile(x), PROFILE);
+		m.put("share_user_id", x.id);
+		m.put("regi_time", time(x.regTime));
+		m.put("last_use_time", time(boundTime));
+		m.put("all_money", amount(allMoney(x)));
+		m.put("now_money", amount(nowMoney(x)));
+		m.put("share_level_name", "分红会员");
+		m.put("is_open", "1");
+		return m;
+	}
+
+	Object subUserList(Request req) {
+		User u = user(req);
+		if (u == null) {
+			return fail("-2", ApiHostActions.TIMEOUT);
+		}
+		List<Object> list = new ArrayList<Object>();
+		synchronized (store) {
+			for (Map<String, Object> sub : store.list("share_subs")) {
+				if (str(sub, "owner_id").equals(u.id)) {
+					list.add(shareUserJson(store.userById(str(sub, "share_user_id")), str(sub, "time")));
+				}
+			}
+		}
+		return data(list);
+	}
+
+	/** Binds another account, named by login name and password, as the user's sub-account, once. */
+	Object bindSubUser(Request req) {
+		User u = user(req);
+		if (u == null) {
+			return info(false, ApiHostActions.TIMEOUT);
+		}
+		synchronized (store) {
+			User sub = store.userByLoginName(req.get("user_name").trim());
+			if (sub == null || !sub.pass.equals(req.get("user_pass"))) {
+				return info(false, "用户名或密码错误");
+			}
+			if (sub == u) {
+				return info(false, "不能绑定自己的账号");
+			}
+			if (store.find("share_subs", "share_user_id", sub.id) != null) {
+				return info(false, "该账号已经被绑定");
+			}
+			Map<String, Object> s = new LinkedHashMap<String, Object>();
+			s.put("owner_id", u.id);
+			s.put("share_user_id", sub.id);
+			s.put("time", String.valueOf(System.currentTimeMillis() / 1000));
+			store.list("share_subs").add(s);
+		}
+		return info(true, "绑定成功");
+	}
+
+	Object shareUserInfo(Request req) {
+		User u = user(req);
+		if (u == null) {
+			return fail("-2", ApiHostActions.TIMEOUT);
+		}
+		synchronized (store) {
+			User x = shareAccount(u, req.get("share_user_id"));
+			if (x == null) {
+				return fail("0", "账号不存在");
+			}
+			Map<String, Object> m = ok();
+			m.putAll(shareUserJson(x, ""));
+			return m;
+		}
+	}
+
+	/** A share account's money and its log, newest first. */
+	Object shareCaiwuLog(Request req) {
+		User u = user(req);
+		if (u == null) {
+			return fail("-2", ApiHostActions.TIMEOUT);
+		}
+		synchronized (store) {
+			User x = shareAccount(u, req.get("share_user_id"));
+			if (x == null) {
+				return fail("0", "账号不存在");
+			}
+			Map<String, Object> m = data(pageOf(shareLines(x), req));
+			m.put("now_money", amount(nowMoney(x)));
+			m.put("all_money", amount(allMoney(x)));
+			return m;
+		}
+	}
+
+	/** Saves a share account's withdrawal profile: a name and a phone are needed; a default one unmarks the user's others. */
+	Object updateShareInfo(Request req) {
+		User u = user(req);
+		if (u == null) {
+			return fail("2", ApiHostActions.TIMEOUT);
+		}
+		synchronized (store) {
+			User x = shareAccount(u, req.get("share_user_id"));
+			if (x == null || req.get("user_name").trim().isEmpty() || !ApiHostActions.isPhone(req.get("user_phone").trim())) {
+				return info(false, x == null ? "账号不存在" : "请输入会员名称和手机号码");
+			}
+			Map<String, Object> p = store.find("share_profiles", "share_user_id", x.id);
+			if (p == null) {
+				p = profile(x);
+				store.list("share_profiles").add(p);
+			}
+			for (String k : PROFILE) {
+				p.put(k, req.get(k).trim());
+			}
+			if ("1".equals(req.get("is_default"))) {
+				for (Map<String, Object> other : store.list("share_profiles")) {
+					if (other != p && shareAccount(u, str(other, "share_user_id")) != null) {
+						other.put("is_default", "0");
+					}
+				}
+			}
+		}
+		return info(true, "资料更新成功");
+	}
+
+	/** A withdrawal of all the share account's money now, to a bank card (tx_type 1) or Alipay, not under the site's minimum. */
+	Object shareTiXian(Request req) {
+		User u = user(req);
+		if (u == null) {
+			return fail("2", ApiHostActions.TIMEOUT);
+		}
+		boolean bank = "1".equals(req.get("tx_type"));
+		synchronized (store) {
+			User x = shareAccount(u, req.get("share_user_id"));
+			if (x == null) {
+				return info(false, "账号不存在");
+			}
+			double now = nowMoney(x);
+			double min = ApiHostActions.num(str(store.object("site_info"), "min_tixian_num"));
+			if (now <= 0 || now < min) {
+				return info(false, "可提现金额不足" + ApiHostActions.plain(min) + "元");
+			}
+			if (bank ? req.get("bank_num").trim().isEmpty() : req.get("zhifubao_num").trim().isEmpty()) {
+				return info(false, "请输入提现账号");
+			}
+			Map<String, Object> tx = new LinkedHashMap<String, Object>();
+			tx.put("tx_id", String.valueOf(store.list("tixian_list").size() + 1));
+			tx.put("uid", u.id);
+			tx.put("share_user_id", x.id);
+			tx.put("tx_type", bank ? "1" : "2");
+			for (String k : new String[] { "bank_name", "bank_user_name", "bank_num", "zhifubao_name", "zhifubao_num" }) {
+				tx.put(k, bank == k.startsWith("bank") ? req.get(k).trim() : "");
+			}
+			tx.put("tx_money", amount(now));
+			tx.put("time", String.valueOf(System.currentTimeMillis() / 1000));
+			tx.put("is_tx", "0");
+			store.list("tixian_list").add(tx);
+		}
+		return info(true, "提现申请已提交");
+	}
+
+	/** The withdrawals the user asked for, newest first. */
+	Object tiXianList(Request req) {
+		User u = user(req);
+		if (u == null) {
+			return fail("-2", ApiHostActions.TIMEOUT);
+		}
+		List<Object> all = new ArrayList<Object>();
+		synchronized (store) {
+			for (Map<String, Object> tx : store.list("tixian_list")) {
+				if (str(tx, "uid").equals(u.id)) {
+					Map<String, Object> t = pick(tx, "tx_type", "bank_name", "bank_user_name", "bank_num", "zhifubao_name",
+							"zhifubao_num", "tx_money", "is_tx");
+					t.put("regi_time", time(str(tx, "time")));
+					all.add(0, t);
+				}
+			}
+		}
+		return data(pageOf(all, req));
+	}
+
+	/** share_center.php and fx_center.php tuijian_user_list: the users who registered with or bound the user's code, newest first. */
+	Object tuiJianUserList(Request req) {
+		User u = user(req);
+		if (u == null) {
+			return fail("-2", ApiHostActions.TIMEOUT);
+		}
+		List<Object> all = new ArrayList<Object>();
+		synchronized (store) {
+			for (User v : referred(u)) {
+				Map<String, Object> m = new LinkedHashMap<String, Object>();
+				m.put("user_name", v.name);
+				m.put("user_image", url("wap.web-server.example", v.image));
+				m.put("user_time", time(v.regTime));
+				m.put("user_desc", "订单" + store.orders(v.id).size() + "笔");
+				all.add(0, m);
+			}
+		}
+		return data(pageOf(all, req));
 	}
 }
