@@ -410,14 +410,20 @@ public class BackendStore {
 
 	// ---- orders ----
 
-	/** Places an order of these lines for the user, unpaid. */
-	public synchronized Order addOrder(String userId, List<OrderLine> lines) {
+	/** A new order of the user, unpaid, placed now, to go to the user's default address. */
+	private Order newOrder(String userId) {
 		Order o = new Order();
 		o.id = String.valueOf(nextOrderId++);
 		o.userId = userId;
 		o.createTime = String.valueOf(System.currentTimeMillis() / 1000);
-		o.lines.addAll(lines);
 		o.address = defaultAddress(userId);
+		return o;
+	}
+
+	/** Places an order of these lines for the user, unpaid. */
+	public synchronized Order addOrder(String userId, List<OrderLine> lines) {
+		Order o = newOrder(userId);
+		o.lines.addAll(lines);
 		orders.put(o.id, o);
 		return o;
 	}
@@ -428,8 +434,13 @@ public class BackendStore {
 
 	/** The user's orders, newest first. */
 	public synchronized List<Order> orders(String userId) {
+		return usersOrders(orders, userId);
+	}
+
+	/** The user's orders of these (in the order placed), newest first. */
+	private static List<Order> usersOrders(Map<String, Order> all, String userId) {
 		List<Order> r = new ArrayList<Order>();
-		for (Order o : orders.values()) {
+		for (Order o : all.values()) {
 			if (o.userId.equals(userId)) {
 				r.add(0, o);
 			}
@@ -447,12 +458,8 @@ public class BackendStore {
 
 	/** Places a group order of the line, unpaid, in the team teamId names ("" starts a team of its own). */
 	public synchronized Order addPtOrder(String userId, OrderLine line, String teamId) {
-		Order o = new Order();
-		o.id = String.valueOf(nextOrderId++);
-		o.userId = userId;
-		o.createTime = String.valueOf(System.currentTimeMillis() / 1000);
+		Order o = newOrder(userId);
 		o.lines.add(line);
-		o.address = defaultAddress(userId);
 		o.teamId = teamId.isEmpty() ? o.id : teamId;
 		ptOrders.put(o.id, o);
 		return o;
@@ -464,13 +471,7 @@ public class BackendStore {
 
 	/** The user's group orders, newest first. */
 	public synchronized List<Order> ptOrders(String userId) {
-		List<Order> r = new ArrayList<Order>();
-		for (Order o : ptOrders.values()) {
-			if (o.userId.equals(userId)) {
-				r.add(0, o);
-			}
-		}
-		return r;
+		return usersOrders(ptOrders, userId);
 	}
 
 	/** All group orders, oldest first. */

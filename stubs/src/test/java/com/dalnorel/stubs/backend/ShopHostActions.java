@@ -25,6 +25,8 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
+import java.util.function.Predicate;
 import java.util.function.ToDoubleFunction;
 
 final class ShopHostActions {
@@ -32,9 +34,13 @@ final class ShopHostActions {
 	static final String[] PRO = { "p_id", "p_other_price", "p_price", "p_value", "goods_num" };
 
 	private final BackendStore store;
+	private final OrderKind goodsOrders;
+	private final OrderKind ptOrders;
 
 	private ShopHostActions(BackendStore store) {
 		this.store = store;
+		goodsOrders = new OrderKind(store::order, store::orders, store::removeOrder, TABS, this::orderJson, true, "商城订单");
+		ptOrders = new OrderKind(store::ptOrder, store::ptOrders, store::removePtOrder, PT_TABS, this::ptOrderJson, false, "拼团订单");
 	}
 
 	static void register(BackendServer s, BackendStore store) {
@@ -70,15 +76,15 @@ final class ShopHostActions {
 		s.on(h, cart, "saveUserAddress", req -> a.saveAddress(req, false, false));
 		s.on(h, cart, "updateUserAddress", req -> a.saveAddress(req, true, false));
 		s.on(h, cart, "updateUserAddressWithOrder", req -> a.saveAddress(req, true, true));
-		s.on(h, cart, "update_order_address_id", a::updateOrderAddressId);
-		s.on(h, cart, "order_info", a::orderInfo);
-		s.on(h, cart, "user_order_list", a::userOrderList);
+		s.on(h, cart, "update_order_address_id", req -> a.updateOrderAddressId(req, a.goodsOrders));
+		s.on(h, cart, "order_info", req -> a.orderInfo(req, a.goodsOrders));
+		s.on(h, cart, "user_order_list", req -> a.userOrderList(req, a.goodsOrders));
 		s.on(h, cart, "order_wuliu", a::orderWuLiu);
 		s.on(h, cart, "order_tixing", a::orderTiXing);
 		s.on(h, cart, "goods_order_yue_pay", a::goodsOrderYuEPay);
-		s.on(h, cart, "goods_order_weixin_pay", req -> a.goodsOrderPlatformPay(req, true));
-		s.on(h, cart, "goods_order_alipay_pay", req -> a.goodsOrderPlatformPay(req, false));
-		s.on(h, "/app/user_account.php", "del_order", a::delOrder);
+		s.on(h, cart, "goods_order_weixin_pay", req -> a.goodsOrderPlatformPay(req, a.goodsOrders, true));
+		s.on(h, cart, "goods_order_alipay_pay", req -> a.goodsOrderPlatformPay(req, a.goodsOrders, false));
+		s.on(h, "/app/user_account.php", "del_order", req -> a.delOrder(req, a.goodsOrders, "只能删除未付款的订单"));
 		String pt = "/app/pt_shop.php";
 		s.on(h, pt, "pt_home", a::ptHome);
 		s.on(h, pt, "goods_list", a::ptGoodsList);
@@ -86,13 +92,13 @@ final class ShopHostActions {
 		s.on(h, pt, "pt_order_info", a::ptTeamInfo);
 		String pta = "/app/pt_shop_account.php";
 		s.on(h, pta, "pt_order", a::ptOrder);
-		s.on(h, pta, "order_info", a::ptOrderInfo);
-		s.on(h, pta, "user_order_list", a::ptOrderList);
-		s.on(h, pta, "update_order_address_id", a::ptOrderAddressId);
+		s.on(h, pta, "order_info", req -> a.orderInfo(req, a.ptOrders));
+		s.on(h, pta, "user_order_list", req -> a.userOrderList(req, a.ptOrders));
+		s.on(h, pta, "update_order_address_id", req -> a.updateOrderAddressId(req, a.ptOrders));
 		s.on(h, pta, "updateUserAddressWithOrder", a::ptSaveAddress);
-		s.on(h, pta, "goods_order_weixin_pay", req -> a.ptPay(req, true));
-		s.on(h, pta, "goods_order_alipay_pay", req -> a.ptPay(req, false));
-		s.on(h, pta, "del_order", a::ptDelOrder);
+		s.on(h, pta, "goods_order_weixin_pay", req -> a.goodsOrderPlatformPay(req, a.ptOrders, true));
+		s.on(h, pta, "goods_order_alipay_pay", req -> a.goodsOrderPlatformPay(req, a.ptOrders, false));
+		s.on(h, pta, "del_order", req -> a.delOrder(req, a.ptOrders, "只能取消未付款的订单"));
 	}
 
 	// ---- helpers ----
@@ -876,18 +882,6 @@ final class ShopHostActions {
 		}
 	}
 
-	/** The user's order, or null. */
-	Order usersOrder(User u, String id) {
-		Order o = store.order(id);
-		return o != null && o.userId.equals(u.id) ? o : null;
-	}
-
-	/** The user's unpaid order, or null. */
-	Order unpaidOrder(User u, String id) {
-		Order o = usersOrder(u, id);
-		return o != null && o.status.equals(Order.UNPAID) ? o : null;
-	}
-
 	/**
 	 * saveUserAddress, updateUserAddress (address_id), updateUserAddressWithOrder (and order_id,
 	 * whose delivery goes to the address as saved): name, phone and street are needed, and a region
@@ -908,7 +902,7 @@ final class ShopHostActions {
 		}
 		synchronized (store) {
 			Map<String, Object> a = update ? store.address(u.id, req.get("address_id")) : new LinkedHashMap<String, Object>();
-			Order o = withOrder ? unpaidOrder(u, req.get("order_id")) : null;
+			Order o = withOrder ? goodsOrders.unpaid(u, req.get("order_id")) : null;
 			if (a == null || (withOrder && o == null)) {
 				return fail("0", a == null ? "地址不存在" : "订单不存在或已支付");
 			}
@@ -935,14 +929,14 @@ final class ShopHostActions {
 		}
 	}
 
-	/** Sends an unpaid order to one of the user's addresses; answers the freight there. */
-	Object updateOrderAddressId(Request req) {
+	/** Sends an unpaid order (goods or group) to one of the user's addresses; answers the freight there (what is now to pay). */
+	Object updateOrderAddressId(Request req, OrderKind kind) {
 		User u = user(req);
 		if (u == null) {
 			return fail("2", ApiHostActions.TIMEOUT);
 		}
 		synchronized (store) {
-			Order o = unpaidOrder(u, req.get("order_id"));
+			Order o = kind.unpaid(u, req.get("order_id"));
 			Map<String, Object> a = store.address(u.id, req.get("address_id"));
 			if (o == null || a == null) {
 				return fail("0", o == null ? "订单不存在或已支付" : "地址不存在");
@@ -960,6 +954,48 @@ final class ShopHostActions {
 	static final List<String> TABS = Arrays.asList(Order.UNPAID, Order.PAID, Order.SHIPPED, Order.RECEIVED, Order.REFUND);
 	/** The row type (client_order_type) of each: 1 to pay, 2 paid (to review once received, fahuo_status 1), 3 shipped, 4 others. */
 	static final int[] CLIENT_TYPES = { 1, 2, 3, 2, 4 };
+
+	/**
+	 * What goods orders (user_account_shop.php) and group orders (pt_shop_account.php) differ in, for
+	 * the handlers both share: where the store keeps them, the list's tabs, the row JSON, and whether
+	 * the user's coins pay part of them (goods orders; group orders are all cash).
+	 */
+	private static final class OrderKind {
+		final Function<String, Order> byId;
+		/** The user's orders, newest first. */
+		final Function<String, List<Order>> ofUser;
+		final Predicate<String> remove;
+		/** The order statuses of the list's tabs 1 to 5. */
+		final List<String> tabs;
+		final Function<Order, Map<String, Object>> json;
+		/** Coins from the balance pay part (shown as user_money); a platform pay with no cash left is refused for the balance pay. */
+		final boolean withCoins;
+		/** The order's name in the Alipay subject. */
+		final String subject;
+
+		OrderKind(Function<String, Order> byId, Function<String, List<Order>> ofUser, Predicate<String> remove, List<String> tabs,
+				Function<Order, Map<String, Object>> json, boolean withCoins, String subject) {
+			this.byId = byId;
+			this.ofUser = ofUser;
+			this.remove = remove;
+			this.tabs = tabs;
+			this.json = json;
+			this.withCoins = withCoins;
+			this.subject = subject;
+		}
+
+		/** The user's order, or null. */
+		Order users(User u, String id) {
+			Order o = byId.apply(id);
+			return o != null && o.userId.equals(u.id) ? o : null;
+		}
+
+		/** The user's unpaid order, or null. */
+		Order unpaid(User u, String id) {
+			Order o = users(u, id);
+			return o != null && o.status.equals(Order.UNPAID) ? o : null;
+		}
+	}
 
 	static String amount(double v) {
 		return Json.scalar(ApiHostActions.round2(v));
@@ -1040,20 +1076,20 @@ final class ShopHostActions {
 		return m;
 	}
 
-	/** order_info: the user's order with the user's coins, its shipment and address; stale token "-2". */
-	Object orderInfo(Request req) {
+	/** order_info: the user's order (goods or group) with the user's coins (none for a group order), its shipment and address; stale token "-2". */
+	Object orderInfo(Request req, OrderKind kind) {
 		User u = user(req);
 		if (u == null) {
 			return fail("-2", ApiHostActions.TIMEOUT);
 		}
 		synchronized (store) {
-			Order o = usersOrder(u, req.get("order_id"));
+			Order o = kind.users(u, req.get("order_id"));
 			if (o == null) {
 				return fail("0", "订单不存在");
 			}
 			Map<String, Object> m = ok();
-			m.putAll(orderJson(o));
-			m.put("user_money", amount(ApiHostActions.num(u.integral)));
+			m.putAll(kind.json.apply(o));
+			m.put("user_money", kind.withCoins ? amount(ApiHostActions.num(u.integral)) : "0");
 			m.put("diyong_money", "0");
 			m.put("kd_name", o.kdName);
 			m.put("kd_num", o.kdNum);
@@ -1065,19 +1101,19 @@ final class ShopHostActions {
 		}
 	}
 
-	/** The user's orders of a tab (type 1 to 5), newest first, 20 a page. */
-	Object userOrderList(Request req) {
+	/** The user's orders (goods or group) of a tab (type 1 to 5), newest first, 20 a page. */
+	Object userOrderList(Request req, OrderKind kind) {
 		User u = user(req);
 		if (u == null) {
 			return fail("-2", ApiHostActions.TIMEOUT);
 		}
-		String status = TABS.get(Math.max(1, Math.min(5, (int) ApiHostActions.num(req.get("type")))) - 1);
+		String status = kind.tabs.get(Math.max(1, Math.min(5, (int) ApiHostActions.num(req.get("type")))) - 1);
 		List<Object> data = new ArrayList<Object>();
 		synchronized (store) {
 			int skip = (page(req) - 1) * 20;
-			for (Order o : store.orders(u.id)) {
+			for (Order o : kind.ofUser.apply(u.id)) {
 				if (o.status.equals(status) && skip-- <= 0 && data.size() < 20) {
-					data.add(orderJson(o));
+					data.add(kind.json.apply(o));
 				}
 			}
 		}
@@ -1095,7 +1131,7 @@ final class ShopHostActions {
 		}
 		List<Object> data = new ArrayList<Object>();
 		synchronized (store) {
-			Order o = usersOrder(u, req.get("order_id"));
+			Order o = goodsOrders.users(u, req.get("order_id"));
 			if (o == null) {
 				return fail("0", "订单不存在");
 			}
@@ -1126,7 +1162,7 @@ final class ShopHostActions {
 			return fail("-2", ApiHostActions.TIMEOUT);
 		}
 		synchronized (store) {
-			Order o = usersOrder(u, req.get("order_id"));
+			Order o = goodsOrders.users(u, req.get("order_id"));
 			if (o == null || !o.status.equals(Order.PAID)) {
 				return ApiHostActions.info(false, "该订单无需提醒发货");
 			}
@@ -1167,7 +1203,7 @@ final class ShopHostActions {
 			return fail("2", ApiHostActions.TIMEOUT);
 		}
 		synchronized (store) {
-			Order o = unpaidOrder(u, req.get("order_id"));
+			Order o = goodsOrders.unpaid(u, req.get("order_id"));
 			Map<String, Object> fault = payFault(o);
 			if (fault != null) {
 				return fault;
@@ -1184,11 +1220,12 @@ final class ShopHostActions {
 	}
 
 	/**
-	 * goods_order_weixin_pay, goods_order_alipay_pay: opens a trade for the cash to pay and answers
-	 * the platform's pay parameters (its trade number as prepayid / out_trade_no). The order stays
-	 * unpaid until the platform reports the trade paid; then the coins still go from the balance.
+	 * goods_order_weixin_pay, goods_order_alipay_pay (goods and group orders): opens a trade for the
+	 * cash to pay and answers the platform's pay parameters (its trade number as prepayid /
+	 * out_trade_no). The order stays unpaid until the platform reports the trade paid; then a goods
+	 * order's coins still go from the balance, and a group order joins its team (ptPaid).
 	 */
-	Object goodsOrderPlatformPay(Request req, boolean weixin) {
+	Object goodsOrderPlatformPay(Request req, OrderKind kind, boolean weixin) {
 		User u = user(req);
 		if (u == null) {
 			return fail("2", ApiHostActions.TIMEOUT);
@@ -1196,19 +1233,23 @@ final class ShopHostActions {
 		String trade;
 		double toPay;
 		synchronized (store) {
-			Order o = unpaidOrder(u, req.get("order_id"));
+			Order o = kind.unpaid(u, req.get("order_id"));
 			Map<String, Object> fault = payFault(o);
 			if (fault != null) {
 				return fault;
 			}
-			toPay = cashToPay(o, u);
-			if (toPay <= 0) {
+			toPay = kind.withCoins ? cashToPay(o, u) : ptToPay(o);
+			if (kind.withCoins && toPay <= 0) {
 				return fail("0", "无需支付现金，请使用余额支付");
 			}
 			double fromBalance = Math.min(coins(o), ApiHostActions.num(u.integral));
 			trade = store.openTrade(() -> {
 				if (o.status.equals(Order.UNPAID)) {
-					paid(o, u, fromBalance);
+					if (kind.withCoins) {
+						paid(o, u, fromBalance);
+					} else {
+						ptPaid(o);
+					}
 				}
 			});
 		}
@@ -1224,7 +1265,7 @@ final class ShopHostActions {
 			p.put("sign", ApiHostActions.md5("noncestr=" + nonce + "&partnerid=1230000109&prepayid=" + trade + "&timestamp=" + time));
 			m.put("appApiParameters", p);
 		} else {
-			String params = "partner=\"2088000000000000\"&out_trade_no=\"" + trade + "\"&subject=\"商城订单" + req.get("order_id")
+			String params = "partner=\"2088000000000000\"&out_trade_no=\"" + trade + "\"&subject=\"" + kind.subject + req.get("order_id")
 					+ "\"&total_fee=\"" + ApiHostActions.money(toPay) + "\"&notify_url=\"http://" + BackendServer.SHOP_HOST
 					+ "/app/alipay/notify.php\"";
 			m.put("appApiParameters", params + "&sign=\"" + ApiHostActions.md5(params) + "\"");
@@ -1234,15 +1275,14 @@ final class ShopHostActions {
 
 	// ---- user_account.php (shop host) ----
 
-	/** Deletes the user's unpaid order. */
-	Object delOrder(Request req) {
+	/** Deletes (cancels) the user's unpaid order (goods or group); refused answers the message. */
+	Object delOrder(Request req, OrderKind kind, String refused) {
 		User u = user(req);
 		if (u == null) {
 			return fail("2", ApiHostActions.TIMEOUT);
 		}
 		synchronized (store) {
-			return unpaidOrder(u, req.get("order_id")) != null && store.removeOrder(req.get("order_id")) ? ok()
-					: fail("0", "只能删除未付款的订单");
+			return kind.unpaid(u, req.get("order_id")) != null && kind.remove.test(req.get("order_id")) ? ok() : fail("0", refused);
 		}
 	}
 
@@ -1401,6 +1441,7 @@ final class ShopHostActions {
 	}
 
 	// ---- pt_shop_account.php: group orders and their payment ----
+	// (order_info, user_order_list, update_order_address_id, the pays and del_order are the goods orders' handlers, on ptOrders)
 
 	/** The group order statuses of the list's tabs 1 to 5 (to pay, to share: paid and the team not full, to ship, shipped, done). */
 	static final List<String> PT_TABS = Arrays.asList(Order.UNPAID, Order.SHARING, Order.PAID, Order.SHIPPED, Order.RECEIVED);
@@ -1468,83 +1509,6 @@ final class ShopHostActions {
 		return m;
 	}
 
-	/** The user's group order, or null. */
-	Order usersPtOrder(User u, String id) {
-		Order o = store.ptOrder(id);
-		return o != null && o.userId.equals(u.id) ? o : null;
-	}
-
-	Order unpaidPtOrder(User u, String id) {
-		Order o = usersPtOrder(u, id);
-		return o != null && o.status.equals(Order.UNPAID) ? o : null;
-	}
-
-	/** order_info: the user's group order with its shipment and address; stale token "-2". */
-	Object ptOrderInfo(Request req) {
-		User u = user(req);
-		if (u == null) {
-			return fail("-2", ApiHostActions.TIMEOUT);
-		}
-		synchronized (store) {
-			Order o = usersPtOrder(u, req.get("order_id"));
-			if (o == null) {
-				return fail("0", "订单不存在");
-			}
-			Map<String, Object> m = ok();
-			m.putAll(ptOrderJson(o));
-			m.put("user_money", "0");
-			m.put("diyong_money", "0");
-			m.put("kd_name", o.kdName);
-			m.put("kd_num", o.kdNum);
-			m.put("has_address", o.address == null ? "0" : "1");
-			if (o.address != null) {
-				m.put("address", pick(o.address, ADDR));
-			}
-			return m;
-		}
-	}
-
-	/** The user's group orders of a tab (type 1 to 5), newest first, 20 a page. */
-	Object ptOrderList(Request req) {
-		User u = user(req);
-		if (u == null) {
-			return fail("-2", ApiHostActions.TIMEOUT);
-		}
-		String status = PT_TABS.get(Math.max(1, Math.min(5, (int) ApiHostActions.num(req.get("type")))) - 1);
-		List<Object> data = new ArrayList<Object>();
-		synchronized (store) {
-			int skip = (page(req) - 1) * 20;
-			for (Order o : store.ptOrders(u.id)) {
-				if (o.status.equals(status) && skip-- <= 0 && data.size() < 20) {
-					data.add(ptOrderJson(o));
-				}
-			}
-		}
-		Map<String, Object> m = ok();
-		m.put("info", "");
-		m.put("data", data);
-		return m;
-	}
-
-	/** Sends an unpaid group order to one of the user's addresses; answers what is now to pay (with the freight there). */
-	Object ptOrderAddressId(Request req) {
-		User u = user(req);
-		if (u == null) {
-			return fail("2", ApiHostActions.TIMEOUT);
-		}
-		synchronized (store) {
-			Order o = unpaidPtOrder(u, req.get("order_id"));
-			Map<String, Object> a = store.address(u.id, req.get("address_id"));
-			if (o == null || a == null) {
-				return fail("0", o == null ? "订单不存在或已支付" : "地址不存在");
-			}
-			o.address = new LinkedHashMap<String, Object>(a);
-			Map<String, Object> m = ok();
-			m.put("all_yunfei", amount(freight(o)));
-			return m;
-		}
-	}
-
 	/** updateUserAddressWithOrder: saves the address (as user_account_shop.php's) and sends the unpaid group order there. */
 	Object ptSaveAddress(Request req) {
 		User u = user(req);
@@ -1552,7 +1516,7 @@ final class ShopHostActions {
 			return fail("2", ApiHostActions.TIMEOUT);
 		}
 		synchronized (store) {
-			Order o = unpaidPtOrder(u, req.get("order_id"));
+			Order o = ptOrders.unpaid(u, req.get("order_id"));
 			if (o == null) {
 				return fail("0", "订单不存在或已支付");
 			}
@@ -1581,59 +1545,6 @@ final class ShopHostActions {
 			for (Order member : members) {
 				member.status = Order.PAID;
 			}
-		}
-	}
-
-	/** goods_order_weixin_pay, goods_order_alipay_pay: a trade for the group order's cash; it stays unpaid until the platform reports the trade paid. */
-	Object ptPay(Request req, boolean weixin) {
-		User u = user(req);
-		if (u == null) {
-			return fail("2", ApiHostActions.TIMEOUT);
-		}
-		String trade;
-		double toPay;
-		synchronized (store) {
-			Order o = unpaidPtOrder(u, req.get("order_id"));
-			Map<String, Object> fault = payFault(o);
-			if (fault != null) {
-				return fault;
-			}
-			toPay = ptToPay(o);
-			trade = store.openTrade(() -> {
-				if (o.status.equals(Order.UNPAID)) {
-					ptPaid(o);
-				}
-			});
-		}
-		Map<String, Object> m = ok();
-		if (weixin) {
-			String nonce = Long.toHexString(Double.doubleToLongBits(Math.random()));
-			String time = String.valueOf(System.currentTimeMillis() / 1000);
-			Map<String, Object> p = new LinkedHashMap<String, Object>();
-			p.put("partnerid", "1230000109");
-			p.put("prepayid", trade);
-			p.put("noncestr", nonce);
-			p.put("timestamp", time);
-			p.put("sign", ApiHostActions.md5("noncestr=" + nonce + "&partnerid=1230000109&prepayid=" + trade + "&timestamp=" + time));
-			m.put("appApiParameters", p);
-		} else {
-			String params = "partner=\"2088000000000000\"&out_trade_no=\"" + trade + "\"&subject=\"拼团订单" + req.get("order_id")
-					+ "\"&total_fee=\"" + ApiHostActions.money(toPay) + "\"&notify_url=\"http://" + BackendServer.SHOP_HOST
-					+ "/app/alipay/notify.php\"";
-			m.put("appApiParameters", params + "&sign=\"" + ApiHostActions.md5(params) + "\"");
-		}
-		return m;
-	}
-
-	/** Cancels (deletes) the user's unpaid group order. */
-	Object ptDelOrder(Request req) {
-		User u = user(req);
-		if (u == null) {
-			return fail("2", ApiHostActions.TIMEOUT);
-		}
-		synchronized (store) {
-			return unpaidPtOrder(u, req.get("order_id")) != null && store.removePtOrder(req.get("order_id")) ? ok()
-					: fail("0", "只能取消未付款的订单");
 		}
 	}
 }
