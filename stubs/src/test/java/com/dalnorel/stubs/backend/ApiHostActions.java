@@ -1645,7 +1645,7 @@ final class ApiHostActions {
 	// ---- user_account.php: the gold-coin log and the spending bill ----
 
 	/** The page (20 a page) of the lines. */
-	static List<Object> page(List<Map<String, Object>> lines, Request req) {
+	static List<Object> page(List<?> lines, Request req) {
 		List<Object> r = new ArrayList<Object>();
 		int from = (page(req.get("page")) - 1) * 20;
 		for (int i = from; i < lines.size() && i < from + 20; i++) {

@@ -5,6 +5,7 @@
  */
 package com.dalnorel.stubs.backend;
 
+import static com.dalnorel.stubs.backend.ApiHostActions.data;
 import static com.dalnorel.stubs.backend.ApiHostActions.fail;
 import static com.dalnorel.stubs.backend.ApiHostActions.info;
 import static com.dalnorel.stubs.backend.ApiHostActions.ok;
@@ -1750,23 +1751,6 @@ final class ShopHostActions {
 		return r;
 	}
 
-	/** The page (20 a page) of the list. */
-	static List<Object> pageOf(List<?> all, Request req) {
-		List<Object> r = new ArrayList<Object>();
-		int from = (page(req) - 1) * 20;
-		for (int i = from; i < all.size() && i < from + 20; i++) {
-			r.add(all.get(i));
-		}
-		return r;
-	}
-
-	static Map<String, Object> data(List<Object> data) {
-		Map<String, Object> m = ok();
-		m.put("info", "");
-		m.put("data", data);
-		return m;
-	}
-
 	/** The users the user referred. */
 	List<User> referred(User u) {
 		List<User> r = new ArrayList<User>();
@@ -1817,7 +1801,7 @@ final class ShopHostActions {
 				}
 			}
 		}
-		return data(pageOf(lines, req));
+		return data(ApiHostActions.page(lines, req));
 	}
 
 	/** The user's own share account or one bound to it as a sub-account, or null. */
@@ -1931,7 +1915,7 @@ final class ShopHostActions {
 			if (x == null) {
 				return fail("0", "账号不存在");
 			}
-			Map<String, Object> m = data(pageOf(shareLines(x), req));
+			Map<String, Object> m = data(ApiHostActions.page(shareLines(x), req));
 			m.put("now_money", amount(nowMoney(x)));
 			m.put("all_money", amount(allMoney(x)));
 			return m;
@@ -2021,7 +2005,7 @@ final class ShopHostActions {
 				}
 			}
 		}
-		return data(pageOf(all, req));
+		return data(ApiHostActions.page(all, req));
 	}
 
 	/** share_center.php and fx_center.php tuijian_user_list: the users who registered with or bound the user's code, newest first. */
@@ -2041,6 +2025,6 @@ final class ShopHostActions {
 				all.add(0, m);
 			}
 		}
-		return data(pageOf(all, req));
+		return data(ApiHostActions.page(all, req));
 	}
 }
