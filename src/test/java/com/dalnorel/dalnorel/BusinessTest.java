@@ -1,5 +1,7 @@
 package com.dalnorel.dalnorel;
 
+import static com.dalnorel.dalnorel.LoginTest.click;
+import static com.dalnorel.dalnorel.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -52,15 +53,6 @@ public class BusinessTest extends TabTestBase {
 	/** Opens the merchant centre as the start does and lets its auto-login answer. */
 	static Activity openCenter() throws Exception {
 		return Host.follow(Host.launch(ComAccountActivity.class), 1000, 10000);
-	}
-
-	static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	static Activity click(Activity a, int id) throws Exception {
-		a.findViewById(id).performClick();
-		return Host.follow(a, 1000, 10000);
 	}
 
 	/** Closes the screen on top of this one and returns to it. */

@@ -72,10 +72,7 @@ public class GoodsListTest extends TabTestBase {
 		assertEquals("请先登录.", ShadowToast.getTextOfLatestToast());
 		Activity login = Host.follow(main, 1000, 10000);
 		assertEquals(UserLoginActivity.class, login.getClass());
-		((TextView) login.findViewById(R.id.username_edit)).setText(PHONE);
-		((TextView) login.findViewById(R.id.password_edit)).setText(PASS);
-		login.findViewById(R.id.login_but).performClick();
-		assertSame(main, Host.follow(login, 2000, 20000));
+		assertSame(main, LoginTest.logIn(login, PHONE, PASS));
 
 		clickItem(home, R.id.home_type_grid_view, 1);
 		bindReferrer(referrer.tuiJianMa);

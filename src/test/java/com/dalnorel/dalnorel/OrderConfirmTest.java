@@ -18,8 +18,6 @@ import com.tencent.mm.sdk.modelpay.PayResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.Arrays;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -34,15 +32,7 @@ public class OrderConfirmTest extends TabTestBase {
 		saveLoginOfEarlierRun();
 		backend.store().userById(USER_ID).integral = coins;
 		for (String name : names) {
-			Map<String, Object> a = new LinkedHashMap<String, Object>();
-			a.put("address_name", name);
-			a.put("address_phone", "13911112222");
-			a.put("pro_name", "河南省");
-			a.put("city_name", "郑州市");
-			a.put("area_name", "金水区");
-			a.put("address_info", "花园路1号");
-			a.put("is_default", name.equals(names[0]) ? "1" : "0");
-			backend.store().saveAddress(USER_ID, a);
+			saveAddress(name, name.equals(names[0]));
 		}
 		backend.store().addToCart(USER_ID, goodsId, mainPro, subPro, 1);
 		main = startApp();

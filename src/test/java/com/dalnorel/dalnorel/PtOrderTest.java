@@ -27,9 +27,7 @@ import com.tencent.mm.sdk.modelpay.PayResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -45,15 +43,7 @@ public class PtOrderTest extends TabTestBase {
 	void login(String addressName) {
 		saveLoginOfEarlierRun();
 		if (addressName != null) {
-			Map<String, Object> a = new LinkedHashMap<String, Object>();
-			a.put("address_name", addressName);
-			a.put("address_phone", "13911112222");
-			a.put("pro_name", "河南省");
-			a.put("city_name", "郑州市");
-			a.put("area_name", "金水区");
-			a.put("address_info", "花园路1号");
-			a.put("is_default", "1");
-			backend.store().saveAddress(USER_ID, a);
+			saveAddress(addressName, true);
 		}
 	}
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.TabActivity;
-import android.widget.TextView;
 
 import com.dalnorel.app.R;
 import com.dalnorel.testing.Host;
@@ -35,11 +34,7 @@ public class ReturnToScreenTest extends TabTestBase {
 		account.findViewById(R.id.account_user_login).performClick();
 		Activity login = Host.follow(main, 1000, 10000);
 		assertEquals(UserLoginActivity.class, login.getClass());
-		((TextView) login.findViewById(R.id.username_edit)).setText(PHONE);
-		((TextView) login.findViewById(R.id.password_edit)).setText(PASS);
-		login.findViewById(R.id.login_but).performClick();
-
-		assertSame(main, Host.follow(login, 2000, 20000));
+		assertSame(main, LoginTest.logIn(login, PHONE, PASS));
 		assertTrue(login.isDestroyed());
 		List<String> texts = Host.visibleTexts(main);
 		assertFalse(texts.contains("登录/注册"));

@@ -22,6 +22,7 @@ import com.dalnorel.stubs.wx.WxSignInServer;
 import com.dalnorel.testing.Host;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -96,6 +97,19 @@ public abstract class TabTestBase {
 		String token = backend.store().issueToken(backend.store().userByPhone(PHONE));
 		app.getUserSp().edit().putString("userId", USER_ID).putString("userToken", token).commit();
 		app.initUserInfo();
+	}
+
+	/** Saves an address of the user's in the store: name, at 花园路1号, 金水区, 郑州市, 河南省. */
+	void saveAddress(String name, boolean isDefault) {
+		Map<String, Object> a = new LinkedHashMap<String, Object>();
+		a.put("address_name", name);
+		a.put("address_phone", "13911112222");
+		a.put("pro_name", "河南省");
+		a.put("city_name", "郑州市");
+		a.put("area_name", "金水区");
+		a.put("address_info", "花园路1号");
+		a.put("is_default", isDefault ? "1" : "0");
+		backend.store().saveAddress(USER_ID, a);
 	}
 
 	/** The seed's values under key for the entries of list whose field is value (all entries if field is null). */

@@ -1,5 +1,6 @@
 package com.dalnorel.dalnorel;
 
+import static com.dalnorel.dalnorel.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,10 +37,6 @@ public class UserScreensTest extends TabTestBase {
 
 	Activity open(Intent intent) throws Exception {
 		return Host.follow(Host.launch(intent), 1000, 10000);
-	}
-
-	static void type(Activity screen, int id, String text) {
-		((TextView) screen.findViewById(id)).setText(text);
 	}
 
 	/** The logged-in user's base-info editor, the start's auto-login having loaded the user. */
