@@ -119,7 +119,7 @@ final class BizHostActions {
 			return false;
 		}
 		String path = "images/com/" + str(shop, "com_id") + "_" + System.currentTimeMillis() + ".jpg";
-		server.putImage("/" + path, image);
+		store.keepFile("/" + path, image);
 		shop.put("com_image", path);
 		return true;
 	}
