@@ -23,7 +23,7 @@ import com.dalnorel.model.WeiXinPayParameters;
 import com.dalnorel.net.AccountServcie;
 import com.dalnorel.ui.MyGridView;
 import com.dalnorel.ui.MyListView;
-import com.dalnorel.userview.MoneyAccountActivity;
+import com.dalnorel.userview.FenHongMoneyAccountActivity;
 import com.dalnorel.util.PayResult;
 import com.dalnorel.util.UIHelper;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -112,7 +112,7 @@ public class FenHongMoneyCzActivity extends SmallLoadingActivity {
 				// A status of 0 opens the account screen and closes this one. -2 means the user
 				// cancelled, and any other value counts as an error.
 				if(app.weixinPayStatus == 0){
-					Intent intent = new Intent(FenHongMoneyCzActivity.this , MoneyAccountActivity.class) ;
+					Intent intent = new Intent(FenHongMoneyCzActivity.this , FenHongMoneyAccountActivity.class) ;
 					startActivity(intent) ;
 					FenHongMoneyCzActivity.this.finish();
 				}else if(app.weixinPayStatus == -2){

@@ -518,12 +518,11 @@ public class PtShopActivity extends SmallLoadingActivity {
             // This fires when the last item is visible. Empty categories never page, because an
             // empty goods list fails the size check.
             if (totalItemCount == firstVisibleItem + visibleItemCount && !isLoading && goodsList.size() > 0) {
-                isLoading = true;
-
                 //判断是否还有更多，没有则不加载
                 if (!model.isHasMore()) {
                     return;
                 }
+                isLoading = true;
 
 
                 GridViewWithHeaderAndFooterNoScroll gridView = goodsGridViewList.get(position);

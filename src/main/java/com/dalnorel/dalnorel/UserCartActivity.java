@@ -256,6 +256,7 @@ public class UserCartActivity extends SmallLoadingActivity {
 				UserCartActivity.super.closeLoadingDialog();
 				if (1 == msg.arg1) {
 					UserCartActivity.super.showToast("移植到收藏夹成功");
+					initData(false);
 				} else if (msg.arg1 == 0) {
 					UserCartActivity.super.loadErrorDialog();
 				} else if (2 == msg.arg1) {

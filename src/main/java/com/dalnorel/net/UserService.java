@@ -470,6 +470,7 @@ public class UserService {
 		}
 		else{
 			bm.setBool(false);
+			bm.setMessage(jsonObj.getString("info"));
 		}
 		return bm;
 	}

@@ -101,6 +101,19 @@ public class CartTest extends TabTestBase {
 	}
 
 	@Test
+	public void anOptionTheServerRefusesIsToldAndKeepsTheLine() throws Exception {
+		backend.store().addToCart(USER_ID, "2", "21", "211", 1);
+		Activity cart = openCart();
+		editRow(cart, 0).findViewById(R.id.cart_item_change_pro_but).performClick();
+		Host.run(1000);
+		GoodsInfoTest.tap(cart, R.id.gv_main_pro, "黑色");
+		cart.findViewById(R.id.add_cart_button).performClick();
+		Host.run(2000);
+		assertEquals("请选择商品属性", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("21", "211"), Arrays.asList(line("2").mainProId, line("2").subProId));
+	}
+
+	@Test
 	public void deleteTakesTheTickedGoodsOutOfTheCart() throws Exception {
 		Activity cart = openCart("1", "12", "1", "3", "", "2");
 		editRow(cart, 0).findViewById(R.id.cart_item_edit_checkbox).performClick();
@@ -124,6 +137,8 @@ public class CartTest extends TabTestBase {
 		Host.run(2000);
 		assertEquals("移植到收藏夹成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(backend.store().cart(USER_ID).isEmpty());
+		assertEquals(View.VISIBLE, cart.findViewById(R.id.empty_cart).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.main_tab_cart_message).getVisibility());
 
 		GoodsInfoTest.tap(openTab(main, R.id.tab_account, "user_account"), R.id.account_grid_view, "我的收藏");
 		Activity favourites = Host.follow(main, 1000, 10000);

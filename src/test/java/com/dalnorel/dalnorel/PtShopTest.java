@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.TabHost;
 
 import com.dalnorel.app.R;
 import com.dalnorel.im.TalkingRoom;
@@ -15,6 +18,8 @@ import com.dalnorel.testing.Host;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -56,6 +61,31 @@ public class PtShopTest extends TabTestBase {
 		GoodsInfoTest.tap(shop, R.id.goods_list_grid_view, "纯棉圆领T恤");
 		assertEquals("2", Host.follow(shop, 1000, 10000).getIntent().getStringExtra("goods_id"));
 		Host.screenshot(shop, "P1_pt_shop");
+	}
+
+	@Test
+	public void aLongCategoryLoadsItsSecondPage() throws Exception {
+		for (int i = 1; i <= 22; i++) {
+			Map<String, Object> g = new HashMap<String, Object>(backend.store().find("goods", "goods_id", "4"));
+			g.put("goods_id", String.valueOf(400 + i));
+			backend.store().list("goods").add(g);
+			Map<String, Object> t = new HashMap<String, Object>(backend.store().find("pt_goods", "goods_id", "4"));
+			t.put("goods_id", String.valueOf(400 + i));
+			backend.store().list("pt_goods").add(t);
+		}
+		TabActivity main = startApp();
+		main.getLocalActivityManager().getActivity("home").findViewById(R.id.go_ptshop_but).performClick();
+		Activity shop = Host.follow(main, 2000, 10000);
+		((TabHost) shop.findViewById(R.id.my_tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
+		Host.run(2000);
+		ViewPager pager = (ViewPager) shop.findViewById(R.id.viewpager);
+		assertEquals(1, pager.getCurrentItem());
+		int shown = 0;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			shown += ((GridView) pager.getChildAt(i).findViewById(R.id.goods_list_grid_view)).getAdapter().getCount();
+		}
+		// the first category's one goods, then the other's 23 over two pages
+		assertEquals(24, shown);
 	}
 
 	@Test

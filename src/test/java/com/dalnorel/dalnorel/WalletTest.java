@@ -12,6 +12,7 @@ import com.alipay.sdk.app.PayTask;
 import com.dalnorel.app.R;
 import com.dalnorel.stubs.backend.BackendStore.User;
 import com.dalnorel.testing.Host;
+import com.dalnorel.userview.FenHongMoneyAccountActivity;
 import com.dalnorel.userview.MoneyAccountActivity;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
@@ -146,7 +147,12 @@ public class WalletTest extends TabTestBase {
 		assertEquals(referrer.id, backend.store().userById(USER_ID).referrerId);
 
 		assertTrue(backend.platformPaid(weChatPay(cz, true)));
-		assertEquals(MoneyAccountActivity.class, Host.follow(cz, 2000, 10000).getClass());
-		assertEquals("210", backend.store().userById(USER_ID).shareYue);
+		Activity log = Host.follow(cz, 2000, 10000);
+		assertEquals(FenHongMoneyAccountActivity.class, log.getClass());
+		assertShows(Host.visibleTexts(log), Arrays.asList("商城余额充值", "200"));
+		assertEquals("200", backend.store().userById(USER_ID).shareYue);
+		// the gift is card-coins, with its line in their log
+		assertEquals("10", backend.store().userById(USER_ID).integral);
+		assertEquals("商城余额充值赠送", backend.store().userById(USER_ID).integralLog.get(0).get("oper_desc"));
 	}
 }

@@ -1613,7 +1613,7 @@ final class ShopHostActions {
 		return line;
 	}
 
-	/** What a paid recharge of the level does: the balance of its kind rises (with the gift), and it is kept. */
+	/** What a paid recharge of the level does: the balance of its kind rises, the gift goes to the card-coins, and it is kept. */
 	void recharged(User u, String kind, Map<String, Object> level) {
 		double paid = ApiHostActions.num(str(level, kind.equals("share") ? "cz_num" : "cl_num"));
 		double gift = ApiHostActions.num(str(level, kind.equals("share") ? "zengsong_num" : "zengsong_jf"));
@@ -1622,13 +1622,13 @@ final class ShopHostActions {
 			u.money = amount(ApiHostActions.num(u.money) + paid);
 			u.moneyLog.add(logLine(u.moneyLog.size() + 1, amount(paid), "余额充值", now, true, "2"));
 		} else if (kind.equals("share")) {
-			u.shareYue = amount(ApiHostActions.num(u.shareYue) + paid + gift);
+			u.shareYue = amount(ApiHostActions.num(u.shareYue) + paid);
 		}
-		double coins = (kind.equals("integral") ? ApiHostActions.num(str(level, "cl_jf")) : 0) + (kind.equals("share") ? 0 : gift);
+		double coins = (kind.equals("integral") ? ApiHostActions.num(str(level, "cl_jf")) : 0) + gift;
 		if (coins > 0) {
 			u.integral = amount(ApiHostActions.num(u.integral) + coins);
-			u.integralLog.add(logLine(u.integralLog.size() + 1, amount(coins), kind.equals("money") ? "余额充值赠送" : "红卡币充值",
-					now, true, "2"));
+			u.integralLog.add(logLine(u.integralLog.size() + 1, amount(coins),
+					kind.equals("integral") ? "红卡币充值" : kind.equals("money") ? "余额充值赠送" : "商城余额充值赠送", now, true, "2"));
 		}
 		Map<String, Object> cz = new LinkedHashMap<String, Object>();
 		cz.put("uid", u.id);
