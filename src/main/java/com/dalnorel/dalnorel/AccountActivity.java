@@ -410,44 +410,45 @@ public class AccountActivity extends SmallLoadingActivity {
 				String imagePath = temp.getUserImageUrl();
 
 				// 订单状态显示数字
+				orderItemNum1.setVisibility(temp.getOrderNum1() > 0 ? View.VISIBLE : View.GONE);
 				if (temp.getOrderNum1() > 0) {
-					orderItemNum1.setVisibility(View.VISIBLE);
 					orderItemNum1.setText(temp.getOrderNum1() + "");
 				}
+				orderItemNum2.setVisibility(temp.getOrderNum2() > 0 ? View.VISIBLE : View.GONE);
 				if (temp.getOrderNum2() > 0) {
-					orderItemNum2.setVisibility(View.VISIBLE);
 					orderItemNum2.setText(temp.getOrderNum2() + "");
 				}
+				orderItemNum3.setVisibility(temp.getOrderNum3() > 0 ? View.VISIBLE : View.GONE);
 				if (temp.getOrderNum3() > 0) {
-					orderItemNum3.setVisibility(View.VISIBLE);
 					orderItemNum3.setText(temp.getOrderNum3() + "");
 				}
+				orderItemNum4.setVisibility(temp.getOrderNum4() > 0 ? View.VISIBLE : View.GONE);
 				if (temp.getOrderNum4() > 0) {
-					orderItemNum4.setVisibility(View.VISIBLE);
 					orderItemNum4.setText(temp.getOrderNum4() + "");
 				}
 				ImageLoader.getInstance().displayImage(imagePath, userImageView,
 						app.getOptions2());
+				ptOrderItemNum1.setVisibility(temp.getPtOrderNum1() > 0 ? View.VISIBLE : View.GONE);
 				if (temp.getPtOrderNum1() > 0) {
-					ptOrderItemNum1.setVisibility(View.VISIBLE);
 					ptOrderItemNum1.setText(temp.getPtOrderNum1() + "");
 				}
+				ptOrderItemNum2.setVisibility(temp.getPtOrderNum2() > 0 ? View.VISIBLE : View.GONE);
 				if (temp.getPtOrderNum2() > 0) {
-					ptOrderItemNum2.setVisibility(View.VISIBLE);
 					ptOrderItemNum2.setText(temp.getPtOrderNum2() + "");
 				}
+				ptOrderItemNum3.setVisibility(temp.getPtOrderNum3() > 0 ? View.VISIBLE : View.GONE);
 				if (temp.getPtOrderNum3() > 0) {
-					ptOrderItemNum3.setVisibility(View.VISIBLE);
 					ptOrderItemNum3.setText(temp.getPtOrderNum3() + "");
 				}
+				ptOrderItemNum4.setVisibility(temp.getPtOrderNum4() > 0 ? View.VISIBLE : View.GONE);
 				if (temp.getPtOrderNum4() > 0) {
-					ptOrderItemNum4.setVisibility(View.VISIBLE);
 					ptOrderItemNum4.setText(temp.getPtOrderNum4() + "");
 				}
+				ptOrderItemNum5.setVisibility(temp.getPtOrderNum5() > 0 ? View.VISIBLE : View.GONE);
 				if (temp.getPtOrderNum5() > 0) {
-					ptOrderItemNum5.setVisibility(View.VISIBLE);
 					ptOrderItemNum5.setText(temp.getPtOrderNum5() + "");
 				}
+				operListAdapter.notifyDataSetChanged();
 			}
 		} else {
 			loginBeforeView.setVisibility(View.VISIBLE);
@@ -471,7 +472,7 @@ public class AccountActivity extends SmallLoadingActivity {
 		orderItemNum3 = (TextView) findViewById(R.id.order_item_num_3);
 		orderItemNum4 = (TextView) findViewById(R.id.order_item_num_4);
 		orderItemNum5 = (TextView) findViewById(R.id.order_item_num_5);
-		// Badges start hidden; showLoginStatus makes them visible only for positive counts.
+		// Badges start hidden; showLoginStatus shows each only while its count is positive.
 		orderItemNum1.setVisibility(View.GONE);
 		orderItemNum2.setVisibility(View.GONE);
 		orderItemNum3.setVisibility(View.GONE);

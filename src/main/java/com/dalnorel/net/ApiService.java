@@ -2683,6 +2683,9 @@ public class ApiService {
 		JSONObject jsonObj = new JSONObject(json);
 
 		String status = jsonObj.getString("status");
+		if (!"1".equals(status)) {
+			throw new Exception(jsonObj.getString("info"));
+		}
 
 		sm.setStatus(StringUtil.getBoolByString(status));
 		sm.setMessage(jsonObj.getString("info"));

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 
 import com.dalnorel.app.R;
 import com.dalnorel.net.ApiService;
+import com.dalnorel.stubs.backend.BackendStore.Order;
 import com.dalnorel.stubs.backend.BackendStore.OrderLine;
 import com.dalnorel.stubs.backend.BackendStore.User;
 import com.dalnorel.testing.Host;
@@ -77,7 +78,7 @@ public class ProfileTest extends TabTestBase {
 		OrderLine line = new OrderLine();
 		line.price = "29.9";
 		line.num = 2;
-		backend.store().addOrder(USER_ID, Collections.singletonList(line));
+		Order own = backend.store().addOrder(USER_ID, Collections.singletonList(line));
 		User friend = backend.store().addUser("13900000002", "朋友", PASS, USER_ID);
 		backend.store().addOrder(friend.id, Collections.singletonList(line)).status = "paid";
 		backend.store().addOrder(friend.id, Collections.singletonList(line));
@@ -95,6 +96,15 @@ public class ProfileTest extends TabTestBase {
 		assertEquals(View.VISIBLE, account.findViewById(R.id.user_account_ad_view).getVisibility());
 		account.findViewById(R.id.user_account_ad_close).performClick();
 		assertEquals(View.GONE, account.findViewById(R.id.user_account_ad_view).getVisibility());
+
+		// paid and recharged meanwhile: the tab shows it when it is shown again
+		own.status = Order.PAID;
+		me.money = "62.50";
+		openTab(main, R.id.tab_home, "home");
+		openTab(main, R.id.tab_account, "user_account");
+		assertShows(Host.visibleTexts(account), Arrays.asList("￥62.5元，(到店消费)"));
+		assertEquals(View.GONE, account.findViewById(R.id.order_item_num_1).getVisibility());
+		assertEquals(View.VISIBLE, account.findViewById(R.id.order_item_num_2).getVisibility());
 	}
 
 	@Test
@@ -192,6 +202,10 @@ public class ProfileTest extends TabTestBase {
 		type(bind, R.id.register_phone_edit, phone);
 		click(bind, R.id.reset_pass_sms);
 		assertEquals("验证码已发送", toast());
+		type(bind, R.id.reset_pass_sms_edit, "000000".equals(backend.lastSmsCode(phone)) ? "111111" : "000000");
+		assertSame(bind, click(bind, R.id.bind_phone_button));
+		assertEquals("服务器连接失败", toast());
+		assertEquals("", backend.store().userByLoginName("无手机用户").phone);
 		type(bind, R.id.reset_pass_sms_edit, backend.lastSmsCode(phone));
 
 		assertSame(info, click(bind, R.id.bind_phone_button));
