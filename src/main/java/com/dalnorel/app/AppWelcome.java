@@ -191,6 +191,7 @@ public class AppWelcome extends Activity {
 				Message m = new Message();
 				m.what = appDataTag;
 				boolean res = ApiService.setAppData(app);
+				ApiService.setAppTypeData(app);
 				if (res)
 					m.arg1 = 1;
 				else

@@ -142,6 +142,7 @@ public class ComLoginActivity extends SmallLoadingActivity {
 							Message message = new Message();
 							try {
 								VBusiness loginCom = ComApiService.comLogin(app, usernameString, passwordString);
+								app.setComPass(passwordString);
 								message.arg1 = 1;
 								message.obj = loginCom;
 							} catch (Exception e) {

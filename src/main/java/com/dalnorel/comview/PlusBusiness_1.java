@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.dalnorel.app.AppContext;
 import com.dalnorel.app.AppTools;
 import com.dalnorel.app.R;
-import com.dalnorel.dalnorel.ComAccountActivity;
 import com.dalnorel.dalnorel.SmallLoadingActivity;
 import com.dalnorel.model.City;
 import com.dalnorel.model.StatusMessage;
@@ -65,8 +64,6 @@ public class PlusBusiness_1 extends SmallLoadingActivity {
         initDialog();
         initHandler();
         initListener();
-        // 商户分类，第三步选择商户类型时使用
-        ComAccountActivity.loadComTypes(app);
     }
 
     // 初始化更改所属区域时的AlertDialog

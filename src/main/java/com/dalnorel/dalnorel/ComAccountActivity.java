@@ -24,7 +24,6 @@ import com.dalnorel.comview.ComLoginActivity;
 import com.dalnorel.comview.ComTgActivity;
 import com.dalnorel.comview.PlusBusiness_1;
 import com.dalnorel.model.VBusiness;
-import com.dalnorel.net.ApiService;
 import com.dalnorel.net.ComApiService;
 import com.dalnorel.net.MyImageLoadTask3;
 import com.dalnorel.ui.CircleImageView;
@@ -90,20 +89,7 @@ public class ComAccountActivity extends SmallLoadingActivity{
 		initListener();
 		//商户自动登录
 		comAutoLogin();
-		//载入商户分类(基本信息设置与商户入驻的类型选择使用)
-		loadComTypes(app);
 		
-	}
-
-	/*
-	 * 函数：载入商户分类到app的类型表
-	 */
-	public static void loadComTypes(final AppContext app){
-		new Thread(){
-			public void run() {
-				ApiService.setAppTypeData(app);
-			};
-		}.start();
 	}
 
 	

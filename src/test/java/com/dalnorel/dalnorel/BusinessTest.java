@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -117,10 +118,12 @@ public class BusinessTest extends TabTestBase {
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
 
 		type(login, R.id.password_edit, "654321");
+		((CheckBox) login.findViewById(R.id.com_remenber_pass)).setChecked(true);
 		Activity center = click(login, R.id.login_but);
 		assertEquals(ComAccountActivity.class, center.getClass());
 		assertShows(Host.visibleTexts(center), Arrays.asList("老城烩面馆", "王师傅"));
 		assertEquals(backend.store().find("merchants", "com_id", "1").get("token"), app.getComSp().getString("comToken", ""));
+		assertEquals("654321", app.getComSp().getString("comPass", ""));
 	}
 
 	@Test
@@ -140,6 +143,7 @@ public class BusinessTest extends TabTestBase {
 
 	@Test
 	public void businessRegistersInThreeStepsAndItsShopStandsInTheStore() throws Exception {
+		startApp(); // the start loads the shop categories
 		Activity step1 = Host.follow(Host.launch(PlusBusiness_1.class), 1000, 10000);
 		type(step1, R.id.com_register_phone_edit, "13700000007");
 		click(step1, R.id.com_register_sms_button);
@@ -163,8 +167,8 @@ public class BusinessTest extends TabTestBase {
 		choose("美食");
 		choose("火锅");
 		assertEquals(step3, takePicture(click(step3, R.id.upload_com_logo_but)));
-		Activity end = click(step3, R.id.next_step_but3);
-		assertTrue(end.isFinishing() && step2.isFinishing());
+		assertEquals(MainActivity.class, click(step3, R.id.next_step_but3).getClass());
+		assertTrue(step3.isFinishing() && step2.isFinishing());
 		assertEquals("商户信息提交成功", ShadowToast.getTextOfLatestToast());
 
 		Map<String, Object> shop = backend.store().find("shops", "com_name", "花园火锅");
@@ -180,6 +184,7 @@ public class BusinessTest extends TabTestBase {
 	@Test
 	public void merchantEditsLogoPlaceRegionAndCategoryThenLogsOut() throws Exception {
 		Map<String, Object> m = saveMerchantLogin();
+		startApp();
 		Activity center = openCenter();
 		Activity settings = menu(center, 0);
 		assertShows(Host.visibleTexts(settings), Arrays.asList("面馆小吃", "河南省.郑州市.金水区", "郑州市金水区花园路100号"));

@@ -81,6 +81,11 @@ public class PromotionsTest extends TabTestBase {
 		assertEquals(Arrays.asList("欢唱三小时"), titles(list));
 		ShopsTest.chooseFilter(list, 1, "洛阳市");
 		assertEquals(Arrays.asList("水席代金券"), titles(list));
+		// a sub-type finds the promotions of its type
+		ShopsTest.chooseFilter(list, 0, "美食");
+		ShopsTest.withText(shadowOf(app).getLatestPopupWindow().getContentView(), "面馆小吃").performClick();
+		Host.run(1000);
+		assertEquals(Arrays.asList("水席代金券"), titles(list));
 
 		ShopsTest.tapItem((AdapterView<?>) list.findViewById(R.id.tg_list_all), "水席代金券");
 		Activity info = Host.follow(list, 2000, 10000);
@@ -149,6 +154,8 @@ public class PromotionsTest extends TabTestBase {
 		assertEquals("附近商家：" + backend.store().list("shops").size() + "个商家", text(map, R.id.vsh_map_res_text));
 		ShopsTest.chooseFilter(map, 1, "2公里以内");
 		assertEquals("附近商家：1个商家", text(map, R.id.vsh_map_res_text));
+		ShopsTest.chooseFilter(map, 0, "酒店");
+		assertNotNull(ShopsTest.withText(shadowOf(app).getLatestPopupWindow().getContentView(), "快捷酒店"));
 
 		BaiduMap baiduMap = ((MapView) map.findViewById(R.id.vsh_map)).getMap();
 		baiduMap.performMarkerClick((Marker) baiduMap.getOverlays().get(0));

@@ -1041,7 +1041,7 @@ final class ApiHostActions {
 		String city = req.get("cityId");
 		List<Map<String, Object>> r = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> p : store.list("promotions")) {
-			if (!any(req.get("natypeId"), str(p, "natype")) || !any(req.get("typeId"), str(p, "catype"))
+			if (!any(req.get("natypeId"), str(p, "natype")) || !(any(req.get("typeId"), "") || typeUnder(req.get("typeId"), str(p, "catype")))
 					|| !(str(p, "jhstitle").contains(key) || str(p, "jhsinfo").contains(key))) {
 				continue;
 			}
@@ -1068,6 +1068,18 @@ final class ApiHostActions {
 		}
 		int from = (page(req.get("pageNow")) - 1) * 10;
 		return r.subList(Math.min(from, r.size()), Math.min(from + 10, r.size()));
+	}
+
+	/** Whether the shop type is the type or one under it in the store's category tree (public.php category). */
+	boolean typeUnder(String typeId, String type) {
+		for (String t = typeId; !t.isEmpty() && !t.equals("0");) {
+			if (t.equals(type)) {
+				return true;
+			}
+			Map<String, Object> c = store.find("com_types", "id", t);
+			t = c == null ? "" : str(c, "uplm_id");
+		}
+		return false;
 	}
 
 	/** Whether a filter value ("" or "0": any) lets value through. */
