@@ -255,7 +255,8 @@ public class GoodsListActivity extends SmallLoadingActivity implements ScrollVie
     	// does not reload again.
     	if(app.isGoodsSearchKeyNow())
     	{
-    		isLoading = false;
+    		// Until page 1 answers, a scroll over the old rows must not ask for page 1 as more.
+    		isLoading = true;
     		nextPage = 1;
     		hasMore = true;
     		// Jumps both views back to the top before the new search results replace the list.

@@ -182,6 +182,7 @@ public class SheQuActivity extends SmallLoadingActivity implements
 				}else if(msg.what == loadMoreTag){
 					closeLoadingDialog();
 					isLoading = false;
+					dongTaitivityListView.removeFooterView(loadMoreFooter);
 					if(msg.arg1 == 1){
 						ArrayList<SheQuModel> temp = (ArrayList<SheQuModel>)msg.obj;
 						dongTaiArrayList.addAll(temp);

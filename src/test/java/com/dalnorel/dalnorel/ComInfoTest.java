@@ -42,7 +42,10 @@ public class ComInfoTest extends TabTestBase {
 		assertShows(textsIn(info.findViewById(R.id.vsh_info_main_view)), Arrays.asList("老城烩面馆",
 				"郑州市金水区花园路100号", "0371-66001001", "10:00-22:00,三十年老字号烩面", "新郑红枣", "信阳毛尖"));
 		assertEquals(2, ((ViewPager) info.findViewById(R.id.com_info_viewpager)).getAdapter().getCount());
-		assertEquals(6, ((ListView) info.findViewById(R.id.vsh_info_tg)).getAdapter().getCount());
+		ListView rooms = (ListView) info.findViewById(R.id.vsh_info_tg);
+		assertEquals(6, rooms.getAdapter().getCount());
+		// a room row fills none of its texts, and shows no sample ones
+		assertEquals(Arrays.asList(), textsIn(rooms.getAdapter().getView(0, null, rooms)));
 		ShopsTest.tapItem((AdapterView<?>) info.findViewById(R.id.oper_list_grid_view), "评论列表");
 		Host.run(100);
 		List<String> comments = textsIn(info.findViewById(R.id.vsh_info_comment_view));

@@ -97,6 +97,8 @@ public class GoodsInfoTest extends TabTestBase {
 		openOptions(info, R.id.goods_info_add_to_cart);
 		tap(info, R.id.gv_main_pro, "1000g");
 		assertEquals("价格：55元", text(info, R.id.tv_sku_stock));
+		// the quantity is set by the buttons; its field only shows it
+		assertFalse(info.findViewById(R.id.buy_view_goods_number).isFocusable());
 		info.findViewById(R.id.buy_view_num_plus).performClick();
 		info.findViewById(R.id.add_cart_button).performClick();
 		Host.run(2000);

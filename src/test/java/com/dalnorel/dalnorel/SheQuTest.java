@@ -1,6 +1,8 @@
 package com.dalnorel.dalnorel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
@@ -84,6 +86,10 @@ public class SheQuTest extends TabTestBase {
 		Host.run(500);
 		assertEquals(backend.store().list("shequ").size(), list.getAdapter().getCount() - list.getFooterViewsCount());
 		row(shequ, "大家好，我是新来的。");
+		list.setSelection(list.getAdapter().getCount() - 1);
+		Host.run(500);
+		assertTrue(textsIn(list).contains("没有更多了"));
+		assertFalse(textsIn(list).contains("正在加载..."));
 	}
 
 	@Test
