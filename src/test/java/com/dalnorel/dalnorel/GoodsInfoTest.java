@@ -79,7 +79,8 @@ public class GoodsInfoTest extends TabTestBase {
 		Activity info = openGoods(startApp(), "新郑红枣");
 
 		assertShows(Host.visibleTexts(info), Arrays.asList("新郑红枣", "新郑特产，肉厚核小", "29.9元", "39.9元", "销量136件"));
-		assertEquals(1, ((ViewPager) info.findViewById(R.id.goods_info_viewpager)).getAdapter().getCount());
+		// both of its pictures, the list's thumbnail among them
+		assertEquals(2, ((ViewPager) info.findViewById(R.id.goods_info_viewpager)).getAdapter().getCount());
 		assertEquals("产地直发，自然晾晒。",
 				shadowOf((WebView) info.findViewById(R.id.goods_info_content)).getLastLoadDataWithBaseURL().data);
 		AdapterView<?> options = (AdapterView<?>) info.findViewById(R.id.gv_main_pro);

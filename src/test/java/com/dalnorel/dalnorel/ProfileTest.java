@@ -82,15 +82,17 @@ public class ProfileTest extends TabTestBase {
 		User friend = backend.store().addUser("13900000002", "朋友", PASS, USER_ID);
 		backend.store().addOrder(friend.id, Collections.singletonList(line)).status = "paid";
 		backend.store().addOrder(friend.id, Collections.singletonList(line));
+		backend.store().addPtOrder(USER_ID, line, "");
 
 		Activity account = account(PHONE);
 		assertShows(Host.visibleTexts(account), Arrays.asList("30.0", "DN1000", "￥12.5元，(到店消费)", "30.0红卡币，(卡币商城)"));
 		List<String> figures = new ArrayList<String>();
 		for (int id : new int[] { R.id.today_get_num, R.id.all_get_money, R.id.now_share_money, R.id.tuiguang_user_num,
-				R.id.all_order_num, R.id.all_order_money, R.id.order_item_num_1 }) {
+				R.id.all_order_num, R.id.all_order_money, R.id.order_item_num_1, R.id.pt_order_item_num_1, R.id.account_my_yongjing }) {
 			figures.add(GoodsInfoTest.text(account, id));
 		}
-		assertEquals(Arrays.asList("5.98", "5.98", "5.98", "1", "2", "119.60", "1"), figures);
+		assertEquals(Arrays.asList("5.98", "5.98", "5.98", "1", "2", "119.60", "1", "1", "8.5"), figures);
+		assertEquals(View.VISIBLE, account.findViewById(R.id.pt_order_item_num_1).getVisibility());
 		assertEquals(View.VISIBLE, account.findViewById(R.id.order_item_num_1).getVisibility());
 		assertEquals(View.GONE, account.findViewById(R.id.order_item_num_2).getVisibility());
 		assertEquals(View.VISIBLE, account.findViewById(R.id.user_account_ad_view).getVisibility());
@@ -116,7 +118,8 @@ public class ProfileTest extends TabTestBase {
 
 		info.findViewById(R.id.user_info_tuijianren_layout).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.user_name_edit)).setText(referrer.tuiJianMa);
+		// the 推荐码 that the referrer's QR screen shows
+		((EditText) dialog.findViewById(R.id.user_name_edit)).setText(referrer.id);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.run(2000);
 		assertEquals("设置成功", toast());

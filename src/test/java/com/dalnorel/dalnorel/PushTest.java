@@ -8,24 +8,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.TabActivity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dalnorel.app.AppWelcome;
+import com.dalnorel.app.R;
 import com.dalnorel.testing.Host;
 
 import cn.jpush.android.service.PushDelivery;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J1, S6, J3: a tapped push notification opens its target, in the running app or once the app is launched. */
+/** J1, S6, J3: a tapped push notification opens its target, in the running app or once the app is launched; J2 a custom message. */
 public class PushTest extends TabTestBase {
 
 	/** A notification with this text and target arrives and the user taps it; returns its id. */
@@ -83,6 +89,23 @@ public class PushTest extends TabTestBase {
 		}
 		assertEquals(ComInfoActivity.class, screen.getClass());
 		assertShows(Host.visibleTexts(screen), Arrays.asList("老城烩面馆"));
+	}
+
+	@Test
+	public void customMessageReachesTheShopsTabAsALocalBroadcast() throws Exception {
+		List<Intent> forwarded = new ArrayList<Intent>();
+		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				forwarded.add(intent);
+			}
+		}, new IntentFilter(HomeActivity.MESSAGE_RECEIVED_ACTION));
+		openTab(startApp(), R.id.tab_com, "com_list");
+		PushDelivery.sendMessage(app, "今晚八点秒杀", "{\"target_id\":\"1\"}");
+		Host.run(300);
+		assertEquals(1, forwarded.size());
+		assertEquals(Arrays.asList("今晚八点秒杀", "{\"target_id\":\"1\"}"),
+				Arrays.asList(forwarded.get(0).getStringExtra("message"), forwarded.get(0).getStringExtra("extras")));
 	}
 
 	@Test

@@ -4,8 +4,9 @@
 // EXTRA_MESSAGE, the custom fields' JSON under EXTRA_EXTRA) to each receiver of the app that the
 // manifest declares for the action and the app's category (a new instance's onReceive on the main
 // thread, as Android runs a declared receiver); the user's tap delivers
-// NOTIFICATION_OPENED with the same extras. JPushInterface.reportNotificationOpened marks the
-// message as reported opened.
+// NOTIFICATION_OPENED with the same extras. A custom message shows nothing and is delivered the
+// same way as MESSAGE_RECEIVED (message id, text, custom fields). JPushInterface.reportNotificationOpened
+// marks the message as reported opened.
 package cn.jpush.android.service;
 
 import android.content.BroadcastReceiver;
@@ -43,6 +44,15 @@ public final class PushDelivery {
 		shown.put(id, b);
 		deliver(context, JPushInterface.ACTION_NOTIFICATION_RECEIVED, b);
 		return id;
+	}
+
+	/** Sends a custom message with this text and custom fields (JSON): nothing is shown, it is delivered as MESSAGE_RECEIVED. */
+	public static synchronized void sendMessage(Context context, String text, String extrasJson) {
+		Bundle b = new Bundle();
+		b.putString(JPushInterface.EXTRA_MSG_ID, String.valueOf(1000000000L + ++lastId));
+		b.putString(JPushInterface.EXTRA_MESSAGE, text);
+		b.putString(JPushInterface.EXTRA_EXTRA, extrasJson);
+		deliver(context, JPushInterface.ACTION_MESSAGE_RECEIVED, b);
 	}
 
 	/** The user taps the shown notification: it leaves the tray and its opening is delivered. */

@@ -212,13 +212,17 @@ final class ApiHostActions {
 		m.put("user_integral", u.integral);
 		m.put("user_money", u.money);
 		m.put("fx_user_count", String.valueOf(tjNum));
-		m.put("fx_integral", "0");
+		m.put("fx_integral", u.fxIntegral);
 		m.putAll(orderBadges(u));
 		for (int i = 1; i <= 5; i++) {
-			m.put("pt_order_num_" + i, "0");
+			int n = 0;
+			for (Order o : store.ptOrders(u.id)) {
+				n += o.status.equals(ShopHostActions.PT_TABS.get(i - 1)) ? 1 : 0;
+			}
+			m.put("pt_order_num_" + i, String.valueOf(n));
 		}
 		m.put("has_tuijian_ren", referrer == null ? "0" : "1");
-		m.put("has_tuijian_ren_2", "0");
+		m.put("has_tuijian_ren_2", u.hasReferrer2);
 		return m;
 	}
 
@@ -393,7 +397,7 @@ final class ApiHostActions {
 		}
 		String referrerId = "";
 		if (!tjm.isEmpty()) {
-			User referrer = store.userByTuiJianMa(tjm);
+			User referrer = referrerByCode(tjm);
 			if (referrer == null) {
 				return info(false, "推荐码不存在");
 			}
@@ -444,6 +448,12 @@ final class ApiHostActions {
 
 	// ---- share_center.php (on the shop host) ----
 
+	/** The user a referral code names: the recommend code, or the share user id that the QR screen shows as 推荐码. */
+	User referrerByCode(String code) {
+		User u = store.userByTuiJianMa(code);
+		return u != null ? u : store.userById(code);
+	}
+
 	/** Binds the user's referrer, named by recommend code or phone, once. */
 	Object bindTuiJianUser(Request req) {
 		User u = store.userByToken(req.get("user_id"), req.get("user_token"));
@@ -451,7 +461,7 @@ final class ApiHostActions {
 			return fail("2", TIMEOUT);
 		}
 		String name = req.get("tuijian_user").trim();
-		User referrer = store.userByTuiJianMa(name);
+		User referrer = referrerByCode(name);
 		if (referrer == null) {
 			referrer = store.userByPhone(name);
 		}

@@ -76,6 +76,9 @@ public class BackendStore {
 		public final List<Map<String, Object>> qiandaoLog = new ArrayList<Map<String, Object>>();
 		/** The mall balance (消费余额) that share-money recharges fill. */
 		public String shareYue = "0";
+		/** The distribution (分销) commission, and whether a second referrer is set ("1" or "0"), as the seed keeps them. */
+		public String fxIntegral = "0";
+		public String hasReferrer2 = "0";
 	}
 
 	public static class CartLine {
@@ -146,6 +149,8 @@ public class BackendStore {
 			user.pass = str(u, "pass");
 			user.image = str(u, "image");
 			user.tuiJianMa = str(u, "tuijianma");
+			user.fxIntegral = str(u, "fx_integral");
+			user.hasReferrer2 = str(u, "has_tuijian_ren_2");
 			user.regTime = String.valueOf(System.currentTimeMillis() / 1000);
 			users.put(user.id, user);
 			nextUserId = Math.max(nextUserId, Integer.parseInt(user.id) + 1);

@@ -381,8 +381,18 @@ final class ShopHostActions {
 		Map<String, Object> m = ok();
 		m.putAll(pick(goods, "goods_name", "goods_sn", "goods_desc", "goods_content", "goods_weight", "market_price",
 				"goods_price", "goods_num", "main_buy_pro_name", "sub_buy_pro_name", "sale_num", "sale_base_num",
-				"yunfei", "pay_type", "need_pay_num", "goods_image", "goods_image_2", "goods_image_3", "goods_image_4",
-				"goods_image_5", "goods_image_6"));
+				"yunfei", "pay_type", "need_pay_num", "goods_image"));
+		// the detail's pager shows goods_image_2 to 6: all of the goods' pictures, the first (the list thumbnail) too
+		List<String> pictures = new ArrayList<String>();
+		for (int i = 1; i <= 6; i++) {
+			String picture = str(goods, i == 1 ? "goods_image" : "goods_image_" + i);
+			if (!picture.isEmpty()) {
+				pictures.add(picture);
+			}
+		}
+		for (int i = 2; i <= 6; i++) {
+			m.put("goods_image_" + i, i - 2 < pictures.size() ? pictures.get(i - 2) : "");
+		}
 		m.put("buy_pro_list", proList(goods));
 		User u = user(req);
 		m.put("isColl", u != null && store.collected(u.id, str(goods, "goods_id")) != null ? "1" : "0");
