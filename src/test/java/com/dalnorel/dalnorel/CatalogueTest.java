@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.dalnorel.app.R;
 import com.dalnorel.model.Category;
@@ -80,11 +79,7 @@ public class CatalogueTest extends TabTestBase {
 		assertEquals(list, Host.follow(filter, 1500, 10000));
 		assertEquals(Arrays.asList("洗衣凝珠", "竹纤维毛巾"), shown(list));
 
-		list.findViewById(R.id.goods_list_search_view).performClick();
-		Activity search = Host.follow(list, 1000, 10000);
-		((TextView) search.findViewById(R.id.search_keyword)).setText("毛巾");
-		search.findViewById(R.id.goods_search_but).performClick();
-		assertEquals(list, Host.follow(search, 1500, 10000));
+		WebSearchScanTest.search(list, R.id.goods_list_search_view, "毛巾", R.id.goods_search_but);
 		assertEquals(Arrays.asList("竹纤维毛巾"), shown(list));
 	}
 

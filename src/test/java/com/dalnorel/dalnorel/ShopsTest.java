@@ -151,11 +151,7 @@ public class ShopsTest extends TabTestBase {
 		Activity list = Host.follow(main, 1000, 10000);
 		assertEquals(4, shopNames(list).size());
 
-		list.findViewById(R.id.search_button).performClick();
-		Activity search = Host.follow(list, 1000, 10000);
-		((TextView) search.findViewById(R.id.search_keyword)).setText("KTV");
-		search.findViewById(R.id.com_search_but).performClick();
-		assertEquals(list, Host.follow(search, 1000, 10000));
+		WebSearchScanTest.search(list, R.id.search_button, "KTV", R.id.com_search_but);
 		assertEquals(Arrays.asList("星光KTV"), shopNames(list));
 	}
 

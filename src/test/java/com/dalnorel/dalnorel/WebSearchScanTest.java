@@ -145,6 +145,15 @@ public class WebSearchScanTest extends TabTestBase {
 		assertSame(main, Host.follow(web, 1000, 10000));
 	}
 
+	/** Opens the search screen with the list's button, searches the key with the search button and comes back to the list. */
+	static void search(Activity list, int openId, String key, int searchId) throws Exception {
+		list.findViewById(openId).performClick();
+		Activity search = Host.follow(list, 1000, 10000);
+		((TextView) search.findViewById(R.id.search_keyword)).setText(key);
+		search.findViewById(searchId).performClick();
+		assertEquals(list, Host.follow(search, 1500, 10000));
+	}
+
 	Activity openSearch(TabActivity main, Activity shopList) throws Exception {
 		shopList.findViewById(R.id.search_button).performClick();
 		Activity search = Host.follow(main, 1000, 10000);

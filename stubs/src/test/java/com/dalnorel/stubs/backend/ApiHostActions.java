@@ -28,6 +28,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -213,14 +214,8 @@ final class ApiHostActions {
 		m.put("user_money", u.money);
 		m.put("fx_user_count", String.valueOf(tjNum));
 		m.put("fx_integral", u.fxIntegral);
-		m.putAll(orderBadges(u));
-		for (int i = 1; i <= 5; i++) {
-			int n = 0;
-			for (Order o : store.ptOrders(u.id)) {
-				n += o.status.equals(ShopHostActions.PT_TABS.get(i - 1)) ? 1 : 0;
-			}
-			m.put("pt_order_num_" + i, String.valueOf(n));
-		}
+		m.putAll(badges(store.orders(u.id), BADGE_STATUSES, "order_num_"));
+		m.putAll(badges(store.ptOrders(u.id), ShopHostActions.PT_TABS, "pt_order_num_"));
 		m.put("has_tuijian_ren", referrer == null ? "0" : "1");
 		m.put("has_tuijian_ren_2", u.hasReferrer2);
 		return m;
@@ -1051,7 +1046,8 @@ final class ApiHostActions {
 		String city = req.get("cityId");
 		List<Map<String, Object>> r = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> p : store.list("promotions")) {
-			if (!any(req.get("natypeId"), str(p, "natype")) || !(any(req.get("typeId"), "") || typeUnder(req.get("typeId"), str(p, "catype")))
+			if (!any(req.get("natypeId"), str(p, "natype")) || !(any(req.get("typeId"), str(p, "catype"))
+					|| str(p, "catype").equals(store.topComType(req.get("typeId"))))
 					|| !(str(p, "jhstitle").contains(key) || str(p, "jhsinfo").contains(key))) {
 				continue;
 			}
@@ -1078,18 +1074,6 @@ final class ApiHostActions {
 		}
 		int from = (page(req.get("pageNow")) - 1) * 10;
 		return r.subList(Math.min(from, r.size()), Math.min(from + 10, r.size()));
-	}
-
-	/** Whether the shop type is the type or one under it in the store's category tree (public.php category). */
-	boolean typeUnder(String typeId, String type) {
-		for (String t = typeId; !t.isEmpty() && !t.equals("0");) {
-			if (t.equals(type)) {
-				return true;
-			}
-			Map<String, Object> c = store.find("com_types", "id", t);
-			t = c == null ? "" : str(c, "uplm_id");
-		}
-		return false;
 	}
 
 	/** Whether a filter value ("" or "0": any) lets value through. */
@@ -1319,18 +1303,17 @@ final class ApiHostActions {
 	// ---- user_account.php: the account centre's figures ----
 
 	/** The statuses the account centre's order badges 1 to 4 count: to pay, to ship, to receive, to comment. */
-	static final String[] BADGE_STATUSES = { Order.UNPAID, Order.PAID, Order.SHIPPED, Order.RECEIVED };
+	static final List<String> BADGE_STATUSES = Arrays.asList(Order.UNPAID, Order.PAID, Order.SHIPPED, Order.RECEIVED);
 
-	/** order_num_1..4: the user's orders in each badge's status. */
-	Map<String, Object> orderBadges(User u) {
-		List<Order> orders = store.orders(u.id);
+	/** The badges prefix1, prefix2, ...: how many of the orders are in each of the statuses. */
+	static Map<String, Object> badges(List<Order> orders, List<String> statuses, String prefix) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		for (int i = 0; i < BADGE_STATUSES.length; i++) {
+		for (int i = 0; i < statuses.size(); i++) {
 			int n = 0;
 			for (Order o : orders) {
-				n += o.status.equals(BADGE_STATUSES[i]) ? 1 : 0;
+				n += o.status.equals(statuses.get(i)) ? 1 : 0;
 			}
-			m.put("order_num_" + (i + 1), String.valueOf(n));
+			m.put(prefix + (i + 1), String.valueOf(n));
 		}
 		return m;
 	}

@@ -243,6 +243,12 @@ public class BackendStore {
 		return null;
 	}
 
+	/** The top category of a merchant category id (itself when it is one; public.php category), or null for an unknown id. */
+	public String topComType(String id) {
+		Map<String, Object> t = find("com_types", "id", id);
+		return t == null ? null : "0".equals(str(t, "uplm_id")) ? id : str(t, "uplm_id");
+	}
+
 	public static String str(Map<String, Object> m, String key) {
 		Object v = m.get(key);
 		return v == null ? "" : v.toString();

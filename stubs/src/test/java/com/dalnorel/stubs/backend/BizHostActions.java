@@ -95,12 +95,6 @@ final class BizHostActions {
 		return r;
 	}
 
-	/** The top category of a merchant category id (itself when it is one), or null for an unknown id. */
-	String topType(String id) {
-		Map<String, Object> t = store.find("com_types", "id", id);
-		return t == null ? null : "0".equals(str(t, "uplm_id")) ? id : str(t, "uplm_id");
-	}
-
 	/** The city (region type 2) among the region ids "|province|city|...|", or "". */
 	String cityOf(String cityIds) {
 		for (String id : cityIds.split("\\|")) {
@@ -134,7 +128,7 @@ final class BizHostActions {
 		for (int i = 0; i < PROFILE.length; i++) {
 			shop.put(PROFILE[i], req.get(fields[i]).trim());
 		}
-		shop.put("com_cate_id", topType(str(m, "utype")));
+		shop.put("com_cate_id", store.topComType(str(m, "utype")));
 		shop.put("market_type", shop.get("com_cate_id"));
 		shop.put("city_id", cityOf(str(m, "cityids")));
 	}
@@ -336,7 +330,7 @@ final class BizHostActions {
 		if (req.get("com_name").trim().isEmpty() || req.get("com_address").trim().isEmpty()) {
 			return info(false, "商户名称和地址不能为空");
 		}
-		if (topType(req.get("com_type")) == null) {
+		if (store.topComType(req.get("com_type")) == null) {
 			return info(false, "请选择商户类型");
 		}
 		Map<String, Object> shop = new LinkedHashMap<String, Object>();
@@ -362,7 +356,7 @@ final class BizHostActions {
 		if (shop == null) {
 			return info(false, "请先完善商户信息");
 		}
-		if (topType(req.get("typeId")) == null || req.get("comName").trim().isEmpty()) {
+		if (store.topComType(req.get("typeId")) == null || req.get("comName").trim().isEmpty()) {
 			return info(false, "商户名称和类型不能为空");
 		}
 		if ("1".equals(req.get("isChangeLogo")) && !saveLogo(req, shop)) {
