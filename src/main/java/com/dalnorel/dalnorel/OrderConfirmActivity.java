@@ -368,6 +368,8 @@ public class OrderConfirmActivity extends SmallLoadingActivity {
 					goodsOrder.setYunfei(allYunfei);
 					
 					setOtherInfo();
+					//重新获取订单，显示已保存的地址
+					loadData();
 				
 				
 					
@@ -399,6 +401,7 @@ public class OrderConfirmActivity extends SmallLoadingActivity {
 						addressName.setText(address.getAddressName());
 						addressPhone.setText(address.getAddressPhone());
 						addressDesc.setText(address.getAllAddress());
+						changeAddressButton.setText("使用其他地址");
 						
 						// With an address, the change button opens the selector; without one, it
 						// opens the add screen, and submitting is blocked until an address is set.

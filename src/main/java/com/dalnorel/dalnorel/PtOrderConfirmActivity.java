@@ -275,6 +275,8 @@ public class PtOrderConfirmActivity extends SmallLoadingActivity {
 					String allYunfei = msg.obj.toString();
 					goodsOrder.setYunfei(allYunfei);
 					setOtherInfo();
+					// 重新获取订单，显示已保存的地址
+					loadData();
 				}
 			}
 		};
@@ -300,6 +302,7 @@ public class PtOrderConfirmActivity extends SmallLoadingActivity {
 						addressName.setText(address.getAddressName());
 						addressPhone.setText(address.getAddressPhone());
 						addressDesc.setText(address.getAllAddress());
+						changeAddressButton.setText("使用其他地址");
 						// 设置当前地址操作模式
 						nowAddressModel = SELECT_ADDRESS_MODEL;
 						isSetAddress = true;

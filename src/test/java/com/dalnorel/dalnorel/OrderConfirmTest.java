@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.dalnorel.app.R;
+import com.dalnorel.stubs.backend.BackendServer;
 import com.dalnorel.stubs.backend.BackendStore.Order;
 import com.dalnorel.userview.OrderInfoActivity;
 import com.dalnorel.testing.Host;
@@ -18,6 +19,8 @@ import com.tencent.mm.sdk.modelpay.PayResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -47,13 +50,24 @@ public class OrderConfirmTest extends TabTestBase {
 	}
 
 	/**
-	 * The user opens the address screen and comes back, and the screen reloads the order. (Back from a
-	 * chosen address, the screen's own reload races the address update it starts, as on a device.)
+	 * From now on the order's reload (order_info on this php path) answers before an address update
+	 * is stored: the update waits until the order has been fetched once more.
 	 */
-	static void reload(Activity confirm) throws Exception {
-		confirm.findViewById(R.id.order_confirm_change_address_but).performClick();
-		Host.follow(confirm, 1000, 10000).onBackPressed();
-		assertEquals(confirm, Host.follow(confirm, 2000, 10000));
+	static void updateAfterReload(BackendServer backend, String path) {
+		CountDownLatch fetched = new CountDownLatch(1);
+		BackendServer.Action info = backend.action(BackendServer.SHOP_HOST, path, "order_info");
+		BackendServer.Action update = backend.action(BackendServer.SHOP_HOST, path, "update_order_address_id");
+		backend.on(BackendServer.SHOP_HOST, path, "order_info", req -> {
+			try {
+				return info.handle(req);
+			} finally {
+				fetched.countDown();
+			}
+		});
+		backend.on(BackendServer.SHOP_HOST, path, "update_order_address_id", req -> {
+			fetched.await(10, TimeUnit.SECONDS);
+			return update.handle(req);
+		});
 	}
 
 	@Test
@@ -65,13 +79,12 @@ public class OrderConfirmTest extends TabTestBase {
 		assertEquals(SelectAddAddressActivity.class, add.getClass());
 		AddressTest.type(add, "李四", "13911112222", "花园路1号");
 		AddressTest.pickRegion(add, R.id.base_address_but);
+		updateAfterReload(backend, "/app/user_account_shop.php");
 		add.findViewById(R.id.save_address_but).performClick();
 		assertEquals(confirm, Host.follow(add, 2000, 10000));
 
-		assertShows(Host.visibleTexts(confirm), Arrays.asList("8元"));
 		assertEquals("李四", order(confirm).address.get("address_name"));
-		reload(confirm);
-		assertShows(Host.visibleTexts(confirm), Arrays.asList("李四", "河南省郑州市金水区花园路1号", "8元"));
+		assertShows(Host.visibleTexts(confirm), Arrays.asList("李四", "河南省郑州市金水区花园路1号", "8元", "使用其他地址"));
 		assertEquals(1, backend.store().addresses(USER_ID).size());
 		Host.screenshot(confirm, "G21_confirm");
 	}
@@ -82,10 +95,10 @@ public class OrderConfirmTest extends TabTestBase {
 		assertShows(Host.visibleTexts(confirm), Arrays.asList("张三"));
 		confirm.findViewById(R.id.order_confirm_change_address_but).performClick();
 		Activity select = Host.follow(confirm, 1000, 10000);
+		updateAfterReload(backend, "/app/user_account_shop.php");
 		ShopsTest.tapItem((AdapterView<?>) select.findViewById(R.id.user_address_list), "李四");
 		assertEquals(confirm, Host.follow(select, 2000, 10000));
 		assertEquals("李四", order(confirm).address.get("address_name"));
-		reload(confirm);
 		assertShows(Host.visibleTexts(confirm), Arrays.asList("李四"));
 
 		confirm.findViewById(R.id.order_confirm_address_layout).performClick();

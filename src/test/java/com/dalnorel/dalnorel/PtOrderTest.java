@@ -76,12 +76,12 @@ public class PtOrderTest extends TabTestBase {
 		assertEquals(PtSelectAddAddressActivity.class, add.getClass());
 		AddressTest.type(add, "李四", "13911112222", "花园路1号");
 		AddressTest.pickRegion(add, R.id.base_address_but);
+		OrderConfirmTest.updateAfterReload(backend, "/app/pt_shop_account.php");
 		add.findViewById(R.id.save_address_but).performClick();
 		assertEquals(confirm, Host.follow(add, 2000, 10000));
 		Order order = PtShopTest.ptOrder(this, confirm);
 		assertEquals("李四", order.address.get("address_name"));
-		OrderConfirmTest.reload(confirm);
-		assertShows(Host.visibleTexts(confirm), Arrays.asList("李四", "河南省郑州市金水区花园路1号", "53.0元"));
+		assertShows(Host.visibleTexts(confirm), Arrays.asList("李四", "河南省郑州市金水区花园路1号", "53.0元", "使用其他地址"));
 
 		confirm.findViewById(R.id.order_confirm_address_layout).performClick();
 		Activity edit = Host.follow(confirm, 1000, 10000);
