@@ -70,19 +70,33 @@ public class OrderConfirmTest extends TabTestBase {
 		});
 	}
 
+	/** Adds 李四's address on this add screen (its update answering after the order's reload), back to the confirm screen. */
+	static void addAddress(BackendServer backend, Activity confirm, Class<?> addScreen, String path) throws Exception {
+		confirm.findViewById(R.id.order_confirm_change_address_but).performClick();
+		Activity add = Host.follow(confirm, 1000, 10000);
+		assertEquals(addScreen, add.getClass());
+		AddressTest.type(add, "李四", "13911112222", "花园路1号");
+		AddressTest.pickRegion(add, R.id.base_address_but);
+		updateAfterReload(backend, path);
+		add.findViewById(R.id.save_address_but).performClick();
+		assertEquals(confirm, Host.follow(add, 2000, 10000));
+	}
+
+	/** Taps the address box, renames the order's address on this edit screen, back to the confirm screen. */
+	static void renameAddress(Activity confirm, Class<?> editScreen, String name) throws Exception {
+		confirm.findViewById(R.id.order_confirm_address_layout).performClick();
+		Activity edit = Host.follow(confirm, 1000, 10000);
+		assertEquals(editScreen, edit.getClass());
+		((TextView) edit.findViewById(R.id.address_info_name)).setText(name);
+		edit.findViewById(R.id.save_address_but).performClick();
+		assertEquals(confirm, Host.follow(edit, 2000, 10000));
+	}
+
 	@Test
 	public void addAnAddressOnTheConfirmScreenThenTheFreightThereShows() throws Exception {
 		Activity confirm = checkout("2", "21", "211", "0");
 		assertShows(Host.visibleTexts(confirm), Arrays.asList("纯棉圆领T恤", "添加收货地址", "包邮"));
-		confirm.findViewById(R.id.order_confirm_change_address_but).performClick();
-		Activity add = Host.follow(confirm, 1000, 10000);
-		assertEquals(SelectAddAddressActivity.class, add.getClass());
-		AddressTest.type(add, "李四", "13911112222", "花园路1号");
-		AddressTest.pickRegion(add, R.id.base_address_but);
-		updateAfterReload(backend, "/app/user_account_shop.php");
-		add.findViewById(R.id.save_address_but).performClick();
-		assertEquals(confirm, Host.follow(add, 2000, 10000));
-
+		addAddress(backend, confirm, SelectAddAddressActivity.class, "/app/user_account_shop.php");
 		assertEquals("李四", order(confirm).address.get("address_name"));
 		assertShows(Host.visibleTexts(confirm), Arrays.asList("李四", "河南省郑州市金水区花园路1号", "8元", "使用其他地址"));
 		assertEquals(1, backend.store().addresses(USER_ID).size());
@@ -101,12 +115,7 @@ public class OrderConfirmTest extends TabTestBase {
 		assertEquals("李四", order(confirm).address.get("address_name"));
 		assertShows(Host.visibleTexts(confirm), Arrays.asList("李四"));
 
-		confirm.findViewById(R.id.order_confirm_address_layout).performClick();
-		Activity edit = Host.follow(confirm, 1000, 10000);
-		assertEquals(OrderUpdateAddressActivity.class, edit.getClass());
-		((TextView) edit.findViewById(R.id.address_info_name)).setText("王五");
-		edit.findViewById(R.id.save_address_but).performClick();
-		assertEquals(confirm, Host.follow(edit, 2000, 10000));
+		renameAddress(confirm, OrderUpdateAddressActivity.class, "王五");
 		assertShows(Host.visibleTexts(confirm), Arrays.asList("王五", "河南省郑州市金水区花园路1号"));
 		assertEquals("王五", order(confirm).address.get("address_name"));
 		assertEquals("王五", backend.store().address(USER_ID, "2").get("address_name"));

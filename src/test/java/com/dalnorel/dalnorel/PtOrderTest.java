@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.dalnorel.app.R;
@@ -71,24 +70,12 @@ public class PtOrderTest extends TabTestBase {
 		login(null);
 		Activity confirm = startTeam("纯棉圆领T恤", "白色", "M");
 		assertShows(Host.visibleTexts(confirm), Arrays.asList("添加收货地址", "45.0元"));
-		confirm.findViewById(R.id.order_confirm_change_address_but).performClick();
-		Activity add = Host.follow(confirm, 1000, 10000);
-		assertEquals(PtSelectAddAddressActivity.class, add.getClass());
-		AddressTest.type(add, "李四", "13911112222", "花园路1号");
-		AddressTest.pickRegion(add, R.id.base_address_but);
-		OrderConfirmTest.updateAfterReload(backend, "/app/pt_shop_account.php");
-		add.findViewById(R.id.save_address_but).performClick();
-		assertEquals(confirm, Host.follow(add, 2000, 10000));
+		OrderConfirmTest.addAddress(backend, confirm, PtSelectAddAddressActivity.class, "/app/pt_shop_account.php");
 		Order order = PtShopTest.ptOrder(this, confirm);
 		assertEquals("李四", order.address.get("address_name"));
 		assertShows(Host.visibleTexts(confirm), Arrays.asList("李四", "河南省郑州市金水区花园路1号", "53.0元", "使用其他地址"));
 
-		confirm.findViewById(R.id.order_confirm_address_layout).performClick();
-		Activity edit = Host.follow(confirm, 1000, 10000);
-		assertEquals(PtOrderUpdateAddressActivity.class, edit.getClass());
-		((TextView) edit.findViewById(R.id.address_info_name)).setText("王五");
-		edit.findViewById(R.id.save_address_but).performClick();
-		assertEquals(confirm, Host.follow(edit, 2000, 10000));
+		OrderConfirmTest.renameAddress(confirm, PtOrderUpdateAddressActivity.class, "王五");
 		assertShows(Host.visibleTexts(confirm), Arrays.asList("王五"));
 		assertEquals("王五", order.address.get("address_name"));
 	}
