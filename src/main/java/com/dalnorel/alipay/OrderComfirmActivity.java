@@ -11,6 +11,8 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
+
 import com.dalnorel.app.AppContext;
 import com.dalnorel.app.R;
 import com.dalnorel.dalnorel.SmallLoadingActivity;
@@ -172,6 +174,7 @@ public class OrderComfirmActivity extends SmallLoadingActivity {
                     nowNum++;
                 }
                 numShowTextView.setText(nowNum + "");
+                showTotal();
             }
         });
         numSubButton.setOnClickListener(new View.OnClickListener() {
@@ -182,9 +185,20 @@ public class OrderComfirmActivity extends SmallLoadingActivity {
                     nowNum--;
                 }
                 numShowTextView.setText(nowNum + "");
+                showTotal();
             }
         });
 
+    }
+
+    private void showTotal() {
+        if (tcObj == null) {
+            return;
+        }
+        String total = "￥" + new BigDecimal(tcObj.getTcNowPrice() + "")
+                .multiply(BigDecimal.valueOf(nowNum)).toPlainString();
+        allPriceTextView.setText(total);
+        usePayText.setText(total);
     }
 
     private void initHandler() {
