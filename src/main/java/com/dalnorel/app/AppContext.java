@@ -139,7 +139,7 @@ public class AppContext extends Application {
 	// 聊天总列表
 	private ArrayList<ChatLog> chatLogArray = new ArrayList<ChatLog>();
 	private TalkingRoom.TalkingRoomHandler talkingRoomHandler; // 聊天界面handler
-	private boolean isSocketSuccess; // 是否连接聊天服务成功
+	private volatile boolean isSocketSuccess; // 是否连接聊天服务成功
 	private SocketThread socketThread; // 连接聊天的线程
 	private long randomKey; // 客户端生成的随机key
 
@@ -611,7 +611,7 @@ public class AppContext extends Application {
 	}
 
 	// 保存用户登录的信息
-	public void saveUserInfo(User user) {
+	public synchronized void saveUserInfo(User user) {
 		SharedPreferences.Editor edit = userSp.edit();
 		edit.putString("userId", user.getUserId());
 		edit.putString("userToken", user.getUserToken());
@@ -627,6 +627,7 @@ public class AppContext extends Application {
 		loginUser = user;
 		// 当用户登录之后启用socket线程
 		if (!isSocketSuccess) {
+			isSocketSuccess = true;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -634,7 +635,6 @@ public class AppContext extends Application {
 					SocketThread st = new SocketThread(AppContext.this);
 					socketThread = st;
 					st.start();
-					isSocketSuccess = true;
 				}
 			}).start();
 		}
@@ -809,6 +809,13 @@ public class AppContext extends Application {
 		isComAutoLogin = false;
 		loginCom = null;
 		comImage = null;
+		JPushInterface.setAliasAndTags(this, "", new HashSet<String>(),
+				new TagAliasCallback() {
+
+					@Override
+					public void gotResult(int arg0, String arg1, Set<String> arg2) {
+					}
+				});
 		SharedPreferences.Editor edit = comSp.edit();
 		edit.putString("comId", "");
 		edit.putString("comToken", "");

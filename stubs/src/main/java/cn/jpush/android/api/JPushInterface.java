@@ -61,6 +61,11 @@ public class JPushInterface {
 		}
 	}
 
+	public static void setAliasAndTags(Context context, String alias, Set<String> tags, TagAliasCallback callback) {
+		setAlias(context, alias, null);
+		setTags(context, tags, callback);
+	}
+
 	public static void reportNotificationOpened(Context context, String msgId) {
 		cn.jpush.android.service.PushDelivery.reportOpened(msgId);
 		if (debugMode) {
