@@ -69,7 +69,7 @@ public class AppTools {
 						continue;
 					}
 				} else { // 英文匹配
-					if (tempEngName.equals(area)) {
+					if (tempEngName.equalsIgnoreCase(area)) {
 						isFind = true;
 						app.setTargetCity(cityObj);
 						break;
@@ -98,7 +98,7 @@ public class AppTools {
 							continue;
 						}
 					} else { // 英文匹配
-						if (tempEngName.equals(city)) {
+						if (tempEngName.equalsIgnoreCase(city)) {
 							isFind = true;
 							app.setTargetCity(cityObj);
 							break;
@@ -129,7 +129,7 @@ public class AppTools {
 							continue;
 						}
 					} else { // 英文匹配
-						if (tempEngName.equals(pro)) {
+						if (tempEngName.equalsIgnoreCase(pro)) {
 							isFind = true;
 							app.setTargetCity(cityObj);
 							break;
