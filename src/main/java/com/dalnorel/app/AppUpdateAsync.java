@@ -57,21 +57,25 @@ public class AppUpdateAsync extends AsyncTask<String,Integer,String>{
 	protected String doInBackground(String... params) {
 	    String downloadPath=params[0];
 	    
+	    HttpURLConnection httpUrl=null;
+	    InputStream is=null;
+	    FileOutputStream fos=null;
+	    BufferedInputStream bis=null;
 	    try {
             URL url=new URL(downloadPath);
-            HttpURLConnection httpUrl=(HttpURLConnection)url.openConnection();
+            httpUrl=(HttpURLConnection)url.openConnection();
             httpUrl.setConnectTimeout(50000);
             maxLength=httpUrl.getContentLength();
             dialog.setMax(100);
             byte[] buffer=new byte[1024];
             int len=0;
-            InputStream is=httpUrl.getInputStream();
+            is=httpUrl.getInputStream();
             String path=Environment.getExternalStorageDirectory().getPath()+"/DalnoRel.apk";
             System.out.println("---------------------------------------------------------");
             System.out.println("目标文件的位置是:"+path);
             File file=new File(path);
-            FileOutputStream fos=new FileOutputStream(file);
-            BufferedInputStream bis=new BufferedInputStream(is);
+            fos=new FileOutputStream(file);
+            bis=new BufferedInputStream(is);
             int total=0;
             while((len=bis.read(buffer))!=-1){
                 fos.write(buffer,0,len);
@@ -88,6 +92,14 @@ public class AppUpdateAsync extends AsyncTask<String,Integer,String>{
         } catch (Exception e){
             e.printStackTrace();
             try {
+                if(httpUrl!=null)
+                    httpUrl.disconnect();
+                if(fos!=null)
+                    fos.close();
+                if(bis!=null)
+                    bis.close();
+                if(is!=null)
+                    is.close();
                 return "";
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -100,8 +112,10 @@ public class AppUpdateAsync extends AsyncTask<String,Integer,String>{
      protected void onProgressUpdate(Integer... values) {  
          super.onProgressUpdate(values);  
          int now=values[0];
-         int nowPropgress=(int)(((float)now/(float)maxLength)*100);
-         dialog.setProgress(nowPropgress);
+         if(maxLength>0){
+             int nowPropgress=(int)(((float)now/(float)maxLength)*100);
+             dialog.setProgress(nowPropgress);
+         }
      } 
 	
 }
