@@ -67,6 +67,13 @@ public class AppWelcome extends Activity {
 	
 	
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		locationService.registerListener(baiduLocationListener);
+		locationService.start();
+	}
+
+	@Override
 	protected void onStop() {
 		locationService.unregisterListener(baiduLocationListener); //注销掉监听
 		locationService.stop(); //停止定位服务
@@ -146,8 +153,10 @@ public class AppWelcome extends Activity {
 	public class MyLocationListener extends BDAbstractLocationListener {
         @Override
         public void onReceiveLocation(BDLocation location) {
-        	 // Any non-null fix that is not a server error counts as success.
-        	 if (null != location && location.getLocType() != BDLocation.TypeServerError) {
+        	 // Any non-null fix that is not a server, network or criteria error counts as success.
+        	 if (null != location && location.getLocType() != BDLocation.TypeServerError
+        			 && location.getLocType() != BDLocation.TypeNetWorkException
+        			 && location.getLocType() != BDLocation.TypeCriteriaException) {
         		 isGetLocationSuccess = true;	
         		 app.setLastLongitude(location.getLongitude());
         		 app.setLastLatitude(location.getLatitude());
