@@ -171,6 +171,11 @@ public class ComBaseSetting extends SmallLoadingActivity {
 						public void run() {
 							Message message = new Message();
 							VBusiness tempVb = app.getLoginCom();
+							if (tempVb == null) {
+								message.arg1 = -2;
+								handler.sendMessage(message);
+								return;
+							}
 							// Each field the user did not change falls back to the cached
 							// business, so the server always receives a complete set of values.
 							String typeId = isSetType ? targetTypeString : tempVb.getTypeId();
