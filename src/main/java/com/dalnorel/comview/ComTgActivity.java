@@ -95,10 +95,12 @@ public class ComTgActivity extends SmallLoadingActivity implements NLPullRefresh
                 if (msg.arg1 == 1) {
 
                     // 初始化成功
+                    tgArrayList.clear();
+                    tgArrayList.addAll((ArrayList<BusReadTg>) msg.obj);
                     adapter.notifyDataSetChanged();
 
                 } else {
-                    UIHelper.showToast(ComTgActivity.this, msg.obj.toString());
+                    UIHelper.showToast(ComTgActivity.this, msg.obj != null ? msg.obj.toString() : "加载失败");
                 }
             }
 
@@ -112,6 +114,8 @@ public class ComTgActivity extends SmallLoadingActivity implements NLPullRefresh
                 refreshView.finishRefresh();
                 if (msg.arg1 == 1) {
                     // 刷新成功
+                    tgArrayList.clear();
+                    tgArrayList.addAll((ArrayList<BusReadTg>) msg.obj);
                     adapter.notifyDataSetChanged();
                     UIHelper.showToast(ComTgActivity.this, "刷新成功");
                 } else {
@@ -133,10 +137,11 @@ public class ComTgActivity extends SmallLoadingActivity implements NLPullRefresh
 
                 Message message = new Message();
                 try {
-                    // The list is cleared before the fetch, so a failed request leaves it empty
-                    // rather than stale.
-                    tgArrayList.clear();
-                    tgArrayList.addAll(ComApiService.getTgInfoList(app, loginBus.getuId(), loginBus.getuToken()));
+                    // The fetched entries are handed to handler, which replaces the list on the
+                    // UI thread.
+                    ArrayList<BusReadTg> list = new ArrayList<BusReadTg>();
+                    list.addAll(ComApiService.getTgInfoList(app, loginBus.getuId(), loginBus.getuToken()));
+                    message.obj = list;
 
                     message.arg1 = 1; // 成功获取数据
 
@@ -172,8 +177,9 @@ public class ComTgActivity extends SmallLoadingActivity implements NLPullRefresh
                 Message message = new Message();
                 try
                 {
-                    tgArrayList.clear();
-                    tgArrayList.addAll(ComApiService.getTgInfoList(app, loginBus.getuId(), loginBus.getuToken()));
+                    ArrayList<BusReadTg> list = new ArrayList<BusReadTg>();
+                    list.addAll(ComApiService.getTgInfoList(app, loginBus.getuId(), loginBus.getuToken()));
+                    message.obj = list;
 
                     message.arg1 = 1;
                 }
