@@ -106,18 +106,17 @@ public class ComTgLogActivity extends SmallLoadingActivity {
 
                 Message message = new Message();
                 try {
-                    logArrayList.clear();
                     // Page numbering restarts at 1 for the first load.
                     nextPage = 1;
 
-                    logArrayList.addAll(ComApiService.getTgValiLog(app, loginBus.getuId(), loginBus.getuToken(), tgId, tcId, nextPage));
+                    message.obj = ComApiService.getTgValiLog(app, loginBus.getuId(), loginBus.getuToken(), tgId, tcId, nextPage);
 
                     message.arg1 = 1; // 成功获取数据
 
                 } catch (Exception e) {
                     e.printStackTrace();
                     message.arg1 = 0; // 获取数据失败
-                    message.obj = e.getMessage();
+                    message.obj = e.getMessage() != null ? e.getMessage() : e.toString();
 
                 } finally {
                     // A message is sent on every path, so the loading dialog is always closed.
@@ -142,6 +141,8 @@ public class ComTgLogActivity extends SmallLoadingActivity {
                 if (msg.arg1 == 1) {
 
                     // 初始化成功
+                    logArrayList.clear();
+                    logArrayList.addAll((ArrayList<BusTgValiLog>) msg.obj);
                     logAdapter.notifyDataSetChanged();
 
                 } else {
@@ -172,6 +173,11 @@ public class ComTgLogActivity extends SmallLoadingActivity {
 
                 } else
                 {
+                    isLoading = false;
+                    nextPage--;
+                    if (logListView.getFooterViewsCount() > 0) {
+                        logListView.removeFooterView(loadMoreFooter);
+                    }
 
                     UIHelper.showToast(ComTgLogActivity.this, "加载失败");
                 }
