@@ -134,10 +134,11 @@ public class PlusBusiness_1 extends SmallLoadingActivity {
                 // The number is saved when the code is sent. The next step reuses it over the text
                 // field, so registration uses the number the code went to even if the field is
                 // edited later.
-                targetUserPhone = phoneEditView.getText().toString();
-                if (StringUtil.isEmpty(targetUserPhone) || !StringUtil.isMobileNumber(targetUserPhone)) {
+                final String inputPhone = phoneEditView.getText().toString();
+                if (StringUtil.isEmpty(inputPhone) || !StringUtil.isMobileNumber(inputPhone)) {
                     UIHelper.showToast(PlusBusiness_1.this, "请输入合法的手机格式");
                 } else {
+                    targetUserPhone = inputPhone;
                     showLoadingDialog();
                     // 手机号码填写没有问题，就发送验证码
                     new Thread() {
@@ -295,7 +296,7 @@ public class PlusBusiness_1 extends SmallLoadingActivity {
     @Override
     public void navBack(View view) {
         // The title-bar back button goes through the same back handling as the hardware key.
-        onBackPressed();
+        onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     // 设置定时线程，显示发送短信剩余的等待时间
