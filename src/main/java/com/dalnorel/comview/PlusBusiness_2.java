@@ -214,6 +214,7 @@ public class PlusBusiness_2 extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // 销毁百度地图资源
+        endLocationHanlder.removeCallbacksAndMessages(null);
         baiduMapView.onDestroy();
     }
 
@@ -261,9 +262,13 @@ public class PlusBusiness_2 extends Activity {
         public void onReceiveLocation(BDLocation location) {
             // 定位实现
             if (location != null) {
-                userWeidu = location.getLatitude(); // 更新纬度
-                userJingdu = location.getLongitude(); // 更新经度
-                baiduMapManager.setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(userWeidu, userJingdu)));// 设置定位的中心点
+                if (!isTimeOut) {
+                    userWeidu = location.getLatitude(); // 更新纬度
+                    userJingdu = location.getLongitude(); // 更新经度
+                    showJingdu.setText(""+userJingdu);
+                    showWeidu.setText(""+userWeidu);
+                }
+                baiduMapManager.setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));// 设置定位的中心点
                 MapStatusUpdate u = MapStatusUpdateFactory.zoomTo(18); // 缩放地图
                 baiduMapManager.animateMapStatus(u);
                 baiduLocationClient.stop();
