@@ -73,4 +73,10 @@ public class AboutUsActivity extends SmallLoadingActivity {
 	public void navBack(View view) {
 		onBackPressed();
 	}
+
+	@Override
+	protected void onDestroy() {
+		baiduMapView.onDestroy();
+		super.onDestroy();
+	}
 }
