@@ -835,6 +835,7 @@ public class AccountActivity extends SmallLoadingActivity {
 							// opens directly.
 							if (!app.getLoginUser().isHasTuiJianRen() && !app.getLoginUser().isHasTuiJianRen2()) {
 								if (app.getSiteInfo().isNeedTuiJian()) {
+									initBindDialog();
 									bindUserDialog.show();
 								} else {
 									Intent intent5 = new Intent(AccountActivity.this,
