@@ -42,12 +42,12 @@ public class AdActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back walks the page history while there is one. Once the first page is reached, the key
-		// is left unhandled.
+		// goes to the default handling.
 		if (adWebView.canGoBack() && keyCode == KeyEvent.KEYCODE_BACK) {
 			adWebView.goBack();
 			return true;
 		}
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@SuppressLint({ "JavascriptInterface", "SetJavaScriptEnabled" })
@@ -80,7 +80,6 @@ public class AdActivity extends Activity {
 		} else {
 			adWebView.loadUrl(webUrl);
 		}
-		adWebView.loadUrl(webUrl);
 		// The refresh button must be found before initListener runs, which attaches its click
 		// handler.
 		shuaxinBut = (Button) super.findViewById(R.id.web_shuaxin);
