@@ -32,14 +32,14 @@ public class AllWebViewActivity extends Activity {
     }
     //监听按键事件
     public boolean onKeyDown(int keyCoder, KeyEvent event) {//如果用户点击了手机上面的返回按键
-        // Back with page history steps back and consumes the key. Otherwise false is returned and
-        // super.onKeyDown is not called.
+        // Back with page history steps back and consumes the key. Otherwise super.onKeyDown
+        // handles the key.
         boolean isBool=false;
         if (allWebView.canGoBack() &&keyCoder==KeyEvent.KEYCODE_BACK) {
             allWebView.goBack();
             isBool=true;
         }
-        return isBool;
+        return isBool || super.onKeyDown(keyCoder, event);
     }
     //初始化控件
     private void initView(){
