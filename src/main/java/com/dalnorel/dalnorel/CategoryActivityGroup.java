@@ -22,11 +22,11 @@ public class CategoryActivityGroup extends ActivityGroup{
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        Toast.makeText(this,"组的dispatchKeyEvent触发了",Toast.LENGTH_LONG).show();
+        System.out.println("组的dispatchKeyEvent触发了");
         if(event.getKeyCode()==KeyEvent.KEYCODE_BACK){
             System.out.println("组的dispatchKeyEvent被点击了");
-            // Back is handed to the current child first, then dispatched normally, so both see it.
-            group.getLocalActivityManager().getCurrentActivity().dispatchKeyEvent(event);
+            // Back is handed to the current child only, so it sees it once.
+            return group.getLocalActivityManager().getCurrentActivity().dispatchKeyEvent(event);
         }
         return super.dispatchKeyEvent(event);
     }
