@@ -86,6 +86,8 @@ public class CategoryAllActivity extends SmallLoadingActivity {
 		new Thread(){
 			public void run() {
 				Message message = new Message();
+				ArrayList<Category> parents = new ArrayList<Category>();
+				ArrayList<ArrayList<Category>> children = new ArrayList<ArrayList<Category>>();
 				try {
 					// The network request and parsing run off the main thread. The results only
 					// reach the list through the handler.
@@ -102,7 +104,7 @@ public class CategoryAllActivity extends SmallLoadingActivity {
 						// up as the failure code 0.
 						cat.setSort(Integer.parseInt(tempJson.getString("sort_order")));
 						cat.setFilterAttr(tempJson.getString("filter_attr"));
-						parentCategoryList.add(cat);
+						parents.add(cat);
 					}
 					// Each "children" entry is itself an array. Entry i holds the subcategories of
 					// "father" entry i, so both arrays must come back in the same order.
@@ -118,10 +120,14 @@ public class CategoryAllActivity extends SmallLoadingActivity {
 							cat.setFilterAttr(tempJson.getString("filter_attr"));
 							list.add(cat);
 						}
-						childrenCategoryList.add(list);
+						children.add(list);
 					}
 					// arg1 is 1 for success and 0 for any failure. It is only set to 1 after
 					// everything has parsed.
+					while(children.size() < parents.size()){
+						children.add(new ArrayList<Category>());
+					}
+					message.obj = new Object[]{parents, children};
 					message.arg1 = 1;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -137,9 +143,13 @@ public class CategoryAllActivity extends SmallLoadingActivity {
 	
 	private void initHandler(){
 		this.handler = new Handler(){
+			@SuppressWarnings("unchecked")
 			public void handleMessage(Message msg) {
 				CategoryAllActivity.super.closeLoadingDialog();
 				if(msg.arg1 == 1){
+					Object[] data = (Object[])msg.obj;
+					parentCategoryList = (ArrayList<Category>)data[0];
+					childrenCategoryList = (ArrayList<ArrayList<Category>>)data[1];
 					adapter.notifyDataSetChanged();
 				} else {
 					CategoryAllActivity.super.loadErrorDialog();
