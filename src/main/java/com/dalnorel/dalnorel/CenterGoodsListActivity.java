@@ -110,6 +110,7 @@ public class CenterGoodsListActivity extends SmallLoadingActivity implements Scr
 	private boolean isLoading=false;
 	/** 加载更多的视图 */
 	private View loadMoreFooter;
+	private View gridLoadMoreFooter;
 	/** 排序方式按钮 */
 	private RadioButton defaultSortButton;
 	private RadioButton priceSortButton;
@@ -150,6 +151,7 @@ public class CenterGoodsListActivity extends SmallLoadingActivity implements Scr
 	private GoodsCateGridAdapter goodsCateGridAdapter;
 	private GoodsCateGridAdapter goodsCateGridAdapter2;
 	private int nextPage=1;
+	private int loadGeneration=0;
 	private String goodsCount;
     private View emptyGoodsList;
 	
@@ -181,6 +183,14 @@ public class CenterGoodsListActivity extends SmallLoadingActivity implements Scr
 			adsList=new ArrayList<VImage>();
 			adAdapter=new BannerAdapter(this, adsList);
 			adViewPager.setAdapter(adAdapter);
+			adImageHandler = new Handler() {
+				@Override
+				public void handleMessage(Message msg) {
+					if (msg.what == big_banner_tag) {
+						adViewPager.setCurrentItem(currentItem);
+					}
+				}
+			};
 			adViewPager.setOnPageChangeListener(new pagerListener(1)); 
 			initListNavigation();
 		}
@@ -366,6 +376,7 @@ public class CenterGoodsListActivity extends SmallLoadingActivity implements Scr
 		goodsListView = (ListView)super.findViewById(R.id.goods_list);
 		goodsListGridView = (GridViewWithHeaderAndFooterNoScroll)super.findViewById(R.id.goods_list_grid);
 		loadMoreFooter = View.inflate(this, R.layout.load_more_footer, null);
+		gridLoadMoreFooter = View.inflate(this, R.layout.load_more_footer, null);
 		goodsBrandAttrList = new ArrayList<CommonModel>();
 		goodsAttrList = new ArrayList<GoodsAttr>();
 		goodsFilterAttrName = "";
@@ -447,6 +458,8 @@ public class CenterGoodsListActivity extends SmallLoadingActivity implements Scr
 			nextPage=1;
 			hasMore=true;
 			goodsList.clear();
+			adapter.notifyDataSetChanged();
+			gridAdapter.notifyDataSetChanged();
 			goodsFilterAttrName="";
 			goodsAttrList.clear();
 			goodsBrandAttrList.clear();
@@ -485,6 +498,7 @@ public class CenterGoodsListActivity extends SmallLoadingActivity implements Scr
 		// filter fields when it runs, not when it is started.
 		nextPage=1;
 		hasMore=true;
+		loadGeneration++;
 		// Until page 1 answers, a scroll over the old rows must not ask for page 1 as more.
 		isLoading=true;
 		new Thread() {
@@ -527,13 +541,14 @@ public class CenterGoodsListActivity extends SmallLoadingActivity implements Scr
 							adsList.clear();
 							ArrayList<VImage> tempAdArray = appData.getAdList();
 							adsList.addAll(tempAdArray);
-							// The dots are built only once. initAdImage runs while adsList is
-							// still empty, which leaves images null until the first response
-							// brings ads.
-							if (images == null) {
+							adAdapter.notifyDataSetChanged();
+							// The dots are built on the first response that brings ads, and again
+							// when the number of ads changes. initAdImage runs while adsList is
+							// still empty, which leaves images null until then.
+							if (images == null || images.length != adsList.size()) {
+								adViewGroup.removeAllViews();
 				 	            initListNavigation();
 				        	}
-							adAdapter.notifyDataSetChanged();
 							goodsList.clear();
 							
 							ArrayList<Goods> tempArray = appData.getGoodsList();
@@ -569,15 +584,19 @@ public class CenterGoodsListActivity extends SmallLoadingActivity implements Scr
 						CenterGoodsListActivity.super.loadErrorDialog();
 					}
 				} else if (msg.what == LOAD_MORE) {
-					// isLoading is cleared before the result is checked, so a failed load can be
-					// retried by scrolling again.
-					isLoading = false;
 					if (goodsListView.getFooterViewsCount() > 0) {
 						goodsListView.removeFooterView(loadMoreFooter);
 					}
 					if (goodsListGridView.getFooterViewCount() > 0) {
-						goodsListGridView.removeFooterView(loadMoreFooter);
+						goodsListGridView.removeFooterView(gridLoadMoreFooter);
 					}
+					// A page requested before the last full reload belongs to the old list.
+					if (msg.arg2 != loadGeneration) {
+						return;
+					}
+					// isLoading is cleared before the result is checked, so a failed load can be
+					// retried by scrolling again.
+					isLoading = false;
 					if (msg.arg1 == 1) {
 						AppDataModel appdata = (AppDataModel) msg.obj;
 						try {
@@ -644,7 +663,11 @@ public class CenterGoodsListActivity extends SmallLoadingActivity implements Scr
 		        synchronized (adViewPager) {  
 		        	// currentItem wraps around the number of dots. For example, with 3 images, 2
 		        	// becomes 0.
-		        	currentItem = (currentItem+1)%images.length;
+		        	ImageView[] dots = images;
+		        	if (dots == null) {
+		        		return;
+		        	}
+		        	currentItem = (currentItem+1)%dots.length;
 		            adImageHandler.obtainMessage(big_banner_tag).sendToTarget();  
 		        }  
 		  
@@ -745,6 +768,8 @@ public class CenterGoodsListActivity extends SmallLoadingActivity implements Scr
 			nextPage=1;
 			hasMore=true;
 			goodsList.clear();
+			adapter.notifyDataSetChanged();
+			gridAdapter.notifyDataSetChanged();
 			CenterGoodsListActivity.super.showLoadingDialog();
 			initData();
 		}
@@ -768,17 +793,19 @@ public class CenterGoodsListActivity extends SmallLoadingActivity implements Scr
 					&& !isLoading&&CenterGoodsListActivity.this.goodsList.size()>0) {
 				isLoading=true;
 				if(hasMore){
+					final int generation = loadGeneration;
 					if (goodsListView.getFooterViewsCount() == 0) {
 						goodsListView.addFooterView(loadMoreFooter);	
 					}
-					if (goodsListView.getFooterViewsCount() == 0) {
-						goodsListGridView.addFooterView(loadMoreFooter);	
+					if (goodsListGridView.getFooterViewCount() == 0) {
+						goodsListGridView.addFooterView(gridLoadMoreFooter);	
 					}
 					new Thread() {
 						@Override
 						public void run() {
 							Message message = new Message();
 							message.what = LOAD_MORE;
+							message.arg2 = generation;
 							try {
 								AppDataModel appData = GoodsService.getCenterGoodsAllList(CenterGoodsListActivity.this, goodsCate,nextPage,sort,goodsBrand,goodsMinPrice,goodsMaxPrice,keyword,payType);
 								message.arg1 = 1;
@@ -806,6 +833,9 @@ public class CenterGoodsListActivity extends SmallLoadingActivity implements Scr
 		public void onItemClick(AdapterView<?> adapter, View view, int position,
 				long id) {
 			
+			if (position >= goodsList.size()) {
+				return;
+			}
 			Intent intent = new Intent(CenterGoodsListActivity.this, GoodsInfoActivity.class);
 			// position indexes goodsList directly. The same listener serves both the list and the
 			// grid.
