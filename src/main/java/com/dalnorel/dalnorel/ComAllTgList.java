@@ -219,8 +219,8 @@ public class ComAllTgList extends SmallLoadingActivity {
 			TextView tgInfo = (TextView)view.findViewById(R.id.tg_info);
 			TextView tgNowPrice = (TextView)view.findViewById(R.id.tg_now_price);
 			TextView tgOldPrice = (TextView)view.findViewById(R.id.tg_old_price);
-			// setFlags replaces the whole flag set of the paint rather than adding to it.
-			tgOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); 
+			// The strike-through flag is added to the paint's existing flags.
+			tgOldPrice.getPaint().setFlags(tgOldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); 
 			TextView tgZkInfo = (TextView)view.findViewById(R.id.tg_zk_info);
 			TextView tgTypeText = (TextView)view.findViewById(R.id.tg_type_text);
 			//图片加载
