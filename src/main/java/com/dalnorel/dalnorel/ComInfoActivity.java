@@ -462,6 +462,7 @@ public class ComInfoActivity extends SmallLoadingActivity{
 							goodsList.clear();
 							goodsList.addAll(comInfo.getGoodsList());
 							
+							gridAdapter.notifyDataSetChanged();
 							// Layout and the selected panel are applied again after each load.
 							horizontal_layout();        // 调整 设备适应问题
 							showOperView();
@@ -521,14 +522,15 @@ public class ComInfoActivity extends SmallLoadingActivity{
 						ComInfo comInfo = (ComInfo)msg.obj;
 						try {
 							
-							// The refresh result replaces rooms, images and goods. The comment
-							// list stays as it was last loaded, so showAllButton counts those
-							// comments.
+							// The refresh result replaces rooms, comments, images and goods.
 							comObj = comInfo;
 							
 							roomArrayList.clear();
 							roomArrayList.addAll(comInfo.getRoomList());
 							dfRoomAdapter.notifyDataSetChanged();
+							commentArrayList.clear();
+							commentArrayList.addAll(comInfo.getCommentList());
+							commentAdapter.notifyDataSetChanged();
 							
 							imageList.clear();
 							imageList.addAll(comInfo.getImageList());
@@ -564,6 +566,7 @@ public class ComInfoActivity extends SmallLoadingActivity{
 									allGoodsButton.setVisibility(View.GONE);
 								}
 							}
+							gridAdapter.notifyDataSetChanged();
 						} catch (Exception e) {
 							e.printStackTrace();
 							UIHelper.showToast(ComInfoActivity.this, "服务器连接错误..");
@@ -859,10 +862,12 @@ public class ComInfoActivity extends SmallLoadingActivity{
 		public void onPageSelected(int position) {
 			// 改变 dot 显示
 			currentItem = position;
-			// The new dot is checked before the old one is reset, so when both positions are the
-			// same the dot ends up unchecked.
+			// All dots are reset before the selected one is checked, so dots rebuilt by a reload
+			// stay in step.
+			for (int i = 0; i < images.length; i++) {
+				images[i].setBackgroundResource(R.drawable.dotdefault);
+			}
 			images[position].setBackgroundResource(R.drawable.dotchecked);
-			images[oldPosition].setBackgroundResource(R.drawable.dotdefault);
 			oldPosition = position;
 		}
 	}
