@@ -130,6 +130,9 @@ public class ComListActivity extends SmallLoadingActivity {
 	 */
 	private int nextPage = 1;
 	
+	// Raised when the list restarts from page 1, so older load-more results are ignored.
+	private int loadGeneration = 0;
+	
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -383,6 +386,10 @@ public class ComListActivity extends SmallLoadingActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
+				// Footer rows sit after the data rows and open no shop.
+				if (position >= comArrayList.size()) {
+					return;
+				}
 				// 启动商家页面
 				Intent intent = new Intent(ComListActivity.this,
 						ComInfoActivity.class);
@@ -399,6 +406,11 @@ public class ComListActivity extends SmallLoadingActivity {
 	 * 加载初始数据
 	 */
 	private void loadInitData(){
+		nextPage = 1;
+		isLoading = false;
+		isHasMore = true;
+		loadGeneration++;
+		vshListView.removeFooterView(loadMoreFooter);
 		super.showLoadingDialog();
 		new Thread(){
 			@Override
@@ -440,6 +452,7 @@ public class ComListActivity extends SmallLoadingActivity {
 							if(isShowNoMoreFooter==false){
 								if(vshListView.getFooterViewsCount() == 0){
 									vshListView.addFooterView(noMoreFooter);
+									isShowNoMoreFooter = true;
 								}
 							} 
 						}else{
@@ -449,9 +462,12 @@ public class ComListActivity extends SmallLoadingActivity {
 							if(isShowNoMoreFooter==true){
 								if(vshListView.getFooterViewsCount() > 0){
 									vshListView.removeFooterView(noMoreFooter);
+									isShowNoMoreFooter = false;
 								}
 							}
 						}
+						loadErrorView.setVisibility(View.GONE);
+						vshListMain.setVisibility(View.VISIBLE);
 					}else{
 						UIHelper.showToast(ComListActivity.this, "商户列表加载失败，请点击屏幕重试");
 						loadErrorView.setVisibility(View.VISIBLE);
@@ -472,6 +488,7 @@ public class ComListActivity extends SmallLoadingActivity {
 							if(isShowNoMoreFooter==false){
 								if(vshListView.getFooterViewsCount() == 0){
 									vshListView.addFooterView(noMoreFooter);
+									isShowNoMoreFooter = true;
 								}
 							} 
 						}else{
@@ -479,6 +496,7 @@ public class ComListActivity extends SmallLoadingActivity {
 							if(isShowNoMoreFooter==true){
 								if(vshListView.getFooterViewsCount() > 0){
 									vshListView.removeFooterView(noMoreFooter);
+									isShowNoMoreFooter = false;
 								}
 							}
 						}
@@ -491,6 +509,10 @@ public class ComListActivity extends SmallLoadingActivity {
 						vshListMain.setVisibility(View.GONE);
 					}
 				} else if(msg.what == loadMoreTag){
+					if(msg.arg2 != loadGeneration){
+						// Requested before the list restarted from page 1.
+						return;
+					}
 					isLoading = false;
 					//Remove the footer view
 					if(vshListView.getFooterViewsCount() > 0){
@@ -541,6 +563,8 @@ public class ComListActivity extends SmallLoadingActivity {
 								isShowNoMoreFooter = false;
 							}
 						}
+						loadErrorView.setVisibility(View.GONE);
+						vshListMain.setVisibility(View.VISIBLE);
 					}else{
 						UIHelper.showToast(ComListActivity.this, "加载失败");
 					}
@@ -683,6 +707,8 @@ public class ComListActivity extends SmallLoadingActivity {
 		nextPage = 1;
 		isLoading = false;
 		isHasMore = true;
+		loadGeneration++;
+		vshListView.removeFooterView(loadMoreFooter);
 		showLoadingDialog();
 		new Thread(){
 			@Override
@@ -740,9 +766,11 @@ public class ComListActivity extends SmallLoadingActivity {
 	public class MyLocationListener extends BDAbstractLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			// Fixes that report a server error are ignored, and the stored coordinates stay as
-			// they were.
-			if (null != location && location.getLocType() != BDLocation.TypeServerError) {
+			// Fixes that report a server, network or criteria error are ignored, and the stored
+			// coordinates stay as they were.
+			if (null != location && location.getLocType() != BDLocation.TypeServerError
+					&& location.getLocType() != BDLocation.TypeNetWorkException
+					&& location.getLocType() != BDLocation.TypeCriteriaException) {
 				app.setLastLongitude(location.getLongitude());
 				app.setLastLatitude(location.getLatitude());
 				app.setLastProvince(location.getProvince());
@@ -769,8 +797,8 @@ public class ComListActivity extends SmallLoadingActivity {
 					return;
 				}
 				// The flag is set before the has-more check. After the last page it stays true
-				// until filterCom or a load-more result clears it, so scrolling starts no further
-				// requests.
+				// until filterCom, loadInitData or a load-more result clears it, so scrolling starts
+				// no further requests.
 				isLoading = true;
 				// 没有更多
 				if (isHasMore == false) {
@@ -781,10 +809,12 @@ public class ComListActivity extends SmallLoadingActivity {
 					vshListView.addFooterView(loadMoreFooter);
 				}
 				// 开启线程加载
+				final int generation = loadGeneration;
 				new Thread() {
 					public void run() {
 						Message message = new Message();
 						message.what = loadMoreTag;
+						message.arg2 = generation;
 						try {
 							ArrayList<ComInfo> comList = ApiService.getComList(app, app.getLastLongitude()+"",
 									app.getLastLatitude()+"", filterCateId, filterFuJinNum, filterSortType, filterSearchKey, nextPage);
