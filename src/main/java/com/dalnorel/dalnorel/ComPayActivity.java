@@ -447,13 +447,13 @@ public class ComPayActivity extends SmallLoadingActivity{
 		comPayButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Zero or negative input is refused before any request. getTargetNum then
-				// recomputes from the latest input and checkboxes.
+				// Zero or negative input is refused before any request. The amounts from the last
+				// recompute are sent together with the current note.
 				if(userInputNum == 0 || userInputNum < 0){
 					UIHelper.showToast(ComPayActivity.this, "请先输入消费金额");
 					return;
 				}
-				getTargetNum();
+				payDesc = payDescEdit.getText().toString();
 				
 				if(nowPayType == 1){
 					// 微信支付
@@ -473,9 +473,10 @@ public class ComPayActivity extends SmallLoadingActivity{
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				String str = s.toString().trim();
-				// Input that isNumber rejects leaves userInputNum at its previous value.
+				// Input that isNumber rejects sets userInputNum to 0, so the pay button refuses it.
 				if(!StringUtil.isNumber(str)){
 					UIHelper.showToast(ComPayActivity.this, "请输入一个数字");
+					userInputNum = 0;
 					return;
 				}
 				userInputNum = Float.parseFloat(str);
@@ -536,8 +537,8 @@ public class ComPayActivity extends SmallLoadingActivity{
 					long id) {
 				PayType pay = payTypeList.get(position);
 				String nowPayName = pay.getPayName();
-				// The note is captured only when a pay type is clicked. Text typed afterwards is
-				// not sent unless the user clicks again.
+				// The note is captured when a pay type is clicked and again when the pay button
+				// is pressed.
 				payDesc = payDescEdit.getText().toString();
 				// Matches on the name, not the position. The third item's name is rewritten with
 				// balance text in setView and setYuePay, so anything other than the first two
