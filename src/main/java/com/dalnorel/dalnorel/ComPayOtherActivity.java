@@ -386,6 +386,7 @@ public class ComPayOtherActivity extends SmallLoadingActivity
 				// Recomputes the amount and refreshes the balance row just before the request
 				// reads targetNum.
 				getTargetNum();
+				payDesc=payDescEdit.getText().toString();
 				//跳转支付 判断用户当前支付方式 //1为微信 2为支付宝 3为余额
 				if(nowPayType==1){//微信支付
 					startWeiXinPay();
@@ -406,7 +407,11 @@ public class ComPayOtherActivity extends SmallLoadingActivity
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String inputNumStr=s.toString().trim();//得到输入的消费值 进行判断
 				// A non-numeric entry only shows a toast and keeps the last parsed userInputNum.
-				if(!StringUtil.isNumber(inputNumStr)){
+				if(inputNumStr.length()==0){
+					userInputNum=0.00f;
+					getTargetNum();
+				}
+				else if(!StringUtil.isNumber(inputNumStr)){
 					UIHelper.showToast(ComPayOtherActivity.this, "请输入一个数字");
 				}
 				else{
@@ -459,8 +464,8 @@ public class ComPayOtherActivity extends SmallLoadingActivity
 				// rewritten in setView and setYuePay, so it always falls to the else branch.
 				PayType payType=payTypeList.get(position);
 				String payTypeName=payType.getPayName();
-				// The customer message is read only here, when a payment method is tapped. Text
-				// typed after the last tap is not sent.
+				// The customer message is read here when a payment method is tapped, and read
+				// again when the pay button is pressed.
 				payDesc=payDescEdit.getText().toString();
 				if("微信支付".equals(payTypeName)){
 					nowPayType=1;
