@@ -50,6 +50,9 @@ public class FeedbackActivity extends SmallLoadingActivity {
 		this.handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
+				if(FeedbackActivity.this.isFinishing()){
+					return;
+				}
 				// Only arg1 is inspected, and 1 means the upload call returned without throwing.
 				if(msg.arg1 == 1){
 					AlertDialog.Builder builder = new AlertDialog.Builder(FeedbackActivity.this).setTitle("提交成功").setMessage("用户反馈成功，我们会尽快处理，谢谢您的参与!").setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -63,6 +66,7 @@ public class FeedbackActivity extends SmallLoadingActivity {
 					});
 					builder.show();
 				}else{
+					submitButton.setEnabled(true);
 					UIHelper.showToast(FeedbackActivity.this, "网络连接失败，请重试。。。");
 				}
 			}
@@ -83,6 +87,7 @@ public class FeedbackActivity extends SmallLoadingActivity {
 				if(StringUtils.isEmpty(inputTitle) || StringUtils.isEmpty(inputDesc)){//输入内容为空，提示内容不能为空
 					UIHelper.showToast(FeedbackActivity.this, "标题和描述信息不能为空");
 				}else{//数据不为空，提交数据
+					submitButton.setEnabled(false);
 					// The network call runs off the main thread, and its result comes back through
 					// handler.
 					new Thread(){
