@@ -81,6 +81,7 @@ public class FenHongGoodsListActivity extends SmallLoadingActivity implements Sc
 	private GridViewWithHeaderAndFooterNoScroll goodsListGridView;
 	
 	private View loadMoreFooter;
+	private View gridLoadMoreFooter;
 	
 	private GoodsListAdapter adapter;
 	private GoodsListGridAdapter gridAdapter;
@@ -261,6 +262,11 @@ public class FenHongGoodsListActivity extends SmallLoadingActivity implements Sc
 		adViewPager.setAdapter(adAdapter);
 
 		adViewPager.setOnPageChangeListener(new pagerListener(1));
+		adImageHandler = new Handler() {
+			public void handleMessage(Message msg) {
+				adViewPager.setCurrentItem(currentItem);
+			}
+		};
 		initListNavigation();
 	}
 	
@@ -536,6 +542,7 @@ public class FenHongGoodsListActivity extends SmallLoadingActivity implements Sc
 		goodsListGridView = (GridViewWithHeaderAndFooterNoScroll) super.findViewById(R.id.goods_list_grid);
 		
 		loadMoreFooter = View.inflate(this, R.layout.load_more_footer,null);
+		gridLoadMoreFooter = View.inflate(this, R.layout.load_more_footer,null);
 		
 		goodsBrandAttrList = new ArrayList<CommonModel>();
 		goodsAttrList = new ArrayList<GoodsAttr>();
@@ -632,6 +639,8 @@ public class FenHongGoodsListActivity extends SmallLoadingActivity implements Sc
 			nextPage = 1;
 			hasMore = true;
 			goodsList.clear();
+			adapter.notifyDataSetChanged();
+			gridAdapter.notifyDataSetChanged();
 			goodsFilterAttrName = "";
 			goodsAttrList.clear();
 			goodsBrandAttrList.clear();
@@ -692,6 +701,7 @@ public class FenHongGoodsListActivity extends SmallLoadingActivity implements Sc
 	private void initData() {
 		nextPage = 1;
 		hasMore = true;
+		loadGeneration++;
 		// Until page 1 answers, a scroll over the old rows must not ask for page 1 as more.
 		isLoading = true;
 		
@@ -724,8 +734,9 @@ public class FenHongGoodsListActivity extends SmallLoadingActivity implements Sc
 
 	private void initHandler() {
 		// Runs on the main thread. INIT_DATA replaces both the ads and the goods. LOAD_MORE
-		// appends one page and first clears isLoading and the footer, so a failed request can be
-		// retried by scrolling again.
+		// appends one page only if it belongs to the current load, and first clears the footer
+		// and, for the current load, isLoading, so a failed request can be retried by scrolling
+		// again.
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (msg.what == INIT_DATA) {
@@ -737,10 +748,10 @@ public class FenHongGoodsListActivity extends SmallLoadingActivity implements Sc
 							adsList.clear();
 							ArrayList<VImage> tempAdArray = appData.getAdList();
 							adsList.addAll(tempAdArray);
-							// The dots are only built once, on the first result that carries ads.
-							// A later result with a different number of ads reuses the old dot
-							// array.
-							if(images == null){
+							// The dots are built on the first result that carries ads and rebuilt
+							// when a later result has a different number of ads.
+							if(images == null || images.length != adsList.size()){
+								adViewGroup.removeAllViews();
 								initListNavigation();
 							}
 							adAdapter.notifyDataSetChanged();
@@ -782,16 +793,19 @@ public class FenHongGoodsListActivity extends SmallLoadingActivity implements Sc
 					}
 
 				} else if (msg.what == LOAD_MORE) {
-					isLoading = false;
+					boolean current = msg.arg2 == loadGeneration;
+					if (current) {
+						isLoading = false;
+					}
 					System.out.println("加载更多isLoading 进来了");
 					// The footer is removed from each list only if it currently has one.
 					if (goodsListView.getFooterViewsCount() > 0) {
 						goodsListView.removeFooterView(loadMoreFooter);
 					}
 					if (goodsListGridView.getFooterViewCount() > 0) {
-						goodsListGridView.removeFooterView(loadMoreFooter);
+						goodsListGridView.removeFooterView(gridLoadMoreFooter);
 					}
-					if (msg.arg1 == 1) {
+					if (current && msg.arg1 == 1) {
 						System.out.println("加载更多OKOKOKOKOK");
 						AppDataModel appdata = (AppDataModel) msg.obj;
 						try {
@@ -816,7 +830,7 @@ public class FenHongGoodsListActivity extends SmallLoadingActivity implements Sc
 							FenHongGoodsListActivity.super.loadErrorDialog();
 							e.printStackTrace();
 						}
-					}else if (msg.arg1 == 0) {
+					}else if (current && msg.arg1 == 0) {
 						System.out.println("加载更多ERROR!!!!!!!!!!");
 						FenHongGoodsListActivity.super.loadErrorDialog();
 					}
@@ -879,6 +893,9 @@ public class FenHongGoodsListActivity extends SmallLoadingActivity implements Sc
 	  
 	        public void run() {  
 	            synchronized (adViewPager) {  
+	            	if (images == null) {
+	            		return;
+	            	}
 	            	// Wraps to the first banner after the last. With 3 images, item 2 moves to 0.
 	            	currentItem = (currentItem + 1) % images.length;  
 	                adImageHandler.obtainMessage(big_banner_tag).sendToTarget();
@@ -918,8 +935,10 @@ public class FenHongGoodsListActivity extends SmallLoadingActivity implements Sc
 					// oldPosition remembers the previous page so that only its dot is reset when a
 					// new page is selected.
 					images[position].setBackgroundResource(R.drawable.dotchecked);
-					images[oldPosition]
-							.setBackgroundResource(R.drawable.dotdefault);
+					if (oldPosition < images.length) {
+						images[oldPosition]
+								.setBackgroundResource(R.drawable.dotdefault);
+					}
 					oldPosition = position;
 				}
 			}
@@ -964,13 +983,15 @@ public class FenHongGoodsListActivity extends SmallLoadingActivity implements Sc
 					if (goodsListView.getFooterViewsCount() == 0) {
 						goodsListView.addFooterView(loadMoreFooter);
 					}
-					if (goodsListView.getFooterViewsCount() == 0) {
-						goodsListGridView.addFooterView(loadMoreFooter);
+					if (goodsListGridView.getFooterViewCount() == 0) {
+						goodsListGridView.addFooterView(gridLoadMoreFooter);
 					}
+					final int generation = loadGeneration;
 					new Thread() {
 						public void run() {
 							Message message = new Message();
 							message.what = LOAD_MORE;
+							message.arg2 = generation;
 							try {
 								AppDataModel appData = GoodsService.getFenHongGoodsAllList(FenHongGoodsListActivity.this, goodsCate, nextPage, sort
 										, goodsBrand, goodsMinPrice, goodsMaxPrice
@@ -1034,6 +1055,8 @@ public class FenHongGoodsListActivity extends SmallLoadingActivity implements Sc
 			nextPage = 1;
 			hasMore = true;
 			FenHongGoodsListActivity.this.goodsList.clear();
+			adapter.notifyDataSetChanged();
+			gridAdapter.notifyDataSetChanged();
 			FenHongGoodsListActivity.super.showLoadingDialog();
 			initData();
 		}
@@ -1043,6 +1066,9 @@ public class FenHongGoodsListActivity extends SmallLoadingActivity implements Sc
 	class MyOnItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
+			if (position >= goodsList.size()) {
+				return;
+			}
 			Intent intent = new Intent(FenHongGoodsListActivity.this, GoodsInfoActivity.class);
 			// The clicked position is used directly as an index into goodsList.
 			intent.putExtra("goods_id", goodsList.get(position).getId());
@@ -1074,4 +1100,6 @@ public class FenHongGoodsListActivity extends SmallLoadingActivity implements Sc
 	}
 	// 顶部分类导航需要隐藏的高度
 	private int hiddenHeight;
+
+	private int loadGeneration = 0;
 }
