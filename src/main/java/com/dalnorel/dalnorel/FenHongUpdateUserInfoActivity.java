@@ -101,6 +101,7 @@ public class FenHongUpdateUserInfoActivity extends SmallLoadingActivity {
 		bankNumEdit.setText(fenhongUserInfo.getBankNum());
 		// Assigning the field directly does not call the change listener.
 		defaultButton.mSwitchOn = fenhongUserInfo.isDefault();
+		isDefault = fenhongUserInfo.isDefault();
 	}
 
 	private void initHandler() {
