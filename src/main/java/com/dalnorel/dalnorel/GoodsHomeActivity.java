@@ -584,10 +584,21 @@ public class GoodsHomeActivity extends Activity implements NLPullRefreshView.Ref
     	
     	initListNavigation(); 
     }
+    //重建导航点，使其数量与广告数一致
+    private void resetListNavigation(){
+    	if((images==null?0:images.length)==adsList.size()){
+    		return;
+    	}
+    	adViewGroup.removeAllViews();
+    	images = null;
+    	initListNavigation();
+    	currentItem = 0;
+    	adViewPager.setCurrentItem(0);
+    }
     //设置商家导航信息
     private void setGoodsHomeHeader(){
-    	// The header changes only when both the shop icon and the shop name are present.
-    	if(!StringUtil.isEmpty(app.getSiteInfo().getShopIcon())&&!StringUtil.isEmpty(app.getSiteInfo().getShopName())){
+    	// The header changes only when site info exists and both the shop icon and the shop name are present.
+    	if(app.getSiteInfo()!=null&&!StringUtil.isEmpty(app.getSiteInfo().getShopIcon())&&!StringUtil.isEmpty(app.getSiteInfo().getShopName())){
     		shopNameTextView.setText(app.getSiteInfo().getShopName());
     		ImageLoader.getInstance().displayImage(app.getSiteInfo().getShopIcon(), shopLogoImageView, app.getOptions2());
     	}
@@ -692,6 +703,7 @@ public class GoodsHomeActivity extends Activity implements NLPullRefreshView.Ref
     				adsList.addAll(app.getGoodsIndexScrollAdList());
     				adAdapter.notifyDataSetChanged();
     				
+    				resetListNavigation();
     				setGoodsHomeHeader();
     				break;
     			}
@@ -740,6 +752,7 @@ public class GoodsHomeActivity extends Activity implements NLPullRefreshView.Ref
     				
     				setGoodsHomeHeader();
     				
+    				resetListNavigation();
     				updateGoodsTypeViewWidth();
     			}
     			UIHelper.showToast(GoodsHomeActivity.this, "刷新完成");
@@ -813,11 +826,16 @@ public class GoodsHomeActivity extends Activity implements NLPullRefreshView.Ref
 			loadErrorClickView.setVisibility(View.GONE);
 			loadErrorLoadingView.setVisibility(View.VISIBLE);
 			if(!isAppDataSuccess){
+				isLoadingAppData = true;
+			}
+			if(!isHomeDataSuccess){
+				isLoadingHomeData = true;
+			}
+			if(!isAppDataSuccess){
 				new Thread(){
 	        		public void run(){
 	        			Message m = new Message();
 	        			m.what = appDataTag;
-	        			isLoadingAppData = true;
 	        			boolean res = ApiService.setAppData(app);
 	        			m.arg1 = res?1:0;
 	        			hander.sendMessage(m);
@@ -829,7 +847,6 @@ public class GoodsHomeActivity extends Activity implements NLPullRefreshView.Ref
 	        		public void run(){
 	        			Message m = new Message();
 	        			m.what = homeDataTag;
-	        			isLoadingHomeData = true;
 	        			boolean res = ApiService.setHomeData(app);
 	        			m.arg1 = res?1:0;
 	        			hander.sendMessage(m);
@@ -878,6 +895,13 @@ public class GoodsHomeActivity extends Activity implements NLPullRefreshView.Ref
         super.onStart();
 	}
     
+    @Override
+    protected void onRestart() {
+    	super.onRestart();
+    	//重新注册百度定位监听
+    	locationService.registerListener(baiduLocationListener);
+    }
+    
     protected void onStop() {
     	scheduledExecutorService.shutdown();
     	//结束百度地图定位
@@ -894,8 +918,10 @@ public class GoodsHomeActivity extends Activity implements NLPullRefreshView.Ref
 				// page. With 3 banners the sequence is 0, 1, 2, 0. The page change itself is
 				// posted to adImageHandler, because the ViewPager must be touched on the main
 				// thread.
-				currentItem = (currentItem+1)%images.length;
-				adImageHandler.obtainMessage(big_banner_tag).sendToTarget();
+				if(images!=null){
+					currentItem = (currentItem+1)%images.length;
+					adImageHandler.obtainMessage(big_banner_tag).sendToTarget();
+				}
 			}  
 		} 
 	} 
@@ -917,7 +943,9 @@ public class GoodsHomeActivity extends Activity implements NLPullRefreshView.Ref
 				// into currentItem makes the auto-scroll continue from the page the user swiped to
 				// instead of jumping back.
 				images[position].setBackgroundResource(R.drawable.dotchecked);
-				images[oldPosition].setBackgroundResource(R.drawable.dotdefault);
+				if(oldPosition<images.length){
+					images[oldPosition].setBackgroundResource(R.drawable.dotdefault);
+				}
 				oldPosition = position;
 			}
 		}
@@ -967,10 +995,12 @@ public class GoodsHomeActivity extends Activity implements NLPullRefreshView.Ref
 	public class MyLocationListener extends BDAbstractLocationListener {
     	@Override
     	public void onReceiveLocation(BDLocation location){
-    		// Fixes are ignored when they are null or have location type 167. Coordinates are
-    		// stored for any other fix. Location stops only once a district is known, and then
-    		// setCity can resolve the city from it.
-    		if(location!=null&&location.getLocType()!=167){
+    		// Fixes are ignored when they are null or report a server, network or criteria error.
+    		// Coordinates are stored for any other fix. Location stops only once a district is
+    		// known, and then setCity can resolve the city from it.
+    		if(location!=null&&location.getLocType()!=BDLocation.TypeServerError
+    				&&location.getLocType()!=BDLocation.TypeNetWorkException
+    				&&location.getLocType()!=BDLocation.TypeCriteriaException){
     			app.setLastLongitude(location.getLongitude());
     			app.setLastLatitude(location.getLatitude());
     			if(location.getDistrict()!=null){
