@@ -520,6 +520,9 @@ public class GoodsInfoActivity extends SmallLoadingActivity {
 				GoodsInfoActivity.super.closeLoadingDialog();
 				if(msg.arg1 == 1){
 					loadErrorView.setVisibility(View.GONE);
+					goodsInfoMainView.setVisibility(View.VISIBLE);
+					footerView.setVisibility(View.VISIBLE);
+					addToCartButton.setEnabled(true);
 					imageList.clear();
 					// imageList must be refilled before initListNavigation, which sizes the dot
 					// array from it. The adapter is notified afterwards, so every page the pager
@@ -544,6 +547,11 @@ public class GoodsInfoActivity extends SmallLoadingActivity {
 					tvSkuGoodsName.setText(goods.getName());
 					//屬性列表
 					mainProList.clear();
+					nowBuyMainIndex = 0;
+					nowBuySubIndex = 0;
+					mainBuyProName = "";
+					mainBuyProId = "0";
+					subBuyProId = "0";
 					mainProList.addAll(goods.getMainBuyProArray());
 					// This runs on every successful load, which includes each onResume. The
 					// buttons' click listeners are replaced each time, not stacked.
@@ -997,8 +1005,8 @@ public class GoodsInfoActivity extends SmallLoadingActivity {
 	}
 
 	/**
-	 * oldPosition holds the index of the dot that is highlighted, so only that dot is reset when
-	 * the page changes.
+	 * oldPosition holds the index of the last selected page. Every dot is reset when the page
+	 * changes, so dots rebuilt after a reload stay in step.
 	 */
 	private class PagerListener implements ViewPager.OnPageChangeListener{
 		private int oldPosition = 0;
@@ -1018,9 +1026,12 @@ public class GoodsInfoActivity extends SmallLoadingActivity {
 		public void onPageSelected(int position) {
 			// The auto-scroll continues from a page the user swiped to, because it reads
 			// currentItem.
-			currentItem = position;
-			images[position].setBackgroundResource(R.drawable.dotchecked);
-			images[oldPosition].setBackgroundResource(R.drawable.dotdefault);
+			synchronized (imageViewPager) {
+				currentItem = position;
+			}
+			for (int i = 0; i < images.length; i++) {
+				images[i].setBackgroundResource(i == position ? R.drawable.dotchecked : R.drawable.dotdefault);
+			}
 			oldPosition = position;
 		}
 	}
