@@ -136,6 +136,7 @@ public class GoodsListActivity extends SmallLoadingActivity implements ScrollVie
 	public static TextView cartGoodsNumber;
 
 	private View loadMoreFooter;//more view
+	private View gridLoadMoreFooter;
 	
 	private AppContext app;
 	private GoodsListGridAdapter gridAdapter;
@@ -177,6 +178,8 @@ public class GoodsListActivity extends SmallLoadingActivity implements ScrollVie
 	private boolean isLoading = false;
 	private boolean hasMore = true;
 	private int nextPage = 1;
+	// Bumped on each first-page load, so a load-more answer from before it can be told apart.
+	private int loadGeneration = 0;
 	private TextView navSearchResult;
 	private LinearLayout searchView;
 	private ImageView goodsSortImage;
@@ -225,6 +228,14 @@ public class GoodsListActivity extends SmallLoadingActivity implements ScrollVie
 		adAdapter = new BannerAdapter(GoodsListActivity.this, adsList);
 		adViewPager.setAdapter(adAdapter);
 		adViewPager.setOnPageChangeListener(new pagerListener(1));
+		adImageHandler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == big_banner_tag) {
+					adViewPager.setCurrentItem(currentItem);
+				}
+			}
+		};
 
 		initListNavigation();
 	}
@@ -257,6 +268,7 @@ public class GoodsListActivity extends SmallLoadingActivity implements ScrollVie
     	{
     		// Until page 1 answers, a scroll over the old rows must not ask for page 1 as more.
     		isLoading = true;
+    		loadGeneration++;
     		nextPage = 1;
     		hasMore = true;
     		// Jumps both views back to the top before the new search results replace the list.
@@ -461,6 +473,7 @@ public class GoodsListActivity extends SmallLoadingActivity implements ScrollVie
 		// The footer is added only while a page is loading, and removed in the LOAD_MORE branch of
 		// the handler.
 		loadMoreFooter = View.inflate(this, R.layout.load_more_footer, null);
+		gridLoadMoreFooter = View.inflate(this, R.layout.load_more_footer, null);
 
 		
 		goodsBrandAttrList = new ArrayList<CommonModel>();
@@ -584,6 +597,8 @@ public class GoodsListActivity extends SmallLoadingActivity implements ScrollVie
 			 nextPage = 1;
 				hasMore = true;
 			goodsList.clear();
+			adapter.notifyDataSetChanged();
+			gridAdapter.notifyDataSetChanged();
 			goodsFilterAttrName = "";
 			goodsAttrList.clear();
 			goodsBrandAttrList.clear();
@@ -657,6 +672,7 @@ public class GoodsListActivity extends SmallLoadingActivity implements ScrollVie
 	private void initData(){
 		// Until page 1 answers, a scroll over the old rows must not ask for page 1 as more.
 		isLoading = true;
+		loadGeneration++;
 		nextPage = 1;
 		hasMore = true;
 		new Thread()
@@ -702,14 +718,15 @@ public class GoodsListActivity extends SmallLoadingActivity implements ScrollVie
 							adsList.clear();
 							ArrayList<VImage> tempAdArray = appData.getAdList();
 							adsList.addAll(tempAdArray);
-							// Dots are built once, on the first data that brings ads. The call in
-							// initAdImage runs on an empty list and builds none, so images stays
-							// null until then.
-							if(images==null)
+							adAdapter.notifyDataSetChanged();
+							// Dots are built on the first data that brings ads, and again when the
+							// number of ads changes. The call in initAdImage runs on an empty list
+							// and builds none, so images stays null until then.
+							if(images==null || images.length != adsList.size())
 							{
+								adViewGroup.removeAllViews();
 								initListNavigation();
 							}
-							adAdapter.notifyDataSetChanged();
 
 							// A first-page load replaces the goods list. Only LOAD_MORE appends to
 							// it.
@@ -764,15 +781,18 @@ public class GoodsListActivity extends SmallLoadingActivity implements ScrollVie
 					}
 					
 				} else if (msg.what == LOAD_MORE) {
-					// Cleared first, so a failed page still lets the next scroll to the bottom try
-					// again.
-					isLoading = false;
 					if (goodsListView.getFooterViewsCount() > 0) {
 						goodsListView.removeFooterView(loadMoreFooter);
 					}
 					if (goodsListGridView.getFooterViewCount() > 0) {
-						goodsListGridView.removeFooterView(loadMoreFooter);
+						goodsListGridView.removeFooterView(gridLoadMoreFooter);
 					}
+					if (msg.arg2 != loadGeneration) {
+						return;
+					}
+					// Cleared here, so a failed page still lets the next scroll to the bottom try
+					// again.
+					isLoading = false;
 					
 					if (msg.arg1 == 1) {
 						AppDataModel appdata = (AppDataModel) msg.obj;
@@ -845,6 +865,9 @@ public class GoodsListActivity extends SmallLoadingActivity implements ScrollVie
 		@Override
 		public void run() {
 			synchronized (adViewPager) {
+				if (images == null) {
+					return;
+				}
 				// The page index wraps around the dot count; with 3 images it goes 0, 1, 2, 0.
 				currentItem = (currentItem + 1) % images.length;
 				// This runs on the executor's thread, not the UI thread, so the page change is
@@ -904,14 +927,16 @@ public class GoodsListActivity extends SmallLoadingActivity implements ScrollVie
 						if (goodsListView.getFooterViewsCount() == 0) {
 							goodsListView.addFooterView(loadMoreFooter);
 						}
-						if (goodsListView.getFooterViewsCount() == 0) {
-							goodsListGridView.addFooterView(loadMoreFooter);
+						if (goodsListGridView.getFooterViewCount() == 0) {
+							goodsListGridView.addFooterView(gridLoadMoreFooter);
 						}
 						
+						final int generation = loadGeneration;
 						new Thread(){
 							public void run() {
 								Message message = new Message();
 								message.what = LOAD_MORE;
+								message.arg2 = generation;
 								try {
 									AppDataModel appData = GoodsService.getGoodsAllList(GoodsListActivity.this, goodsCate, nextPage, sort, goodsBrand, goodsMinPrice, goodsMaxPrice, keyword,payType);
 									message.arg1 = 1;
@@ -938,6 +963,9 @@ public class GoodsListActivity extends SmallLoadingActivity implements ScrollVie
 	{
 		@Override
 		public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
+			if (position >= goodsList.size()) {
+				return;
+			}
 			Intent intent = new Intent(GoodsListActivity.this, GoodsInfoActivity.class);
 			// Position indexes goodsList directly, since the list and the grid both show that one
 			// list.
@@ -999,6 +1027,8 @@ public class GoodsListActivity extends SmallLoadingActivity implements ScrollVie
 			nextPage = 1;
 			hasMore = true;
 			goodsList.clear();
+			adapter.notifyDataSetChanged();
+			gridAdapter.notifyDataSetChanged();
 			GoodsListActivity.super.showLoadingDialog();
 			initData();
 		}
