@@ -106,6 +106,10 @@ public class GoodsListOldActivity extends SmallLoadingActivity {
 	 * only after a page that had goods in it.
 	 */
 	private int nextPage = 1;
+	/**
+	 * Goes up with every new query, so a load-more reply from an earlier query can be told apart.
+	 */
+	private int queryGeneration = 0;
 
 	private View filterAllView;
 	private View filterSearchView;
@@ -161,6 +165,7 @@ public class GoodsListOldActivity extends SmallLoadingActivity {
 		// means a later resume with no new search keeps the current list.
 		if (app.isGoodsSearchKeyNow()) {
 			this.isLoading = false;
+			this.queryGeneration++;
 			this.nextPage = 1;
 			this.hasMore = true;
 			this.goodsListView.setSelection(0);
@@ -475,6 +480,7 @@ public class GoodsListOldActivity extends SmallLoadingActivity {
 		nextPage = 1;
 		hasMore = true;
 		isLoading = false;
+		queryGeneration++;
 		new Thread() {
 			public void run() {
 				Message message = new Message();
@@ -541,7 +547,10 @@ public class GoodsListOldActivity extends SmallLoadingActivity {
 						GoodsListOldActivity.super.loadErrorDialog();
 					}
 				} else if (msg.what == GoodsListOldActivity.LOAD_MORE) {
-					isLoading = false;
+					boolean stale = msg.arg2 != queryGeneration;
+					if (!stale) {
+						isLoading = false;
+					}
 
 					// The footer is taken off before the result is handled, so it goes away on
 					// failure too.
@@ -550,6 +559,9 @@ public class GoodsListOldActivity extends SmallLoadingActivity {
 					}
 					if (goodsListGridView.getFooterViewCount() > 0) {
 						goodsListGridView.removeFooterView(loadMoreFooter);
+					}
+					if (stale) {
+						return;
 					}
 					if (msg.arg1 == 1) {// 成功获取服务器数据
 						AppDataModel appData = (AppDataModel) msg.obj;
@@ -613,9 +625,10 @@ public class GoodsListOldActivity extends SmallLoadingActivity {
 					if (goodsListView.getFooterViewsCount() == 0) {
 						goodsListView.addFooterView(loadMoreFooter);
 					}
-					if (goodsListView.getFooterViewsCount() == 0) {
+					if (goodsListGridView.getFooterViewCount() == 0) {
 						goodsListGridView.addFooterView(loadMoreFooter);
 					}
+					final int generation = queryGeneration;
 
 					// The thread reads nextPage when it runs. The handler raises it only after a
 					// reply, and isLoading stops a second request from asking for the same page.
@@ -623,6 +636,7 @@ public class GoodsListOldActivity extends SmallLoadingActivity {
 						public void run() {
 							Message message = new Message();
 							message.what = LOAD_MORE;
+							message.arg2 = generation;
 							try {
 								AppDataModel appData = GoodsService
 										.getGoodsAllList(
@@ -652,6 +666,9 @@ public class GoodsListOldActivity extends SmallLoadingActivity {
 	class MyOnItemClickListener implements AdapterView.OnItemClickListener {
 		public void onItemClick(AdapterView<?> adapter, View v, int position,
 				long id) {
+			if (position >= goodsList.size()) {
+				return;
+			}
 			Intent intent = new Intent(GoodsListOldActivity.this,
 					GoodsInfoActivity.class);
 			// position is used directly as an index into goodsList, the list both adapters
