@@ -126,6 +126,7 @@ public class HomeActivity extends Activity implements NLPullRefreshView.RefreshL
 	private class ScrollTask implements Runnable {
 		public void run() {
 			synchronized (adViewPager) {
+				if (images == null || images.length == 0) return;
 				currentItem = (currentItem + 1) % images.length;
 				adImageHandler.obtainMessage(big_banner_tag).sendToTarget();
 			}
@@ -139,6 +140,7 @@ public class HomeActivity extends Activity implements NLPullRefreshView.RefreshL
 	private class ScrollTaskSub1 implements Runnable {
 		public void run() {
 			synchronized (adViewPager) {
+				if (imagesSub1 == null || imagesSub1.length == 0) return;
 				currentItemSub1 = (currentItemSub1 + 1) % imagesSub1.length;
 				adImageHandler.obtainMessage(sub1_banner_tag).sendToTarget();
 			}
@@ -148,6 +150,7 @@ public class HomeActivity extends Activity implements NLPullRefreshView.RefreshL
 	private class ScrollTaskSub2 implements Runnable {
 		public void run() {
 			synchronized (adViewPager) {
+				if (imagesSub2 == null || imagesSub2.length == 0) return;
 				currentItemSub2 = (currentItemSub2 + 1) % imagesSub2.length;
 				adImageHandler.obtainMessage(sub2_banner_tag).sendToTarget();
 			}
@@ -177,20 +180,26 @@ public class HomeActivity extends Activity implements NLPullRefreshView.RefreshL
 			if (whichOne == 1) {
 				// Copying a manual swipe into the shared index makes the next automatic step
 				// continue from the page the user chose.
-				currentItem = position;
+				synchronized (adViewPager) {
+					currentItem = position;
+				}
 				images[position].setBackgroundResource(R.drawable.dotchecked);
 				images[oldPosition]
 						.setBackgroundResource(R.drawable.dotdefault);
 				oldPosition = position;
 			} else if (whichOne == 2) {
-				currentItemSub1 = position;
+				synchronized (adViewPager) {
+					currentItemSub1 = position;
+				}
 				imagesSub1[position]
 						.setBackgroundResource(R.drawable.dotchecked);
 				imagesSub1[oldPosition]
 						.setBackgroundResource(R.drawable.dotdefault);
 				oldPosition = position;
 			} else if (whichOne == 3) {
-				currentItemSub2 = position;
+				synchronized (adViewPager) {
+					currentItemSub2 = position;
+				}
 				imagesSub2[position]
 						.setBackgroundResource(R.drawable.dotchecked);
 				imagesSub2[oldPosition]
@@ -637,6 +646,7 @@ public class HomeActivity extends Activity implements NLPullRefreshView.RefreshL
 						adAdapter.notifyDataSetChanged();
 						adSubAdapter1.notifyDataSetChanged();
 						adSubAdapter2.notifyDataSetChanged();
+						rebuildListNavigation();
 					City city = app.getTargetCity();
 					if (city != null) {
 						selectCityNameView.setText(city.getCityName());
@@ -678,6 +688,7 @@ public class HomeActivity extends Activity implements NLPullRefreshView.RefreshL
 					adAdapter.notifyDataSetChanged();
 					adSubAdapter1.notifyDataSetChanged();
 					adSubAdapter2.notifyDataSetChanged();
+					rebuildListNavigation();
 					comArrayList.clear();
 					comArrayList.addAll(app.getIndexComList());
 					comListAdapter.notifyDataSetChanged();
@@ -754,14 +765,13 @@ public class HomeActivity extends Activity implements NLPullRefreshView.RefreshL
 			// Only the part that has not yet succeeded is fetched again; a success from an earlier
 			// try is kept and not re-requested.
 			if (!isAppDataSuccess) {
+				// The loading flag is set here on the main thread before start(), so the
+				// handler's "both finished" check counts every load that has been started.
+				isLoadingAppData = true;
 				new Thread() {
 					public void run() {
 						Message m = new Message();
 						m.what = appDataTag;
-						// The loading flag is set here on the worker thread, not before start(),
-						// so the handler's "both finished" check counts only loads whose thread
-						// has already reached this line.
-						isLoadingAppData = true;
 						boolean res = ApiService.setAppData(app);
 						m.arg1 = res == false ? 0 : 1;
 						hander.sendMessage(m);
@@ -769,11 +779,11 @@ public class HomeActivity extends Activity implements NLPullRefreshView.RefreshL
 				}.start();
 			}
 			if (!isHomeDataSuccess) {
+				isLoadingHomeData = true;
 				new Thread() {
 					public void run() {
 						Message m = new Message();
 						m.what = homeDataTag;
-						isLoadingHomeData = true;
 						boolean res = ApiService.setHomeData(app);
 						m.arg1 = res == false ? 0 : 1;
 						hander.sendMessage(m);
@@ -864,6 +874,19 @@ public class HomeActivity extends Activity implements NLPullRefreshView.RefreshL
 		}
 	}
 
+	private void rebuildListNavigation() {
+		adViewGroup.removeAllViews();
+		adViewGroupSub1.removeAllViews();
+		adViewGroupSub2.removeAllViews();
+		initListNavigation();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		locationService.registerListener(baiduLocationListener);
+	}
+
 	@Override
 	protected void onStart() {
 		// New executors are created on every start because onStop shuts them down, and a shut-down
@@ -924,7 +947,7 @@ public class HomeActivity extends Activity implements NLPullRefreshView.RefreshL
 		if(app.getTargetCity()!=null){
 			selectCityNameView.setText(app.getTargetCity().getCityName());
 		}else{
-			if(app.getLastDistrict()!=null){
+			if(!StringUtil.isEmpty(app.getLastDistrict())){
 				try {
 					AppTools.setAppCityInfo(app);
 					selectCityNameView.setText(app.getTargetCity().getCityName());
@@ -944,8 +967,10 @@ public class HomeActivity extends Activity implements NLPullRefreshView.RefreshL
 	public class MyLocationListener extends BDAbstractLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location){
-			// 167 is the location server error type
-			if (location == null || location.getLocType() == 167) {
+			// Server, network and criteria errors carry no position
+			if (location == null || location.getLocType() == BDLocation.TypeServerError
+					|| location.getLocType() == BDLocation.TypeNetWorkException
+					|| location.getLocType() == BDLocation.TypeCriteriaException) {
 				return;
 			}
 			app.setLastLongitude(location.getLongitude());
