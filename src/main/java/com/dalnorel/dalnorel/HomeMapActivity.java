@@ -81,6 +81,7 @@ public class HomeMapActivity extends SmallLoadingActivity {
 
    
    private boolean isShowLoading = false;
+   private int loadSeq = 0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -141,10 +142,12 @@ public class HomeMapActivity extends SmallLoadingActivity {
 	}
 	
 	private void loadData(){
+		final int seq = ++loadSeq;
 		new Thread(){
 			@Override
 			public void run(){
 				Message msg = new Message();
+				msg.arg2 = seq;
 				try{
 					// Runs off the main thread; the finally block always posts exactly one
 					// message, arg1 1 with the list on success and 0 on any exception, so the
@@ -170,6 +173,10 @@ public class HomeMapActivity extends SmallLoadingActivity {
 		// touch views and the map.
 		this.handler = new Handler(){
 			public void handleMessage(Message msg){
+				// Only the response to the most recent request is applied.
+				if(msg.arg2 != loadSeq){
+					return;
+				}
 				// Only filter-triggered loads open the loading dialog; the first load and location
 				// refreshes show a toast instead.
 				if(isShowLoading){
@@ -365,6 +372,8 @@ public class HomeMapActivity extends SmallLoadingActivity {
 		this.getLocationButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
+				locationService.unregisterListener(baiduLocationListener);
+				locationService.registerListener(baiduLocationListener);
 				locationService.start();
 				UIHelper.showToast(HomeMapActivity.this, "正在定位...");
 			}
@@ -378,7 +387,9 @@ public class HomeMapActivity extends SmallLoadingActivity {
 		public void onReceiveLocation(BDLocation location) {
 			// After the first accepted fix the listener unregisters itself and stops the service,
 			// so each press of the locate button yields at most one refresh.
-			if (location != null && location.getLocType() != 167) {
+			if (location != null && location.getLocType() != BDLocation.TypeServerError
+					&& location.getLocType() != BDLocation.TypeNetWorkException
+					&& location.getLocType() != BDLocation.TypeCriteriaException) {
 				app.setLastLongitude(location.getLongitude());
 				app.setLastLatitude(location.getLatitude());
 				app.setLastProvince(location.getProvince());
@@ -462,6 +473,8 @@ public class HomeMapActivity extends SmallLoadingActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		this.locationService.unregisterListener(this.baiduLocationListener);
+		this.locationService.stop();
 		this.baiduMapView.onDestroy();
 		
 	}
