@@ -172,12 +172,12 @@ public class OrderConfirmActivity extends SmallLoadingActivity {
 		// parsed the same way below.
 		float yunfei=Float.parseFloat(goodsOrder.getYunfei());
 		
-		// Fees under 0.1 count as free shipping. Above that the int cast drops the fraction, so
-		// 12.5 shows as "12元", while needPayNum still uses 12.5.
+		// Fees under 0.1 count as free shipping. Above that the fee is shown with its fraction,
+		// the same value needPayNum uses.
 		if(yunfei<0.1){
 			orderYunFei.setText("包邮");
 		}else{
-			orderYunFei.setText(new StringBuilder().append((int)yunfei).append("元").toString());
+			orderYunFei.setText(new StringBuilder().append(yunfei == (int) yunfei ? String.valueOf((int) yunfei) : String.valueOf(yunfei)).append("元").toString());
 		}
 		
 		//如果余额足够支付订单
@@ -358,8 +358,8 @@ public class OrderConfirmActivity extends SmallLoadingActivity {
 		setAddressHandler=new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				// arg1 0 means the address update failed. Then nothing changes: isSetAddress and
-				// the shown fee keep their earlier values.
+				// arg1 0 means the address update failed. Then the order is reloaded, so the screen
+				// shows the saved address again.
 				if(msg.arg1==1){
 					isSetAddress=true;
 					//重新获取运费
@@ -373,6 +373,9 @@ public class OrderConfirmActivity extends SmallLoadingActivity {
 				
 				
 					
+				}else{
+					UIHelper.showToast(OrderConfirmActivity.this, "地址保存失败，请重试");
+					loadData();
 				}
 				
 			}
@@ -723,7 +726,11 @@ public class OrderConfirmActivity extends SmallLoadingActivity {
 						
 						try{
 							BoolMessage bm=AccountServcie.updateOrderAddressId(app, addressId, orderId);
-							message.arg1=1;
+							if(bm.isBool()){
+								message.arg1=1;
+							}else{
+								message.arg1=0;
+							}
 							message.obj=bm.getMessage();
 						}catch(Exception e){
 							e.printStackTrace();
