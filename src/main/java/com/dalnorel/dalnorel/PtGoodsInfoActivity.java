@@ -472,6 +472,9 @@ public class PtGoodsInfoActivity extends SmallLoadingActivity{
 				PtGoodsInfoActivity.super.closeLoadingDialog();
 				if(msg.arg1 == 1) {
 					loadErrorView.setVisibility(View.GONE);
+					footerView.setVisibility(View.VISIBLE);
+					goodsInfoMainView.setVisibility(View.VISIBLE);
+					addToCartButton.setEnabled(true);
 					
 	    			ArrayList<PtOrderInfo> otherPtOrderListT = goods.getOtherPtOrderList();
 	    			// The other-teams list is replaced only when the server returned one. A null
@@ -493,6 +496,7 @@ public class PtGoodsInfoActivity extends SmallLoadingActivity{
 					// new image count before any page change.
 					initListNavigation();
 					imageAdapter.notifyDataSetChanged();
+					imageViewPager.setCurrentItem(0, false);
 					
 					ImageLoader.getInstance().displayImage(goods.getHeigestImagePath(), tvSkuGoodsImage, app.getOptions());
 					skuMainProNameText.setText(goods.getMainProName());
@@ -503,6 +507,11 @@ public class PtGoodsInfoActivity extends SmallLoadingActivity{
 					tvSkuStock.setText("价格："+goods.getNeedPayNum()+"元，拼团价："+goods.getPtPrice());
 					tvSkuGoodsName.setText(goods.getName());
 					mainProList.clear();
+					mainBuyProName = "";
+					mainBuyProId = "0";
+					subBuyProId = "0";
+					nowBuyMainIndex = 0;
+					nowBuySubIndex = 0;
 					// The spec adapters are rebuilt on every load and bound to lists that are
 					// refilled in place.
 					mainProList.addAll(goods.getMainBuyProArray());
@@ -939,8 +948,8 @@ public class PtGoodsInfoActivity extends SmallLoadingActivity{
 		@Override
 		public void onPageSelected(int position) {
 			currentItem = position;
-			images[position].setBackgroundResource(R.drawable.dotchecked);
 			images[oldPosition].setBackgroundResource(R.drawable.dotdefault);
+			images[position].setBackgroundResource(R.drawable.dotchecked);
 			oldPosition = position;
 		}
 	}
@@ -952,6 +961,8 @@ public class PtGoodsInfoActivity extends SmallLoadingActivity{
 	private void initListNavigation(){
 		int num = imageList.size();
 		images = new ImageView[num];
+		currentItem = 0;
+		imageViewPager.setOnPageChangeListener(new PagerListener(1));
 		// drop the dots of an earlier load before adding the new ones
 		imageViewGroup.removeAllViews();
 		for(int i=0;i<num;i++){
