@@ -267,7 +267,7 @@ public class PtOrderConfirmActivity extends SmallLoadingActivity {
 		setAddressHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				// On failure nothing changes, so isSetAddress keeps its earlier value.
+				// On failure the order is reloaded, so the screen shows the saved address again.
 				if (msg.arg1 == 1) {
 					// 标记为已经设置了地址
 					isSetAddress = true;
@@ -275,6 +275,10 @@ public class PtOrderConfirmActivity extends SmallLoadingActivity {
 					String allYunfei = msg.obj.toString();
 					goodsOrder.setYunfei(allYunfei);
 					setOtherInfo();
+					// 重新获取订单，显示已保存的地址
+					loadData();
+				} else {
+					UIHelper.showToast(PtOrderConfirmActivity.this, "地址保存失败，请重试");
 					// 重新获取订单，显示已保存的地址
 					loadData();
 				}
@@ -578,7 +582,7 @@ public class PtOrderConfirmActivity extends SmallLoadingActivity {
 
 						BoolMessage boolMessage = AccountServcie
 								.updatePtOrderAddressId(app, addressId, orderId);
-						msg.arg1 = 1;
+						msg.arg1 = boolMessage.isBool() ? 1 : 0;
 						msg.obj = boolMessage.getMessage();
 					} catch (Exception e) {
 						msg.arg1 = 0;
