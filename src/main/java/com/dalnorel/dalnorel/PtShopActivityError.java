@@ -105,6 +105,7 @@ public class PtShopActivityError extends SmallLoadingActivity {
                     successView();
                     setTab();
                 } else {
+                    closeLoadingDialog();
                     errorView();
                     UIHelper.showToast(PtShopActivityError.this, "数据加载失败.");
                 }
@@ -312,6 +313,7 @@ public class PtShopActivityError extends SmallLoadingActivity {
             goodsListGridView.setAdapter(gridAdapter);
             gridAdapter.notifyDataSetChanged();
 
+            container.addView(view);
            return view;
         }
 
