@@ -182,6 +182,7 @@ public class ResetPass1Activity extends BaseLoadingActivity {
 		
 	private void startTimeHandler(){
 		
+		resetPassButton.setEnabled(false);
 		new Thread(){
 			@Override
 			public void run() {
