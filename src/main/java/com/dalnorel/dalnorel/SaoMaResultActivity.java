@@ -42,6 +42,9 @@ public class SaoMaResultActivity extends Activity {
 			adWebView.goBack();
 			backDone = true;
 		}
+		if (!backDone) {
+			return super.onKeyDown(keyCoder, event);
+		}
 		return backDone;
 	}
 	
