@@ -245,7 +245,13 @@ public class SelectCityActivity extends SmallLoadingActivity {
 			public void onItemClick(AdapterView<?> adapter, View view, int position,
 					long id) {
 				//position当前点击序号
-				cityNameListView.setSelectionFromTop(targetTagPosition.get(position), 0);
+				IdNamePair tag=backAllCityPair.get(targetTagPosition.get(position));
+				for(int i=0;i<allCityPair.size();i++){
+					if(allCityPair.get(i)==tag){
+						cityNameListView.setSelectionFromTop(i+cityNameListView.getHeaderViewsCount(), 0);
+						break;
+					}
+				}
 			}
 		});
 		cityNameListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
