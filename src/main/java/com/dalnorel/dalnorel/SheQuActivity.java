@@ -75,7 +75,7 @@ public class SheQuActivity extends SmallLoadingActivity implements
 	private final int initData = 291;
 	private final int refreshData = 292;
 	private final int loadMoreTag = 34;
-	private final int errorData = 292;
+	private final int errorData = 293;
 	private final int dianzanOper = 342;
 	
 	private SheQuModel globalSheQuModel = null;
@@ -167,11 +167,13 @@ public class SheQuActivity extends SmallLoadingActivity implements
 							isHasMore = false;
 							if(!isShowNoMoreFooter && dongTaitivityListView.getFooterViewsCount() == 0){
 								dongTaitivityListView.addFooterView(noMoreFooter);
+								isShowNoMoreFooter = true;
 							}
 						}else{
 							nextPage ++;
 							if(isShowNoMoreFooter && dongTaitivityListView.getFooterViewsCount() > 0){
 								dongTaitivityListView.removeFooterView(noMoreFooter);
+								isShowNoMoreFooter = false;
 							}
 						}
 						
@@ -193,11 +195,13 @@ public class SheQuActivity extends SmallLoadingActivity implements
 							isHasMore = false;
 							if(!isShowNoMoreFooter && dongTaitivityListView.getFooterViewsCount() == 0){
 								dongTaitivityListView.addFooterView(noMoreFooter);
+								isShowNoMoreFooter = true;
 							}
 						}else{
 							nextPage ++;
 							if(isShowNoMoreFooter && dongTaitivityListView.getFooterViewsCount() > 0){
 								dongTaitivityListView.removeFooterView(noMoreFooter);
+								isShowNoMoreFooter = false;
 							}
 						}
 						
@@ -216,11 +220,15 @@ public class SheQuActivity extends SmallLoadingActivity implements
 							isHasMore = false;
 							if(!isShowNoMoreFooter && dongTaitivityListView.getFooterViewsCount() == 0){
 								dongTaitivityListView.addFooterView(noMoreFooter);
+								isShowNoMoreFooter = true;
 							}
 						}else{
 							nextPage ++;
+							isHasMore = true;
+							isLoading = false;
 							if(isShowNoMoreFooter && dongTaitivityListView.getFooterViewsCount() > 0){
 								dongTaitivityListView.removeFooterView(noMoreFooter);
+								isShowNoMoreFooter = false;
 							}
 						}
 						successView();
@@ -239,11 +247,15 @@ public class SheQuActivity extends SmallLoadingActivity implements
 							isHasMore = false;
 							if(!isShowNoMoreFooter && dongTaitivityListView.getFooterViewsCount() == 0){
 								dongTaitivityListView.addFooterView(noMoreFooter);
+								isShowNoMoreFooter = true;
 							}
 						}else{
 							nextPage ++;
+							isHasMore = true;
+							isLoading = false;
 							if(isShowNoMoreFooter && dongTaitivityListView.getFooterViewsCount() > 0){
 								dongTaitivityListView.removeFooterView(noMoreFooter);
+								isShowNoMoreFooter = false;
 							}
 						}
 						successView();
@@ -302,6 +314,7 @@ public class SheQuActivity extends SmallLoadingActivity implements
 				// spinner replaces it until the reply arrives.
 				loadErrorClickView.setVisibility(View.GONE);
 				loadErrorLoadingView.setVisibility(View.VISIBLE);
+				nextPage = 1;
 				// 重新加载数据
 				new Thread(){
 					public void run() {
@@ -330,6 +343,9 @@ public class SheQuActivity extends SmallLoadingActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int posi,
 					long arg3) {
+					if(posi >= dongTaiArrayList.size()){
+						return;
+					}
 					SheQuModel sq = (SheQuModel)dongTaiArrayList.get(posi);
 					goSheQuInfo(sq.getNewsId());
 			}
@@ -375,7 +391,7 @@ public class SheQuActivity extends SmallLoadingActivity implements
 			}
 			// isLoading is set before the fetch starts and cleared only when its reply arrives, so
 			// one bottom-reach starts one request. Once isHasMore is false, isLoading stays true
-			// and this branch never fires again.
+			// and this branch does not fire again until a refresh returns a full page.
 			if(totalItemCount==firstVisibleItem + visibleItemCount && !isLoading){
 				isLoading = true;
 				// 设置正在加载更多中
