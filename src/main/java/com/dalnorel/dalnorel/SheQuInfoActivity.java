@@ -264,7 +264,7 @@ public class SheQuInfoActivity extends SmallLoadingActivity {
 		loadErrorClickView.setVisibility(View.GONE);
 		loadErrorLoadingView.setVisibility(View.VISIBLE);
 
-		// Posts refreshDataTag. Unlike initDataTag, that branch does not rebuild the comment list.
+		// Posts refreshDataTag. Like initDataTag, that branch also rebuilds the comment list.
 		new Thread() {
 		    public void run() {
 			Message msg = new Message();
@@ -357,6 +357,9 @@ public class SheQuInfoActivity extends SmallLoadingActivity {
 			try {
 
 			    sheQuModelObj = comment;
+			    commentArrayList.clear();
+			    commentArrayList.addAll(comment.getCommentList());
+			    commentAdapter.notifyDataSetChanged();
 			    showData();
 
 			    showAllButton();
