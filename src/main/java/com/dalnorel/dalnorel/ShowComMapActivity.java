@@ -178,6 +178,8 @@ public class ShowComMapActivity extends Activity {
 
 		// Each press starts one locate pass; the listener stops the service after the first
 		// accepted fix.
+		locationService.unregisterListener(baiduLocationListener);
+		locationService.registerListener(baiduLocationListener);
 		locationService.start();
 		UIHelper.showToast(ShowComMapActivity.this, "正在定位...");
 
@@ -228,7 +230,9 @@ public class ShowComMapActivity extends Activity {
 	@Override
 	public void onReceiveLocation(BDLocation location) {
 	    // 忽略空结果和定位失败的结果
-	    if (location == null || location.getLocType() == 167)
+	    if (location == null || location.getLocType() == BDLocation.TypeServerError
+		    || location.getLocType() == BDLocation.TypeNetWorkException
+		    || location.getLocType() == BDLocation.TypeCriteriaException)
 		return;
 
 	    // Stored on AppContext so other screens, and later openings of this one, start from the
