@@ -75,13 +75,13 @@ public class ShowComMapActivityOld extends Activity {
         comObj.setWeidu(intent.getStringExtra("comWeidu"));
         // Both coordinates come straight from intent extras. A missing extra or non-numeric text
         // throws here, and onCreate fails before any view is set up.
-        contentP = new LatLng(Double.valueOf(comObj.getJingdu()),
-                Double.valueOf(comObj.getWeidu()));
+        contentP = new LatLng(Double.valueOf(comObj.getWeidu()),
+                Double.valueOf(comObj.getJingdu()));
     }
 
     private void initView() {
-        // The listener is registered once, here in onCreate, but the service only starts when the
-        // location button is pressed.
+        // The listener is registered here in onCreate and again on each location button press, but
+        // the service only starts when the location button is pressed.
         locationService = app.getLocationService();
         // 定位初始化
         baiduLocationListener = new MyLocationListener();
@@ -159,6 +159,8 @@ public class ShowComMapActivityOld extends Activity {
         comLocationBut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                locationService.unregisterListener(baiduLocationListener);
+                locationService.registerListener(baiduLocationListener);
                 locationService.start();
                 UIHelper.showToast(ShowComMapActivityOld.this,"正在定位...");
             }
@@ -205,9 +207,11 @@ public class ShowComMapActivityOld extends Activity {
         public void onReceiveLocation(BDLocation location) {
             // A null location is ignored and the listener stays registered.
             if (location != null) {
-                // Only a location type other than 167 is accepted. Otherwise nothing is saved and
+                // Server, network and criteria errors are not accepted. Then nothing is saved and
                 // the service keeps running.
-                if (location.getLocType() != 167) {
+                if (location.getLocType() != BDLocation.TypeServerError
+                        && location.getLocType() != BDLocation.TypeNetWorkException
+                        && location.getLocType() != BDLocation.TypeCriteriaException) {
                     app.setLastLongitude(location.getLongitude());
                     app.setLastLatitude(location.getLatitude());
                     app.setLastProvince(location.getProvince());
