@@ -74,6 +74,7 @@ public class TgListActivity extends SmallLoadingActivity {
 	private boolean isLoading = false;
 	private boolean isHasMore = true;
 	private int nextPage = 1;
+	private int filterGeneration = 0;
 	private String filterCityId;
 	private String filterTypeId;
 	private String filterSearchKey;
@@ -159,12 +160,10 @@ public class TgListActivity extends SmallLoadingActivity {
 	
 	private void initHeaderName() {
 		headerName = (TextView) findViewById(R.id.tg_header_name);
-		// The search title is overwritten whenever filterNatype is "0" to "3". Because
-		// filterNatype defaults to "0", it stays only for other natype values.
+		// A search key takes precedence; otherwise the title follows filterNatype.
 		if(!filterSearchKey.equals("")) {
 			headerName.setText("全部团购："+filterSearchKey);
-		}
-		if("0".equals(filterNatype)) {
+		} else if("0".equals(filterNatype)) {
 			headerName.setText("全部团购");
 		} else if("1".equals(filterNatype)) {
 			headerName.setText("聚划算团购");
@@ -248,6 +247,7 @@ public class TgListActivity extends SmallLoadingActivity {
 		};
 		loadMoreHandler = new Handler() {			//加载更多产品
 			public void handleMessage(Message msg) {
+				if (msg.arg2 != filterGeneration) return;
 				// Clearing isLoading here, on the main thread, lets the next bottom hit start
 				// another request.
 				isLoading = false;
@@ -455,6 +455,7 @@ public class TgListActivity extends SmallLoadingActivity {
 			public void onItemClick(AdapterView<?> ada, View view, int position, long id) {
 				// There are no header views and footers come after the items, so the clicked
 				// position indexes tgArrayList directly.
+				if (position >= tgArrayList.size()) return;
 				TgCell tg = tgArrayList.get(position);
 				Intent intent = new Intent(TgListActivity.this, TGinfoActivity.class);
 				intent.putExtra("tgId", tg.getTgId());
@@ -498,6 +499,7 @@ public class TgListActivity extends SmallLoadingActivity {
 	        	if(isLoading) return;
 	        	isLoading = true;
 	        	if(isHasMore) {
+	        		final int gen = filterGeneration;
 	        		tgAllListView.addFooterView(loadMoreFooter);
 	        		new Thread() {		//新开一个线程，防止堵塞  
 			            public void run() {  
@@ -513,6 +515,7 @@ public class TgListActivity extends SmallLoadingActivity {
 			                    e.printStackTrace();
 			                    message.arg1 = 0;
 			                } finally {
+			                	message.arg2 = gen;
 			                	loadMoreHandler.sendMessage(message);
 							}
 			            }  
@@ -603,11 +606,14 @@ public class TgListActivity extends SmallLoadingActivity {
 		super.onDestroy();
 		// Closes any open filter panel when the activity goes away.
 		filterTabView.onPressBack();
+		baiduLocationClient.stop();
+		baiduLocationClient.unRegisterLocationListener(baiduLocationListener);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
+		baiduLocationClient.stop();
 		filterTabView.onPressBack();
 	}
 	
@@ -623,6 +629,8 @@ public class TgListActivity extends SmallLoadingActivity {
 		nextPage = 1;
 		isLoading = false;
 		isHasMore = true;
+		filterGeneration++;
+		tgAllListView.removeFooterView(loadMoreFooter);
 		showLoadingDialog();
 		new Thread() {		//新开一个线程，防止堵塞  
             public void run() {  
