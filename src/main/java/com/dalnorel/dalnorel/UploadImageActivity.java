@@ -155,7 +155,13 @@ public class UploadImageActivity extends Activity {
 		if (is == null) {
 			throw new IOException("cannot open " + uri);
 		}
-		OutputStream os = new FileOutputStream(targetFile);
+		OutputStream os;
+		try {
+			os = new FileOutputStream(targetFile);
+		} catch (IOException e) {
+			is.close();
+			throw e;
+		}
 		try {
 			byte[] buf = new byte[8192];
 			int len;
