@@ -893,6 +893,7 @@ public class UserCartActivity extends SmallLoadingActivity {
 							goods.setSelect(true);
 						}
 						editAdapter.notifyDataSetChanged();
+						updateTotal();
 					}
 
 				} else {// 全部取反
@@ -911,6 +912,7 @@ public class UserCartActivity extends SmallLoadingActivity {
 							goods.setSelect(false);
 						}
 						editAdapter.notifyDataSetChanged();
+						updateTotal();
 					}
 				}
 			}
@@ -1121,9 +1123,9 @@ public class UserCartActivity extends SmallLoadingActivity {
 			int number = goods.getNumber();
 			// 设置商品数量,在添加监听之前设置,避免初始化时触发数量修改
 			goodsNumber.setText(number + "");
-			// An edit is accepted only when it parses and is at most getAllNumber(). With allNum
+			// An edit is accepted only when it parses and is from 1 to getAllNumber(). With allNum
 			// 5, typing 5 stores it and sends it to the server, while typing 6 is ignored with no
-			// message. Each accepted edit refreshes both lists and the total and starts one server
+			// message. Each accepted edit refreshes the normal list and the total and starts one server
 			// update.
 			goodsNumber.addTextChangedListener(new TextWatcher() {
 				@Override
@@ -1135,9 +1137,8 @@ public class UserCartActivity extends SmallLoadingActivity {
 					} else {
 						long allNum = goods.getAllNumber();
 						int nowNum = Integer.parseInt(inputNum);
-						if (nowNum < 1 + allNum) {
+						if (nowNum >= 1 && nowNum < 1 + allNum) {
 							goods.setNumber(nowNum);
-							editAdapter.notifyDataSetChanged();
 							adapter.notifyDataSetChanged();
 							updateTotal();
 							changeCartGoodsNum(goods.getCartId(), nowNum);
@@ -1184,6 +1185,7 @@ public class UserCartActivity extends SmallLoadingActivity {
 				if (number > 1) {// 可以减少
 					number--;
 					targetGoods.setNumber(number);
+					updateTotal();
 					// 将修改后的值更改到服务器
 					changeCartGoodsNum(this.targetGoods.getCartId(), number);
 				}
@@ -1213,7 +1215,7 @@ public class UserCartActivity extends SmallLoadingActivity {
 				} else {
 					int number = targetGoods.getNumber();
 					long allNum = targetGoods.getAllNumber();
-					if (number < 1 + allNum) {
+					if (number < allNum) {
 						number++;
 						targetGoods.setNumber(number);
 						editAdapter.notifyDataSetChanged();
