@@ -86,8 +86,8 @@ public class UserInfoActivity extends SmallLoadingActivity {
 					StatusMessage sm=(StatusMessage) msg.obj;
 					if(sm.isStatus()){
 						app.getLoginUser().setHasTuiJianRen(true);
-						// This blocks the dialog from reopening until showInfo recomputes the flag
-						// from getShareTjrName.
+						// This blocks the dialog from reopening. showInfo keeps the flag set even
+						// while getShareTjrName is still empty.
 						isSettedTuiJianRen=true;
 						UIHelper.showToast(UserInfoActivity.this, "设置成功");
 					}else{
@@ -167,15 +167,19 @@ public class UserInfoActivity extends SmallLoadingActivity {
 	 * return.
 	 */
 	private void showInfo(){
-		ImageLoader.getInstance().displayImage(this.app.getLoginUser().getUserImageUrl(), shwoUserImage,this.app.getOptions2());
+		if(targetFilePath==null){
+			ImageLoader.getInstance().displayImage(this.app.getLoginUser().getUserImageUrl(), shwoUserImage,this.app.getOptions2());
+		}
 		User loginUser=this.app.getLoginUser();
 		this.userIdText.setText(loginUser.getLoginSernum());
 		this.nickNameText.setText(loginUser.getUserName());
 		this.emailText.setText(loginUser.getEmail());
-		// An empty referrer name means none is set, and the row then offers to set one.
+		// An empty referrer name means none is set, unless one was set on this screen, and the
+		// row then offers to set one.
 		if(StringUtils.isEmpty(loginUser.getShareTjrName())){
-			isSettedTuiJianRen=false;
-			tuiJianRenText.setText("设置推荐人");
+			if(!isSettedTuiJianRen){
+				tuiJianRenText.setText("设置推荐人");
+			}
 		}else{
 			isSettedTuiJianRen=true;
 			tuiJianRenText.setText(loginUser.getShareTjrName());
@@ -194,6 +198,7 @@ public class UserInfoActivity extends SmallLoadingActivity {
 				}
 			});
 		}else{
+			phoneLayout.setOnClickListener(null);
 			userPhoneImage.setVisibility(View.GONE);
 			// Copying the params keeps only width and height. The rules from the layout file are
 			// not carried over, so right alignment is added back to fill the arrow's space.
