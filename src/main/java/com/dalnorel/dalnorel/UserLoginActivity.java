@@ -204,9 +204,11 @@ public class UserLoginActivity extends SmallLoadingActivity {
 						// closed first.
 						UserLoginActivity.this.finish();
 					}else if(msg.arg1==0){
-						// This toast shows for password failures too, and the exception text
+						// This toast shows for WeChat failures only, and the exception text
 						// follows it.
-						UIHelper.showToast(UserLoginActivity.this, "微信基本信息加载失败");
+						if(msg.what==loadBaseInfoWx){
+							UIHelper.showToast(UserLoginActivity.this, "微信基本信息加载失败");
+						}
 						UserLoginActivity.super.closeLoadingDialog();
 						UIHelper.showToast(UserLoginActivity.this, (String)msg.obj);
 					}
