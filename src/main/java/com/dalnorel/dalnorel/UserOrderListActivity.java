@@ -76,9 +76,8 @@ public class UserOrderListActivity extends SmallLoadingActivity {
 			public void run() {
 				Message message = new Message();
 				try {
-					// orderList is cleared before each fetch, so it holds only the most recent
-					// page, not every page loaded so far.
-					orderList.clear();
+					// orderList is replaced after each successful fetch, so it holds only the most
+					// recent page, not every page loaded so far.
 					String json = AccountServcie.getOrderListJsonString(UserOrderListActivity.this, nextPage);
 					System.out.println("json:" + json);
 					// Pay types are read from the first response only. Later pages reuse payList
@@ -104,7 +103,7 @@ public class UserOrderListActivity extends SmallLoadingActivity {
 							}
 						}
 					}
-					orderList.addAll(tempList);
+					message.obj = tempList;
 					nextPage++;
 					// arg1 codes: 1 is success, 2 is login timeout, 0 is any other failure.
 					message.arg1 = 1;// 成功
@@ -130,6 +129,8 @@ public class UserOrderListActivity extends SmallLoadingActivity {
 				UserOrderListActivity.super.closeLoadingDialog();
 				// A login timeout (arg1 2) only closes the dialog and shows nothing else.
 				if (msg.arg1 == 1) {
+					orderList.clear();
+					orderList.addAll((ArrayList<Order>) msg.obj);
 					// An empty successful result hides the list and shows the empty view instead.
 					if (orderList.size() == 0) {
 						orderListView.setVisibility(View.GONE);
