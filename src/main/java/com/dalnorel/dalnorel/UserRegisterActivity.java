@@ -39,6 +39,7 @@ public class UserRegisterActivity extends BaseLoadingActivity {
 	 */
 	private int daojishi = 60;
 	private int sendNum = 0;
+	private boolean timerRunning = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +91,9 @@ public class UserRegisterActivity extends BaseLoadingActivity {
 						// The cooldown grows with each send: 60 s the first time, 120 s the
 						// second, 180 s the third. It starts whenever the call returns, whatever
 						// status the reply carries.
-						daojishi = sendNum * 60;
+						synchronized (UserRegisterActivity.this) {
+							daojishi = sendNum * 60;
+						}
 						startTimeHandler();
 					} else {
 						UIHelper.showToast(UserRegisterActivity.this, "服务器连接错误");
@@ -191,17 +194,31 @@ public class UserRegisterActivity extends BaseLoadingActivity {
 	}
 
 	private void startTimeHandler() {
+		synchronized (this) {
+			if (timerRunning) {
+				return;
+			}
+			timerRunning = true;
+		}
 		Thread thread = new Thread() {
 
 			@Override
 			public void run() {
 				// 根据剩余秒数，每秒更改一次按钮显示状态
-				while (daojishi > 0) {
+				while (true) {
+					synchronized (UserRegisterActivity.this) {
+						if (daojishi <= 0) {
+							timerRunning = false;
+							break;
+						}
+					}
 					SystemClock.sleep(1000);
-					daojishi--;
 					Message message = new Message();
 					message.arg1 = 1;
-					message.arg2 = daojishi;
+					synchronized (UserRegisterActivity.this) {
+						daojishi--;
+						message.arg2 = daojishi;
+					}
 					timerHandler.sendMessage(message);
 				}
 				// The final message with arg1 0 resets the button text and enables it again.
