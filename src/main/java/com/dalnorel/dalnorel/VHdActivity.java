@@ -46,7 +46,7 @@ public class VHdActivity extends SmallLoadingActivity implements
 	 */
 	private final int initData = 291;
 	private final int refreshData = initData + 1;
-	private final int errorData = initData + 1;
+	private final int errorData = initData + 2;
 	private View loadErrorClickView;
 	private View loadErrorLoadingView;
 	private View loadErrorView;
