@@ -88,6 +88,7 @@ public class VSHMapActivity extends SmallLoadingActivity {
 	private ComCell displayCom;
 
 	private Handler handler;
+	private boolean isMapDestroyed = false;
 	/**
 	 * True only while a dialog opened by a filter selection is showing. Initial and
 	 * location-triggered loads open no dialog, so the handler must not close one.
@@ -205,6 +206,9 @@ public class VSHMapActivity extends SmallLoadingActivity {
 	private void initHandler() {
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
+				if (isMapDestroyed) {
+					return;
+				}
 				if (isShowLoading) {
 					closeLoadingDialog();
 					isShowLoading = false;
@@ -236,10 +240,16 @@ public class VSHMapActivity extends SmallLoadingActivity {
 		comMarkerList.clear();
 		for (int i = 0; i < comArrayList.size(); i++) {
 			ComCell com = comArrayList.get(i);
-			// LatLng takes latitude, then longitude. A null or non-numeric coordinate throws here,
-			// on the UI thread.
-			LatLng point = new LatLng(Double.parseDouble(com.getComWeidu()),
-					Double.parseDouble(com.getComJindu()));
+			// LatLng takes latitude, then longitude. A merchant with a null or non-numeric
+			// coordinate gets no marker, and a null entry keeps the alignment.
+			LatLng point;
+			try {
+				point = new LatLng(Double.parseDouble(com.getComWeidu()),
+						Double.parseDouble(com.getComJindu()));
+			} catch (RuntimeException e) {
+				comMarkerList.add(null);
+				continue;
+			}
 			BitmapDescriptor bitmap = BitmapDescriptorFactory
 					.fromResource(R.drawable.baidu_marker);
 			OverlayOptions option = new MarkerOptions().position(point).icon(
@@ -373,6 +383,9 @@ public class VSHMapActivity extends SmallLoadingActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		isMapDestroyed = true;
+		baiduLocationClient.unRegisterLocationListener(baiduLocationListener);
+		baiduLocationClient.stop();
 		// MapView needs the activity lifecycle forwarded to it.
 		baiduMapView.onDestroy();
 	}
