@@ -55,15 +55,16 @@ public class CartGoodsDao {
 	 * 增加购物车中的商品
 	 */
 	public void insert(Goods goods,int number){
-		// isHasGoods closes the database it opened, which the helper shares. It must therefore run
+		// storedNumber closes the database it opened, which the helper shares. It must therefore run
 		// before db is obtained here.
-		int goodsNumber = dao.isHasGoods(goods.getId());
+		String userId = getUserId();
+		int goodsNumber = storedNumber(goods.getId(), userId);
 		SQLiteDatabase db = dao.dbHelper.getWritableDatabase();
 		// A count of 0 inserts a new row. Otherwise number is added to the stored count, e.g. 2
-		// stored plus 3 gives 5. The match is on goods_id only, not user_id.
+		// stored plus 3 gives 5. The match is on goods_id within the current user's and guest rows.
 		if(goodsNumber == 0){
 			db.execSQL("INSERT INTO cart(user_id,goods_id,goods_name,goods_sn,market_price,shop_price,goods_number,goods_weight,goods_image) VALUES(?,?,?,?,?,?,?,?,?)", new Object[]{
-					getUserId(),
+					userId,
 					goods.getId(),
 					goods.getName(),
 					goods.getGoodsSn(),
@@ -74,11 +75,23 @@ public class CartGoodsDao {
 					goods.getImagePath()
 			});
 		}else{
-			db.execSQL("UPDATE cart SET goods_number= ? where goods_id = ?",new Object[]{
-					(goodsNumber + number),goods.getId()
+			db.execSQL("UPDATE cart SET goods_number= ? where goods_id = ? and user_id in (?,?)",new Object[]{
+					(goodsNumber + number),goods.getId(),userId,"0"
 			});
 		}
 		db.close();
+	}
+	
+	private int storedNumber(String id, String userId){
+		int number = 0;
+		SQLiteDatabase db = dao.dbHelper.getReadableDatabase();
+		Cursor cursor = db.rawQuery("SELECT goods_number from cart where goods_id = ? and user_id in (?,?) limit 0,1", new String[]{id, userId, "0"});
+		if(cursor.moveToNext()){
+			number = cursor.getInt(0);
+		}
+		cursor.close();
+		db.close();
+		return number;
 	}
 	
 	/**
