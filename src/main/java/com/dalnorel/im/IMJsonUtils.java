@@ -235,7 +235,7 @@ public class IMJsonUtils {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("type", "3");
 		map.put("content", message);
-		map.put("username", username);
+		map.put("userName", username);
 		// The group is put in as an int here, while client envelopes carry it as a string.
 		map.put("group", groupId);
 		
