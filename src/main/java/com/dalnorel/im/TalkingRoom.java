@@ -42,6 +42,7 @@ public class TalkingRoom extends SmallLoadingActivity{
 	private TextView nowGroupName;
 	
 	private Handler initNetDataHandler;
+	private TalkingRoomHandler roomHandler;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -51,14 +52,14 @@ public class TalkingRoom extends SmallLoadingActivity{
 		this.groupId = "1";
 		this.chatLogArray = new ArrayList<ChatLog>();
 		
-		// Only the first TalkingRoom registers a handler. As an inner class, it refreshes that
-		// first instance's adapter.
+		// Each TalkingRoom registers its own handler. As an inner class, it refreshes this
+		// instance's adapter.
 		Handler temp = app.getTalkingRoomHandler();
+		this.roomHandler = new TalkingRoomHandler();
 		if(temp == null){
-			TalkingRoomHandler roomHandler = new TalkingRoomHandler();
 			System.out.println("初始化了一次TalkingRoomHandler");
-			app.setTalkingRoomHandler(roomHandler);
 		}
+		app.setTalkingRoomHandler(this.roomHandler);
 		
 		this.initView();
 	}
@@ -83,6 +84,14 @@ public class TalkingRoom extends SmallLoadingActivity{
 	@Override
 	public void navBack(View v) {
 		this.finish();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(app.getTalkingRoomHandler() == this.roomHandler){
+			app.setTalkingRoomHandler(null);
+		}
+		super.onDestroy();
 	}
 	
 	private class TalkingRoomAdapter extends BaseAdapter{
