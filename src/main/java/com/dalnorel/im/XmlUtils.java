@@ -247,7 +247,7 @@ public class XmlUtils {
 		// packets apart.
 		typeE.setText(String.valueOf(TypeUtil.CLIENT_2_SERVER_MESSAGE));
 
-		// The sender is stored under <user>, while extractMessageUserName reads <userName>.
+		// The sender is stored under <user>, which extractMessageUserName reads when <userName> is absent.
 		Element user = root.addElement("user");
 		user.setText(username);
 
@@ -292,6 +292,9 @@ public class XmlUtils {
 			Document doc = saxReader.read(new StringReader(xmlString));
 
 			Element e = doc.getRootElement().element("userName");
+			if (e == null) {
+				e = doc.getRootElement().element("user");
+			}
 			userName = e.getText();
 		} catch (Exception e) {
 			e.printStackTrace();
