@@ -38,8 +38,8 @@ public class MyReceiver extends BroadcastReceiver {
         // The cast requires the application class to be AppContext. It holds the pending
         // notification state used when the app is not running.
         AppContext app = (AppContext)context.getApplicationContext();
-        // Every exception below is swallowed, including missing or malformed extra JSON, so a bad
-        // push silently does nothing.
+        // Every exception below is caught and logged, including missing or malformed extra JSON, so a
+        // bad push does nothing beyond the log entry.
         try {
             Bundle bundle = intent.getExtras();
             Logger.d(TAG, "[MyReceiver] onReceive - " + intent.getAction() + ", extras: " + printBundle(bundle));
@@ -108,10 +108,12 @@ public class MyReceiver extends BroadcastReceiver {
 		                context.startActivity(i); 
 	                }else if(message_type_int==3){
 	                	
-	                	new AlertDialog.Builder(context)
+	                	AlertDialog dialog = new AlertDialog.Builder(context)
 	                	.setTitle("接收到新的通知")
 	            		.setMessage(bundle.getString(JPushInterface.EXTRA_MESSAGE))
-                		.setPositiveButton("确定",null).show(); 
+                		.setPositiveButton("确定",null).create();
+	                	dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+	                	dialog.show();
 	                	
 	                }else if(message_type_int==4){
 	                	System.out.println("进入4");
@@ -127,10 +129,12 @@ public class MyReceiver extends BroadcastReceiver {
 			                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			                context.startActivity(i);	
 	                	}else{
-	                		new AlertDialog.Builder(context)
+	                		AlertDialog dialog = new AlertDialog.Builder(context)
 		                	.setTitle("接收到新的通知")
 		            		.setMessage(bundle.getString(JPushInterface.EXTRA_MESSAGE))
-	                		.setPositiveButton("确定",null).show(); 
+	                		.setPositiveButton("确定",null).create();
+	                		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+	                		dialog.show();
 	                	}
 	                }
                 }
@@ -147,7 +151,7 @@ public class MyReceiver extends BroadcastReceiver {
                 Logger.d(TAG, "[MyReceiver] Unhandled intent - " + intent.getAction());
             }
         } catch (Exception e){
-
+            Logger.e(TAG, "[MyReceiver] handle intent error: " + e.toString());
         }
 
     }
