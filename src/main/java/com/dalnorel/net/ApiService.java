@@ -2127,6 +2127,7 @@ public class ApiService {
 				httpPost.getParams());
 		httpPost.setRequestEntity(entry);
 
+		try {
 		if (httpClient.executeMethod(httpPost) == HttpStatus.SC_OK) {
 			String jsonString = httpPost.getResponseBodyAsString();
 
@@ -2147,6 +2148,9 @@ public class ApiService {
 
 		} else {
 			throw new AppException("网络连接异常");
+		}
+		} finally {
+			httpPost.releaseConnection();
 		}
 
 		return sm;
