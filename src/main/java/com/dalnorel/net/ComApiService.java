@@ -138,11 +138,15 @@ public class ComApiService {
 		// 通过以下方法可以模拟页面参数提交
 		MultipartRequestEntity entry = new MultipartRequestEntity(parts,httpPost.getParams());
 		httpPost.setRequestEntity(entry);
-		if(httpClient.executeMethod(httpPost) != HttpStatus.SC_OK){
-			throw new AppException("网络连接异常");
+		String jsonString;
+		try {
+			if(httpClient.executeMethod(httpPost) != HttpStatus.SC_OK){
+				throw new AppException("网络连接异常");
+			}
+			jsonString = httpPost.getResponseBodyAsString();
+		} finally {
+			httpPost.releaseConnection();
 		}
-		String jsonString = httpPost.getResponseBodyAsString();
-		httpPost.releaseConnection();
 		
 		JSONObject jsonObj = new JSONObject(jsonString);
 		
@@ -299,11 +303,15 @@ public class ComApiService {
 		// 通过以下方法可以模拟页面参数提交
 		MultipartRequestEntity entry = new MultipartRequestEntity(parts,httpPost.getParams());
 		httpPost.setRequestEntity(entry);
-		if(httpClient.executeMethod(httpPost) != HttpStatus.SC_OK){
-			throw new AppException("网络连接异常");
+		String jsonString;
+		try {
+			if(httpClient.executeMethod(httpPost) != HttpStatus.SC_OK){
+				throw new AppException("网络连接异常");
+			}
+			jsonString = httpPost.getResponseBodyAsString();
+		} finally {
+			httpPost.releaseConnection();
 		}
-		String jsonString = httpPost.getResponseBodyAsString();
-		httpPost.releaseConnection();
 		JSONObject jsonObj = new JSONObject(jsonString);
 		
 		String status = jsonObj.getString("status");
