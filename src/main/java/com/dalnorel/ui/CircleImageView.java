@@ -57,8 +57,15 @@ public class CircleImageView extends ImageView {
 	@Override
 	public void setImageDrawable(Drawable drawable) {
 		super.setImageDrawable(drawable);
-		// setImageBitmap and setImageResource both end up here.
+		// setImageBitmap ends up here.
 		mBitmap = getBitmapFromDrawable(drawable);
+		setup();
+	}
+
+	@Override
+	public void setImageResource(int resId) {
+		super.setImageResource(resId);
+		mBitmap = getBitmapFromDrawable(getDrawable());
 		setup();
 	}
 
