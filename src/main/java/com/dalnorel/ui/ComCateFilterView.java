@@ -29,7 +29,7 @@ public class ComCateFilterView extends RelativeLayout implements ViewBaseAction 
 	private ListView mListView;
 	private TextAdapter adapter;
 	private String showText = "";
-	private ArrayList<ComCate> comCateList;
+	private ArrayList<ComCate> comCateList = new ArrayList<ComCate>();
 	private Context context;
 	private Button allType;
 	private int position;
