@@ -73,7 +73,7 @@ public class ComCateFilterViewOld extends LinearLayout implements
 
 	/**
 	 * children must run parallel to fatherArray: children.get(i) holds the subcategories of
-	 * fatherArray.get(i). It must hold at least one entry, because init() reads index 0.
+	 * fatherArray.get(i). If it is empty, the right list starts empty.
 	 */
 	public ComCateFilterViewOld(Context context,
 			ArrayList<ComCate> fatherArray,
@@ -132,9 +132,8 @@ public class ComCateFilterViewOld extends LinearLayout implements
 			showArrayNames.add(names);
 		}
 
-		// The first parent's children are shown at start; an empty children list makes this get(0)
-		// throw.
-		showNamesTemp = showArrayNames.get(0);
+		// The first parent's children are shown at start; an empty children list shows no names.
+		showNamesTemp = showArrayNames.isEmpty() ? new ArrayList<String>() : showArrayNames.get(0);
 
 		// The list given to the right adapter is only ever cleared and refilled, never reassigned,
 		// so that same object always holds the current parent's names.
