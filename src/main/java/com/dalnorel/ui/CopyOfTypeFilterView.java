@@ -109,9 +109,8 @@ public class CopyOfTypeFilterView extends LinearLayout implements ViewBaseAction
 			showArrayNames.add(names);
 		}
 		
-		// The first parent's subtypes are shown at start; an empty children list makes this get(0)
-		// throw.
-		showNames = showArrayNames.get(0);
+		// The first parent's subtypes are shown at start; an empty children list shows no names.
+		showNames = showArrayNames.isEmpty() ? new String[0] : showArrayNames.get(0);
 		
 		
 		
@@ -139,7 +138,9 @@ public class CopyOfTypeFilterView extends LinearLayout implements ViewBaseAction
 					fatherPosition = position ;
 					
 					System.out.println("数据源地址是："+showNames);
-					System.out.println("数据源首元素地址是："+showNames[0].hashCode());
+					if (showNames.length > 0) {
+						System.out.println("数据源首元素地址是："+showNames[0].hashCode());
+					}
 					plateListViewAdapter.notifyDataSetChanged();
 				}
 
