@@ -131,6 +131,14 @@ public class CaiwuAccountTab1 extends SmallLoadingActivity {
 				}
 				// 加载失败
 				else {
+					if(msg.what == 10){
+						closeLoadingDialog();
+					}else {
+						isLoading = false;
+						if(caiwuListView.getFooterViewsCount()>0){
+							caiwuListView.removeFooterView(loadMoreFooter);
+						}
+					}
 					UIHelper.showToast(CaiwuAccountTab1.this, "数据加载失败.");
 				}
 			}
@@ -142,14 +150,14 @@ public class CaiwuAccountTab1 extends SmallLoadingActivity {
 		super.showLoadingDialog();
 		Thread thread = new Thread(){
 			public void run() {
-				// what is set only after the fetch returns; sending from finally means the handler
+				// what is set before the fetch; sending from finally means the handler
 				// always gets a reply.
 				Message message = new Message();
+				message.what = 10;
 				try {
 					ArrayList<CaiWuLog> temp =  ApiService.getUserCaiwuLog(app, 
 						app.getUserId_2(), app.getUserToken(), 1, pageNow);
 					message.obj = temp;
-					message.what = 10;
 					message.arg1 = 1;
 				} catch (LoginTimeOutException e) {
 					e.printStackTrace();
@@ -189,11 +197,11 @@ public class CaiwuAccountTab1 extends SmallLoadingActivity {
 							Thread thread = new Thread(){
 								public void run() {
 									Message message = new Message();
+									message.what = 20;
 									try {
 										ArrayList<CaiWuLog> temp = ApiService.getUserCaiwuLog(app,
 											app.getUserId_2(), app.getUserToken(), 1, pageNow);
 										message.obj = temp;
-										message.what = 20;
 										message.arg1 = 1;
 									} catch (LoginTimeOutException e) {
 										e.printStackTrace();
