@@ -133,6 +133,14 @@ public class CaiwuAccountTab2 extends SmallLoadingActivity {
 				}
 				// 加载失败
 				else {
+					if(msg.what == 10){
+						closeLoadingDialog();
+					}else {
+						isLoading = false;
+						if(caiwuListView.getFooterViewsCount()>0){
+							caiwuListView.removeFooterView(loadMoreFooter);
+						}
+					}
 					UIHelper.showToast(CaiwuAccountTab2.this, "数据加载失败.");
 				}
 			}
@@ -144,14 +152,18 @@ public class CaiwuAccountTab2 extends SmallLoadingActivity {
 		super.showLoadingDialog();
 		Thread thread = new Thread(){
 			public void run() {
-				// what is set only on success; the finally block always sends a reply.
+				// what marks the first load; the finally block always sends a reply.
 				Message message = new Message();
+				message.what = 10;
 				try {
 					ArrayList<CaiWuLog> temp =  ApiService.getUserCaiwuLog(app, 
 						app.getUserId_2(), app.getUserToken(), 2, pageNow);
 					message.obj = temp;
 					message.what = 10;
 					message.arg1 = 1;
+				} catch (LoginTimeOutException e) {
+					e.printStackTrace();
+					message.arg1 = -2;
 				} catch (Exception e) {
 					e.printStackTrace();
 					message.arg1 = 0;
