@@ -82,7 +82,7 @@ public class FenHongMoneyAccountTab1 extends SmallLoadingActivity {
 			if (totalItemCount == firstVisibleItem + visibleItemCount) {// 已滚动到列表底部
 				if (!isLoading && caiwuList.size() > 0) {
 					// Set on the UI thread before the worker starts, so later scroll callbacks
-					// cannot start a second request. Only a successful load-more reply clears it.
+					// cannot start a second request. A load-more reply clears it unless the login timed out.
 					isLoading = true;
 					if (hasMore) {
 						if (caiwuListView.getFooterViewsCount() == 0) {
@@ -172,6 +172,14 @@ public class FenHongMoneyAccountTab1 extends SmallLoadingActivity {
 					startActivity(intent);
 
 				} else {
+					if (msg.what == 10) {
+						closeLoadingDialog();
+					} else {
+						isLoading = false;
+						if (caiwuListView.getFooterViewsCount() > 0) {
+							caiwuListView.removeFooterView(loadMoreFooter);
+						}
+					}
 					UIHelper.showToast(FenHongMoneyAccountTab1.this,
 							"\u6570\u636e\u52a0\u8f7d\u5931\u8d25.");
 				}
@@ -188,6 +196,7 @@ public class FenHongMoneyAccountTab1 extends SmallLoadingActivity {
 		new Thread() {
 			public void run() {
 				Message message = new Message();
+				message.what = 10;
 				try {
 					ArrayList<CaiWuLog> temp = ApiService.getShareUserMoneyLog(app,
 							app.getUserId_2(), app.getUserToken(), 1,pageNow);
