@@ -102,9 +102,11 @@ public class FenHongMoneyAccountTab2 extends SmallLoadingActivity {
 									message.arg1 = 1;
 								} catch(LoginTimeOutException e) {
 									e.printStackTrace();
+									message.what = 20;
 									message.arg1 = -2;
 								} catch (Exception e) {
 									e.printStackTrace();
+									message.what = 20;
 									message.arg1 = 0;
 								} finally {
 									handler.sendMessage(message);
@@ -167,6 +169,14 @@ public class FenHongMoneyAccountTab2 extends SmallLoadingActivity {
 							UserLoginActivity.class);
 					startActivity(intent);
 				} else {
+					if (msg.what == 10) {
+						closeLoadingDialog();
+					} else {
+						isLoading = false;
+						if (caiwuListView.getFooterViewsCount() > 0) {
+							caiwuListView.removeFooterView(loadMoreFooter);
+						}
+					}
 					UIHelper.showToast(FenHongMoneyAccountTab2.this,
 							"\u6570\u636e\u52a0\u8f7d\u5931\u8d25.");
 				}
@@ -188,8 +198,13 @@ public class FenHongMoneyAccountTab2 extends SmallLoadingActivity {
 					message.obj = temp;
 					message.what = 10;
 					message.arg1 = 1;
+				} catch (LoginTimeOutException e) {
+					e.printStackTrace();
+					message.what = 10;
+					message.arg1 = -2;
 				} catch (Exception e) {
 					e.printStackTrace();
+					message.what = 10;
 					message.arg1 = 0;
 				} finally {
 					// Always posts, so the loading dialog opened above gets a reply to act on.
