@@ -175,6 +175,14 @@ public class IntegralAccountTab1 extends SmallLoadingActivity  {
 							UserLoginActivity.class);
 					startActivity(intent);
 				} else {
+					if (msg.what == 10) {
+						closeLoadingDialog();
+					} else {
+						isLoading = false;
+						if (caiwuListView.getFooterViewsCount() > 0) {
+							caiwuListView.removeFooterView(loadMoreFooter);
+						}
+					}
 					UIHelper.showToast(IntegralAccountTab1.this,
 							"\u6570\u636e\u52a0\u8f7d\u5931\u8d25.");
 				}
@@ -190,6 +198,7 @@ public class IntegralAccountTab1 extends SmallLoadingActivity  {
 		new Thread() {
 			public void run() {
 				Message message = new Message();
+				message.what = 10;
 				try {
 					ArrayList<CaiWuLog> temp = ApiService.getUserIntegralLog(
 							app, app.getUserId_2(), app.getUserToken(), 1,pageNow);
