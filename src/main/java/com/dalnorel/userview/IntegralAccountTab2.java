@@ -125,6 +125,14 @@ public class IntegralAccountTab2 extends SmallLoadingActivity {
                     Intent intent = new Intent(IntegralAccountTab2.this, UserLoginActivity.class);
                     startActivity(intent);
                 } else {
+                    if (msg.what == 10) {
+                        closeLoadingDialog();
+                    } else {
+                        isLoading = false;
+                        if (caiwuListView.getFooterViewsCount() > 0) {
+                            caiwuListView.removeFooterView(loadMoreFooter);
+                        }
+                    }
                     UIHelper.showToast(IntegralAccountTab2.this, "数据加载失败.");
                 } 
             }
@@ -138,6 +146,7 @@ public class IntegralAccountTab2 extends SmallLoadingActivity {
         new Thread() {
             public void run() {
                 Message message = new Message();
+                message.what = 10;
                 try {
                     // The paging request in the scroll listener passes the same type 2 and
                     // pageNow, so later pages continue this list.
@@ -145,6 +154,9 @@ public class IntegralAccountTab2 extends SmallLoadingActivity {
                     message.obj = temp;
                     message.what = 10;
                     message.arg1 = 1;
+                } catch (LoginTimeOutException e) {
+                    e.printStackTrace();
+                    message.arg1 = -2;
                 } catch (Exception e) {
                     e.printStackTrace();
                     message.arg1 = 0;
