@@ -125,6 +125,14 @@ public class MoneyAccountTab1 extends SmallLoadingActivity {
                     Intent intent = new Intent(MoneyAccountTab1.this, UserLoginActivity.class);
                     startActivity(intent);
                 } else {
+                    if (msg.what == 10) {
+                        closeLoadingDialog();
+                    } else {
+                        isLoading = false;
+                        if (caiwuListView.getFooterViewsCount() > 0) {
+                            caiwuListView.removeFooterView(loadMoreFooter);
+                        }
+                    }
                     UIHelper.showToast(MoneyAccountTab1.this, "数据加载失败.");
                 } 
             }
@@ -138,6 +146,7 @@ public class MoneyAccountTab1 extends SmallLoadingActivity {
         new Thread() {
             public void run() {
                 Message message = new Message();
+                message.what = 10;
                 try {
                     ArrayList<CaiWuLog> temp = ApiService.getUserMoneyLog(app, app.getUserId_2(), app.getUserToken(), 1, pageNow);
                     message.obj = temp;
