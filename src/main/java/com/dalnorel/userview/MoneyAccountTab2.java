@@ -124,6 +124,14 @@ public class MoneyAccountTab2 extends SmallLoadingActivity {
                     Intent intent = new Intent(MoneyAccountTab2.this, UserLoginActivity.class);
                     startActivity(intent);
                 } else {
+                    if (msg.what == 10) {
+                        closeLoadingDialog();
+                    } else {
+                        isLoading = false;
+                        if (caiwuListView.getFooterViewsCount() > 0) {
+                            caiwuListView.removeFooterView(loadMoreFooter);
+                        }
+                    }
                     UIHelper.showToast(MoneyAccountTab2.this, "数据加载失败.");
                 } 
             }
@@ -144,8 +152,13 @@ public class MoneyAccountTab2 extends SmallLoadingActivity {
                     message.obj = temp;
                     message.what = 10;
                     message.arg1 = 1;
+                } catch (LoginTimeOutException e) {
+                    e.printStackTrace();
+                    message.what = 10;
+                    message.arg1 = -2;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    message.what = 10;
                     message.arg1 = 0;
                 } finally {
                     handler.sendMessage(message);
