@@ -130,6 +130,14 @@ public class OrderListTab1 extends SmallLoadingActivity {
 					startActivity(intent);
 				}else{
 					//加载失败
+					if(msg.what == 10){
+						closeLoadingDialog();
+					}else{
+						isLoading = false;
+						if(orderListView.getFooterViewsCount()>0){
+							orderListView.removeFooterView(loadMoreFooter);
+						}
+					}
 					UIHelper.showToast(OrderListTab1.this, "数据加载失败.");
 				}
 			}
