@@ -125,6 +125,14 @@ public class OrderListTab5 extends SmallLoadingActivity {
 					Intent intent=new Intent(OrderListTab5.this, UserLoginActivity.class);
 					OrderListTab5.this.startActivity(intent);					
 				}else{
+					if(msg.what==10){
+						closeLoadingDialog();
+					}else{
+						isLoading=false;
+						if(orderListView.getFooterViewsCount()>0){
+							orderListView.removeFooterView(loadMoreFooter);
+						}
+					}
 					UIHelper.showToast(OrderListTab5.this, "数据加载失败.");
 				}				
 			}
