@@ -126,6 +126,13 @@ public class PtOrderListTab3  extends SmallLoadingActivity  {
 
                 }
                 else{
+                    if(msg.what == 10) closeLoadingDialog();
+                    else {
+                        isLoading = false;
+                        if (orderListView.getFooterViewsCount() > 0) {// 移除页脚
+                            orderListView.removeFooterView(loadMoreFooter);
+                        }
+                    }
                     UIHelper.showToast(PtOrderListTab3.this, "数据加载失败.");
                 }
             }
