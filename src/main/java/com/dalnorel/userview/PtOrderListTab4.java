@@ -123,6 +123,14 @@ public class PtOrderListTab4 extends SmallLoadingActivity {
                     Intent intent = new Intent(PtOrderListTab4.this, UserLoginActivity.class);
                     startActivity(intent);
                 } else {
+                    if(msg.what == 10){
+                        closeLoadingDialog();
+                    } else {
+                        isLoading = false;
+                        if(orderListView.getFooterViewsCount() > 0){
+                            orderListView.removeFooterView(loadMoreFooter);
+                        }
+                    }
                     UIHelper.showToast(PtOrderListTab4.this, "数据加载失败.");
                 }
             }
