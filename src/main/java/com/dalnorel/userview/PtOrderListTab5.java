@@ -123,6 +123,14 @@ public class PtOrderListTab5 extends SmallLoadingActivity {
                     Intent intent = new Intent(PtOrderListTab5.this, UserLoginActivity.class);
                     startActivity(intent);
                 } else {
+                    if(msg.what == 10){
+                        closeLoadingDialog();
+                    } else {
+                        isLoading = false;
+                        if(orderListView.getFooterViewsCount() > 0){
+                            orderListView.removeFooterView(loadMoreFooter);
+                        }
+                    }
                     UIHelper.showToast(PtOrderListTab5.this, "数据加载失败.");
                 }
             }
@@ -186,6 +194,7 @@ public class PtOrderListTab5 extends SmallLoadingActivity {
                                 message.arg1 = -2;
                             } catch(Exception e){
                                 e.printStackTrace();
+                                message.what = 20;
                                 message.arg1 = 0;
                             } finally {
                                 handler.sendMessage(message);
