@@ -55,7 +55,7 @@ public class TzAccountTab1 extends SmallLoadingActivity {
         super.onPause();
         // Sends the mark-read request only while the first entry is still unread. It runs on a
         // worker thread because network calls cannot run on the main thread.
-        if(notifyList.size() > 1 && notifyList.get(0).isRead() == false){
+        if(notifyList.size() > 0 && notifyList.get(0).isRead() == false){
             new Thread(){
                 public void run(){
                     Message message = new Message();
