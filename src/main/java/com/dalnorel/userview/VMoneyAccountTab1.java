@@ -141,6 +141,16 @@ public class VMoneyAccountTab1 extends SmallLoadingActivity {
             	}
             	else
             	{
+            		if(msg.what == 10)
+            		{
+            			closeLoadingDialog();
+            		}
+            		else
+            		{
+            			isLoading = false;
+            			if(caiwuListView.getFooterViewsCount() > 0)
+    						caiwuListView.removeFooterView(loadMoreFooter);
+            		}
             		UIHelper.showToast(VMoneyAccountTab1.this, "数据加载失败.");
             	}
             }
@@ -152,6 +162,7 @@ public class VMoneyAccountTab1 extends SmallLoadingActivity {
 		new Thread(){
 			public void run() {            
                 Message message = new Message();
+                message.what = 10;
                 try {
                 	ArrayList<CaiWuLog> temp = ApiService.getUserVMoneyLog(app,app.getUserId_2(), app.getUserToken(), 1, pageNow);
                 	message.obj = temp;
@@ -165,7 +176,7 @@ public class VMoneyAccountTab1 extends SmallLoadingActivity {
 	                message.arg1 = 0;//数据不正常
                 }finally{
                 	// Sent in finally so every request gets exactly one reply; on failure obj is
-                	// null and what is 0.
+                	// null and what still names the request.
                 	handler.sendMessage(message);
                 }
 			}
@@ -198,6 +209,7 @@ public class VMoneyAccountTab1 extends SmallLoadingActivity {
 						new Thread(){
 							public void run() {            
 				                Message message = new Message();
+				                message.what = 20;
 				                try {
 				                	ArrayList<CaiWuLog> temp = ApiService.getUserVMoneyLog(app,app.getUserId_2(), app.getUserToken(), 1, pageNow);
 				                	message.obj = temp;
