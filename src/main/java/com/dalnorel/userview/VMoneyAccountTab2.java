@@ -137,6 +137,16 @@ public class VMoneyAccountTab2 extends SmallLoadingActivity {
             	}
             	else
             	{
+            		if(msg.what == 10)
+            		{
+            			closeLoadingDialog();
+            		}
+            		else
+            		{
+            			isLoading = false;
+            			if(caiwuListView.getFooterViewsCount() > 0)
+    						caiwuListView.removeFooterView(loadMoreFooter);
+            		}
             		UIHelper.showToast(VMoneyAccountTab2.this, "数据加载失败.");
             	}
             }
@@ -148,13 +158,16 @@ public class VMoneyAccountTab2 extends SmallLoadingActivity {
 		new Thread(){
 			public void run() {            
                 Message message = new Message();
+                message.what = 10;
                 try {
-                	// There is no separate timeout catch here, so any exception on the first load
-                	// reaches the handler as arg1 0 and shows the failure toast.
+                	// A login timeout reaches the handler as arg1 -2; any other exception on the
+                	// first load reaches it as arg1 0 and shows the failure toast.
                 	ArrayList<CaiWuLog> temp = ApiService.getUserVMoneyLog(app,app.getUserId_2(), app.getUserToken(), 2, pageNow);
                 	message.obj = temp;
-                	message.what = 10;
                     message.arg1 = 1;
+                }catch (LoginTimeOutException e) {
+					e.printStackTrace();
+                    message.arg1 = -2;//登录超时
                 }catch (Exception e) {
 					e.printStackTrace();
 	                message.arg1 = 0;//数据不正常
@@ -191,10 +204,10 @@ public class VMoneyAccountTab2 extends SmallLoadingActivity {
 						new Thread(){
 							public void run() {            
 				                Message message = new Message();
+				                message.what = 20;//不刷新
 				                try {
 				                	ArrayList<CaiWuLog> temp = ApiService.getUserVMoneyLog(app,app.getUserId_2(), app.getUserToken(), 2, pageNow);
 				                	message.obj = temp;
-				                	message.what = 20;//不刷新
 				                    message.arg1 = 1;
 				                }catch (LoginTimeOutException e) {
 									e.printStackTrace();
