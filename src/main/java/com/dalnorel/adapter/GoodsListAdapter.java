@@ -116,9 +116,8 @@ public class GoodsListAdapter extends BaseAdapter
 		}
 
 		
-		// setFlags replaces the whole flag set of this paint, so strike-through is the only flag
-		// left on it.
-		holder.marketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		// The strike-through flag is added to the paint's existing flags.
+		holder.marketPrice.getPaint().setFlags(holder.marketPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		ImageLoader.getInstance().displayImage(goods.getImagePath(), holder.image, ((AppContext)context.getApplicationContext()).getOptions());
 
 		

@@ -115,8 +115,8 @@ public class GoodsListGridAdapter extends BaseAdapter
 			holder.shopPriceImage.setVisibility(View.GONE);
 		}
 		
-		// setFlags replaces the paint's whole flag set, leaving only strike-through.
-		holder.marketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //设置删除线
+		// The strike-through flag is added to the paint's existing flags.
+		holder.marketPrice.getPaint().setFlags(holder.marketPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //设置删除线
 		
 		// This requires the application object to be an AppContext.
 		ImageLoader.getInstance().displayImage(goods.getImagePath(), holder.image, ((AppContext)context.getApplicationContext()).getOptions());

@@ -78,7 +78,7 @@ public class GoodsListGridAdapter2 extends BaseAdapter
 		shopPrice.setText("");
 		shopPriceImage.setVisibility(View.GONE);
 	    
-		marketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //设置删除线
+		marketPrice.getPaint().setFlags(marketPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //设置删除线
 
 		ImageView image = (ImageView) view
 				.findViewById(R.id.grid_goods_image);

@@ -91,8 +91,8 @@ public class GoodsListGridAdapter3 extends BaseAdapter
 			shopPriceImage.setVisibility(View.GONE);
 		}
 
-		// setFlags replaces the paint's whole flag set, leaving only strike-through.
-		marketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 设置删除线
+		// The strike-through flag is added to the paint's existing flags.
+		marketPrice.getPaint().setFlags(marketPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 设置删除线
 
 		ImageView image = (ImageView) view.findViewById(R.id.grid_goods_image);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(

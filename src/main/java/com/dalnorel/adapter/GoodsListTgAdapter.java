@@ -58,8 +58,8 @@ public class GoodsListTgAdapter extends BaseAdapter
 		TextView tgInfo = (TextView) view.findViewById(R.id.tg_info);
 		TextView tgNowPrice = (TextView) view.findViewById(R.id.tg_now_price);
 		TextView tgOldPrice = (TextView) view.findViewById(R.id.tg_old_price);
-		// setFlags replaces the old-price paint's whole flag set, leaving only strike-through.
-		tgOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 设置删除线
+		// The strike-through flag is added to the paint's existing flags.
+		tgOldPrice.getPaint().setFlags(tgOldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 设置删除线
 		TextView tgZkInfo = (TextView) view.findViewById(R.id.tg_zk_info);
 		TextView tgTypeText = (TextView) view.findViewById(R.id.tg_type_text);
 

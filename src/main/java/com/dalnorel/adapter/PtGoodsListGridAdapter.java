@@ -90,7 +90,7 @@ public class PtGoodsListGridAdapter extends BaseAdapter{
 		holder.shopPrice.setText(new StringBuilder().append(goods.getShopPrice()).append("元").toString());
 		// The strike-through is set on every bind, so the market price always shows crossed out,
 		// even in reused cells.
-		holder.marketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中间划一条线
+		holder.marketPrice.getPaint().setFlags(holder.marketPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中间划一条线
 		ImageLoader.getInstance().displayImage(goods.getImagePath(), holder.image,((AppContext)this.context.getApplicationContext()).getOptions());
 		return convertView;
 	}

@@ -91,9 +91,8 @@ public class PtGoodsListGridAdapter3 extends BaseAdapter {
         holder.name.setText(goods.getName());
         holder.marketPrice.setText(goods.getMarketPrice() + "元");
         holder.shopPrice.setText(goods.getShopPrice() + "元");
-        // setFlags replaces every flag on this paint, so strike-through is the only flag left on
-        // the market price text.
-        holder.marketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // The strike-through flag is added to the paint's existing flags.
+        holder.marketPrice.getPaint().setFlags(holder.marketPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         ImageLoader.getInstance().displayImage(goods.getImagePath(),
                 holder.image, ((AppContext)context.getApplicationContext()).getOptions());
 

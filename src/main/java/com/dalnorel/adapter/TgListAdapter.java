@@ -54,7 +54,7 @@ public class TgListAdapter extends BaseAdapter {
         TextView tgInfo = (TextView) view.findViewById(R.id.tg_info);
         TextView tgNowPrice = (TextView) view.findViewById(R.id.tg_now_price);
         TextView tgOldPrice = (TextView) view.findViewById(R.id.tg_old_price);
-        tgOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tgOldPrice.getPaint().setFlags(tgOldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         TextView tgZkInfo = (TextView) view.findViewById(R.id.tg_zk_info);
         TextView tgTypeText = (TextView) view.findViewById(R.id.tg_type_text);
 

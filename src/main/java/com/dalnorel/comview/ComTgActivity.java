@@ -259,7 +259,7 @@ public class ComTgActivity extends SmallLoadingActivity implements NLPullRefresh
             // The price is prefixed with the yuan sign, for example 99 gives "￥99".
             tgtcOldPriceValue.setText("￥" + tg.getTcOldPrice());
             // 中间划线
-            tgtcOldPriceValue.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            tgtcOldPriceValue.getPaint().setFlags(tgtcOldPriceValue.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             tgtcNewPricecValue.setText("￥" + tg.getTcNewPrice());
 

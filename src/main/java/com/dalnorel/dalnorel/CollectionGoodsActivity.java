@@ -155,7 +155,7 @@ public class CollectionGoodsActivity extends SmallLoadingActivity {
 			ImageLoader.getInstance().displayImage(goods.getImagePath(), image, ((AppContext)getApplicationContext()).getOptions());
 			// The market price is drawn struck through, and the shop price is shown beside it as
 			// the actual price.
-			marketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			marketPrice.getPaint().setFlags(marketPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			name.setText(goods.getName());
 			marketPrice.setText("￥" + goods.getMarketPrice());
 			shopPrice.setText("￥" + goods.getShopPrice());

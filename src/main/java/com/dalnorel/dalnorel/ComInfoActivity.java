@@ -735,7 +735,7 @@ public class ComInfoActivity extends SmallLoadingActivity{
 			TextView  tgNowPriceText = (TextView) view.findViewById(R.id.tg_now_price);
 			TextView tgOldPrice = (TextView) view.findViewById(R.id.tg_old_price);
 			// Strikes through the old price text.
-			tgOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			tgOldPrice.getPaint().setFlags(tgOldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			
 			
 			TextView tgZkInfoText = (TextView) view.findViewById(R.id.tg_zk_info);

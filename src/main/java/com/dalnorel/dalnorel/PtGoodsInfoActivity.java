@@ -404,7 +404,7 @@ public class PtGoodsInfoActivity extends SmallLoadingActivity{
 		shopPriceOther = (TextView)super.findViewById(R.id.goods_info_shop_price_other);
 		marketPrice = (TextView)super.findViewById(R.id.goods_info_market_price);
 		shopPriceImage = (ImageView)super.findViewById(R.id.goods_info_shop_price_image);
-		marketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		marketPrice.getPaint().setFlags(marketPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		toCartButton = (Button)super.findViewById(R.id.goods_info_cart_but);
 		toAccountButton = (Button)super.findViewById(R.id.goods_info_account_but);
 		keFuButton = (Button)super.findViewById(R.id.goods_info_kefu_but);

@@ -624,7 +624,7 @@ public class UserCartActivityOld extends SmallLoadingActivity {
 							.floatValue());
 			// The market price is drawn struck through to mark it as the original price next to
 			// the shop price.
-			goodsMarketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			goodsMarketPrice.getPaint().setFlags(goodsMarketPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			return view;
 		}
 
@@ -805,7 +805,7 @@ public class UserCartActivityOld extends SmallLoadingActivity {
 					+ new BigDecimal(tempGoods.getShopPrice() * tempNumber)
 							.setScale(1, BigDecimal.ROUND_HALF_UP)
 							.floatValue());
-			goodsMarketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			goodsMarketPrice.getPaint().setFlags(goodsMarketPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 			// Same resize rule as the edit adapter: a size mismatch resets every position to
 			// unselected before the map is read.
