@@ -168,6 +168,7 @@ public class ComResetPass1Activity extends BaseLoadingActivity {
 	private int sendNum = 0;
 	
 	private void startTimeHandler(){
+		resetPassButton.setEnabled(false);
 		new Thread(){
 			public void run() {
 				while(daojishi>0){

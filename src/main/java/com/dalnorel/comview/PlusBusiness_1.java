@@ -301,6 +301,7 @@ public class PlusBusiness_1 extends SmallLoadingActivity {
 
     // 设置定时线程，显示发送短信剩余的等待时间
     private void startTimeHandler() {
+        sendSmsButton.setEnabled(false);
         new Thread() {
             public void run() {
                 // Each pass sleeps, then decrements. For a 60 s wait the ticks show 59 down to 0,

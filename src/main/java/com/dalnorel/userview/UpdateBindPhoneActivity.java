@@ -162,6 +162,7 @@ public class UpdateBindPhoneActivity extends BaseLoadingActivity {
 	
 	// ticks the countdown once per second, then re-enables the resend button
 	private void startTimeHandler(){
+		resetPassButton.setEnabled(false);
 		new Thread(){
 			public void run(){
 				// From 60 this sends ticks 59 down to 0, one per second, then the reset message
