@@ -127,6 +127,14 @@ public class OrderListTab2 extends SmallLoadingActivity {
     		    	Intent intent = new Intent(OrderListTab2.this, UserLoginActivity.class);
     				startActivity(intent);
                 }else{
+            		if(msg.what == 10){
+            			closeLoadingDialog();
+            		}else{
+            			isLoading = false;
+            			if(orderListView.getFooterViewsCount() > 0){
+            				orderListView.removeFooterView(loadMoreFooter);
+            			}
+            		}
             		UIHelper.showToast(OrderListTab2.this,"数据加载失败.");
                 }
             }
