@@ -39,7 +39,7 @@ public class AlipayActivity extends Activity {
 
     /**
      * The back key is consumed only when the WebView has history, and it steps back one page.
-     * Every other case returns false.
+     * Every other case goes to the default handling.
      */
     @Override
     public boolean onKeyDown(final int keyCoder, final KeyEvent event) {
@@ -49,7 +49,7 @@ public class AlipayActivity extends Activity {
             adWebView.goBack();
             consumed = true;
         }
-        return consumed;
+        return consumed || super.onKeyDown(keyCoder, event);
     }
 
     private void initView() {
