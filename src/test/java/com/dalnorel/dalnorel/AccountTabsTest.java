@@ -52,6 +52,17 @@ public class AccountTabsTest extends TabTestBase {
 	}
 
 	@Test
+	public void aSingleUnreadNotificationIsMarkedReadToo() throws Exception {
+		saveLoginOfEarlierRun();
+		backend.store().find("notifies", "tzid", "2").put("is_read", "1");
+		Activity unread = open(TzAccountTab1.class);
+		assertShows(texts(unread, R.id.notify_list1), Arrays.asList("订单已发货"));
+		unread.finish();
+		Host.follow(unread, 1000, 10000);
+		assertEquals(Arrays.asList("1", "1", "1"), seed("notifies", "uid", USER_ID, "is_read"));
+	}
+
+	@Test
 	public void couponsToUseAndUsed() throws Exception {
 		saveLoginOfEarlierRun();
 		assertEquals(Arrays.asList("豫味双人餐 水席双人餐", "2024-06-04 08:00", "1份", "未付款", "豫味双人餐 烩面双人餐",

@@ -110,8 +110,10 @@ public class ComPayTest extends TabTestBase {
 		PayResp paid = new PayResp();
 		paid.errCode = PayResp.ErrCode.ERR_OK;
 		WXAPIFactory.queueResp(paid);
+		((TextView) pay.findViewById(R.id.com_pay_desc_edit)).setText("靠窗座位");
 		pay.findViewById(R.id.com_pay_button_but).performClick();
 		Host.follow(pay, 1000, 10000);
+		assertEquals("靠窗座位", orders().get(1).get("pay_desc"));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 

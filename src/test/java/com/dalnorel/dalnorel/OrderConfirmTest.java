@@ -104,6 +104,20 @@ public class OrderConfirmTest extends TabTestBase {
 	}
 
 	@Test
+	public void anAddressGoneFromTheServerIsToldAndTheOrdersAddressStays() throws Exception {
+		Activity confirm = checkout("1", "11", "", "0", "张三", "李四");
+		confirm.findViewById(R.id.order_confirm_change_address_but).performClick();
+		Activity select = Host.follow(confirm, 1000, 10000);
+		backend.store().addresses(USER_ID).remove(backend.store().address(USER_ID, "2"));
+		ShopsTest.tapItem((AdapterView<?>) select.findViewById(R.id.user_address_list), "李四");
+		assertEquals(confirm, Host.follow(select, 2000, 10000));
+		Host.run(1000);
+		assertEquals("地址保存失败，请重试", ShadowToast.getTextOfLatestToast());
+		assertEquals("张三", order(confirm).address.get("address_name"));
+		assertShows(Host.visibleTexts(confirm), Arrays.asList("张三"));
+	}
+
+	@Test
 	public void pickAnotherAddressThenEditTheOrdersAddress() throws Exception {
 		Activity confirm = checkout("1", "11", "", "0", "张三", "李四");
 		assertShows(Host.visibleTexts(confirm), Arrays.asList("张三"));

@@ -2,6 +2,7 @@ package com.dalnorel.dalnorel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.dalnorel.app.R;
+import com.dalnorel.stubs.backend.BackendServer;
 import com.dalnorel.stubs.backend.BackendStore.Order;
 import com.dalnorel.stubs.backend.BackendStore.OrderLine;
 import com.dalnorel.userview.OrderInfoActivity;
@@ -21,6 +23,7 @@ import com.dalnorel.testing.Host;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -82,6 +85,30 @@ public class OrderListTest extends TabTestBase {
 		Host.run(2000);
 		assertEquals(21, list.getAdapter().getCount() - list.getFooterViewsCount());
 		assertShows(textsIn(page(1)), Arrays.asList("提醒发货"));
+	}
+
+	@Test
+	public void aPageThatFailsIsAskedForAgainOnTheNextScroll() throws Exception {
+		for (int i = 0; i < 21; i++) {
+			place(Order.UNPAID);
+		}
+		String path = "/app/user_account_shop.php";
+		BackendServer.Action orderList = backend.action(BackendServer.SHOP_HOST, path, "user_order_list");
+		AtomicBoolean failed = new AtomicBoolean();
+		backend.on(BackendServer.SHOP_HOST, path, "user_order_list", req -> {
+			if ("2".equals(req.get("page")) && !failed.getAndSet(true)) {
+				throw new IllegalStateException("page 2 lost");
+			}
+			return orderList.handle(req);
+		});
+		ListView list = (ListView) openOrders(R.id.account_order_but_1, 0).findViewById(R.id.order_list1);
+		list.setSelection(19);
+		Host.run(2000);
+		assertTrue(failed.get());
+		list.setSelection(0);
+		list.setSelection(19);
+		Host.run(2000);
+		assertEquals(21, list.getAdapter().getCount() - list.getFooterViewsCount());
 	}
 
 	@Test

@@ -110,6 +110,8 @@ public class PromotionsTest extends TabTestBase {
 			order.findViewById(R.id.o_num_add).performClick();
 		}
 		assertEquals("3", text(order, R.id.o_num_show));
+		assertEquals("￥240", text(order, R.id.o_price_all));
+		assertEquals("￥240", text(order, R.id.o_use_pay));
 		for (int i = 0; i < 3; i++) {
 			order.findViewById(R.id.o_num_sub).performClick();
 		}
