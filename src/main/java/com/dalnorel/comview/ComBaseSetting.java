@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dalnorel.app.AppContext;
+import com.dalnorel.app.AppStatus;
 import com.dalnorel.app.AppTools;
 import com.dalnorel.app.LoginTimeOutException;
 import com.dalnorel.app.R;
@@ -131,15 +132,15 @@ public class ComBaseSetting extends SmallLoadingActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ComBaseSetting.this, UploadImageActivity.class);
-				intent.putExtra("type", 803);
-				startActivityForResult(intent, 549);
+				intent.putExtra("type", AppStatus.upload_image_com_update);
+				startActivityForResult(intent, AppStatus.change_comlogo_request_code);
 			}
 		});
 		locationButtonView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(ComBaseSetting.this, ComLocationUpdate.class);
-				startActivityForResult(intent, 357);
+				startActivityForResult(intent, AppStatus.update_com_location_request_code);
 			}
 		});
 
@@ -312,9 +313,9 @@ public class ComBaseSetting extends SmallLoadingActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 549/550 and 357/358 are the request/result code pairs shared with the image upload and
+		// change_comlogo and update_com_location are the request/result code pairs shared with the image upload and
 		// location screens.
-		if (requestCode == 549 && resultCode == 550) {
+		if (requestCode == AppStatus.change_comlogo_request_code && resultCode == AppStatus.change_comlogo_response_code) {
 			isSetLogo = true;
 			targetImagePath = data.getStringExtra("filePath");
 			// The stream is closed in `finally`, whether or not decoding succeeded.
@@ -334,7 +335,7 @@ public class ComBaseSetting extends SmallLoadingActivity {
 				}
 
 			}
-		} else if (requestCode == 357 && resultCode == 358) {
+		} else if (requestCode == AppStatus.update_com_location_request_code && resultCode == AppStatus.update_com_location_response_code) {
 			// These values are the text that ComLocationUpdate shows and sends back as "address",
 			// "jd" and "wd".
 			isSetLocation = true;

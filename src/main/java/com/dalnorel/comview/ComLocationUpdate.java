@@ -20,6 +20,7 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.dalnorel.app.AppContext;
+import com.dalnorel.app.AppStatus;
 import com.dalnorel.app.R;
 import com.dalnorel.model.VBusiness;
 import com.dalnorel.util.StringUtil;
@@ -27,7 +28,7 @@ import com.dalnorel.util.UIHelper;
 
 /**
  * Map screen for moving the business marker and editing its address. It returns the result to
- * ComBaseSetting with code 358.
+ * ComBaseSetting with the update_com_location result code.
  */
 public class ComLocationUpdate extends Activity {
 
@@ -160,9 +161,9 @@ public class ComLocationUpdate extends Activity {
 					intent.putExtra("address", addNew);
 					intent.putExtra("jd", mapx);
 					intent.putExtra("wd", mapy);
-					// The Intent only carries data back to the caller. 358 is the code
+					// The Intent only carries data back to the caller. This is the code
 					// ComBaseSetting.onActivityResult checks for.
-					setResult(358, intent);
+					setResult(AppStatus.update_com_location_response_code, intent);
 					finish();
 				}
 			}

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.dalnorel.app.AppContext;
+import com.dalnorel.app.AppStatus;
 import com.dalnorel.app.AppTools;
 import com.dalnorel.app.ComRegisterStack;
 import com.dalnorel.app.R;
@@ -226,9 +227,9 @@ public class PlusBusiness_3 extends SmallLoadingActivity {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(PlusBusiness_3.this,
 						UploadImageActivity.class);
-				// 802: company logo upload type; the result comes back under request code 293
-				intent.putExtra("type", 802);
-				PlusBusiness_3.this.startActivityForResult(intent, 293);
+				// company logo upload type; the result comes back under the upload_comlogo request code
+				intent.putExtra("type", AppStatus.upload_image_com_register);
+				PlusBusiness_3.this.startActivityForResult(intent, AppStatus.upload_comlogo_request_code);
 			}
 		});
 
@@ -273,7 +274,7 @@ public class PlusBusiness_3 extends SmallLoadingActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 293 && resultCode == 294) {
+		if (requestCode == AppStatus.upload_comlogo_request_code && resultCode == AppStatus.upload_comlogo_response_code) {
 			// The path is kept even if the file cannot be opened. In that case no preview appears,
 			// but the path is still uploaded. Any other request or result code leaves the previous
 			// logo unchanged.

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.dalnorel.app.AppContext;
+import com.dalnorel.app.AppStatus;
 import com.dalnorel.app.R;
 import com.dalnorel.util.UIHelper;
 
@@ -91,11 +92,11 @@ public class UploadImageActivity extends Activity {
 	private int getResultCode() {
 		switch (type) {
 		case TYPE_USER_IMAGE:
-			return 552;
+			return AppStatus.change_userlogo_response_code;
 		case TYPE_COM_REGISTER_LOGO:
-			return 294;
+			return AppStatus.upload_comlogo_response_code;
 		case TYPE_COM_LOGO:
-			return 550;
+			return AppStatus.change_comlogo_response_code;
 		default:
 			return RESULT_OK;
 		}

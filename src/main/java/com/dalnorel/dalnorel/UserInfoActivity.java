@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dalnorel.app.AppContext;
+import com.dalnorel.app.AppStatus;
 import com.dalnorel.app.R;
 import com.dalnorel.model.StatusMessage;
 import com.dalnorel.model.User;
@@ -328,21 +329,20 @@ public class UserInfoActivity extends SmallLoadingActivity {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent=new Intent(UserInfoActivity.this,UploadImageActivity.class);
-				intent.putExtra("type", 805);
-				// Request code 551 is matched in onActivityResult together with result code 552.
-				UserInfoActivity.this.startActivityForResult(intent, 551);
+				intent.putExtra("type", AppStatus.upload_image_user_update);
+				UserInfoActivity.this.startActivityForResult(intent, AppStatus.change_userlogo_request_code);
 			}
 		});
 	}
 
 	/**
-	 * Only request 551 with result 552 is handled. For that pair, data must be non-null and carry
-	 * a "filePath" extra.
+	 * Only the change_userlogo request and result codes are handled. For that pair, data must be
+	 * non-null and carry a "filePath" extra.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		//get the upload  image file path
-		if(requestCode==551 && resultCode==552){
+		if(requestCode==AppStatus.change_userlogo_request_code && resultCode==AppStatus.change_userlogo_response_code){
 			String filePath=data.getStringExtra("filePath");
 			// The path is kept in a field because the upload thread and the handler both read it
 			// later.

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.dalnorel.app.AppContext;
+import com.dalnorel.app.AppStatus;
 import com.dalnorel.app.R;
 import com.dalnorel.dalnorel.SmallLoadingActivity;
 import com.dalnorel.dalnorel.UploadImageActivity;
@@ -92,10 +93,10 @@ public class UpdateUserImageActivity extends SmallLoadingActivity {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent=new Intent(UpdateUserImageActivity.this,UploadImageActivity.class);
-				intent.putExtra("type", 805);
-				// Request code 551 must match the check in onActivityResult, or the chosen file is
+				intent.putExtra("type", AppStatus.upload_image_user_update);
+				// The request code must match the check in onActivityResult, or the chosen file is
 				// ignored.
-				startActivityForResult(intent, 551);
+				startActivityForResult(intent, AppStatus.change_userlogo_request_code);
 			}
 		});
 		
@@ -126,9 +127,9 @@ public class UpdateUserImageActivity extends SmallLoadingActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only result code 552 is read for a "filePath" extra. Any other result keeps the previous
+		// Only the change_userlogo result code is read for a "filePath" extra. Any other result keeps the previous
 		// path and preview.
-		if(requestCode==551 && resultCode==552){
+		if(requestCode==AppStatus.change_userlogo_request_code && resultCode==AppStatus.change_userlogo_response_code){
 			submitImageButton.setVisibility(View.VISIBLE);
 			targetFilePath=data.getStringExtra("filePath");
 			FileInputStream fis=null;
