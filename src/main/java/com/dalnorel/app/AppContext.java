@@ -158,7 +158,7 @@ public class AppContext extends Application {
 	// 第三方微信API
 	private IWXAPI iWxApi;
 
-	public int weixinPayStatus = 999; // 999没有结果
+	public int weixinPayStatus = AppStatus.weixinPayReset; // 999没有结果
 
 	public ArrayList<ChatLog> getChatLogArray() {
 		return chatLogArray;

@@ -375,8 +375,8 @@ public class ComInfoActivity extends SmallLoadingActivity{
 					@Override
 					public void run(){
 						Message msg = new Message();
-						msg.what = 293;
-						// Retry from the error view uses the refresh code 293 and the inline
+						msg.what = refreshDataTag;
+						// Retry from the error view uses the refresh code and the inline
 						// loading view instead of the loading dialog.
 						ComInfo  comInfo = null;
 						try {

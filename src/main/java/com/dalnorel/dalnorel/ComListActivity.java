@@ -369,7 +369,7 @@ public class ComListActivity extends SmallLoadingActivity {
 			@Override
 			public void onClick(View view) {
 				vshListView.setSelection(0);
-				gotoTopBut.setVisibility(8);
+				gotoTopBut.setVisibility(View.GONE);
 			}
 		});
 		
@@ -695,7 +695,7 @@ public class ComListActivity extends SmallLoadingActivity {
 		// The go-to-top button shows only once the first visible row is at least pageSize (20),
 		// past the first page.
 		if (position < pageSize) {
-			gotoTopBut.setVisibility(8);
+			gotoTopBut.setVisibility(View.GONE);
 		} else {
 			gotoTopBut.setVisibility(View.VISIBLE);
 		}

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.alipay.sdk.app.PayTask;
 import com.dalnorel.adapter.PayTypeListAdapter;
 import com.dalnorel.app.AppContext;
+import com.dalnorel.app.AppStatus;
 import com.dalnorel.app.R;
 import com.dalnorel.model.ComInfo;
 import com.dalnorel.model.ComPayInfo;
@@ -114,20 +115,20 @@ public class ComPayActivity extends SmallLoadingActivity{
 			Intent intent = new Intent(this,UserLoginActivity.class);
 			startActivity(intent);
 			UIHelper.showToast(this, "请先登录.");
-		}else if(app.weixinPayStatus != 999){
+		}else if(app.weixinPayStatus != AppStatus.weixinPayReset){
 			
-			if(app.weixinPayStatus == 0){
+			if(app.weixinPayStatus == AppStatus.weixinPaySuccess){
 				// 支付成功
 				goCommentDialog.show();
 				
-			}else if(app.weixinPayStatus == -2){
+			}else if(app.weixinPayStatus == AppStatus.weixinPayCancel){
 				// 取消支付
 				UIHelper.showToast(this, "您取消了支付");
 			}else{
 				UIHelper.showToast(this, "支付错误.");
 			}
 			// Reset so the same result is not shown again on the next resume.
-			app.weixinPayStatus = 999;
+			app.weixinPayStatus = AppStatus.weixinPayReset;
 		}
 	}
 	

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.alipay.sdk.app.PayTask;
 import com.dalnorel.adapter.PayTypeListAdapter;
 import com.dalnorel.app.AppContext;
+import com.dalnorel.app.AppStatus;
 import com.dalnorel.app.R;
 import com.dalnorel.model.ComInfo;
 import com.dalnorel.model.ComPayInfo;
@@ -119,15 +120,15 @@ public class ComPayOtherActivity extends SmallLoadingActivity
 			UIHelper.showToast(this, "请先登录.");
 		}else{
 			//微信支付监测
-			if(app.weixinPayStatus!=999){
-				if(app.weixinPayStatus==0){//支付成功
+			if(app.weixinPayStatus!=AppStatus.weixinPayReset){
+				if(app.weixinPayStatus==AppStatus.weixinPaySuccess){//支付成功
 					goCommentDialog.show();
-				}else if(app.weixinPayStatus==-2){//取消了支付
+				}else if(app.weixinPayStatus==AppStatus.weixinPayCancel){//取消了支付
 					UIHelper.showToast(this, "您取消了支付");
 				}else{//支付错误
 					UIHelper.showToast(this, "支付错误.");
 				}
-				app.weixinPayStatus=999;
+				app.weixinPayStatus=AppStatus.weixinPayReset;
 			}
 		}
 	}

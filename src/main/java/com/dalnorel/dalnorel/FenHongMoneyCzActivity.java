@@ -15,6 +15,7 @@ import com.alipay.sdk.app.PayTask;
 import com.dalnorel.adapter.CzLevelAdapter;
 import com.dalnorel.adapter.PayTypeListAdapter;
 import com.dalnorel.app.AppContext;
+import com.dalnorel.app.AppStatus;
 import com.dalnorel.app.R;
 import com.dalnorel.model.CzLevel;
 import com.dalnorel.model.MoneyCzData;
@@ -108,21 +109,21 @@ public class FenHongMoneyCzActivity extends SmallLoadingActivity {
 		}else{
 			// 999 means no WeChat result is waiting. Any other value is a result that has not been
 			// shown yet.
-			if( app.weixinPayStatus != 999 ){
+			if( app.weixinPayStatus != AppStatus.weixinPayReset ){
 				// A status of 0 opens the account screen and closes this one. -2 means the user
 				// cancelled, and any other value counts as an error.
-				if(app.weixinPayStatus == 0){
+				if(app.weixinPayStatus == AppStatus.weixinPaySuccess){
 					Intent intent = new Intent(FenHongMoneyCzActivity.this , FenHongMoneyAccountActivity.class) ;
 					startActivity(intent) ;
 					FenHongMoneyCzActivity.this.finish();
-				}else if(app.weixinPayStatus == -2){
+				}else if(app.weixinPayStatus == AppStatus.weixinPayCancel){
 					UIHelper.showToast(FenHongMoneyCzActivity.this, "您取消了支付");
 				}else{
 					UIHelper.showToast(FenHongMoneyCzActivity.this, "支付错误.");
 				}
 				// Resetting to 999 makes sure each result is shown only once, even if onResume
 				// runs again.
-				app.weixinPayStatus = 999;
+				app.weixinPayStatus = AppStatus.weixinPayReset;
 			}
 		}
 	}

@@ -733,15 +733,14 @@ public class HomeActivity extends Activity implements NLPullRefreshView.RefreshL
 	}
 	private void goSelectCity(){
 		Intent intent = new Intent(HomeActivity.this,SelectCityActivity.class);
-		startActivityForResult(intent, 292);
+		startActivityForResult(intent, REQUEST_CODE);
 	}
 	private void showMap(){
 		Intent intent = new Intent(HomeActivity.this,HomeMapActivity.class);
 		startActivity(intent);
 	}
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 292 equals REQUEST_CODE, the request code used by goSelectCity.
-		if(requestCode == 292 && resultCode == RESPONSE_CODE){
+		if(requestCode == REQUEST_CODE && resultCode == RESPONSE_CODE){
 			City city = app.getTargetCity();
 			if (city != null) {
 				selectCityNameView.setText(city.getCityName());

@@ -15,6 +15,7 @@ import com.alipay.sdk.app.PayTask;
 import com.dalnorel.adapter.CzLevelAdapter;
 import com.dalnorel.adapter.PayTypeListAdapter;
 import com.dalnorel.app.AppContext;
+import com.dalnorel.app.AppStatus;
 import com.dalnorel.app.R;
 import com.dalnorel.model.CzLevel;
 import com.dalnorel.model.MoneyCzData;
@@ -139,15 +140,15 @@ public class IntegralCzActivity extends SmallLoadingActivity
 			// The WeChat outcome is read here rather than in the handler. A value of 0 opens the
 			// account page and closes this screen, -2 means the user cancelled, and anything else
 			// shows an error.
-			if (app.weixinPayStatus != 999)
+			if (app.weixinPayStatus != AppStatus.weixinPayReset)
 			{
-				if (app.weixinPayStatus == 0)
+				if (app.weixinPayStatus == AppStatus.weixinPaySuccess)
 				{
 					Intent intent = new Intent(this, IntegralAccountActivity.class);
 					startActivity(intent);
 					finish();
 				}
-				else if (app.weixinPayStatus == -2)
+				else if (app.weixinPayStatus == AppStatus.weixinPayCancel)
 				{
 					UIHelper.showToast(this, "您取消了支付");
 				}
@@ -157,7 +158,7 @@ public class IntegralCzActivity extends SmallLoadingActivity
 				}
 				// Resetting to 999 makes each WeChat result act only once, so a later resume does
 				// not repeat the toast or navigation.
-				app.weixinPayStatus = 999;
+				app.weixinPayStatus = AppStatus.weixinPayReset;
 			}
 		}
 	}

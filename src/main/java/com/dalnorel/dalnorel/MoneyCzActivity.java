@@ -15,6 +15,7 @@ import com.alipay.sdk.app.PayTask;
 import com.dalnorel.adapter.CzLevelAdapter;
 import com.dalnorel.adapter.PayTypeListAdapter;
 import com.dalnorel.app.AppContext;
+import com.dalnorel.app.AppStatus;
 import com.dalnorel.app.R;
 import com.dalnorel.model.CzLevel;
 import com.dalnorel.model.MoneyCzData;
@@ -114,20 +115,20 @@ public class MoneyCzActivity extends SmallLoadingActivity{
 			UIHelper.showToast(this, "请先登录.");
 		}else{
 			//判断是否支付
-			if(app.weixinPayStatus != 999){
+			if(app.weixinPayStatus != AppStatus.weixinPayReset){
 				// Any value other than 999 counts as one pending WeChat result. 0 opens the
 				// account page and closes this screen, -2 means cancelled, and anything else is an
 				// error. The value is then reset to 999 so the result is reported once.
-				if(app.weixinPayStatus == 0){
+				if(app.weixinPayStatus == AppStatus.weixinPaySuccess){
 					Intent intent = new Intent(this, MoneyAccountActivity.class);
 					this.startActivity(intent);
 					this.finish();
-				}else if(app.weixinPayStatus==-2){
+				}else if(app.weixinPayStatus==AppStatus.weixinPayCancel){
 					UIHelper.showToast(this, "您取消了支付");
 				}else{
 					UIHelper.showToast(this, "支付错误.");
 				}
-				app.weixinPayStatus = 999;
+				app.weixinPayStatus = AppStatus.weixinPayReset;
 			}
 		}
 	}

@@ -15,6 +15,7 @@ import com.alipay.sdk.app.PayTask;
 import com.dalnorel.adapter.OrderGoodsListAdapter;
 import com.dalnorel.adapter.PayTypeListAdapter;
 import com.dalnorel.app.AppContext;
+import com.dalnorel.app.AppStatus;
 import com.dalnorel.app.R;
 import com.dalnorel.model.Address;
 import com.dalnorel.model.BoolMessage;
@@ -245,20 +246,20 @@ public class OrderConfirmActivity extends SmallLoadingActivity {
 		}else{
 			// 999 means no WeChat result is pending. It is reset below so each result is announced
 			// only once, on the resume that follows the WeChat app.
-			if(app.weixinPayStatus!=999){
-				if(app.weixinPayStatus==0){  //微信支付成功
+			if(app.weixinPayStatus!=AppStatus.weixinPayReset){
+				if(app.weixinPayStatus==AppStatus.weixinPaySuccess){  //微信支付成功
 					UIHelper.showToast(this, "购买成功");
 					Intent intent=new Intent(this,OrderInfoActivity.class);
 					intent.putExtra("order_info", goodsOrder);
 					startActivity(intent);
 					this.finish();
-				}else if(app.weixinPayStatus==-2){ //取消微信支付
+				}else if(app.weixinPayStatus==AppStatus.weixinPayCancel){ //取消微信支付
 					UIHelper.showToast(this, "您取消了支付");
 				}else{
 					UIHelper.showToast(this, "支付错误.");
 				}
 				
-				app.weixinPayStatus=999;
+				app.weixinPayStatus=AppStatus.weixinPayReset;
 			}
 		}
 		
@@ -321,7 +322,7 @@ public class OrderConfirmActivity extends SmallLoadingActivity {
 						OrderConfirmActivity.this.finish();
 						
 					} else if(TextUtils.equals(resultStatus, "8000")){
-						Toast.makeText(OrderConfirmActivity.this, "支付结果确认中...", 0).show();
+						Toast.makeText(OrderConfirmActivity.this, "支付结果确认中...", Toast.LENGTH_SHORT).show();
 					}
 					
 				}

@@ -149,7 +149,7 @@ public class PtGoodsInfoActivity extends SmallLoadingActivity{
 	private int displayNumber = 1;
 	private boolean isLoadOver = false;
 	private int currentItem = 0;
-	private int nowModel = 1;
+	private int nowModel = SINGLE_MODEL;
 	private static final int SINGLE_MODEL = 1;
 	private static final int PT_MODEL = 2;
 	

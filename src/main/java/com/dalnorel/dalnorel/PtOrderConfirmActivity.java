@@ -15,6 +15,7 @@ import com.alipay.sdk.app.PayTask;
 import com.dalnorel.adapter.PayTypeListAdapter;
 import com.dalnorel.adapter.PtOrderGoodsListAdapter;
 import com.dalnorel.app.AppContext;
+import com.dalnorel.app.AppStatus;
 import com.dalnorel.app.R;
 import com.dalnorel.model.Address;
 import com.dalnorel.model.BoolMessage;
@@ -145,23 +146,23 @@ public class PtOrderConfirmActivity extends SmallLoadingActivity {
 		} else {
 			// 999 means no WeChat result is waiting. Any other value is handled once, then reset
 			// below so that later resumes show no repeated toast.
-			if (app.weixinPayStatus != 999) {
+			if (app.weixinPayStatus != AppStatus.weixinPayReset) {
 				// 0成功展示支付成功的界面
 				// -1错误可能的原因：签名错误、未注册APPID、项目设置APPID不正确、注册的APPID与设置的不匹配、其他异常等。
 				// -2用户取消无需处理。发生场景：用户不支付了，点击取消，返回APP。
-				if (app.weixinPayStatus == 0) {
+				if (app.weixinPayStatus == AppStatus.weixinPaySuccess) {
 					UIHelper.showToast(this, "购买成功");
 					Intent intent = new Intent(this,
 							PtOrderItemInfoActivity.class);
 					intent.putExtra("order_id", goodsOrder.getOrderId());
 					startActivity(intent);
 					finish();
-				} else if (app.weixinPayStatus == -2) {
+				} else if (app.weixinPayStatus == AppStatus.weixinPayCancel) {
 					UIHelper.showToast(this, "您取消了支付");
 				} else {
 					UIHelper.showToast(this, "支付错误.");
 				}
-				app.weixinPayStatus = 999;
+				app.weixinPayStatus = AppStatus.weixinPayReset;
 			}
 		}
 	}

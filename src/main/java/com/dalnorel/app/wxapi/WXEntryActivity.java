@@ -10,6 +10,7 @@ import com.dalnorel.app.AppContext;
 import com.dalnorel.app.AppManager;
 import com.dalnorel.model.WxThirdUserInfo;
 import com.dalnorel.net.ApiService;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -97,14 +98,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		 */
 		if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 			switch (resp0.getType()) {
-			// Only type 1 with ERR_OK continues to the token request. Every other path finishes
+			// Only COMMAND_SENDAUTH with ERR_OK continues to the token request. Every other path finishes
 			// the activity.
-			case 1: // COMMAND_SENDAUTH
+			case ConstantsAPI.COMMAND_SENDAUTH:
 				// 获取用户信息中...
 				String code = ((SendAuth.Resp) resp).code;
 				getToken(code);
 				break;
-			case 2: // COMMAND_SENDMESSAGE_TO_WX
+			case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
 				// 分享...
 				finish();
 				break;
@@ -116,7 +117,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		} else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
 			// 取消授权...
 			switch (resp0.getType()) {
-			case 2: // COMMAND_SENDMESSAGE_TO_WX
+			case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
 				// 分享...
 				finish();
 				break;
