@@ -596,16 +596,16 @@ public class GoodsInfoActivity extends SmallLoadingActivity {
 							// click on a state 2 item loads its sub specs and moves the highlight,
 							// and every other item goes back to 2.
 							switch (buyPro.getStates()) {
-							case 2: //可用
+							case GoodsBuyPro.PRO_NO_SELECTED: //可用
 								subProList.clear();
 								subProList.addAll(buyPro.getSubProArray());
 								skuSubProAdapter.notifyDataSetChanged();
 								for(int i  = 0; i < mainProList.size(); i++){
 									GoodsBuyPro mainProTemp = mainProList.get(i);
 									if(i == position)
-										mainProTemp.setStates(1); //选中
+										mainProTemp.setStates(GoodsBuyPro.PRO_SELECTED); //选中
 									else
-										mainProTemp.setStates(2);
+										mainProTemp.setStates(GoodsBuyPro.PRO_NO_SELECTED);
 								}
 								skuMainProAdapter.notifyDataSetChanged();
 								break;
@@ -630,13 +630,13 @@ public class GoodsInfoActivity extends SmallLoadingActivity {
 							// Same highlight rule as for main specs, applied within the current
 							// sub spec list.
 							switch (buyPro.getStates()) {
-							case 2:
+							case GoodsBuyPro.PRO_NO_SELECTED:
 								for(int i = 0; i < subProList.size(); i++){
 									GoodsBuyPro mainProTemp = subProList.get(i);
 									if(i == position)
-										mainProTemp.setStates(1); //选中
+										mainProTemp.setStates(GoodsBuyPro.PRO_SELECTED); //选中
 									else
-										mainProTemp.setStates(2);
+										mainProTemp.setStates(GoodsBuyPro.PRO_NO_SELECTED);
 								}
 								skuSubProAdapter.notifyDataSetChanged();
 								break;

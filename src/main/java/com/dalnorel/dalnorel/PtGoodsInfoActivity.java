@@ -562,16 +562,16 @@ public class PtGoodsInfoActivity extends SmallLoadingActivity{
 							// other item becomes 2, and for a main spec its sub specs are loaded.
 							// The selection fields above are set whatever the state.
 							switch(buyPro.getStates()){
-		    					case 2:
+		    					case GoodsBuyPro.PRO_NO_SELECTED:
 		    						subProList.clear();
 		    						subProList.addAll(buyPro.getSubProArray());
 		    						skuSubProAdapter.notifyDataSetChanged();
 		    						for(int i=0;i<mainProList.size();i++){
 		    							GoodsBuyPro mainProTemp = mainProList.get(i);
 		    							if(i == position){
-		    								mainProTemp.setStates(1);
+		    								mainProTemp.setStates(GoodsBuyPro.PRO_SELECTED);
 		    							}else{
-		    								mainProTemp.setStates(2);
+		    								mainProTemp.setStates(GoodsBuyPro.PRO_NO_SELECTED);
 		    							}
 		    						}
 		    						skuMainProAdapter.notifyDataSetChanged();
@@ -602,13 +602,13 @@ public class PtGoodsInfoActivity extends SmallLoadingActivity{
 								tvSkuStock.setText("价格："+buyPro.getProPtPrice()+"元");
 							}
 							switch(buyPro.getStates()){
-		    					case 2:
+		    					case GoodsBuyPro.PRO_NO_SELECTED:
 		    						for(int i=0;i<subProList.size();i++){
 		    							GoodsBuyPro mainProTemp = subProList.get(i);
 		    							if(i == position){
-		    								mainProTemp.setStates(1);
+		    								mainProTemp.setStates(GoodsBuyPro.PRO_SELECTED);
 		    							}else{
-		    								mainProTemp.setStates(2);
+		    								mainProTemp.setStates(GoodsBuyPro.PRO_NO_SELECTED);
 		    							}
 		    						}
 		    						skuSubProAdapter.notifyDataSetChanged();

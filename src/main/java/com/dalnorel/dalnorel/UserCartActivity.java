@@ -1379,17 +1379,17 @@ public class UserCartActivity extends SmallLoadingActivity {
 		for (int i = 0; i < tempMainArray.size(); i++) {
 			GoodsBuyPro mainProTemp = tempMainArray.get(i);
 			if (i == goods.nowBuyMainIndex) {
-				mainProTemp.setStates(1);
+				mainProTemp.setStates(GoodsBuyPro.PRO_SELECTED);
 			} else {
-				mainProTemp.setStates(2);
+				mainProTemp.setStates(GoodsBuyPro.PRO_NO_SELECTED);
 			}
 		}
 		for (int i = 0; i < tempSubArray.size(); i++) {
 			GoodsBuyPro subProTemp = tempSubArray.get(i);
 			if (i == goods.nowBuySubIndex) {
-				subProTemp.setStates(1);
+				subProTemp.setStates(GoodsBuyPro.PRO_SELECTED);
 			} else {
-				subProTemp.setStates(2);
+				subProTemp.setStates(GoodsBuyPro.PRO_NO_SELECTED);
 			}
 		}
 		this.skuSubProAdapter.notifyDataSetChanged();
@@ -1427,7 +1427,7 @@ public class UserCartActivity extends SmallLoadingActivity {
 						// already selected (state 2). Tapping the current one again only refreshes
 						// the name and price text.
 						switch (buyPro.getStates()) {
-						case 2:// 未选中
+						case GoodsBuyPro.PRO_NO_SELECTED:// 未选中
 							subProList.clear();
 							subProList.addAll(buyPro.getSubProArray());
 							skuSubProAdapter.notifyDataSetChanged();
@@ -1435,9 +1435,9 @@ public class UserCartActivity extends SmallLoadingActivity {
 							for (int i = 0; i < mainProList.size(); i++) {
 								GoodsBuyPro mainProTemp = mainProList.get(i);
 								if (i == position) {
-									mainProTemp.setStates(1);
+									mainProTemp.setStates(GoodsBuyPro.PRO_SELECTED);
 								} else {
-									mainProTemp.setStates(2);
+									mainProTemp.setStates(GoodsBuyPro.PRO_NO_SELECTED);
 								}
 							}
 							skuMainProAdapter.notifyDataSetChanged();
@@ -1473,13 +1473,13 @@ public class UserCartActivity extends SmallLoadingActivity {
 									+ "元");
 						}
 						switch (buyPro.getStates()) {
-						case 2:// 未选中
+						case GoodsBuyPro.PRO_NO_SELECTED:// 未选中
 							for (int i = 0; i < subProList.size(); i++) {
 								GoodsBuyPro mainProTemp = subProList.get(i);
 								if (i == position) {
-									mainProTemp.setStates(1);
+									mainProTemp.setStates(GoodsBuyPro.PRO_SELECTED);
 								} else {
-									mainProTemp.setStates(2);
+									mainProTemp.setStates(GoodsBuyPro.PRO_NO_SELECTED);
 								}
 							}
 							skuSubProAdapter.notifyDataSetChanged();

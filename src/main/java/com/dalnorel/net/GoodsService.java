@@ -381,9 +381,9 @@ public class GoodsService {
 
 			// 有库存为2，无库存为3
 			if (mainPro.getGoodsNum() > 0) {
-				mainPro.setStates(2);
+				mainPro.setStates(GoodsBuyPro.PRO_NO_SELECTED);
 			} else {
-				mainPro.setStates(3);
+				mainPro.setStates(GoodsBuyPro.PRO_DISABLE);
 			}
 
 			mainPro.setMainPro(true);
@@ -403,9 +403,9 @@ public class GoodsService {
 
 				subPro.setGoodsNum(Integer.parseInt(subJson.getString("goods_num")));
 				if (subPro.getGoodsNum() > 0) {
-					subPro.setStates(2);
+					subPro.setStates(GoodsBuyPro.PRO_NO_SELECTED);
 				} else {
-					subPro.setStates(3);
+					subPro.setStates(GoodsBuyPro.PRO_DISABLE);
 				}
 
 				subPro.setMainPro(false);
@@ -532,9 +532,9 @@ public class GoodsService {
 
 			// 有库存为2，无库存为3
 			if (mainPro.getGoodsNum() > 0) {
-				mainPro.setStates(2);
+				mainPro.setStates(GoodsBuyPro.PRO_NO_SELECTED);
 			} else {
-				mainPro.setStates(3);
+				mainPro.setStates(GoodsBuyPro.PRO_DISABLE);
 			}
 
 			mainPro.setMainPro(true);
@@ -553,9 +553,9 @@ public class GoodsService {
 
 				subPro.setGoodsNum(Integer.parseInt(subJson.getString("goods_num")));
 				if (subPro.getGoodsNum() > 0) {
-					subPro.setStates(2);
+					subPro.setStates(GoodsBuyPro.PRO_NO_SELECTED);
 				} else {
-					subPro.setStates(3);
+					subPro.setStates(GoodsBuyPro.PRO_DISABLE);
 				}
 
 				subPro.setMainPro(false);
@@ -856,9 +856,9 @@ public class GoodsService {
 
 				// 有库存为2，无库存为3
 				if (mainPro.getGoodsNum() > 0) {
-					mainPro.setStates(2);
+					mainPro.setStates(GoodsBuyPro.PRO_NO_SELECTED);
 				} else {
-					mainPro.setStates(3);
+					mainPro.setStates(GoodsBuyPro.PRO_DISABLE);
 				}
 
 				mainPro.setMainPro(true);
@@ -880,9 +880,9 @@ public class GoodsService {
 
 					subPro.setGoodsNum(Integer.parseInt(subJson.getString("goods_num")));
 					if (subPro.getGoodsNum() > 0) {
-						subPro.setStates(2);
+						subPro.setStates(GoodsBuyPro.PRO_NO_SELECTED);
 					} else {
-						subPro.setStates(3);
+						subPro.setStates(GoodsBuyPro.PRO_DISABLE);
 					}
 
 					subPro.setMainPro(false);
