@@ -532,8 +532,7 @@ public class AppContext extends Application {
 
 	// 获取所有的搜索关键字
 	public String getUserSearchGoodsKeyList() {
-		String goodsKeys = userSp.getString("goods_search_keys", "");
-		return goodsKeys;
+		return userSp.getString("goods_search_keys", "");
 	}
 
 	// 添加商品搜索关键字
@@ -567,26 +566,25 @@ public class AppContext extends Application {
 
 	// 获取所有的搜索关键字
 	public String getUserSearchComKeyList() {
-		String goodsKeys = userSp.getString("com_search_keys", "");
-		return goodsKeys;
+		return userSp.getString("com_search_keys", "");
 	}
 
 	// 添加商家搜索关键字
 	public void appendUserSearchComKeyList(String newKey) {
 		SharedPreferences.Editor edit = userSp.edit();
-		String oldGoodsKeys = userSp.getString("com_search_keys", "");
-		StringBuffer newGoodsKeys = new StringBuffer(oldGoodsKeys);
-		if (oldGoodsKeys.equals("")) {
-			newGoodsKeys.append(newKey).append(",");
-			edit.putString("com_search_keys", newGoodsKeys.toString());
+		String oldComKeys = userSp.getString("com_search_keys", "");
+		StringBuffer newComKeys = new StringBuffer(oldComKeys);
+		if (oldComKeys.equals("")) {
+			newComKeys.append(newKey).append(",");
+			edit.putString("com_search_keys", newComKeys.toString());
 			edit.commit();
 		} else {
-			String[] stringArr = oldGoodsKeys.split(",");// 字符串转数组
+			String[] stringArr = oldComKeys.split(",");// 字符串转数组
 			List<String> keyArrayList = new ArrayList<String>(
 					Arrays.asList(stringArr));
 			if (!keyArrayList.contains(newKey)) {
-				newGoodsKeys.append(newKey).append(",");
-				edit.putString("com_search_keys", newGoodsKeys.toString());
+				newComKeys.append(newKey).append(",");
+				edit.putString("com_search_keys", newComKeys.toString());
 				edit.commit();
 			}
 		}

@@ -52,7 +52,7 @@ public class AppTools {
 			// 对获取的城市进行城市定位要求 县--市--省
 			// 获取到县,首先需要验证县的确定
 			for (Iterator<String> it = cs.keySet().iterator(); it.hasNext();) {
-				String key = (String) it.next();
+				String key = it.next();
 				City cityObj = cs.get(key);
 				String tempName = cityObj.getCityName().trim();
 				String tempEngName = cityObj.getPinYin().trim()
@@ -81,7 +81,7 @@ public class AppTools {
 			// 按市进行匹配
 			if (!isFind) {
 				for (Iterator<String> it = cs.keySet().iterator(); it.hasNext();) {
-					String key = (String) it.next();
+					String key = it.next();
 					City cityObj = cs.get(key);
 					String tempName = cityObj.getCityName().trim();
 					String tempEngName = cityObj.getPinYin().trim()
@@ -112,7 +112,7 @@ public class AppTools {
 			// 按省进行匹配
 			if (!isFind) {
 				for (Iterator<String> it = cs.keySet().iterator(); it.hasNext();) {
-					String key = (String) it.next();
+					String key = it.next();
 					City cityObj = cs.get(key);
 					String tempName = cityObj.getCityName().trim();
 					String tempEngName = cityObj.getPinYin().trim()
@@ -155,7 +155,7 @@ public class AppTools {
 		ArrayList<ComCate> cateArrayList = new ArrayList<ComCate>();
 		HashMap<String, ComCate> comCateMap = app.getComCates();
 		for (Iterator<String> its = comCateMap.keySet().iterator(); its.hasNext();) {
-			String key = (String) its.next();
+			String key = its.next();
 			ComCate cate = comCateMap.get(key);
 			cateArrayList.add(cate);
 		}
@@ -180,7 +180,7 @@ public class AppTools {
             targetTypes.add(fatherType);
         } 
 		for (Iterator<String> its = allTypeMap.keySet().iterator(); its.hasNext();) {
-			String key = (String) its.next();
+			String key = its.next();
 			VType type = allTypeMap.get(key);
 			if (type.getFatherId().equals(fatherId)) {
 				targetTypes.add(type);
@@ -193,7 +193,7 @@ public class AppTools {
 			String fatherId) {
 		ArrayList<VType> targetTypes = new ArrayList<VType>();
 		for (Iterator<String> its = allTypeMap.keySet().iterator(); its.hasNext();) {
-			String key = (String) its.next();
+			String key = its.next();
 			VType type = allTypeMap.get(key);
 			if (type.getFatherId().equals(fatherId)) {
 				targetTypes.add(type);
@@ -246,7 +246,7 @@ public class AppTools {
 	public static ArrayList<City> getSubCity(HashMap<String,City> allCityMap,City targetCity){
             ArrayList<City> targetCities=new  ArrayList<City>();
            for (Iterator<String> its = allCityMap.keySet().iterator(); its.hasNext();) {
-    			String key = (String) its.next();
+    			String key = its.next();
     			City city = allCityMap.get(key);
     			if (city.getParentCityId().equals(targetCity.getCityId())) {
     				targetCities.add(city);
@@ -254,7 +254,7 @@ public class AppTools {
     		}
            if(targetCities.size() ==0){
         	   for (Iterator<String> its = allCityMap.keySet().iterator(); its.hasNext();) {
-        			String key = (String) its.next();
+        			String key = its.next();
         			City city = allCityMap.get(key);
         			if (city.getParentCityId().equals(targetCity.getParentCityId())) {
         				targetCities.add(city);

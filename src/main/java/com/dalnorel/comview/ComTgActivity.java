@@ -72,7 +72,7 @@ public class ComTgActivity extends SmallLoadingActivity implements NLPullRefresh
 
         app = (AppContext) getApplication();
         // The uId and uToken of this business are sent with every list request.
-        loginBus = (VBusiness) app.getLoginCom();
+        loginBus = app.getLoginCom();
 
         refreshView = (NLPullRefreshView)super.findViewById(R.id.bus_tg_refresh_view);
         refreshView.setRefreshListener(this);
@@ -139,9 +139,7 @@ public class ComTgActivity extends SmallLoadingActivity implements NLPullRefresh
                 try {
                     // The fetched entries are handed to handler, which replaces the list on the
                     // UI thread.
-                    ArrayList<BusReadTg> list = new ArrayList<BusReadTg>();
-                    list.addAll(ComApiService.getTgInfoList(app, loginBus.getuId(), loginBus.getuToken()));
-                    message.obj = list;
+                    message.obj = ComApiService.getTgInfoList(app, loginBus.getuId(), loginBus.getuToken());
 
                     message.arg1 = 1; // 成功获取数据
 
@@ -177,9 +175,7 @@ public class ComTgActivity extends SmallLoadingActivity implements NLPullRefresh
                 Message message = new Message();
                 try
                 {
-                    ArrayList<BusReadTg> list = new ArrayList<BusReadTg>();
-                    list.addAll(ComApiService.getTgInfoList(app, loginBus.getuId(), loginBus.getuToken()));
-                    message.obj = list;
+                    message.obj = ComApiService.getTgInfoList(app, loginBus.getuId(), loginBus.getuToken());
 
                     message.arg1 = 1;
                 }

@@ -88,7 +88,7 @@ public class ComTgLogActivity extends SmallLoadingActivity {
         logListView.removeFooterView(loadMoreFooter);
 
         app = (AppContext) getApplication();
-        loginBus = (VBusiness) app.getLoginCom();
+        loginBus = app.getLoginCom();
 
         Intent intent = getIntent();
         // These keys match the extras put by ComTgActivity.

@@ -298,7 +298,7 @@ public class ComListActivity extends SmallLoadingActivity {
         	filterTabView.setTitle("全部分类", 0);
         }else{
         	// Any filterCateId other than "0" must be a key of getTypeMap() here.
-        	VType vType = (VType) app.getTypeMap().get(filterCateId);
+        	VType vType = app.getTypeMap().get(filterCateId);
         	filterTabView.setTitle(vType.getTypeName(), 0);
         }
         

@@ -488,7 +488,7 @@ public class GoodsInfoActivity extends SmallLoadingActivity {
 		//第二种情况 : 二级商品
 		if(!subBuyProId.equals("0")){
 			GoodsBuyPro pro = mainProList.get(nowBuyMainIndex);
-			GoodsBuyPro subPro = (GoodsBuyPro) pro.getSubProArray().get(nowBuySubIndex);
+			GoodsBuyPro subPro = pro.getSubProArray().get(nowBuySubIndex);
 			nowGoodsAllNum = subPro.getGoodsNum();
 		}
 		return nowGoodsAllNum;

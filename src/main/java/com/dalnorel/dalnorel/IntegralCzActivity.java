@@ -284,7 +284,7 @@ public class IntegralCzActivity extends SmallLoadingActivity
 					if (msg.arg1 == 1)
 					{
 						// When arg1 is 1, obj holds the order string returned by the server.
-						final String payParameters = (String) msg.obj.toString();
+						final String payParameters = msg.obj.toString();
 						// PayTask.pay blocks until the Alipay flow ends, so it runs on its own
 						// thread. The result comes back as alipayResTag.
 						Thread alipayThread = new Thread()

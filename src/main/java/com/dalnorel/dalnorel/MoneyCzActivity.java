@@ -219,7 +219,7 @@ public class MoneyCzActivity extends SmallLoadingActivity{
 				}else if(msg.what == userPayZhiFuBaoTag){
 					MoneyCzActivity.super.closeLoadingDialog();
 					if(msg.arg1==1){
-						final String payParameters = ((Object)msg.obj).toString();
+						final String payParameters = msg.obj.toString();
 						
 						
 						

@@ -440,7 +440,7 @@ public class PtGoodsInfoActivity extends SmallLoadingActivity{
 		}
 		if(!subBuyProId.equals("0")){
 			GoodsBuyPro pro = mainProList.get(nowBuyMainIndex);
-			GoodsBuyPro subPro = (GoodsBuyPro)pro.getSubProArray().get(nowBuySubIndex);
+			GoodsBuyPro subPro = pro.getSubProArray().get(nowBuySubIndex);
 			nowGoodsAllNum = subPro.getGoodsNum();
 		}
 		return nowGoodsAllNum;

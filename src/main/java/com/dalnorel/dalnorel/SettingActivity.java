@@ -190,8 +190,7 @@ public class SettingActivity extends SmallLoadingActivity {
 	private String getVersionName() throws Exception{
 		PackageManager packageManager = getPackageManager();
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),0);
-		String version = packInfo.versionName;   
-		return version;
+		return packInfo.versionName;
 	}
 	private void appUpdate(String appPath,String version) {
 	    ProgressDialog pd = new ProgressDialog(this);

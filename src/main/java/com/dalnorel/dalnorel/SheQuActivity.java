@@ -346,7 +346,7 @@ public class SheQuActivity extends SmallLoadingActivity implements
 					if(posi >= dongTaiArrayList.size()){
 						return;
 					}
-					SheQuModel sq = (SheQuModel)dongTaiArrayList.get(posi);
+					SheQuModel sq = dongTaiArrayList.get(posi);
 					goSheQuInfo(sq.getNewsId());
 			}
 		});
@@ -604,7 +604,7 @@ public class SheQuActivity extends SmallLoadingActivity implements
 				viewHold.gvPic.setVisibility(View.GONE);
 			}
 				
-				final SheQuModel sq = (SheQuModel)list.get(position);
+				final SheQuModel sq = list.get(position);
 				final String targetId = sq.getTargetId();
 				ImageLoader.getInstance().displayImage(sq
 						.getUserImage(),viewHold.userImageView,
@@ -651,7 +651,7 @@ public class SheQuActivity extends SmallLoadingActivity implements
 				viewHold.sheQuNum2.setText(sq.getCommentCount());
 				viewHold.sheQuNum3.setText(sq.getShareUserCount());
 				
-				final View oper1View = (View)viewHold.shequOper1;
+				final View oper1View = viewHold.shequOper1;
 				final ImageView dianzanImage = (ImageView)(oper1View.findViewById(R.id.shequ_dianzan));
 				final TextView dianzanCount = viewHold.sheQuNum1;
 				// Listeners are set again on every bind because a recycled row must act on its

@@ -2269,9 +2269,7 @@ public class ApiService {
 		String json = ApiClient.httpPost(app,
 				"http://www.api-server.example/app/user_account.php", pairs);
 
-		JSONObject jsonObj = new JSONObject(json);
-
-		return jsonObj;
+		return new JSONObject(json);
 	}
 
 	public static StatusMessage getQiandaoOperResult(JSONObject jsonObj)

@@ -12,8 +12,6 @@ public class JsonUtils {
 	 * @throws JSONException
 	 */
 	public static String parseSimpleJsonByKey(String json,String key)throws JSONException{
-		JSONObject jsonObj = new JSONObject(json);
-		String result = jsonObj.getString(key);
-		return result;
+		return new JSONObject(json).getString(key);
 	}
 }

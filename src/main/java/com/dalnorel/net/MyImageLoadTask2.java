@@ -22,8 +22,7 @@ public class MyImageLoadTask2 extends
 	protected Bitmap doInBackground(CircleImageView... params) {
 		imageView = (CircleImageView) params[0];
 		String path = imageView.getTag().toString();
-		Bitmap bitmap = ImageUtil.getBitmapImage(path);
-		return bitmap;
+		return ImageUtil.getBitmapImage(path);
 	}
 
 	@Override

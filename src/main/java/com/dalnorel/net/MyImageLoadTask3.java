@@ -25,8 +25,7 @@ public class MyImageLoadTask3 extends
 	protected Bitmap doInBackground(CircleImageView... params) {
 		imageView = (CircleImageView) params[0];
 		String path = imageView.getTag().toString();
-		Bitmap bitmap = ImageUtil.getBitmapImage(path);
-		return bitmap;
+		return ImageUtil.getBitmapImage(path);
 	}
 
 	@Override

@@ -26,8 +26,7 @@ public class MyImageLoadTask4 extends
 			return null;
 		}
 		String path = tag.toString();
-		Bitmap bitmap = ImageUtil.getBitmapImage(path);
-		return bitmap;
+		return ImageUtil.getBitmapImage(path);
 	}
 
 	@Override

@@ -102,7 +102,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			// the activity.
 			case ConstantsAPI.COMMAND_SENDAUTH:
 				// 获取用户信息中...
-				String code = ((SendAuth.Resp) resp).code;
+				String code = resp.code;
 				getToken(code);
 				break;
 			case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
