@@ -82,25 +82,19 @@ public class AppUpdateAsync extends AsyncTask<String,Integer,String>{
                 total+=len;
                 publishProgress(total);
             }
-            if(fos!=null)
-                fos.close();
-            if(bis!=null)
-                bis.close();
-            if(is!=null)
-                is.close();
             return path;
         } catch (Exception e){
             e.printStackTrace();
+        } finally {
             try {
-                if(httpUrl!=null)
-                    httpUrl.disconnect();
                 if(fos!=null)
                     fos.close();
                 if(bis!=null)
                     bis.close();
                 if(is!=null)
                     is.close();
-                return "";
+                if(httpUrl!=null)
+                    httpUrl.disconnect();
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
