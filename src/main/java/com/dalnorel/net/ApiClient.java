@@ -57,6 +57,21 @@ public class ApiClient {
 	}
 
 	/**
+	 * Runs a prepared POST, such as a multipart upload, and returns its response body. The
+	 * connection is released whatever happens.
+	 */
+	public static String execute(HttpClient httpClient, PostMethod httpPost) throws AppException, IOException {
+		try {
+			if (httpClient.executeMethod(httpPost) != HttpStatus.SC_OK) {
+				throw new AppException("网络连接异常");
+			}
+			return httpPost.getResponseBodyAsString();
+		} finally {
+			httpPost.releaseConnection();
+		}
+	}
+
+	/**
 	 * GET 请求，返回响应内容的输入流（内容已全部读出，调用者关闭）
 	 */
 	public static InputStream httpGet(String url) throws AppException, IOException {

@@ -65,7 +65,6 @@ import java.util.HashMap;
 
 import org.apache.commons.httpclient.DefaultHttpMethodRetryHandler;
 import org.apache.commons.httpclient.HttpClient;
-import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.methods.multipart.FilePart;
@@ -2127,31 +2126,20 @@ public class ApiService {
 				httpPost.getParams());
 		httpPost.setRequestEntity(entry);
 
-		try {
-		if (httpClient.executeMethod(httpPost) == HttpStatus.SC_OK) {
-			String jsonString = httpPost.getResponseBodyAsString();
+		String jsonString = ApiClient.execute(httpClient, httpPost);
+		JSONObject jsonObj = new JSONObject(jsonString);
+		String status = jsonObj.getString("status");
+		String info = jsonObj.getString("info");
 
-			httpPost.releaseConnection();
-			JSONObject jsonObj = new JSONObject(jsonString);
-			String status = jsonObj.getString("status");
-			String info = jsonObj.getString("info");
-
-			if (status.equals("1")) {
-				sm.setStatus(true);
-				// the new picture's URL, which UserInfoActivity gives the login user
-				sm.setSubMessage(jsonObj.getString("image_url"));
-			} else {
-				sm.setStatus(false);
-			}
-
-			sm.setMessage(info);
-
+		if (status.equals("1")) {
+			sm.setStatus(true);
+			// the new picture's URL, which UserInfoActivity gives the login user
+			sm.setSubMessage(jsonObj.getString("image_url"));
 		} else {
-			throw new AppException("网络连接异常");
+			sm.setStatus(false);
 		}
-		} finally {
-			httpPost.releaseConnection();
-		}
+
+		sm.setMessage(info);
 
 		return sm;
 

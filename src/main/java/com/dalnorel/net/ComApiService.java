@@ -15,7 +15,6 @@ import java.util.ArrayList;
 
 import org.apache.commons.httpclient.DefaultHttpMethodRetryHandler;
 import org.apache.commons.httpclient.HttpClient;
-import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.cookie.CookiePolicy;
 import org.apache.commons.httpclient.methods.PostMethod;
@@ -138,15 +137,7 @@ public class ComApiService {
 		// 通过以下方法可以模拟页面参数提交
 		MultipartRequestEntity entry = new MultipartRequestEntity(parts,httpPost.getParams());
 		httpPost.setRequestEntity(entry);
-		String jsonString;
-		try {
-			if(httpClient.executeMethod(httpPost) != HttpStatus.SC_OK){
-				throw new AppException("网络连接异常");
-			}
-			jsonString = httpPost.getResponseBodyAsString();
-		} finally {
-			httpPost.releaseConnection();
-		}
+		String jsonString = ApiClient.execute(httpClient, httpPost);
 		
 		JSONObject jsonObj = new JSONObject(jsonString);
 		
@@ -303,15 +294,7 @@ public class ComApiService {
 		// 通过以下方法可以模拟页面参数提交
 		MultipartRequestEntity entry = new MultipartRequestEntity(parts,httpPost.getParams());
 		httpPost.setRequestEntity(entry);
-		String jsonString;
-		try {
-			if(httpClient.executeMethod(httpPost) != HttpStatus.SC_OK){
-				throw new AppException("网络连接异常");
-			}
-			jsonString = httpPost.getResponseBodyAsString();
-		} finally {
-			httpPost.releaseConnection();
-		}
+		String jsonString = ApiClient.execute(httpClient, httpPost);
 		JSONObject jsonObj = new JSONObject(jsonString);
 		
 		String status = jsonObj.getString("status");
