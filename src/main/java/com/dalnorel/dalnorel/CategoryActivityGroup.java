@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Window;
-import android.widget.Toast;
 
 /**
  * 分类的activity group
