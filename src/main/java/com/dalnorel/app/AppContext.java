@@ -757,7 +757,7 @@ public class AppContext extends Application {
 				System.out.println("设置tag成功!!!");
 			}
 		});
-		JPushInterface.setAlias(this, "test123456", new TagAliasCallback() {
+		JPushInterface.setAlias(this, "comId_" + bus.getuId(), new TagAliasCallback() {
 
 			@Override
 			public void gotResult(int arg0, String arg1, Set<String> arg2) {

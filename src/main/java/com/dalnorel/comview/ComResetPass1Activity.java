@@ -72,10 +72,13 @@ public class ComResetPass1Activity extends BaseLoadingActivity {
 					if(msg.arg1 == 1){
 						StatusMessage sm = (StatusMessage) msg.obj;
 						UIHelper.showToast(ComResetPass1Activity.this, sm.getMessage());
-						// 每次重发后倒计时延长
-						sendNum++;
-						daojishi = 60 * sendNum;
-						startTimeHandler();
+						// Only a sent SMS starts the wait; a refused one can be asked for again.
+						if(sm.isStatus()){
+							// 每次重发后倒计时延长
+							sendNum++;
+							daojishi = 60 * sendNum;
+							startTimeHandler();
+						}
 					}else{
 						UIHelper.showToast(ComResetPass1Activity.this, "服务器连接失败");
 					}

@@ -237,14 +237,16 @@ public class PlusBusiness_1 extends SmallLoadingActivity {
                 closeLoadingDialog();
                 if (msg.what == sendMessageTag) {
                     if (msg.arg1 == 1) {
-                        // Any returned StatusMessage starts the wait. Its text is shown whatever
-                        // its status.
+                        // Its text is shown whatever its status. Only a sent SMS starts the
+                        // wait; a refused one can be asked for again.
                         StatusMessage sm = (StatusMessage) msg.obj;
                         UIHelper.showToastLong(PlusBusiness_1.this, sm.getMessage());
-                        sendNum++;
-                        // 获取验证码成功，倒计时开始。
-                        daojishi = sendNum * 60;
-                        startTimeHandler();
+                        if (sm.isStatus()) {
+                            sendNum++;
+                            // 获取验证码成功，倒计时开始。
+                            daojishi = sendNum * 60;
+                            startTimeHandler();
+                        }
                     } else if (msg.arg1 == 0) {
                         UIHelper.showToast(PlusBusiness_1.this, "服务器连接失败,请确保您的网络状态");
                     }

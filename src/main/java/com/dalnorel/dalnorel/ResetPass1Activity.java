@@ -78,10 +78,13 @@ public class ResetPass1Activity extends BaseLoadingActivity {
 						StatusMessage sm = (StatusMessage) msg.obj;
 						UIHelper.showToast(ResetPass1Activity.this, sm.getMessage());
 						
-						sendNum ++;
-						daojishi = sendNum * 60;
-						//启动定时器，切换短信按钮
-						startTimeHandler();
+						// Only a sent SMS starts the wait; a refused one can be asked for again.
+						if(sm.isStatus()){
+							sendNum ++;
+							daojishi = sendNum * 60;
+							//启动定时器，切换短信按钮
+							startTimeHandler();
+						}
 					}else{
 						UIHelper.showToast(ResetPass1Activity.this, "服务器连接失败");
 					}

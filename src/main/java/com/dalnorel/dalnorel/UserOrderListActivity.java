@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalnorel.app.AppContext;
 import com.dalnorel.app.LoginTimeOutException;
 import com.dalnorel.app.R;
 import com.dalnorel.model.Goods;
@@ -127,7 +128,7 @@ public class UserOrderListActivity extends SmallLoadingActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				UserOrderListActivity.super.closeLoadingDialog();
-				// A login timeout (arg1 2) only closes the dialog and shows nothing else.
+				// A login timeout (arg1 2) clears the login and opens the login screen.
 				if (msg.arg1 == 1) {
 					orderList.clear();
 					orderList.addAll((ArrayList<Order>) msg.obj);
@@ -142,6 +143,10 @@ public class UserOrderListActivity extends SmallLoadingActivity {
 					}
 				} else if (msg.arg1 == 0) {
 					UserOrderListActivity.super.loadErrorDialog();
+				} else if (msg.arg1 == 2) {
+					UserOrderListActivity.super.showToast("登录超时，请重新登录..");
+					((AppContext) getApplication()).userLoginTimeOut();
+					startActivity(new Intent(UserOrderListActivity.this, UserLoginActivity.class));
 				}
 			}
 		};

@@ -87,14 +87,16 @@ public class UserRegisterActivity extends BaseLoadingActivity {
 					if (msg.arg1 == 1) {
 						StatusMessage sm = (StatusMessage) msg.obj;
 						UIHelper.showToast(UserRegisterActivity.this, sm.getMessage());
-						sendNum++;
 						// The cooldown grows with each send: 60 s the first time, 120 s the
-						// second, 180 s the third. It starts whenever the call returns, whatever
-						// status the reply carries.
-						synchronized (UserRegisterActivity.this) {
-							daojishi = sendNum * 60;
+						// second, 180 s the third. It starts only when the reply says the SMS was
+						// sent; a refused one can be asked for again.
+						if (sm.isStatus()) {
+							sendNum++;
+							synchronized (UserRegisterActivity.this) {
+								daojishi = sendNum * 60;
+							}
+							startTimeHandler();
 						}
-						startTimeHandler();
 					} else {
 						UIHelper.showToast(UserRegisterActivity.this, "服务器连接错误");
 					}

@@ -130,7 +130,7 @@ public class VSHMapActivity extends SmallLoadingActivity {
 				.findViewById(R.id.pop_com_name);
 		popComAddressTextView = (TextView) popComInfoView
 				.findViewById(R.id.pop_com_address);
-		// Captured once from the stored coordinates. The map centres here at zoom 18.
+		// Starts at the stored coordinates and follows each new fix. The map centres here at zoom 18.
 		contentP = new LatLng(app.getLastLatitude(), app.getLastLongitude());
 		resTextView = (TextView) super.findViewById(R.id.vsh_map_res_text);
 		baiduMapView = (MapView) super.findViewById(R.id.vsh_map);
@@ -287,7 +287,7 @@ public class VSHMapActivity extends SmallLoadingActivity {
 		shuaxinLocation.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// Recentres on contentP, the point captured in initView.
+				// Recentres on contentP, the last fix.
 				baiduMapManager.setMapStatus(MapStatusUpdateFactory
 						.newLatLng(contentP));
 			}
@@ -415,6 +415,7 @@ public class VSHMapActivity extends SmallLoadingActivity {
 				// from app.
 				app.setLastLongitude(location.getLongitude());
 				app.setLastLatitude(location.getLatitude());
+				contentP = new LatLng(location.getLatitude(), location.getLongitude());
 				loadData();
 				UIHelper.showToast(VSHMapActivity.this, "正在刷新附近数据...");
 				// Stopping after one fix keeps the 5000 ms scan from starting a new load on every

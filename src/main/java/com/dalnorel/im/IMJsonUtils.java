@@ -116,11 +116,11 @@ public class IMJsonUtils {
 		String resultStr = null;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("type", "4");
-		Map<String, Object> mapSub = new HashMap<String, Object>();
+		List<String> mapSub = new ArrayList<String>();
 		Iterator<String> it = users.iterator();
 		while(it.hasNext()){
 			String user = it.next();
-			mapSub.put("user", user);
+			mapSub.add(user);
 		}
 		map.put("users", mapSub);
 		JSONObject jsonObj = new JSONObject(map);

@@ -1,6 +1,7 @@
 package com.dalnorel.im;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import com.dalnorel.app.AppContext;
 import com.dalnorel.model.User;
@@ -57,13 +58,24 @@ public class SocketThread extends Thread {
 		
 	}
 	
+	/**
+	 * Called from the UI thread, so the write runs on a thread of its own. Nothing is sent when
+	 * connecting failed.
+	 */
 	public void sendMessageByGroup(String message,String group){
-		String xml = IMJsonUtils.constructMessageXML(app.getLoginUser(), message,group);
-		try {
-			os.write(xml.getBytes());
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		final String xml = IMJsonUtils.constructMessageXML(app.getLoginUser(), message,group);
+		new Thread(){
+			@Override
+			public void run() {
+				try {
+					if(os != null){
+						os.write(xml.getBytes());
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
 	}
 	
 	/**
@@ -93,24 +105,34 @@ public class SocketThread extends Thread {
 				if(type==3){
 					String message = IMJsonUtils.extractMessageContent(xml);
 					String userName = IMJsonUtils.extractMessageUserName(xml);
-					ChatLog log = new ChatLog();
+					final ChatLog log = new ChatLog();
 					log.setUserName(userName);
 					log.setMessageContent(message);
 					
-					//将接收到的聊天信息放入全局类中的数组里
-					app.getChatLogArray().add(log);
-					
-					//通知聊天室刷新列表
-					Handler handler = app.getTalkingRoomHandler();
-					// No handler is set until a TalkingRoom has opened. Messages still collect in
-					// the shared list.
-					if(handler != null){
-						handler.sendEmptyMessage(1);
-					}
+					// The list is shared with the chat room's adapter, so it changes on the UI thread.
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							//将接收到的聊天信息放入全局类中的数组里
+							app.getChatLogArray().add(log);
+							
+							//通知聊天室刷新列表
+							Handler handler = app.getTalkingRoomHandler();
+							// No handler is set until a TalkingRoom has opened. Messages still collect in
+							// the shared list.
+							if(handler != null){
+								handler.sendEmptyMessage(1);
+							}
+						}
+					});
 				}
 				
+			}catch(IOException e){
+				// The connection is broken, so every further read would fail too.
+				e.printStackTrace();
+				return;
 			}catch(Exception e){
-				// Any exception is printed and the loop goes on reading.
+				// Any other exception is printed and the loop goes on reading.
 				e.printStackTrace();
 			}
 			

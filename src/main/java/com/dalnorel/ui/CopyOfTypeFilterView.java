@@ -12,6 +12,7 @@ import com.dalnorel.app.R;
 import com.dalnorel.model.VType;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * 
@@ -141,7 +142,9 @@ public class CopyOfTypeFilterView extends LinearLayout implements ViewBaseAction
 					if (showNames.length > 0) {
 						System.out.println("数据源首元素地址是："+showNames[0].hashCode());
 					}
-					plateListViewAdapter.notifyDataSetChanged();
+					// The adapter holds its own copy of the names, so it is refilled from showNames.
+					plateListViewAdapter.clear();
+					plateListViewAdapter.addAll(showNames);
 				}
 
 			}
@@ -155,7 +158,7 @@ public class CopyOfTypeFilterView extends LinearLayout implements ViewBaseAction
 			showArray.addAll(children.get(0));
 		}
 		
-		plateListViewAdapter = new TextAdapter(context, showNames,
+		plateListViewAdapter = new TextAdapter(context, new ArrayList<String>(Arrays.asList(showNames)),
 				R.drawable.choose_item_right,
 				R.drawable.choose_plate_item_selector);
 		plateListViewAdapter.setTextSize(17);

@@ -41,10 +41,9 @@ public class OrderListActivity extends ActivityGroup {
 		tabHost = (TabHost) super.findViewById(R.id.my_tabhost);
 		pager = (ViewPager) super.findViewById(R.id.viewpager);
 		
-		// Hosts the tab activities; dispatchCreate must run before tabHost.setup so the manager
-		// can restore from savedInstanceState.
-		manager = new LocalActivityManager(this, true);
-		manager.dispatchCreate(savedInstanceState);
+		// Hosts the tab activities: the group's own manager, which the group's pause, resume and
+		// destroy reach, and which ActivityGroup.onCreate has already restored.
+		manager = getLocalActivityManager();
 		tabHost.setup(manager);
 		
 		setTab();
@@ -85,8 +84,8 @@ public class OrderListActivity extends ActivityGroup {
 
 		//各标签页的内容视图，由pager显示
 		viewList = new ArrayList<View>();
-		// Each tab activity is started under the id "tab1" to "tab5", and its decor view becomes a
-		// pager page; list order is page index.
+		// Each tab activity is started under the id "tab1_page" to "tab5_page", and its decor view
+		// becomes a pager page; list order is page index.
 		viewList.add(getView("tab1", intent1));
 		viewList.add(getView("tab2", intent2));
 		viewList.add(getView("tab3", intent3));
@@ -152,8 +151,9 @@ public class OrderListActivity extends ActivityGroup {
 		});
 	}
 	
+	/** Under an id of its own: the tab's placeholder content, started under the tab's tag, would replace it. */
 	private View getView(String id,Intent intent){
-		return manager.startActivity(id, intent).getDecorView();
+		return manager.startActivity(id + "_page", intent).getDecorView();
 	}
 	
 	/**

@@ -41,10 +41,9 @@ public class PtOrderListActivity extends ActivityGroup {
 		TextView tv = (TextView) super.findViewById(R.id.order_header_title);
 		tv.setText("拼团订单");
 		pager = (ViewPager) findViewById(R.id.viewpager);
-		// true means only one embedded activity is resumed at a time. dispatchCreate has to come
-		// before tabHost.setup, which needs the manager for intent-based tab content.
-		manager = new LocalActivityManager(this, true);
-		manager.dispatchCreate(savedInstanceState);
+		// The group's own manager, which the group's pause, resume and destroy reach. Only one
+		// embedded activity is resumed at a time. tabHost.setup needs it for intent-based tab content.
+		manager = getLocalActivityManager();
 		tabHost.setup(manager);
 		this.setTab();
 	}
@@ -228,8 +227,9 @@ public class PtOrderListActivity extends ActivityGroup {
 		});
 	}
 
+	/** Under an id of its own: the tab's placeholder content, started under the tab's tag, would replace it. */
 	private View getView(String id, Intent intent) {
-		return manager.startActivity(id, intent).getDecorView();
+		return manager.startActivity(id + "_page", intent).getDecorView();
 	}
 
 	public void navBack(View view) {

@@ -71,11 +71,14 @@ public class UpdateBindPhoneActivity extends BaseLoadingActivity {
 					if(msg.arg1==1){
 						StatusMessage sm=(StatusMessage)msg.obj;
 						UIHelper.showToast(UpdateBindPhoneActivity.this, sm.getMessage());
-						// each resend lengthens the wait by another 60 seconds
-						sendNum++;
-						// First successful send waits 60 s, the second 120 s, the third 180 s.
-						daojishi=sendNum*60;
-						startTimeHandler();
+						// Only a sent SMS starts the wait; a refused one can be asked for again.
+						if(sm.isStatus()){
+							// each resend lengthens the wait by another 60 seconds
+							sendNum++;
+							// First successful send waits 60 s, the second 120 s, the third 180 s.
+							daojishi=sendNum*60;
+							startTimeHandler();
+						}
 					}else{
 						UIHelper.showToast(UpdateBindPhoneActivity.this, "服务器连接失败");
 					}

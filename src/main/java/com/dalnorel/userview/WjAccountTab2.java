@@ -1,5 +1,6 @@
 package com.dalnorel.userview;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -8,8 +9,10 @@ import android.widget.ListView;
 
 import com.dalnorel.adapter.AccountYhjAdapter;
 import com.dalnorel.app.AppContext;
+import com.dalnorel.app.LoginTimeOutException;
 import com.dalnorel.app.R;
 import com.dalnorel.dalnorel.SmallLoadingActivity;
+import com.dalnorel.dalnorel.UserLoginActivity;
 import com.dalnorel.model.YhjLog;
 import com.dalnorel.net.ApiService;
 import com.dalnorel.util.UIHelper;
@@ -55,7 +58,8 @@ public class WjAccountTab2 extends SmallLoadingActivity{
 			@Override
 			public void handleMessage(Message msg) {
 				closeLoadingDialog();
-				// arg1 is 1 when the request returned a list in obj, and 0 when it threw.
+				// arg1 is 1 when the request returned a list in obj, -2 on login timeout, and 0 when
+				// it threw otherwise.
 				if(msg.arg1 == 1){
 					ArrayList<YhjLog> temp=(ArrayList<YhjLog>)msg.obj;
 					// Refills the same list object the adapter holds, so the adapter sees the new
@@ -70,6 +74,11 @@ public class WjAccountTab2 extends SmallLoadingActivity{
 						yhjListView.setVisibility(View.VISIBLE);
 						emptyView.setVisibility(View.GONE);
 					}
+				}else if(msg.arg1 == -2){
+					UIHelper.showToast(WjAccountTab2.this, "登录超时，请重新登录..");
+					app.userLoginTimeOut();
+					Intent intent = new Intent(WjAccountTab2.this, UserLoginActivity.class);
+					startActivity(intent);
 				}else{
 					UIHelper.showToast(WjAccountTab2.this, "数据加载失败.");
 				}
@@ -86,6 +95,9 @@ public class WjAccountTab2 extends SmallLoadingActivity{
 					ArrayList<YhjLog> temp = ApiService.getUserYhj(app, app.getUserId_2(), app.getUserToken(), 2);
 					message.obj = temp;
 					message.arg1 = 1;
+				} catch (LoginTimeOutException e) {
+					e.printStackTrace();
+					message.arg1 = -2;
 				} catch (Exception e) {
 					e.printStackTrace();
 					message.arg1 = 0;

@@ -101,7 +101,7 @@ public class BusinessTest extends TabTestBase {
 		assertFalse(Host.visibleTexts(center).contains("商户登录"));
 		assertEquals(new HashSet<String>(Arrays.asList("com", "comId_1", "city1_410000", "city2_410100", "city3_410105", "type_12")),
 				app.getSharedPreferences("cn.jpush.android", 0).getStringSet("tags", null));
-		assertEquals("test123456", app.getSharedPreferences("cn.jpush.android", 0).getString("alias", null));
+		assertEquals("comId_1", app.getSharedPreferences("cn.jpush.android", 0).getString("alias", null));
 
 		Host.screenshot(center, "B1_center");
 		assertEquals(CallPhoneDialog.class, menu(center, 5).getClass());
@@ -129,6 +129,9 @@ public class BusinessTest extends TabTestBase {
 	@Test
 	public void merchantResetsThePasswordInTwoSteps() throws Exception {
 		Activity step1 = click(click(openCenter(), R.id.login_before_login_button), R.id.com_forget_password);
+		type(step1, R.id.register_phone_edit, PHONE);
+		click(step1, R.id.reset_pass_sms);
+		assertEquals("获取验证码", GoodsInfoTest.text(step1, R.id.reset_pass_sms));
 		type(step1, R.id.register_phone_edit, COM_PHONE);
 		click(step1, R.id.reset_pass_sms);
 		type(step1, R.id.reset_pass_sms_edit, backend.lastSmsCode(COM_PHONE));
@@ -145,6 +148,9 @@ public class BusinessTest extends TabTestBase {
 	public void businessRegistersInThreeStepsAndItsShopStandsInTheStore() throws Exception {
 		startApp(); // the start loads the shop categories
 		Activity step1 = Host.follow(Host.launch(PlusBusiness_1.class), 1000, 10000);
+		type(step1, R.id.com_register_phone_edit, COM_PHONE);
+		click(step1, R.id.com_register_sms_button);
+		assertEquals("获取验证码", GoodsInfoTest.text(step1, R.id.com_register_sms_button));
 		type(step1, R.id.com_register_phone_edit, "13700000007");
 		click(step1, R.id.com_register_sms_button);
 		type(step1, R.id.com_register_check_code_edit, backend.lastSmsCode("13700000007"));

@@ -1,6 +1,7 @@
 package com.dalnorel.dalnorel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.app.TabActivity;
@@ -51,6 +52,21 @@ public class ChatTest extends TabTestBase {
 		Host.run(300);
 		assertEquals(1, app.getChatLogArray().size());
 		assertShows(Host.visibleTexts(room), Arrays.asList("客服小美", "今天下午发货"));
+	}
+
+	@Test
+	public void sendingWhileTheChatServerIsDownKeepsTheRoomOpen() throws Exception {
+		chat.stop();
+		TabActivity main = startApp();
+		LoginTest.logIn(LoginTest.openLogin(main), PHONE, PASS);
+		for (int t = 0; t < 50 && app.getSocketThread() == null; t++) {
+			Host.run(100);
+		}
+		Activity room = LoginTest.click(GoodsInfoTest.openGoods(main, "新郑红枣"), R.id.goods_info_kefu_but);
+		LoginTest.type(room, R.id.room_send_message_edit, "在吗？");
+		room.findViewById(R.id.room_send_button).performClick();
+		Host.run(300);
+		assertFalse(room.isFinishing());
 	}
 
 	@Test

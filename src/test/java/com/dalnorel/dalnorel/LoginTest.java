@@ -98,6 +98,11 @@ public class LoginTest extends TabTestBase {
 		assertSame(main, weChatLogin(main));
 		assertEquals(wx.id, app.getUserId_2());
 		assertEquals(users + 1, backend.store().users().size());
+
+		app.userLogout();
+		wxSignIn.stop();
+		assertEquals(UserLoginActivity.class, weChatLogin(main).getClass());
+		assertFalse(app.isUserLogin());
 	}
 
 	@Test
@@ -105,6 +110,9 @@ public class LoginTest extends TabTestBase {
 		Activity register = click(openLogin(startApp()), R.id.register_but);
 		assertEquals(UserRegisterActivity.class, register.getClass());
 		String phone = "13900000001";
+		type(register, R.id.register_phone_edit, PHONE);
+		click(register, R.id.register_send_sms);
+		assertEquals("获取验证码", GoodsInfoTest.text(register, R.id.register_send_sms));
 		type(register, R.id.register_phone_edit, phone);
 		click(register, R.id.register_send_sms);
 		type(register, R.id.register_check_code_edit, backend.lastSmsCode(phone));
@@ -121,6 +129,9 @@ public class LoginTest extends TabTestBase {
 	Activity resetStepOne(Activity login, String code) throws Exception {
 		Activity step1 = click(login, R.id.reset_pass_button);
 		assertEquals(ResetPass1Activity.class, step1.getClass());
+		type(step1, R.id.register_phone_edit, "13900000009");
+		click(step1, R.id.reset_pass_sms);
+		assertEquals("获取验证码", GoodsInfoTest.text(step1, R.id.reset_pass_sms));
 		type(step1, R.id.register_phone_edit, PHONE);
 		click(step1, R.id.reset_pass_sms);
 		type(step1, R.id.reset_pass_sms_edit, code == null ? backend.lastSmsCode(PHONE) : code);

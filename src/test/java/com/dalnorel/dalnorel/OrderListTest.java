@@ -1,6 +1,7 @@
 package com.dalnorel.dalnorel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -60,7 +61,7 @@ public class OrderListTest extends TabTestBase {
 		return page(page);
 	}
 
-	/** A page of the list's pager: the view of its tab screen (the tab bar's own content under the same id replaces the screen, its view stays). */
+	/** A page of the list's pager: the view of its tab screen. */
 	@SuppressWarnings("unchecked")
 	View page(int index) {
 		return ((List<View>) ReflectionHelpers.getField(orders, "viewList")).get(index);
@@ -85,6 +86,15 @@ public class OrderListTest extends TabTestBase {
 		Host.run(2000);
 		assertEquals(21, list.getAdapter().getCount() - list.getFooterViewsCount());
 		assertShows(textsIn(page(1)), Arrays.asList("提醒发货"));
+	}
+
+	@Test
+	public void theTabScreensLiveAsLongAsTheList() throws Exception {
+		Activity toPay = (Activity) openOrders(R.id.account_order_but_1, 0).findViewById(R.id.order_list1).getContext();
+		assertFalse(toPay.isDestroyed());
+		orders.onBackPressed();
+		Host.follow(orders, 1000, 10000);
+		assertTrue(toPay.isDestroyed());
 	}
 
 	@Test

@@ -202,6 +202,9 @@ public class ProfileTest extends TabTestBase {
 		Activity bind = click(info, R.id.user_info_bind_phone_layout);
 		assertEquals(UpdateBindPhoneActivity.class, bind.getClass());
 		String phone = "13900000004";
+		type(bind, R.id.register_phone_edit, PHONE);
+		click(bind, R.id.reset_pass_sms);
+		assertEquals("获取验证码", GoodsInfoTest.text(bind, R.id.reset_pass_sms));
 		type(bind, R.id.register_phone_edit, phone);
 		click(bind, R.id.reset_pass_sms);
 		assertEquals("验证码已发送", toast());

@@ -1,6 +1,7 @@
 package com.dalnorel.dalnorel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -144,6 +145,8 @@ public class PtOrderTest extends TabTestBase {
 		Activity orders = Host.follow(main, 1000, 10000);
 		assertEquals(PtOrderListActivity.class, orders.getClass());
 		ListView toPay = page(orders, 0);
+		Activity toPayScreen = (Activity) toPay.getContext();
+		assertFalse(toPayScreen.isDestroyed());
 		assertEquals(1, toPay.getAdapter().getCount());
 		assertShows(textsIn(toPay), Arrays.asList("蓝牙耳机", "x1", "119.0元", "去付款", "取消订单"));
 
@@ -172,5 +175,10 @@ public class PtOrderTest extends TabTestBase {
 		Activity team = Host.follow(orders, 2000, 10000);
 		assertEquals(sharing.id, team.getIntent().getStringExtra("order_id"));
 		assertShows(Host.visibleTexts(team), Arrays.asList("参团成功", "达诺用户"));
+
+		team.onBackPressed();
+		Host.follow(team, 1000, 10000).onBackPressed();
+		Host.follow(orders, 1000, 10000);
+		assertTrue(toPayScreen.isDestroyed());
 	}
 }

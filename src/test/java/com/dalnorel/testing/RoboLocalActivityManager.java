@@ -22,7 +22,8 @@ import org.robolectric.util.ReflectionHelpers;
  * to a window of its own), so TabHost can put the child's decor view into the tab content. An
  * id started again with another intent gets a new activity, as with the real manager. As the real
  * manager in single mode, only the current child is resumed, and only while the group is: the
- * child left is paused, the child shown resumed, and the group's pause and resume reach it.
+ * child left is paused, the child shown resumed, and the group's pause and resume reach it; the
+ * group's destroy destroys every child.
  */
 @SuppressWarnings("deprecation")
 @Implements(LocalActivityManager.class)
@@ -84,6 +85,16 @@ public class RoboLocalActivityManager {
             children.get(resumedId).pause();
             resumedId = null;
         }
+    }
+
+    @Implementation
+    protected void dispatchDestroy(boolean finishing) {
+        dispatchPause(finishing);
+        for (ActivityController<? extends Activity> c : children.values()) {
+            c.stop().destroy();
+        }
+        children.clear();
+        currentId = null;
     }
 
     @Implementation

@@ -47,7 +47,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case RETURN_OPENID_ACCESSTOKEN:
-					// Only a successful token result moves on to the user-info request.
+					// Only a successful token result moves on to the user-info request; a failed
+					// one finishes the screen.
 					if (msg.arg1 == 1) {
 						WxThirdUserInfo tempUserInfo = (WxThirdUserInfo)msg.obj;
 						wxUserInfo.setWxAccessToken(tempUserInfo.getWxAccessToken());
@@ -55,6 +56,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						// The token and openId are copied first because getUserWxInfo reads them
 						// from wxUserInfo.
 						getUserWxInfo();
+					} else {
+						finish();
 					}
 					break;
 
@@ -72,7 +75,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						app.setWxUserInfo(wxUserInfo);
 						app.setNeedWxlogin(true);
 						finish();
-					} 
+					} else {
+						finish();
+					}
 					break;
 				}
 			}
@@ -81,6 +86,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		// onResp reads the response from getIntent(), so the new intent replaces the launch one.
+		setIntent(intent);
 		app.getiWxApi().handleIntent(intent, this);
 	}
 	@Override
