@@ -50,8 +50,8 @@ public class OrderUpdateAddressActivity extends SmallLoadingActivity {
 	// 地名
 	private String proName = "";
 	/**
-	 * The region names stay empty unless the city picker returns, so a save without picking a
-	 * region sends empty names even though the button shows the loaded base address.
+	 * The region names are the loaded address's until the city picker returns another region, so
+	 * a save without picking one sends the region the button shows.
 	 */
 	private String cityName = "";
 	private String areaName = "";
@@ -141,6 +141,10 @@ public class OrderUpdateAddressActivity extends SmallLoadingActivity {
 					userPhone.setText(address.getAddressPhone());
 					extAddress.setText(address.getExtAddress());
 					diquButton.setText(address.getBaseAddress());
+					// The stored region is sent back unless another one is picked.
+					proName = address.getProName();
+					cityName = address.getCityName();
+					areaName = address.getAreaName();
 					zipCode.setText(address.getZipCode());
 					// This writes only the switch's field, which is why isDefault is set
 					// separately above.

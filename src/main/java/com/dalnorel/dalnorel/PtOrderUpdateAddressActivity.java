@@ -118,6 +118,10 @@ public class PtOrderUpdateAddressActivity extends SmallLoadingActivity{
                     userPhone.setText(address.getAddressPhone());
                     extAddress.setText(address.getExtAddress());
                     diquButton.setText(address.getBaseAddress());
+                    // The stored region is sent back unless another one is picked.
+                    proName = address.getProName();
+                    cityName = address.getCityName();
+                    areaName = address.getAreaName();
                     zipCode.setText(address.getZipCode());
                     // Assigning the field does not run the change listener, which is why isDefault
                     // is copied from the address above.
@@ -208,9 +212,8 @@ public class PtOrderUpdateAddressActivity extends SmallLoadingActivity{
                             public void run() {
                                 Message message = new Message();
                                 try {
-                                    // proName, cityName and areaName stay as empty strings unless
-                                    // a region was picked on this screen, and they are sent as
-                                    // they stand.
+                                    // proName, cityName and areaName are the loaded address's
+                                    // region unless another was picked on this screen.
                                     if(AccountServcie.updateUserAddressWithOrderPt(PtOrderUpdateAddressActivity.this,inputUanme, 
                                     		extAddress, proName, cityName, areaName, inputPhone, zipCode, isDefault,addressId,orderId)){
                                         message.arg1=1;

@@ -38,8 +38,8 @@ public class UserAddressInfoActivity extends SmallLoadingActivity {
 	private Address targetArea;
 	private Address targetCity;
 	/**
-	 * These stay empty until the region picker returns. If the region is never changed, they are
-	 * sent to updateUserAddress empty.
+	 * The address's stored region, replaced when the region picker returns. They are sent to
+	 * updateUserAddress.
 	 */
 	private String proName = "";
 	private String cityName = "";
@@ -75,6 +75,10 @@ public class UserAddressInfoActivity extends SmallLoadingActivity {
 		userPhone.setText(address.getAddressPhone());
 		extAddress.setText(address.getExtAddress());
 		diquButton.setText(address.getBaseAddress());
+		// The stored region is sent back unless another one is picked.
+		proName = address.getProName();
+		cityName = address.getCityName();
+		areaName = address.getAreaName();
 		zipCode.setText(address.getZipCode());
 		
 		defaultButton = (SwitchButton)super.findViewById(R.id.default_address_switch);

@@ -16,6 +16,10 @@ public class Address implements Serializable {
 	private String addressPhone;
 	// 省市区
 	private String baseAddress;
+	// 省、市、区，分开的，更新地址时原样发回
+	private String proName;
+	private String cityName;
+	private String areaName;
 	// 详细地址
 	private String extAddress;
 	// 完整地址
@@ -54,6 +58,30 @@ public class Address implements Serializable {
 
 	public void setBaseAddress(String baseAddress) {
 		this.baseAddress = baseAddress;
+	}
+
+	public String getProName() {
+		return proName;
+	}
+
+	public void setProName(String proName) {
+		this.proName = proName;
+	}
+
+	public String getCityName() {
+		return cityName;
+	}
+
+	public void setCityName(String cityName) {
+		this.cityName = cityName;
+	}
+
+	public String getAreaName() {
+		return areaName;
+	}
+
+	public void setAreaName(String areaName) {
+		this.areaName = areaName;
 	}
 
 	public String getExtAddress() {

@@ -174,7 +174,7 @@ public class AccountServcie {
 			throw new Exception("网络连接失败");
 		}
 		if("2".equals(status)){
-			throw new Exception("登录超时");
+			throw new LoginTimeOutException("登录超时", 1);
 		}
 		return json;
 	}

@@ -92,6 +92,9 @@ public class UserService {
 			address.setAddressName(temp.getString("address_name"));
 			address.setAddressPhone(temp.getString("address_phone"));
 			address.setBaseAddress(new StringBuilder().append(temp.getString("pro_name")).append(temp.getString("city_name")).append(temp.getString("area_name")).toString());
+			address.setProName(temp.getString("pro_name"));
+			address.setCityName(temp.getString("city_name"));
+			address.setAreaName(temp.getString("area_name"));
 			address.setExtAddress(temp.getString("address_info"));
 			address.setZipCode(temp.getString("zip_code"));
 			String isDefaultStr = temp.getString("is_default");
@@ -142,6 +145,9 @@ public class UserService {
 				addressTemp.setAddressName(temp.getString("address_name"));
 				addressTemp.setAddressPhone(temp.getString("address_phone"));
 				addressTemp.setBaseAddress(new StringBuilder().append(temp.getString("pro_name")).append(temp.getString("city_name")).append(temp.getString("area_name")).toString());
+				addressTemp.setProName(temp.getString("pro_name"));
+				addressTemp.setCityName(temp.getString("city_name"));
+				addressTemp.setAreaName(temp.getString("area_name"));
 				addressTemp.setExtAddress(temp.getString("address_info"));
 				addressTemp.setZipCode(temp.getString("zip_code"));
 				String isDefaultStr = temp.getString("is_default");

@@ -919,9 +919,7 @@ final class ShopHostActions {
 
 	/**
 	 * saveUserAddress, updateUserAddress (address_id), updateUserAddressWithOrder (and order_id,
-	 * whose delivery goes to the address as saved): name, phone and street are needed, and a region
-	 * for a new address; an update without a region (the forms send none unless picked again) keeps
-	 * the stored one.
+	 * whose delivery goes to the address as saved): name, phone, street and region are needed.
 	 */
 	Object saveAddress(Request req, boolean update, boolean withOrder) {
 		User u = user(req);
@@ -941,16 +939,14 @@ final class ShopHostActions {
 			if (a == null || (withOrder && o == null)) {
 				return fail("0", a == null ? "地址不存在" : "订单不存在或已支付");
 			}
-			if (region.isEmpty() && !update) {
+			if (region.isEmpty()) {
 				return fail("0", "请选择地区");
 			}
 			a.put("address_name", req.get("user_name").trim());
 			a.put("address_phone", req.get("user_phone").trim());
-			if (!region.isEmpty()) {
-				a.put("pro_name", region);
-				a.put("city_name", req.get("city_name"));
-				a.put("area_name", req.get("area_name"));
-			}
+			a.put("pro_name", region);
+			a.put("city_name", req.get("city_name"));
+			a.put("area_name", req.get("area_name"));
 			a.put("address_info", req.get("ext_address").trim());
 			a.put("zip_code", req.get("zipcode").trim());
 			a.put("is_default", "1".equals(req.get("is_default")) ? "1" : "0");
