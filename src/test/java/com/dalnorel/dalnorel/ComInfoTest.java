@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.TabActivity;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -22,7 +20,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Shadows;
 
 /** C5 a shop's page, C6 all its comments, C7 and T1 its promotions, C8 its map. */
 public class ComInfoTest extends TabTestBase {
@@ -108,12 +105,7 @@ public class ComInfoTest extends TabTestBase {
 		assertEquals(34.7472, me.getPosition().latitude, 1e-9);
 		assertShows(textsIn(map.findViewById(R.id.com_map)), Arrays.asList("老城烩面馆", "郑州市金水区花园路100号"));
 
-		Location moved = new Location(LocationManager.GPS_PROVIDER);
-		moved.setLatitude(34.7600);
-		moved.setLongitude(113.6500);
-		moved.setTime(System.currentTimeMillis() + 1000);
-		Shadows.shadowOf(app.getSystemService(LocationManager.class))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, moved);
+		moveTo(34.7600, 113.6500);
 		map.findViewById(R.id.show_com_map_location).performClick();
 		Host.run(200);
 		assertEquals(34.7600, me.getPosition().latitude, 1e-9);

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -167,11 +165,7 @@ public class PromotionsTest extends TabTestBase {
 		assertEquals("绿城快捷酒店", ((TextView) pop.findViewById(R.id.pop_com_name)).getText().toString());
 		assertEquals("2", click(map, pop, ComInfoActivity.class).getIntent().getStringExtra("comId"));
 
-		Location moved = new Location(LocationManager.GPS_PROVIDER);
-		moved.setLatitude(34.7600);
-		moved.setLongitude(113.6500);
-		moved.setTime(System.currentTimeMillis() + 1000);
-		shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, moved);
+		moveTo(34.7600, 113.6500);
 		map.findViewById(R.id.vsh_get_location_but).performClick();
 		Host.run(500);
 		map.findViewById(R.id.shuaxin_but).performClick();

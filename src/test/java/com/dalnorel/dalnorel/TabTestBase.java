@@ -66,6 +66,15 @@ public abstract class TabTestBase {
 				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
 	}
 
+	/** Gives the device a newer GPS fix at this place, which the next location request reports. */
+	void moveTo(double latitude, double longitude) {
+		Location moved = new Location(LocationManager.GPS_PROVIDER);
+		moved.setLatitude(latitude);
+		moved.setLongitude(longitude);
+		moved.setTime(System.currentTimeMillis() + 1000);
+		shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, moved);
+	}
+
 	@After
 	public void stopBackend() {
 		backend.stop();

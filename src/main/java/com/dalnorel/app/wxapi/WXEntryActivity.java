@@ -74,10 +74,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						// The user info is stored before the login flag is set.
 						app.setWxUserInfo(wxUserInfo);
 						app.setNeedWxlogin(true);
-						finish();
-					} else {
-						finish();
 					}
+					finish();
 					break;
 				}
 			}
